@@ -1,0 +1,8 @@
+package live.hearo.Model.contact;
+
+/**
+ * Plain name and number pair with public fields and no Gson mapping.
+ */
+public class Contact {
+    public String name, number;
+}

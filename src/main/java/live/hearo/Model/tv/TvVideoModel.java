@@ -1,0 +1,49 @@
+package live.hearo.Model.tv;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import live.hearo.Model.LoginsData;
+
+/**
+ * Envelope like TvBrowseModel, but status, login and data are also public fields, reachable
+ * without getters. An absent status reads 0.
+ */
+public class TvVideoModel {
+
+    @Expose
+    @SerializedName("success")
+    private boolean success;
+    @Expose
+    @SerializedName("message")
+    private String message;
+    @Expose
+    @SerializedName("status")
+    public int status;
+    @Expose
+    @SerializedName("login")
+    public LoginsData login;
+    @Expose
+    @SerializedName("data")
+    public TvVideoData data;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public TvVideoData getData() {
+        return data;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public LoginsData getLogin() {
+        return login;
+    }
+}

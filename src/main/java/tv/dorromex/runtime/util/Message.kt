@@ -1,0 +1,9 @@
+package tv.dorromex.runtime.util
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializes as an object with a single "message" key.
+ */
+@Serializable
+data class Message(val message: String)

@@ -1,0 +1,7 @@
+package tv.dorromex.state
+
+/**
+ * The text is built only when the lambda is invoked. It matches the message logged on decode
+ * failures.
+ */
+val Log = { "Unable to decode state value ${String::class}" }

@@ -1,0 +1,16 @@
+package tv.dorromex.state
+
+import com.caoccao.javet.interop.callback.IJavetDirectCallable
+import com.caoccao.javet.values.V8Value
+import tv.dorromex.runtime.CoreRuntime
+
+// JS binding for ExtractorsPlatformNative.whitebox()
+class ExtractorsPlatformFunction3(private val epn: ExtractorsPlatformNative) : IJavetDirectCallable.NoThisAndResult<Exception> {
+    override fun call(vararg values: V8Value?): V8Value {
+        // Throws if CoreRuntime has no runtime set.
+        val runtime = CoreRuntime.runtime!!
+        values.toList()
+        // A null result is returned to JS as null.
+        return epn.whitebox() ?: runtime.createV8ValueNull()
+    }
+}

@@ -1,0 +1,8 @@
+package tv.dorromex.state
+
+/**
+ * The message names the type whose decoding failed.
+ */
+object SkipViewStateBind2Message : () -> Any {
+    override fun invoke() = "Unable to decode state value ${Boolean::class}"
+}
