@@ -25,7 +25,7 @@ open class ABTesting : ObservableState {
   /**
    * Wraps a JS object that already exists instead of asking the runtime to create one.
    */
-  constructor(value: V8ValueObject) : super() {
+  constructor(value: V8ValueObject?) : super() {
     bridge(value)
   }
 

@@ -36,7 +36,7 @@ class AlertState: ObservableState {
 
 
     fun dismiss() {
-        (js as V8ValueObject).invoke<V8Value>("dismiss")
+        (js as V8ValueObject).invoke<V8Value>("dismiss", *emptyArray<V8Value>())
     }
 
     override fun bind(value: V8ValueObject) {
@@ -77,7 +77,7 @@ class AlertState: ObservableState {
         sink.invoke<V8Value>("sink", ((receiver.get("test") as V8ValueObject).toClone<V8Value>() ?: sink.v8Runtime.createV8ValueNull()))
     }
 
-    constructor(value: V8ValueObject) {
+    constructor(value: V8ValueObject?) {
         bridge(value)
     }
 

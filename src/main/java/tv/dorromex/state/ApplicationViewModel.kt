@@ -18,7 +18,7 @@ open class ApplicationViewModel : ObservableState {
     /**
      * Wraps a JS object that already exists; bridge connects this instance to it.
      */
-    constructor(value: V8ValueObject) : super() {
+    constructor(value: V8ValueObject?) : super() {
         bridge(value)
     }
 
@@ -62,7 +62,7 @@ open class ApplicationViewModel : ObservableState {
         }
 
     fun refresh_services(): V8Value {
-        val result = (js as V8ValueObject).invoke<V8Value>("refresh_services")
+        val result = (js as V8ValueObject).invoke<V8Value>("refresh_services", *emptyArray<V8Value>())
         // A JS null or undefined result is turned into an exception, so callers never receive a JS
         // null.
         if (result.isNullOrUndefined) {

@@ -183,7 +183,7 @@ class BrowseViewModel : ObservableState {
     }
 
     fun reload(): V8Value {
-        val result = js.invoke<V8Value>("reload")
+        val result = js.invoke<V8Value>("reload", *emptyArray<V8Value>())
         // A null or undefined result from the JS reload is thrown as an error rather than
         // returned.
         if (result.isNullOrUndefined) {

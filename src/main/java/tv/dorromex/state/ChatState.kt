@@ -20,7 +20,7 @@ open class ChatState : ObservableState {
     private val _messages: MutableState<Array<Chat>> = mutableStateOf(emptyArray())
     private val _unseen: MutableState<Boolean> = mutableStateOf(false)
 
-    constructor(value: V8ValueObject) {
+    constructor(value: V8ValueObject?) {
         this.bridge(value)
     }
 
@@ -59,7 +59,7 @@ open class ChatState : ObservableState {
         }
 
     fun clear() {
-        this.js.invoke<V8Value>("clear")
+        this.js.invoke<V8Value>("clear", *emptyArray<V8Value>())
     }
 
     fun send(text: String) {

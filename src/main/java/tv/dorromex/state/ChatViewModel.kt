@@ -48,7 +48,7 @@ open class ChatViewModel: ObservableState {
     /**
      * Wraps an existing script object instead of asking the runtime for a new one.
      */
-    constructor(value: V8ValueObject): super() {
+    constructor(value: V8ValueObject?): super() {
         bridge(value)
     }
 
@@ -59,7 +59,7 @@ open class ChatViewModel: ObservableState {
     }
 
     fun typing() {
-        (js as V8ValueObject).invoke<V8Value>("typing").toKotlin<Unit>()
+        (js as V8ValueObject).invoke<V8Value>("typing", *emptyArray<V8Value>()).toKotlin<Unit>()
     }
 
     fun chat(text: String) {
@@ -68,11 +68,11 @@ open class ChatViewModel: ObservableState {
     }
 
     fun on_exit() {
-        (js as V8ValueObject).invoke<V8Value>("on_exit").toKotlin<Unit>()
+        (js as V8ValueObject).invoke<V8Value>("on_exit", *emptyArray<V8Value>()).toKotlin<Unit>()
     }
 
     fun on_invite() {
-        (js as V8ValueObject).invoke<V8Value>("on_invite").toKotlin<Unit>()
+        (js as V8ValueObject).invoke<V8Value>("on_invite", *emptyArray<V8Value>()).toKotlin<Unit>()
     }
 
     override fun bind(value: V8ValueObject) {

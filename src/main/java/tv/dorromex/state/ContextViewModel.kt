@@ -49,7 +49,7 @@ open class ContextViewModel : ObservableState {
     return result
   }
 
-  internal constructor(js: V8ValueObject) : super() {
+  internal constructor(js: V8ValueObject?) : super() {
     bridge(js)
   }
 

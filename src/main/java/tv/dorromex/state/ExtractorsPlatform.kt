@@ -9,6 +9,13 @@ import com.caoccao.javet.values.reference.V8ValueObject
 import kotlin.reflect.full.primaryConstructor
 import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
+import com.caoccao.javet.values.primitive.V8ValueDouble
+import com.caoccao.javet.values.primitive.V8ValueString
+import com.caoccao.javet.values.reference.V8ValueArrayBuffer
+import com.caoccao.javet.values.reference.V8ValueTypedArray
+import kotlinx.serialization.serializer
+import tv.dorromex.runtime.AppError
+import tv.dorromex.runtime.util.json
 
 /*
     Native state for ExtractorsPlatform
@@ -132,7 +139,7 @@ class ExtractorsPlatform: ObservableState {
     }
 
     // wraps an existing JS object
-    constructor(value: V8ValueObject) {
+    constructor(value: V8ValueObject?) {
         this.bridge(value)
     }
 
@@ -208,6 +215,8 @@ class ExtractorsPlatform: ObservableState {
         fun create_drm_crypto_session(uuid: String, cipher_algo: String, mac_algo: String): V8Value
         fun system_property(key: String): String
     }
+
+
 }
 
 /**
@@ -305,4 +314,48 @@ private class SystemPropertyCall(val _epn: ExtractorsPlatformNative): IJavetDire
     override fun call(vararg v8Values: V8Value): V8Value {
         return CoreRuntime.runtime!!.createV8ValueString(_epn.system_property(v8Values[0].asString()))
     }
+}
+
+public actual inline fun <reified T> V8Value.get(key: String): T? {
+    val objValue = this.v8Runtime.v8Internal.objectGet(
+        this as V8ValueObject,
+        this.v8Runtime.createV8ValueString(key)
+    )
+    // Any and Unit are checked before the null test, so they return Unit even when the property is
+    // missing.
+    if (T::class == Any::class) return Unit as T
+    if (T::class == Unit::class) return Unit as T
+    if (objValue.isNullOrUndefined) return null
+    // Only types whose direct superclass is ObservableState match; deeper subclasses fall through
+    // to JSON decoding.
+    val status = if(T::class.java.superclass == ObservableState::class.java) {
+        val constructor = T::class.java.getDeclaredConstructor(V8ValueObject::class.java)
+        val state = constructor.newInstance(null) as ObservableState
+        state.bridge(objValue as V8ValueObject)
+        println("Created instance $state")
+        state as T
+    } else when(T::class) {
+        String::class -> objValue.asString() as T
+        Boolean::class -> objValue.asBoolean() as T
+        Int::class -> objValue.asInt() as T
+        Double::class -> objValue.asDouble() as T
+        Float::class -> (objValue as V8ValueDouble).value.toFloat() as T
+        // Strings give their UTF-8 bytes, ArrayBuffers and typed arrays their raw contents; other
+        // values give null.
+        ByteArray::class -> ((objValue as? V8ValueString)?.value?.toByteArray() ?: (objValue as? V8ValueArrayBuffer)?.toBytes() ?: (objValue as? V8ValueTypedArray)?.toBytes()) as T
+        V8ValueObject::class -> objValue as T
+        V8Value::class -> objValue as T
+        AppError::class -> {
+            AppError(
+                message = (objValue as? V8ValueObject)?.getString("message")
+                    ?: objValue.toString()
+            ) as T
+        }
+        else -> if (objValue.isNullOrUndefined) null else json.decodeFromString<T>(
+            json.serializersModule.serializer(),
+            (objValue as V8ValueObject).toJsonString()
+        )
+    }
+
+    return status
 }

@@ -20,7 +20,7 @@ open class Global: ObservableState {
         fun clearTimeout(id: Double)
     }
 
-    constructor(value: V8ValueObject): super() {
+    constructor(value: V8ValueObject?): super() {
         bridge(value)
     }
 

@@ -28,7 +28,7 @@ open class HistoryState : ObservableState {
   private var _videos: Array<ListItem> by mutableStateOf<Array<ListItem>>(arrayOf())
   private var _error: AppError? by mutableStateOf<AppError?>(null)
 
-  constructor(js: V8ValueObject) : super() {
+  constructor(js: V8ValueObject?) : super() {
     bridge(js)
   }
 
@@ -69,7 +69,7 @@ open class HistoryState : ObservableState {
   @Throws(JavetException::class)
   fun refresh(): V8Value {
     val j = js as V8ValueObject
-    val res__: V8Value = j.invoke<V8Value>("refresh")
+    val res__: V8Value = j.invoke<V8Value>("refresh", *emptyArray<V8Value>())
     // V8Value::class matches none of the earlier branches, so this returns the raw JS result
     // unchanged. A null or undefined result throws NullPointerException.
     return when(V8Value::class) {

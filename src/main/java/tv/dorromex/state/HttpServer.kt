@@ -34,7 +34,7 @@ open class HttpServer : ObservableState {
   /**
    * This wraps a JS object that already exists instead of constructing a new one.
    */
-  constructor(value: V8ValueObject) : super() {
+  constructor(value: V8ValueObject?) : super() {
     bridge(value)
   }
 

@@ -24,7 +24,7 @@ class InviteViewModel: ObservableState {
             _urlState.value = v
         }
 
-    constructor(value: V8ValueObject) {
+    constructor(value: V8ValueObject?) {
         bridge(value)
     }
 
@@ -33,11 +33,11 @@ class InviteViewModel: ObservableState {
     }
 
     fun copied_link() {
-        (js as V8ValueObject).invoke<V8Value>("copied_link")
+        (js as V8ValueObject).invoke<V8Value>("copied_link", *emptyArray<V8Value>())
     }
 
     fun share_link() {
-        (js as V8ValueObject).invoke<V8Value>("share_link")
+        (js as V8ValueObject).invoke<V8Value>("share_link", *emptyArray<V8Value>())
     }
 
     override fun bind(value: V8ValueObject) {

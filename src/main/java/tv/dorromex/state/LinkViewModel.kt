@@ -25,7 +25,7 @@ class LinkViewModel : ObservableState {
       _short_id = v
     }
 
-  constructor(value: V8ValueObject) {
+  constructor(value: V8ValueObject?) {
     bridge(value)
   }
 

@@ -10,7 +10,7 @@ import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
 
 class LocalStorage : ObservableState {
-    constructor(value: V8ValueObject) : super() {
+    constructor(value: V8ValueObject?) : super() {
         bridge(value)
     }
 

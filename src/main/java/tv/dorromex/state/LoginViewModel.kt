@@ -20,7 +20,7 @@ import tv.dorromex.runtime.ObservableState
 import tv.dorromex.runtime.util.json
 
 class LoginViewModel : ObservableState {
-    constructor(value: V8ValueObject) {
+    constructor(value: V8ValueObject?) {
         bridge(value)
     }
 

@@ -136,7 +136,7 @@ open class PlayerSettingsViewModel: ObservableState {
             bridge(observable)
         })
     }
-    constructor(value: V8ValueObject) {
+    constructor(value: V8ValueObject?) {
         bridge(value)
     }
 }

@@ -115,13 +115,13 @@ open class PlayerViewModel : ObservableState {
     fun retry() {
         // Read once into a local, so the call uses a single handle.
         val js = js
-        js.invoke<V8Value>("retry")
+        js.invoke<V8Value>("retry", *emptyArray<V8Value>())
     }
 
     /**
      * Wraps an existing JS object instead of asking the runtime to construct one.
      */
-    constructor(value: V8ValueObject) : super() {
+    constructor(value: V8ValueObject?) : super() {
         bridge(value)
     }
 

@@ -108,7 +108,7 @@ open class RuntimePlatform: ObservableState {
             }
         }
     }
-    constructor(value: V8ValueObject) {
+    constructor(value: V8ValueObject?) {
         bridge(value)
     }
     val native: RuntimePlatformNative

@@ -92,7 +92,7 @@ class ServicesViewModel: ObservableState {
      * This wraps an already-existing JS object directly, without asking the runtime to construct
      * one.
      */
-    constructor(value: V8ValueObject) : super() {
+    constructor(value: V8ValueObject?) : super() {
         bridge(value)
     }
 
@@ -180,7 +180,7 @@ class ServicesViewModel: ObservableState {
     }
 
     fun toggle_expanded() {
-        (js as V8ValueObject).invoke<V8Value>("toggle_expanded")
+        (js as V8ValueObject).invoke<V8Value>("toggle_expanded", *emptyArray<V8Value>())
     }
 
     fun open(url: String?) {

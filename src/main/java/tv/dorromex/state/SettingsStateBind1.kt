@@ -1,5 +1,6 @@
 package tv.dorromex.state
 
+import tv.dorromex.runtime.util.json
 import com.caoccao.javet.annotations.V8Function
 import com.caoccao.javet.interfaces.IJavetAnonymous
 import com.caoccao.javet.values.V8Value
@@ -12,7 +13,6 @@ import kotlinx.serialization.decodeFromString
 import tv.dorromex.runtime.AppError
 import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
-import tv.dorromex.runtime.util.getJson
 
 /**
  * Exposes test(value) to JS through Javet and forwards the decoded Boolean to
@@ -69,7 +69,7 @@ class SettingsStateBind1(
                                 null
                             } else {
                                 val serialized = (value as V8ValueObject).toJsonString()
-                                getJson().decodeFromString<Boolean>(serialized)
+                                json.decodeFromString<Boolean>(serialized)
                             }
                         }
                     }

@@ -162,7 +162,7 @@ open class SkipViewState: ObservableState {
     /**
      * Wraps an existing JS object instead of asking the runtime to create one.
      */
-    constructor(value: V8ValueObject) : super() {
+    constructor(value: V8ValueObject?) : super() {
         bridge((value))
     }
 
@@ -190,7 +190,7 @@ open class SkipViewState: ObservableState {
      * from JS "perform" throws NullPointerException.
      */
     fun perform(): V8Value {
-        val result = (js as V8ValueObject).invoke<V8Value>("perform")
+        val result = (js as V8ValueObject).invoke<V8Value>("perform", *emptyArray<V8Value>())
         val result2 = if (V8Value::class == Any::class || V8Value::class == Unit::class) {
             Unit as V8Value
         } else {

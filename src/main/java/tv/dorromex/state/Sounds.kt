@@ -25,7 +25,7 @@ open class Sounds : ObservableState {
    * Wraps a JS object that already exists. bridge links this instance to it before any native_*
    * call can use js.
    */
-  constructor(value: V8ValueObject) {
+  constructor(value: V8ValueObject?) {
     bridge(value)
   }
 

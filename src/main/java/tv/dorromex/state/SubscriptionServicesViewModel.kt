@@ -24,7 +24,7 @@ class SubscriptionServicesViewModel : ObservableState {
             _visible = value
         }
 
-    constructor(value: V8ValueObject) : super() {
+    constructor(value: V8ValueObject?) : super() {
         bridge(value)
     }
 

@@ -42,7 +42,7 @@ open class WebSocket : ObservableState {
             val inst = CoreRuntime.natives.get(self.value) ?: throw NullPointerException("null cannot be cast to non-null type tv.dorromex.state.WebSocketNative");
             return inst as WebSocketNative;
         }
-    constructor(js: V8ValueObject) {
+    constructor(js: V8ValueObject?) {
         bridge(js)
     }
     constructor() {
@@ -129,7 +129,7 @@ open class WebSocket : ObservableState {
         j2k<Unit>(obj.invoke<V8Value>("_onerror", k2j(obj.v8Runtime, value)))
     }
     fun _onopen() {
-        j2k<Unit>((this.js as V8ValueObject).invoke<V8Value>("_onopen"))
+        j2k<Unit>((this.js as V8ValueObject).invoke<V8Value>("_onopen", *emptyArray<V8Value>()))
     }
     @Throws(
         JavetException::class,

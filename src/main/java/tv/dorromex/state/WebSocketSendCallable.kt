@@ -1,5 +1,6 @@
 package tv.dorromex.state
 
+import tv.dorromex.runtime.util.json
 import com.caoccao.javet.interop.callback.IJavetDirectCallable
 import com.caoccao.javet.values.V8Value
 import com.caoccao.javet.values.primitive.V8ValueDouble
@@ -11,7 +12,6 @@ import kotlinx.serialization.json.Json
 import tv.dorromex.runtime.AppError
 import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
-import tv.dorromex.runtime.util.getJson
 
 /**
  * Bridges a JS call to send(). It converts the first argument to a Kotlin String, forwards it, and
@@ -62,7 +62,7 @@ class WebSocketSendCallable(private val state: WebSocketNative) : IJavetDirectCa
                     (if (value.isNullOrUndefined()) {
                         throw NullPointerException("null cannot be cast to non-null type kotlin.String")
                     } else {
-                        getJson().decodeFromString<String>((value as V8ValueObject).toJsonString())
+                        json.decodeFromString<String>((value as V8ValueObject).toJsonString())
                     }) as String?
                 }
             }

@@ -52,7 +52,7 @@ open class WebSocketState: ObservableState {
             joinedState.value = v
         }
 
-    constructor(value: V8ValueObject) {
+    constructor(value: V8ValueObject?) {
         bridge(value)
     }
     constructor() {

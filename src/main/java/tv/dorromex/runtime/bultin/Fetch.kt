@@ -87,7 +87,7 @@ fun fetch(context: V8Runtime, url: String, config: V8ValueObject?): V8Value {
         bodyBytes = null
     }
     
-    val promise = promise(context) {
+    val promise = context.promise {
         try {
             val headersBuilder = Headers.Builder()
             for ((key, value) in headers) {
