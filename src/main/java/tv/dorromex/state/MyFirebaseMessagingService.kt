@@ -13,7 +13,7 @@ import com.google.firebase.messaging.RemoteMessage
 import tv.dorromex.Application
 import tv.dorromex.MainActivity
 import tv.dorromex.R
-import tv.dorromex.views.misc.background
+import tv.dorromex.views.misc.Background
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -36,7 +36,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // Falls back to the inbox channel when the message names none.
             val notification = NotificationCompat.Builder(this, it.channelId ?: "inbox_notifications")
                 .setSmallIcon(R.drawable.icon)
-                .setColor(background.toArgb())
+                .setColor(Background.toArgb())
                 .setContentTitle(it.title)
                 .setContentText(it.body)
                 .setAutoCancel(true)

@@ -108,17 +108,17 @@ open class PartyViewModel : ObservableState {
     }
 
     var voice_error: Boolean
-        get() = get_voice_error()
+        get() = _voice_error
         set(v) {
             // While locked, only the local value changes and the JS "$voice_error" object gets no
             // update.
             if (locked.get()) return set_voice_error(v)
             var f = js.get<V8Value>("\$voice_error") as V8ValueObject
             f.invoke<V8Value>("update", f.v8Runtime.createV8ValueBoolean(v))
-            set_voice_error(v)
+            _voice_error = v
         }
     var video: Video?
-        get() = get_video()
+        get() = _video
         set(v) {
             if (locked.get()) return set_video(v)
             var f = js.get<V8Value>("\$video") as V8ValueObject
@@ -137,10 +137,10 @@ open class PartyViewModel : ObservableState {
             // JS is updated before the local setter, so if invoke throws, the local value stays
             // unchanged.
             f.invoke<V8Value>("update", value)
-            set_video(v)
+            _video = v
         }
     val controls: Boolean
-        get() = get_controls()
+        get() = _controls
 
     // Pushes the value to the JS-side "$controls" state unless the state is locked, then stores it locally
     fun setControls(v: Boolean) {
@@ -152,11 +152,11 @@ open class PartyViewModel : ObservableState {
             controlsState.invoke<V8Value>("update", controlsState.v8Runtime.createV8ValueBoolean(v))
         }
         // Runs even when locked, so the JS state can fall behind the local value.
-        set_controls(v)
+        _controls = v
     }
 
     var aspect: Double
-        get() = get_aspect()
+        get() = _aspect
         // Pushes the value to the JS-side "$aspect" state unless the state is locked, then stores it locally
         set(v) {
             if (!locked.get()!!) {
@@ -164,7 +164,7 @@ open class PartyViewModel : ObservableState {
                 val aspectState = value as V8ValueObject
                 aspectState.invoke<V8Value>("update", aspectState.v8Runtime.createV8ValueDouble(v))
             }
-            set_aspect(v)
+            _aspect = v
         }
 
 /**

@@ -138,11 +138,11 @@ open class PlayerControlsViewModel: ObservableState {
 // returned value to the return type of the function.
 
     /**
-     * Runs the JavaScript play_action on the bridged object. getJs() must hold a V8ValueObject, or
+     * Runs the JavaScript play_action on the bridged object. js must hold a V8ValueObject, or
      * the cast throws ClassCastException before the call is made.
      */
     fun play_action(): V8Value {
-    val _result = (getJs() as V8ValueObject).invoke<V8Value>("play_action", *emptyArray<V8Value>())
+    val _result = (js as V8ValueObject).invoke<V8Value>("play_action", *emptyArray<V8Value>())
     var _converted: Any? = Unit
     // The target type is fixed to V8Value, so the when below returns the JavaScript result
     // unchanged.
@@ -201,7 +201,7 @@ open class PlayerControlsViewModel: ObservableState {
      * Runs the JavaScript pause_action and converts the result in the same way as play_action.
      */
     fun pause_action(): V8Value {
-    val _result = (getJs() as V8ValueObject).invoke<V8Value>("pause_action", *emptyArray<V8Value>())
+    val _result = (js as V8ValueObject).invoke<V8Value>("pause_action", *emptyArray<V8Value>())
     var _converted: Any? = Unit
     val _returnTypeClass: kotlin.reflect.KClass<*> = V8Value::class
     if (_returnTypeClass != Any::class && _returnTypeClass != Unit::class) {
@@ -248,7 +248,7 @@ open class PlayerControlsViewModel: ObservableState {
      * Runs the JavaScript next_action and converts the result in the same way as play_action.
      */
     fun next_action(): V8Value {
-    val _result = (getJs() as V8ValueObject).invoke<V8Value>("next_action", *emptyArray<V8Value>())
+    val _result = (js as V8ValueObject).invoke<V8Value>("next_action", *emptyArray<V8Value>())
     var _converted: Any? = Unit
     val _returnTypeClass: kotlin.reflect.KClass<*> = V8Value::class
     if (_returnTypeClass != Any::class && _returnTypeClass != Unit::class) {
@@ -294,7 +294,7 @@ open class PlayerControlsViewModel: ObservableState {
   fun playlist_action(): V8Value {
     // js must be a V8ValueObject; the call runs the JS method "playlist_action" and returns its
     // raw result.
-    val member: V8Value = (js as V8ValueObject).invoke("playlist_action")
+    val member: V8Value = (js as V8ValueObject).invoke("playlist_action", *emptyArray<V8Value>())
     // Converts the JS result into the declared return type.
     val type: KClass<*> = V8Value::class
     if (type == Any::class || type == Unit::class) {

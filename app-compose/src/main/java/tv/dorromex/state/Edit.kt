@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are non-null with no defaults, so decoding requires each one.
  */
 @Serializable
-internal data class Edit(
+data class Edit(
     val name: String,
     val url: String,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names keep snake_case to match the serialized keys. A null flag is distinct from false.
  */
 @Serializable
-internal data class Entitlements(
+data class Entitlements(
     val premium_user: Boolean?,
     val premium_party: Boolean?,
 )

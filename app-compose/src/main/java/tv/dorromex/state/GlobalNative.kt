@@ -21,8 +21,8 @@ class GlobalNative(value: V8ValueObject) : Global(value), Global.Native {
      */
     var id: Int = 1
 
-    override fun fetch(url: String, config: V8Value): V8Value {
-        return tv.dorromex.runtime.bultin.fetch(js.v8Runtime, url, config.toClone() as V8ValueObject)
+    override fun fetch(url: String, config: V8Value?): V8Value {
+        return tv.dorromex.runtime.bultin.fetch(js.v8Runtime, url, config?.toClone<V8Value>() as V8ValueObject?)
     }
 
     @Suppress("Unused")
@@ -35,8 +35,8 @@ class GlobalNative(value: V8ValueObject) : Global(value), Global.Native {
         val job = MainScope().launch {
             // The fraction is dropped, so 10.9 ms waits 10 ms.
             delay(ms.toLong());
-            callback_context(callback1) {
-                it.callVoid(null, null);
+            callback1.callback_context { _, fn ->
+                fn.callVoid(null, null);
             }
             // A fired timeout removes its own entry, so clearing it later does nothing.
             timeouts.remove(id2);
@@ -54,8 +54,8 @@ class GlobalNative(value: V8ValueObject) : Global(value), Global.Native {
             // This repeats until it is cancelled, and its entry is never removed.
             while (true) {
                 delay(ms.toLong())
-                callback_context(callback1) {
-                    it.callVoid(null, null);
+                callback1.callback_context { _, fn ->
+                    fn.callVoid(null, null);
                 }
             }
         }
@@ -67,8 +67,8 @@ class GlobalNative(value: V8ValueObject) : Global(value), Global.Native {
     override fun setImmediate(callback: V8Value) {
         val callback1 = callback.toClone() as V8ValueFunction;
         MainScope().launch {
-            callback_context(callback1) {
-                it.callVoid(null, null);
+            callback1.callback_context { _, fn ->
+                fn.callVoid(null, null);
             }
         }
     }

@@ -1,5 +1,6 @@
 package tv.dorromex.state
 
+import tv.dorromex.runtime.util.json
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -185,7 +186,7 @@ open class SyncedPlayer: ObservableState {
                     "fn",
                     JavetCallbackType.DirectCallNoThisAndResult,
                     IJavetDirectCallable.NoThisAndResult<Exception> { args ->
-                        spn.updated_sync(Sync(args[0] as V8ValueObject))
+                        spn.updated_sync((args[0] as? V8ValueObject)?.let { json.decodeFromString<Sync>(it.toJsonString()) })
                         // JS callers always get undefined back; the native result is discarded.
                         CoreRuntime.runtime!!.createV8ValueUndefined()
                     }
@@ -196,7 +197,7 @@ open class SyncedPlayer: ObservableState {
                     "fn",
                     JavetCallbackType.DirectCallNoThisAndResult,
                     IJavetDirectCallable.NoThisAndResult<Exception> { args ->
-                        spn.updated_player(Player(args[0] as V8ValueObject))
+                        spn.updated_player((args[0] as? V8ValueObject)?.let { json.decodeFromString<Player>(it.toJsonString()) })
                         CoreRuntime.runtime!!.createV8ValueUndefined()
                     }
                 )))
@@ -208,7 +209,7 @@ open class SyncedPlayer: ObservableState {
      * Receives sync and player updates pushed from JS through "updated_sync" and "updated_player".
      */
     interface Native {
-        fun updated_sync(sync: Sync)
-        fun updated_player(player: Player)
+        fun updated_sync(sync: Sync?)
+        fun updated_player(player: Player?)
     }
 }

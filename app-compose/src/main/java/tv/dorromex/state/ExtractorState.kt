@@ -10,6 +10,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
+import tv.dorromex.runtime.call
 import com.caoccao.javet.exceptions.JavetException
 import com.caoccao.javet.interop.V8Runtime
 import com.caoccao.javet.values.primitive.V8ValueDouble
@@ -52,18 +53,61 @@ open class ExtractorState: ObservableState {
     val alerts: Array<ServiceAlert>
         get() = _alerts
 
-    private var _test_items: Array<Search.SearchResult?>? by mutableStateOf(null)
+    private var _test_items: Array<ListItem>? by mutableStateOf(null)
 
     private var _continue_watching: Array<Video> by mutableStateOf(emptyArray())
 
-    private var _extracting: Series? by mutableStateOf(null)
+    private var _extracting: String? by mutableStateOf(null)
 
-    private var _extractable: MetaTitle? by mutableStateOf(null)
+    private var _extractable: Extractable? by mutableStateOf(null)
 
     private var _extracting_video: Boolean by mutableStateOf(false)
 
     private var _player: ExoPlayer? by mutableStateOf(null)
     private var _player_error: String? by mutableStateOf(null)
+
+    /** Each field follows the JS store under its "$" key. */
+    override fun bind(value: V8ValueObject) {
+        bind<Array<Service>>("\$services") { _services = this }
+        bind<Array<ServiceAlert>>("\$alerts") { _alerts = this }
+        bind<Array<ListItem>?>("\$test_items") { _test_items = this }
+        bind<Array<Video>>("\$continue_watching") { _continue_watching = this }
+        bind<String?>("\$extracting") { _extracting = this }
+        bind<Extractable?>("\$extractable") { _extractable = this }
+        bind<Boolean>("\$extracting_video") { _extracting_video = this }
+        bind<String?>("\$player_error") { _player_error = this }
+    }
+
+
+    var test_items: Array<ListItem>?
+        get() = _test_items
+        set(v) { _test_items = update("\$test_items", v) }
+    var continue_watching: Array<Video>
+        get() = _continue_watching
+        set(v) { _continue_watching = update("\$continue_watching", v) }
+    var extracting: String?
+        get() = _extracting
+        set(v) { _extracting = update("\$extracting", v) }
+    var extractable: Extractable?
+        get() = _extractable
+        set(v) { _extractable = update("\$extractable", v) }
+    var extracting_video: Boolean
+        get() = _extracting_video
+        set(v) { _extracting_video = update("\$extracting_video", v) }
+    /** The player object stays on the Kotlin side. */
+    var player: ExoPlayer?
+        get() = _player
+        set(v) { _player = v }
+    var player_error: String?
+        get() = _player_error
+        set(v) { _player_error = update("\$player_error", v) }
+
+    /** Opens a service or video url through the JS extractors. */
+    fun extract(url: String) = js.call<Unit, String>("extract", url)
+    /** Reports the playback position and duration, in seconds. */
+    fun playback(position: Double, duration: Double) = js.call<Unit, Double, Double>("playback", position, duration)
+    fun playback_error(message: String, code: Double?) = js.call<Unit, String, Double>("playback_error", message, code)
+    fun service_thumbnail(provider: String?): String? = js.call<String?, String?>("service_thumbnail", provider)
 
     constructor(value: V8ValueObject?): super() {
         bridge(value)

@@ -231,11 +231,11 @@ open class SettingsViewModel : ObservableState {
                 }
             }
         }
-        set_shared_controls(v)
+        _shared_controls = v
     }
 
     var voice: Boolean
-        get() = get_voice()
+        get() = _voice
 
         // Pushes the new value to the JS-side state unless it is locked, then stores it locally.
         @Throws(
@@ -323,11 +323,11 @@ open class SettingsViewModel : ObservableState {
                     }
                 }
             }
-            set_voice(v)
+            _voice = v
         }
 
     val is_user_premium: Boolean
-        get() = get_is_user_premium()
+        get() = _is_user_premium
 
     // Setter for property user_premium: pushes the value to the script side unless locked
     @Throws(
@@ -415,7 +415,7 @@ open class SettingsViewModel : ObservableState {
         }
         // This runs whether or not the lock is set, so the local value always follows v. Only the
         // script-side push is skipped while locked.
-        set_is_user_premium(v)
+        _is_user_premium = v
     }
 
     // Getter/Setter for property version
@@ -432,7 +432,7 @@ open class SettingsViewModel : ObservableState {
      */
     var version: String
         get(): String {
-            return get_version()
+            return _version
         }
         set(v) {
             // The same lock rule as set_user_premium applies. A null lock value throws, and a
@@ -507,7 +507,7 @@ open class SettingsViewModel : ObservableState {
             }
             // Always stores v locally, even when locked. It is skipped only if the script update
             // above threw.
-            set_version(v)
+            _version = v
         }
 
 // Each call converts its arguments to V8 values, invokes the script method of

@@ -5,24 +5,24 @@ import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
 import tv.dorromex.decodeStringb
 
-internal class DrmEncryptAction(
+internal class DrmDecryptAction(
     private val session: DrmCryptoSession,
     private val keyId: String,
-    private val plaintext: String,
+    private val ciphertext: String,
     private val iv: String
 ) : (MediaDrm) -> String {
 
     /**
-     * Key id, plaintext and IV arrive as Base64 text, and the encrypted bytes return as Base64,
-     * keeping the exchange string-only.
+     * All three inputs arrive as Base64 text and the decrypted bytes go back as Base64, so callers
+     * only exchange strings.
      */
     @OptIn(ExperimentalEncodingApi::class)
     override fun invoke(drm: MediaDrm): String =
         Base64.encode(
-            session.crypto.encrypt(
-                decodeStringb(Base64, keyId),
-                decodeStringb(Base64, plaintext),
-                decodeStringb(Base64, iv)
+            session.crypto.decrypt(
+                Base64.decodeStringb(keyId),
+                Base64.decodeStringb(ciphertext),
+                Base64.decodeStringb(iv)
             )
         )
 }

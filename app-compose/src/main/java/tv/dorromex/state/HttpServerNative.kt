@@ -1,5 +1,6 @@
 package tv.dorromex.state
 
+import com.caoccao.javet.values.V8Value
 import com.caoccao.javet.values.primitive.V8ValueString
 import com.caoccao.javet.values.reference.V8ValueArrayBuffer
 import com.caoccao.javet.values.reference.V8ValueObject
@@ -56,7 +57,7 @@ class HttpServerNative(value: V8ValueObject): HttpServer(value), HttpServer.Nati
                         val result = (send_onrequest(request) as V8ValueObject).await() as V8ValueObject
                         val status = Status(result.getInteger("status"))
 
-                        val resultBody = result.get("body")
+                        val resultBody = result.get<V8Value>("body")
                         val stringBody = (resultBody as? V8ValueString)?.value
                         val array = (resultBody as? V8ValueArrayBuffer)?.toBytes() ?: (resultBody as? V8ValueTypedArray)?.toBytes()
 

@@ -58,7 +58,7 @@ open class AppState : ObservableState {
     private var _post_initialized_party_id by mutableStateOf<String?>(null)
 
     // Backing state for Compose recomposition
-    private var _initialized_error by mutableStateOf<String?>(null)
+    private var _initialized_error by mutableStateOf<AppError?>(null)
 
     // Backing state for Compose recomposition
     private var _uid by mutableStateOf("")
@@ -71,6 +71,21 @@ open class AppState : ObservableState {
 
     // Backing state for Compose recomposition
     private var _is_backgrounded by mutableStateOf(false)
+
+    /** Each field follows the JS store under its "$" key. */
+    override fun bind(value: V8ValueObject) {
+        bind<Boolean>("\$picture_in_picture") { _picture_in_picture = this }
+        bind<String?>("\$firebase_user") { _firebase_user = this }
+        bind<Boolean>("\$refresh_indicator") { _refresh_indicator = this }
+        bind<Boolean>("\$initialized") { _initialized = this }
+        bind<String?>("\$post_initialized_party_id") { _post_initialized_party_id = this }
+        bind<AppError?>("\$initialized_error") { _initialized_error = this }
+        bind<String>("\$uid") { _uid = this }
+        bind<String?>("\$fcm") { _fcm = this }
+        bind<Boolean>("\$controls") { _controls = this }
+        bind<Boolean>("\$is_backgrounded") { _is_backgrounded = this }
+    }
+
 
     // Native peer with type narrowing
     val native: AppStateNative
@@ -98,6 +113,21 @@ open class AppState : ObservableState {
 
     val firebase_user: String?
         get() = _firebase_user
+
+    var refresh_indicator: Boolean
+        get() = _refresh_indicator
+        set(v) { _refresh_indicator = update("\$refresh_indicator", v) }
+
+    var controls: Boolean
+        get() = _controls
+        set(v) { _controls = update("\$controls", v) }
+
+    val is_backgrounded: Boolean
+        get() = _is_backgrounded
+
+    fun backgrounded() {
+        js.invoke<V8Value>("backgrounded", *emptyArray<V8Value>())
+    }
 
     // Converts a Kotlin value into its JS representation
     private inline fun <reified T> toJsValue(value: T, runtime: V8Runtime): V8Value {
@@ -313,7 +343,7 @@ open class AppState : ObservableState {
  */
 
     var initialized_error: AppError?
-        get() = get_initialized_error()
+        get() = _initialized_error
         // Pushes the new value to the JS-side state unless the state is locked, then stores it locally.
         @Throws(
             JavetException::class,
@@ -414,11 +444,11 @@ open class AppState : ObservableState {
             }
             // The local store runs last, so it only happens after a successful JS push, or
             // directly when locked.
-            set_initialized_error(v)
+            _initialized_error = v
         }
 
     var uid: String
-        get() = get_uid()
+        get() = _uid
         // Pushes the new value to the JS-side state unless the state is locked, then stores it locally.
         @Throws(
             JavetException::class,
@@ -509,14 +539,15 @@ open class AppState : ObservableState {
                 }
             }
             // Runs after a successful JS push, or without one when locked.
-            set_uid(v)
+            _uid = v
         }
 
     /**
      * This property is read-only and has no setter, so nothing here pushes it to the JS side.
      */
-    val fcm: String
-        get() = get_fcm()
+    var fcm: String?
+        get() = _fcm
+        set(v) { _fcm = update("\$fcm", v) }
 
 /**
  * AppState forwards each method to the JS function of the same name on the object held in js,
@@ -785,7 +816,7 @@ open class AppState : ObservableState {
         val jsThis = this.js as V8ValueObject
         // The call runs synchronously on the caller's thread. Errors raised inside the script
         // surface as the declared JavetException.
-        val returnValue: V8Value = jsThis.invoke("on_interstitial_ad_started")
+        val returnValue: V8Value = jsThis.invoke("on_interstitial_ad_started", *emptyArray<V8Value>())
 
         // The target type is Unit, so the Unit::class branch is the one that matches. Whatever the
         // script returned is discarded, including null, undefined or an object, and no conversion
@@ -839,7 +870,7 @@ open class AppState : ObservableState {
         // on_interstitial_ad_started. Otherwise the cast throws ClassCastException.
         val jsThis = this.js as V8ValueObject
         // The script may return anything, since the result is not read.
-        val returnValue: V8Value = jsThis.invoke("on_interstitial_ad_ended")
+        val returnValue: V8Value = jsThis.invoke("on_interstitial_ad_ended", *emptyArray<V8Value>())
 
         // As above, the Unit::class branch matches. The method always returns Unit once the script
         // call finishes without throwing.
@@ -989,16 +1020,6 @@ open class AppState : ObservableState {
 		}
 	}
 
-	private var _picture_in_picture by boolean()
-	private var _firebase_user by string()
-	private var _refresh_indicator by boolean()
-	private var _initialized by boolean()
-	private var _post_initialized_party_id by string()
-	private var _initialized_error by optional<AppError>()
-	private var _uid by string()
-	private var _fcm by string()
-	private var _controls by boolean()
-	private var _is_backgrounded by boolean()
 
 	/**
 	 * Methods returning V8Value build the JS result themselves. kronos_now_seconds returns a plain

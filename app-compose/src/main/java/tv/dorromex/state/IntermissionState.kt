@@ -65,7 +65,7 @@ fun Timer(interval: Duration, trigger: () -> Unit) {
 
 }
 
-class IntermissionState: ObservableState {
+open class IntermissionState: ObservableState {
     private var _displaying_interstitial by mutableStateOf(false)
 
     /**

@@ -1,6 +1,7 @@
 package tv.dorromex.state
 
 import android.Manifest
+import androidx.core.app.ActivityCompat
 import android.content.pm.PackageManager
 import android.util.Log
 import androidx.compose.runtime.getValue
@@ -193,7 +194,7 @@ class VoiceStateNative(value: V8ValueObject): VoiceState(value), VoiceState.Nati
             microphone = false
 
             if (explicit) {
-                Application.activity.requestPermissionRecord()
+                ActivityCompat.requestPermissions(Application.activity, arrayOf(Manifest.permission.RECORD_AUDIO), 23)
             }
         }
     }
@@ -222,7 +223,7 @@ class VoiceStateNative(value: V8ValueObject): VoiceState(value), VoiceState.Nati
             else {
                 camera = false
 
-                Application.activity.requestPermissionCamera()
+                ActivityCompat.requestPermissions(Application.activity, arrayOf(Manifest.permission.CAMERA), 24)
             }
         }
         else {
@@ -256,7 +257,7 @@ class VoiceStateNative(value: V8ValueObject): VoiceState(value), VoiceState.Nati
     fun onDisconnected(error: Throwable?) {
         // With neither a new nor a current error this stays null; otherwise the cause is wrapped
         // again as a new AppError.
-        this.error = (error ?: this.error)?.let { AppError(it) }
+        this.error = error?.AppError() ?: this.error
         this.users = mapOf()
 
         Log.d("voice", "Disconnected from voice")
@@ -383,7 +384,7 @@ class VoiceStateNative(value: V8ValueObject): VoiceState(value), VoiceState.Nati
             val id = it.identity?.value ?: ""
 
             users_[id] = VoiceUser(
-                id = id,
+                uid = id,
                 speaking = it.isSpeaking,
                 video = camera != null,
             )
@@ -398,7 +399,7 @@ class VoiceStateNative(value: V8ValueObject): VoiceState(value), VoiceState.Nati
             val id = Application.application.uid
 
             users_[id] = VoiceUser(
-                id = id,
+                uid = id,
                 speaking = room.localParticipant.isSpeaking,
                 video = camera != null,
             )

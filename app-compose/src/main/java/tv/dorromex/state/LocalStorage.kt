@@ -9,7 +9,7 @@ import kotlin.reflect.full.primaryConstructor
 import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
 
-class LocalStorage : ObservableState {
+open class LocalStorage : ObservableState {
     constructor(value: V8ValueObject?) : super() {
         bridge(value)
     }

@@ -25,7 +25,7 @@ class SoundsNative(value: V8ValueObject) : Sounds(value), Sounds.Native {
          * Sample IDs by index: 0 enter, 1 leave, 2 mute, 3 unmute. The play helpers depend on this
          * order.
          */
-        lateinit var id: List<Int>
+        lateinit var id: kotlin.collections.List<Int>
 
         fun initialize() {
             pool = SoundPool

@@ -10,6 +10,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
+import tv.dorromex.runtime.call
 import com.caoccao.javet.exceptions.JavetException
 import java.lang.reflect.InvocationTargetException
 import com.caoccao.javet.values.primitive.V8ValueDouble
@@ -30,11 +31,11 @@ open class NavigationViewModel : ObservableState {
     private var _showing_settings_view by mutableStateOf<SettingsViewModel?>(null)
     private var _showing_report_issue_view by mutableStateOf<ReportIssueViewModel?>(null)
     private var _showing_player_settings_view by mutableStateOf(false)
-    private var _showing_history by mutableStateOf<HistoryViewModel?>(null)
+    private var _showing_history by mutableStateOf<HistoryState?>(null)
     private var _showing_browse by mutableStateOf<BrowseViewModel?>(null)
     private var _showing_list by mutableStateOf<ListViewModel?>(null)
     private var _showing_login by mutableStateOf<LoginViewModel?>(null)
-    private var _showing_required_action by mutableStateOf<PlatformRequiredAction?>(null)
+    private var _showing_required_action by mutableStateOf<RequiredActions?>(null)
     private var _is_chat_visible by mutableStateOf(false)
     private var _showing_is_update_required by mutableStateOf(false)
     private var _showing_is_update_suggested by mutableStateOf(false)
@@ -42,6 +43,28 @@ open class NavigationViewModel : ObservableState {
     private var _showing_customer_center by mutableStateOf(false)
     private var _showing_camera_denied_dialog by mutableStateOf(false)
     private var _showing_microphone_denied_dialog by mutableStateOf(false)
+
+    /** Each field follows the JS store under its "$" key. */
+    override fun bind(value: V8ValueObject) {
+        bind<InviteViewModel?>("\$showing_invite_view") { _showing_invite_view = this }
+        bind<InviteViewModel?>("\$showing_link_view") { _showing_link_view = this }
+        bind<SettingsViewModel?>("\$showing_settings_view") { _showing_settings_view = this }
+        bind<ReportIssueViewModel?>("\$showing_report_issue_view") { _showing_report_issue_view = this }
+        bind<Boolean>("\$showing_player_settings_view") { _showing_player_settings_view = this }
+        bind<HistoryState?>("\$showing_history") { _showing_history = this }
+        bind<BrowseViewModel?>("\$showing_browse") { _showing_browse = this }
+        bind<ListViewModel?>("\$showing_list") { _showing_list = this }
+        bind<LoginViewModel?>("\$showing_login") { _showing_login = this }
+        bind<RequiredActions?>("\$showing_required_action") { _showing_required_action = this }
+        bind<Boolean>("\$is_chat_visible") { _is_chat_visible = this }
+        bind<Boolean>("\$showing_is_update_required") { _showing_is_update_required = this }
+        bind<Boolean>("\$showing_is_update_suggested") { _showing_is_update_suggested = this }
+        bind<Boolean>("\$showing_subscription_dialog") { _showing_subscription_dialog = this }
+        bind<Boolean>("\$showing_customer_center") { _showing_customer_center = this }
+        bind<Boolean>("\$showing_camera_denied_dialog") { _showing_camera_denied_dialog = this }
+        bind<Boolean>("\$showing_microphone_denied_dialog") { _showing_microphone_denied_dialog = this }
+    }
+
 
     constructor(source: V8ValueObject?) {
         bridge(source)
@@ -97,11 +120,6 @@ open class NavigationViewModel : ObservableState {
             _showing_invite_view = v
         }
 
-    /**
-     * No setter here, so this property cannot be assigned.
-     */
-    val showing_link_view: InviteViewModel?
-        get() = _showing_link_view
 
 /**
  * Each property keeps a local copy and mirrors writes into a same-named "$"-prefixed script object
@@ -218,9 +236,9 @@ open class NavigationViewModel : ObservableState {
 
     // Unless the state is locked, passes the new value to the script-side
     // `$showing_history` state through its `update` function, then stores it locally.
-    fun setShowing_history(
-        v: HistoryState?
-    ) {
+    var showing_history: HistoryState?
+        get() = _showing_history
+        set(v) {
         // When locked, the script is not told of the change, but the local value is still stored
         // below.
         if (!locked.get()!!) {
@@ -296,21 +314,18 @@ open class NavigationViewModel : ObservableState {
         }
         // Runs even when locked. If `update` threw above, this is never reached and the local
         // value stays unchanged.
-        return set_showing_history(v)
+        _showing_history = v
     }
 
     /**
      * Reads only the local copy. The script-side `$showing_browse` is not consulted.
      */
-    fun getShowing_browse(
-    ): BrowseViewModel? =
-        get_showing_browse()
 
     // Unless the state is locked, passes the new value to the script-side
     // `$showing_browse` state through its `update` function, then stores it locally.
-    fun setShowing_browse(
-        v: BrowseViewModel?
-    ) {
+    var showing_browse: BrowseViewModel?
+        get() = _showing_browse
+        set(v) {
         // Same flow as setShowing_history. When locked, the script is skipped and only the local
         // value changes.
         if (!locked.get()!!) {
@@ -383,11 +398,11 @@ open class NavigationViewModel : ObservableState {
         }
         // Stored locally only after the script accepted the update. An exception from `update`
         // leaves the old value in place.
-        return set_showing_browse(v)
+        _showing_browse = v
     }
 
     public var showing_subscription_dialog: Boolean
-        get() = get_showing_subscription_dialog()
+        get() = _showing_subscription_dialog
         set(v) {
             // Push the new value to the JS-side observable unless the state is locked
             if (!locked.get()!!) {
@@ -398,25 +413,20 @@ open class NavigationViewModel : ObservableState {
             }
             // The Kotlin-side value is always stored, even when locked; the lock only skips the JS
             // push.
-            set_showing_subscription_dialog(v)
+            _showing_subscription_dialog = v
         }
 
     public var showing_customer_center: Boolean
-        get() = get_showing_customer_center()
+        get() = _showing_customer_center
         set(v) {
             // Push the new value to the JS-side observable unless the state is locked
             if (!locked.get()!!) {
                 val observable = js.get<V8Value>("\$showing_customer_center") as V8ValueObject
                 observable.invoke<V8Value>("update", observable.v8Runtime.createV8ValueBoolean(v))
             }
-            set_showing_customer_center(v)
+            _showing_customer_center = v
         }
 
-    /**
-     * This flag is read-only here, so it has no JS update path.
-     */
-    public val showing_camera_denied_dialog: Boolean
-        get() = get_showing_camera_denied_dialog()
 
 	var showing_camera_denied_dialog: Boolean
 		get() = _showing_camera_denied_dialog
@@ -443,49 +453,33 @@ open class NavigationViewModel : ObservableState {
 			_showing_microphone_denied_dialog = v
 		}
 
-    // Snapshot-backed state for the views and dialogs this model can show.
-    private var _showing_invite_view by mutableStateOf<InviteViewModel?>(null)
+    var showing_report_issue_view: ReportIssueViewModel?
+        get() = _showing_report_issue_view
+        set(v) { _showing_report_issue_view = update("\$showing_report_issue_view", v) }
+    var showing_player_settings_view: Boolean
+        get() = _showing_player_settings_view
+        set(v) { _showing_player_settings_view = update("\$showing_player_settings_view", v) }
+    var showing_list: ListViewModel?
+        get() = _showing_list
+        set(v) { _showing_list = update("\$showing_list", v) }
+    var showing_login: LoginViewModel?
+        get() = _showing_login
+        set(v) { _showing_login = update("\$showing_login", v) }
+    var showing_required_action: RequiredActions?
+        get() = _showing_required_action
+        set(v) { _showing_required_action = update("\$showing_required_action", v) }
+    val is_chat_visible: Boolean
+        get() = _is_chat_visible
+    var showing_is_update_required: Boolean
+        get() = _showing_is_update_required
+        set(v) { _showing_is_update_required = update("\$showing_is_update_required", v) }
+    var showing_is_update_suggested: Boolean
+        get() = _showing_is_update_suggested
+        set(v) { _showing_is_update_suggested = update("\$showing_is_update_suggested", v) }
 
-    /**
-     * Same type as the invite slot but a separate field, so invite and link views can be set
-     * independently.
-     */
-    private var _showing_link_view by mutableStateOf<InviteViewModel?>(null)
-
-    private var _showing_settings_view by mutableStateOf<SettingsViewModel?>(null)
-
-    private var _showing_report_issue_view by mutableStateOf<ReportIssueViewModel?>(null)
-
-    /**
-     * Boolean flags all start false.
-     */
-    private var _showing_player_settings_view by mutableStateOf(false)
-
-    /**
-     * Unlike the nullable slots, these four always hold a model, each created when this view model
-     * is constructed.
-     */
-    private var _showing_history by mutableStateOf(HistoryState())
-
-    private var _showing_browse by mutableStateOf(BrowseViewModel())
-
-    private var _showing_list by mutableStateOf(ListViewModel())
-
-    private var _showing_login by mutableStateOf(LoginViewModel())
-
-    private var _showing_required_action by mutableStateOf<RequiredActions?>(null)
-
-    private var _is_chat_visible by mutableStateOf(false)
-
-    private var _showing_is_update_required by mutableStateOf(false)
-
-    private var _showing_is_update_suggested by mutableStateOf(false)
-
-    private var _showing_subscription_dialog by mutableStateOf(false)
-
-    private var _showing_customer_center by mutableStateOf(false)
-
-    private var _showing_camera_denied_dialog by mutableStateOf(false)
-
-    private var _showing_microphone_denied_dialog by mutableStateOf(false)
+    /** Opens a party or video link (deep links, the join dialog). */
+    fun join(url: String) = js.call<Unit, String>("join", url)
+    fun join_party_id(id: String) = js.call<Unit, String>("join_party_id", id)
+    fun set_chat_visible(visible: Boolean) = js.call<Unit, Boolean>("set_chat_visible", visible)
+    fun extract(url: String) = js.call<Unit, String>("extract", url)
 }

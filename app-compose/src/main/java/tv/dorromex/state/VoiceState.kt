@@ -50,25 +50,21 @@ open class VoiceState :
         CoreRuntime.construct_observable(this.javaClass.simpleName) { job: V8ValueObject -> this.bridge(job) }
     }
 
-    fun getNative(): VoiceStateNative {
+    val native: VoiceStateNative get() {
         // "self" is an index into the runtime's native list. A missing key, a non-integer value or
         // a different native type throws here.
-        return CoreRuntime.getNatives()[(getJs().get("self") as V8ValueInteger).value] as VoiceStateNative
+        return CoreRuntime.natives[(js.get("self") as V8ValueInteger).value] as VoiceStateNative
     }
 
-    /**
-     * Compose state, so composables reading users recompose on each assignment.
-     */
-    private var _users: Map<String, VoiceUser> by mutableStateOf(emptyMap())
 
     var users: Map<String, VoiceUser>
         get() = _users
         set(value) {
             // While the state is locked, the JS side is not updated.
-            if (!getLocked().get()!!) {
+            if (!locked.get()!!) {
                 // The JS side is updated before the local field, so if the JS "update" call
                 // throws, _users keeps its old value.
-                val js = getJs().get("\$users") as V8ValueObject
+                val js = js.get("\$users") as V8ValueObject
                 val result =
                     js.invoke<V8Value>(
                         "update",
@@ -79,7 +75,7 @@ open class VoiceState :
                             // V8 by JSON.parse.
                             arrayOf(
                                 (if (Map::class.java.superclass == tv.dorromex.runtime.ObservableState::class.java) {
-                                    (value as tv.dorromex.runtime.ObservableState).getJs()
+                                    (value as tv.dorromex.runtime.ObservableState).js
                                 } else when (Map::class) {
                                     Unit::class -> createV8ValueUndefined()
                                     V8Value::class -> value as V8Value
@@ -138,15 +134,10 @@ open class VoiceState :
             _users = value
         }
 
-    private var _connecting: Boolean by mutableStateOf(false)
 
-    private var _error: String? by mutableStateOf(null)
 
-    private var _voice: String? by mutableStateOf(null)
 
-    private var _microphone: Boolean by mutableStateOf(false)
 
-    private var _camera: Boolean by mutableStateOf(false)
 
     /**
      * Has no setter; only code in this class can change it, through _connecting.
@@ -154,10 +145,32 @@ open class VoiceState :
     val connecting: Boolean
         get() = _connecting
 
+    var microphone: Boolean
+        get() = _microphone
+        set(v) { _microphone = update("\$microphone", v) }
+    var voice: Voice?
+        get() = _voice
+        set(v) { _voice = update("\$voice", v) }
+    var error: AppError?
+        get() = _error
+        set(v) { _error = update("\$error", v) }
+
+    /** Each field follows the JS store under its "$" key. */
+    override fun bind(value: V8ValueObject) {
+        bind<Map<String, VoiceUser>>("\$users") { _users = this }
+        bind<Boolean>("\$connecting") { _connecting = this }
+        bind<AppError?>("\$error") { _error = this }
+        bind<Voice?>("\$voice") { _voice = this }
+        bind<Boolean>("\$microphone") { _microphone = this }
+        bind<Boolean>("\$camera") { _camera = this }
+    }
+
     // Pushes the new value to the JS-side "$camera" store unless the state is locked,
     // then stores it locally either way
-    @Throws(JavetException::class)
-    fun setCamera(v: Boolean) {
+    @set:Throws(JavetException::class)
+    var camera: Boolean
+        get() = _camera
+        set(v) {
         // A null lock value throws NullPointerException here, before either the JS store or the
         // local value changes.
         if (!locked.get()!!) {
@@ -165,7 +178,7 @@ open class VoiceState :
             val cameraStore = js.get<V8Value>("\$camera") as V8ValueObject
             cameraStore.invoke<V8Value>("update", cameraStore.v8Runtime.createV8ValueBoolean(v))
         }
-        set_camera(v)
+        _camera = v
     }
 
     @Throws(JavetException::class)
@@ -344,10 +357,10 @@ open class VoiceState :
 
     /**
      * Calls the JS function camera_permission_granted with no arguments on this state's JS object.
-     * getJs() must return a V8ValueObject, or the cast throws.
+     * js must return a V8ValueObject, or the cast throws.
      */
     fun camera_permission_granted(): Unit {
-        val js = getJs() as V8ValueObject
+        val js = js as V8ValueObject
         val result: V8Value = js.invoke("camera_permission_granted", *arrayOf<V8Value>())
         // Convert the JS result to the Kotlin return type
         val returnClass: KClass<*> = Unit::class
@@ -391,7 +404,7 @@ open class VoiceState :
     }
 
     fun native_connect(voice: Voice?): Unit {
-        val js = getJs() as V8ValueObject
+        val js = js as V8ValueObject
         // Argument values are created through the runtime that owns js, so connect receives them
         // in the same runtime.
         val v8Runtime: V8Runtime = js.v8Runtime
@@ -401,7 +414,7 @@ open class VoiceState :
         // The null test comes first because every later branch casts voice.
         val arg: V8Value? =
             if (voice == null) v8Runtime.createV8ValueNull()
-            else if (voiceClass.java.superclass == ObservableState::class.java) (voice as ObservableState).getJs() as V8Value?
+            else if (voiceClass.java.superclass == ObservableState::class.java) (voice as ObservableState).js as V8Value?
             else if (voiceClass == Unit::class) v8Runtime.createV8ValueUndefined()
             else if (voiceClass == V8Value::class) voice as V8Value
             else if (voiceClass == V8ValueObject::class) voice as V8ValueObject
@@ -704,7 +717,7 @@ open class VoiceState :
         } catch (e: Throwable) {
             // rethrow must return a Throwable, so native_mute never completes normally once
             // something inside has failed.
-            throw rethrow(e)
+            throw e
         }
     }
 
@@ -858,7 +871,7 @@ open class VoiceState :
      */
     interface Native {
         @Throws(JavetException::class)
-        fun connect(voice: Voice): Unit
+        fun connect(voice: Voice?): Unit
         fun toggleMicrophone(): Unit
         @Throws(JavetException::class)
         fun toggleCamera(): Unit
@@ -885,27 +898,13 @@ open class VoiceState :
                 val vsn = obj as VoiceStateNative
                 // DirectCallNoThisAndResult passes no JS `this`, so each function reaches its
                 // instance only through the captured vsn.
-                ctor.set("connect", CoreRuntime.runtime!!.createV8ValueFunction(
-                    JavetCallbackContext("fn", JavetCallbackType.DirectCallNoThisAndResult, Function { voice: Voice -> vsn.connect(voice) })
-                ))
-                ctor.set("toggleMicrophone", CoreRuntime.runtime!!.createV8ValueFunction(
-                    JavetCallbackContext("fn", JavetCallbackType.DirectCallNoThisAndResult, Function { vsn.toggleMicrophone() })
-                ))
-                ctor.set("toggleCamera", CoreRuntime.runtime!!.createV8ValueFunction(
-                    JavetCallbackContext("fn", JavetCallbackType.DirectCallNoThisAndResult, Function { vsn.toggleCamera() })
-                ))
-                ctor.set("unmute", CoreRuntime.runtime!!.createV8ValueFunction(
-                    JavetCallbackContext("fn", JavetCallbackType.DirectCallNoThisAndResult, Function { vsn.unmute() })
-                ))
-                ctor.set("mute", CoreRuntime.runtime!!.createV8ValueFunction(
-                    JavetCallbackContext("fn", JavetCallbackType.DirectCallNoThisAndResult, Function { vsn.mute() })
-                ))
-                ctor.set("muteCamera", CoreRuntime.runtime!!.createV8ValueFunction(
-                    JavetCallbackContext("fn", JavetCallbackType.DirectCallNoThisAndResult, Function { vsn.muteCamera() })
-                ))
-                ctor.set("unmuteCamera", CoreRuntime.runtime!!.createV8ValueFunction(
-                    JavetCallbackContext("fn", JavetCallbackType.DirectCallNoThisAndResult, Function { vsn.unmuteCamera() })
-                ))
+                ctor.set("connect", Function { voice: Voice -> vsn.connect(voice) })
+                ctor.set("toggleMicrophone", Function<Unit> { vsn.toggleMicrophone() })
+                ctor.set("toggleCamera", Function<Unit> { vsn.toggleCamera() })
+                ctor.set("unmute", Function<Unit> { vsn.unmute() })
+                ctor.set("mute", Function<Unit> { vsn.mute() })
+                ctor.set("muteCamera", Function<Unit> { vsn.muteCamera() })
+                ctor.set("unmuteCamera", Function<Unit> { vsn.unmuteCamera() })
             }
         }
     }

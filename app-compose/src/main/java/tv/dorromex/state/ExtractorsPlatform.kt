@@ -20,7 +20,7 @@ import tv.dorromex.runtime.util.json
 /*
     Native state for ExtractorsPlatform
  */
-class ExtractorsPlatform: ObservableState {
+open class ExtractorsPlatform: ObservableState {
     companion object {
 
         // creates the native implementation and exposes its functions to JS
@@ -158,7 +158,7 @@ class ExtractorsPlatform: ObservableState {
     }
 
     fun native_rsa_key_public_der(): String? {
-        val value: V8Value = (js as V8ValueObject).invoke("rsa_key_public_der")
+        val value: V8Value = (js as V8ValueObject).invoke("rsa_key_public_der", *emptyArray<V8Value>())
         // Both JS null and undefined become Kotlin null.
         return if (value.isNullOrUndefined()) null else value.asString()
     }
@@ -316,8 +316,8 @@ private class SystemPropertyCall(val _epn: ExtractorsPlatformNative): IJavetDire
     }
 }
 
-public actual inline fun <reified T> V8Value.get(key: String): T? {
-    val objValue = this.v8Runtime.v8Internal.objectGet(
+public inline fun <reified T> V8Value.get(key: String): T? {
+    val objValue = this.v8Runtime.v8Internal.objectGet<V8Value>(
         this as V8ValueObject,
         this.v8Runtime.createV8ValueString(key)
     )

@@ -105,7 +105,7 @@ class LoginViewModel : ObservableState {
 
     private inline fun <reified R> V8Value.call(name: String): R {
         val target = this as V8ValueObject
-        val result: V8Value = target.invoke(name)
+        val result: V8Value = target.invoke(name, *emptyArray<V8Value>())
         return fromV8(result)
     }
 

@@ -94,7 +94,7 @@ class SyncedPlayerNative(value: V8ValueObject) : SyncedPlayer(value), SyncedPlay
                         Error(it, error.errorCode)
                     } ?: Error(error.localizedMessage!!, error.errorCode)
 
-                    val cause = generateSequence(error) { it.cause }.firstOrNull {
+                    val cause = generateSequence<Throwable>(error) { it.cause }.firstOrNull {
                         it is HttpDataSource.InvalidResponseCodeException
                     } as? HttpDataSource.InvalidResponseCodeException
 

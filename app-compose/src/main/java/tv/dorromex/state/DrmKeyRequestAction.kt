@@ -21,7 +21,7 @@ internal class DrmKeyRequestAction(
         Base64.encode(
             session.drm.getKeyRequest(
                 session.id,
-                decodeStringb(Base64, init),
+                Base64.decodeStringb(init),
                 mimeType,
                 if (offline) MediaDrm.KEY_TYPE_OFFLINE else MediaDrm.KEY_TYPE_STREAMING,
                 null

@@ -9,6 +9,7 @@ import com.caoccao.javet.values.reference.V8ValueObject
 import java.lang.reflect.InvocationTargetException
 import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
+import tv.dorromex.runtime.call
 import com.caoccao.javet.interop.V8Runtime
 import com.caoccao.javet.values.primitive.V8ValueDouble
 import com.caoccao.javet.values.primitive.V8ValueString
@@ -54,27 +55,7 @@ open class PartyState : ObservableState {
             _joined = v
         }
 
-    val user: User?
-        get() { return _user }
 
-    /**
-     * Backing fields are Compose state, so composables reading them recompose on each write.
-     */
-    private var _joined: Boolean by mutableStateOf<Boolean>(false)
-    private var _user: User? by mutableStateOf<User?>(null)
-    private var _id: Any? by mutableStateOf<Any?>(null)
-    private var _short_id: Any? by mutableStateOf<Any?>(null)
-    private var _video: Any? by mutableStateOf<Any?>(null)
-    private var _sync: Any? by mutableStateOf<Any?>(null)
-    private var _settings: Any? by mutableStateOf<Any?>(null)
-    private var _entitlements: Any? by mutableStateOf<Any?>(null)
-    private var _users: Any? by mutableStateOf<Any?>(null)
-    private var _users_by_id: Map<Any?, Any?> by mutableStateOf<Map<Any?, Any?>>(emptyMap<Any?, Any?>())
-    private var _users_typing: Array<String> by mutableStateOf<Array<String>>(arrayOf<String>())
-    private var _recent: Any? by mutableStateOf<Any?>(null)
-    private var _inbox: Array<InboxItem> by mutableStateOf<Array<InboxItem>>(arrayOf<InboxItem>())
-    private var _invited: Array<InboxItem> by mutableStateOf<Array<InboxItem>>(arrayOf<InboxItem>())
-    private var _invited_me: Array<InboxItem> by mutableStateOf<Array<InboxItem>>(arrayOf<InboxItem>())
 
 
     constructor(js: V8ValueObject?) : super() {
@@ -90,23 +71,23 @@ open class PartyState : ObservableState {
     }
 
   var user: User?
-    get() = get_user()
+    get() = _user
     set(v) {
       // The script side is updated first, so if that update throws, the local value stays
       // unchanged.
       updateBridged("\$user", v)
-      set_user(v)
+      _user = v
     }
 
   var id: String?
-    get() = get_id()
+    get() = _id
     set(v) {
       updateBridged("\$id", v)
-      set_id(v)
+      _id = v
     }
 
-  val short_id: String
-    get() = get_short_id()
+  val short_id: String?
+    get() = _short_id
 
   // Pushes the new value to the script-side bridged property unless the state is locked.
   private inline fun <reified T : Any> updateBridged(name: String, value: T?) {
@@ -192,8 +173,9 @@ open class PartyState : ObservableState {
  * writes pass a parsed JSON value to its update().
  */
 
-@Throws(V8ResultUndefined::class,JavetException::class,IllegalAccessException::class,InstantiationException::class,NoSuchMethodException::class,InvocationTargetException::class)
-	private fun get_users_by_id(): Map<String,User> {
+	private val users_by_id_store: Map<String,User>
+	@Throws(V8ResultUndefined::class,JavetException::class,IllegalAccessException::class,InstantiationException::class,NoSuchMethodException::class,InvocationTargetException::class)
+	get() {
     	
     	val value = js["\$users_by_id"] as V8ValueObject
     	val value1 = value.invoke<V8Value>("get", *emptyArray<V8Value>())
@@ -209,12 +191,13 @@ fun getUsers_by_idOrNull(): Map<String,User>?{
 		// Any failure yields null instead of throwing, including V8ResultUndefined, a failed cast
 		// or a decode error.
 		try {
-	        return get_users_by_id()
+	        return users_by_id_store
 	    } catch (_: Throwable) {
 	        return null
 	    }
 }
 @Throws(JavetException::class,IllegalAccessException::class,InstantiationException::class,NoSuchMethodException::class,InvocationTargetException::class)
+	@JvmName("pushUsersById")
 	private fun set_users_by_id(v: Map<String,User>) {
     	
     	val value = js["\$users_by_id"] as V8ValueObject
@@ -242,14 +225,14 @@ fun getUsers_by_idOrNull(): Map<String,User>?{
 				.invoke<V8Value>("parse", Json.encodeToString(MapSerializer(String.serializer(), User.serializer()), v))!!
 			value.invoke<V8Value>("update", obj)!!
 		}
-		// set_users_by_id calls update whatever the lock holds, so an unlocked call updates the JS
-		// side twice: first with the default Json encoding, then with the configured json.
-		set_users_by_id(v)
+		// The local copy is stored whether or not the JS side was told.
+		_users_by_id = v
 	}
 	
 
-@Throws(V8ResultUndefined::class,JavetException::class,IllegalAccessException::class,InstantiationException::class,NoSuchMethodException::class,InvocationTargetException::class)
-	private fun get_users_typing(): Array<String> {
+	private val users_typing_store: Array<String>
+	@Throws(V8ResultUndefined::class,JavetException::class,IllegalAccessException::class,InstantiationException::class,NoSuchMethodException::class,InvocationTargetException::class)
+	get() {
     	
     	val value = js["\$users_typing"] as V8ValueObject
     	val value1 = value.invoke<V8Value>("get", *emptyArray<V8Value>())
@@ -262,12 +245,13 @@ fun getUsers_by_idOrNull(): Map<String,User>?{
 	
 fun getUsers_typingOrNull(): Array<String>?{
 		try {
-	        return get_users_typing()
+	        return users_typing_store
 	    } catch (_: Throwable) {
 	        return null
 	    }
 }
 @Throws(JavetException::class,IllegalAccessException::class,InstantiationException::class,NoSuchMethodException::class,InvocationTargetException::class)
+	@JvmName("pushUsersTyping")
 	private fun set_users_typing(v: Array<String>) {
     	
     	val value = js["\$users_typing"] as V8ValueObject
@@ -286,7 +270,7 @@ fun getUsers_typingOrNull(): Array<String>?{
 	 * Unlike getUsers_typingOrNull, this lets every failure propagate.
 	 */
 	fun getUsers_typing(): Array<String> {
-		return get_users_typing()
+		return _users_typing
 	}
 
 @Throws(JavetException::class,IllegalAccessException::class,InstantiationException::class,NoSuchMethodException::class,InvocationTargetException::class)
@@ -299,13 +283,14 @@ fun getUsers_typingOrNull(): Array<String>?{
 				.invoke<V8Value>("parse", Json.encodeToString(ArraySerializer(String::class, String.serializer()), v))!!
 			value.invoke<V8Value>("update", obj)!!
 		}
-		// As with users_by_id, an unlocked call reaches update twice, and a locked one once.
-		set_users_typing(v)
+		// As with users_by_id, the local copy is stored either way.
+		_users_typing = v
 	}
 	
 
-@Throws(V8ResultUndefined::class,JavetException::class,IllegalAccessException::class,InstantiationException::class,NoSuchMethodException::class,InvocationTargetException::class)
-	private fun get_recent(): Array<User> {
+	private val recent_store: Array<User>
+	@Throws(V8ResultUndefined::class,JavetException::class,IllegalAccessException::class,InstantiationException::class,NoSuchMethodException::class,InvocationTargetException::class)
+	get() {
     	
     	val value = js["\$recent"] as V8ValueObject
     	val value1 = value.invoke<V8Value>("get", *emptyArray<V8Value>())
@@ -318,7 +303,7 @@ fun getUsers_typingOrNull(): Array<String>?{
 	
 fun getRecentOrNull(): Array<User>?{
 		try {
-	        return get_recent()
+	        return recent_store
 	    } catch (_: Throwable) {
 	        return null
 	    }
@@ -328,11 +313,11 @@ fun getRecentOrNull(): Array<User>?{
 	 * Unlike getRecentOrNull, this lets every failure propagate.
 	 */
 	fun getRecent(): Array<User> {
-		return get_recent()
+		return recent_store
 	}
 
 /**
- * Kotlin side of a JS object returned by getJs(); each method calls the JS method of the same name
+ * Kotlin side of a JS object returned by js; each method calls the JS method of the same name
  * on that object.
  */
 
@@ -344,9 +329,9 @@ fun getRecentOrNull(): Array<User>?{
         InvocationTargetException::class,
     )
     fun play(video: Video): V8Value {
-        // getJs() must hold a V8ValueObject here, otherwise this cast throws ClassCastException
+        // js must hold a V8ValueObject here, otherwise this cast throws ClassCastException
         // before any JS runs.
-        val js = getJs() as V8ValueObject
+        val js = js as V8ValueObject
         // invoke js function with params and return result
         val params = arrayOfNulls<V8Value>(1)
         // Argument values are built in the same runtime as the target object so that JS can accept
@@ -356,7 +341,7 @@ fun getRecentOrNull(): Array<User>?{
         // level further down the hierarchy falls through to the type checks and then to the JSON
         // route.
         params[0] = if (Video::class.java.superclass == ObservableState::class.java) {
-            (video as ObservableState).getJs() as V8Value
+            (video as ObservableState).js as V8Value
         } else when (Video::class) {
             Unit::class -> v8Runtime.createV8ValueUndefined()
             V8Value::class -> video as V8Value
@@ -444,9 +429,9 @@ fun getRecentOrNull(): Array<User>?{
     }
 
     fun stop(): Unit {
-        // The try also covers getJs() and the cast, so those failures go through rethrow as well.
+        // The try also covers js and the cast, so those failures go through rethrow as well.
         try {
-            val js = getJs() as V8ValueObject
+            val js = js as V8ValueObject
             // invoke js function with params and return result
             val params = arrayOfNulls<V8Value>(0)
             // The call takes no arguments, but it always runs, even though its result is
@@ -517,7 +502,7 @@ fun getRecentOrNull(): Array<User>?{
         } catch (thrown: Throwable) {
             // Every failure is replaced by whatever rethrow returns; that value is what the caller
             // sees.
-            throw rethrow(thrown)
+            throw thrown
         }
     }
 
@@ -693,6 +678,25 @@ fun getRecentOrNull(): Array<User>?{
      * reassigned; editing an array or map element in place is not observed.
      */
     private var _joined by mutableStateOf(false)
+    val video: Video? get() = _video
+    val sync: Sync? get() = _sync
+    val settings: PartySettings? get() = _settings
+    val entitlements: Entitlements? get() = _entitlements
+    val users: Array<User>? get() = _users
+    val inbox: Array<InboxItem> get() = _inbox
+    val invited: Array<InboxItem> get() = _invited
+    val invited_me: Array<InboxItem> get() = _invited_me
+
+    /** Player and profile actions, handled by the JS party. Positions are in seconds. */
+    fun seek(seconds: Double) = js.call<Unit, Double>("seek", seconds)
+    fun pause() = js.call<Unit>("pause")
+    fun resume() = js.call<Unit>("resume")
+    fun position(seconds: Double) = js.call<Unit, Double>("position", seconds)
+    fun scrub(seconds: Double) = js.call<Unit, Double>("scrub", seconds)
+    fun remove_recent(id: String) = js.call<Unit, String>("remove_recent", id)
+    fun update_user_name(name: String) = js.call<Unit, String>("update_user_name", name)
+    fun update_user_avatar(jpeg: String) = js.call<Unit, String>("update_user_avatar", jpeg)
+
     private var _user: User? by mutableStateOf(null)
     private var _id: String? by mutableStateOf(null)
     private var _short_id: String? by mutableStateOf(null)
@@ -710,4 +714,24 @@ fun getRecentOrNull(): Array<User>?{
     private var _inbox: Array<InboxItem> by mutableStateOf(emptyArray<InboxItem>())
     private var _invited: Array<InboxItem> by mutableStateOf(emptyArray<InboxItem>())
     private var _invited_me: Array<InboxItem> by mutableStateOf(emptyArray<InboxItem>())
+
+    /** Each field follows the JS store under its "$" key. */
+    override fun bind(value: V8ValueObject) {
+        bind<Boolean>("\$joined") { _joined = this }
+        bind<User?>("\$user") { _user = this }
+        bind<String?>("\$id") { _id = this }
+        bind<String?>("\$short_id") { _short_id = this }
+        bind<Video?>("\$video") { _video = this }
+        bind<Sync?>("\$sync") { _sync = this }
+        bind<PartySettings?>("\$settings") { _settings = this }
+        bind<Entitlements?>("\$entitlements") { _entitlements = this }
+        bind<Array<User>?>("\$users") { _users = this }
+        bind<Map<String, User>>("\$users_by_id") { _users_by_id = this }
+        bind<Array<String>>("\$users_typing") { _users_typing = this }
+        bind<Array<User>?>("\$recent") { _recent = this }
+        bind<Array<InboxItem>>("\$inbox") { _inbox = this }
+        bind<Array<InboxItem>>("\$invited") { _invited = this }
+        bind<Array<InboxItem>>("\$invited_me") { _invited_me = this }
+    }
+
 }

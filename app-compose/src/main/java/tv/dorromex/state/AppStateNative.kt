@@ -19,7 +19,7 @@ import kotlinx.coroutines.tasks.await
 import tv.dorromex.Application
 import tv.dorromex.R
 import tv.dorromex.runtime.promise
-import tv.dorromex.views.misc.backgroundLight
+import tv.dorromex.views.misc.BackgroundLight
 
 class AppStateNative(value: V8ValueObject): AppState(value), AppState.Native {
     val context = value.v8Runtime
@@ -28,13 +28,13 @@ class AppStateNative(value: V8ValueObject): AppState(value), AppState.Native {
     val updateManager = AppUpdateManagerFactory.create(Application.context)
 
     init {
-        sink(MainScope(), {Application.state.backgrounded}, false) {
+        MainScope().sink({Application.state.backgrounded}, false) {
             if(it) backgrounded()
             else foregrounded()
         }
         // Chat counts as visible only while its tab is current and the app is not fullscreen; the
         // initial value is false.
-        sink(MainScope(), {Application.state.tab.current == Tab.CHAT && !Application.state.fullscreen}, false) {
+        MainScope().sink({Application.state.tab.current == Tab.CHAT && !Application.state.fullscreen}, false) {
             Application.graph.navigation.set_chat_visible(it)
         }
 
@@ -86,7 +86,7 @@ class AppStateNative(value: V8ValueObject): AppState(value), AppState.Native {
         if(ActivityCompat.checkSelfPermission(Application.context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return;
 
         val builder = NotificationCompat.Builder(Application.context, "chat_notifications").setSmallIcon(R.drawable.icon)
-            .setColor(backgroundLight.toArgb()).setContentTitle(title).setContentText(message).setOnlyAlertOnce(true).setOngoing(true).setLocalOnly(true)
+            .setColor(BackgroundLight.toArgb()).setContentTitle(title).setContentText(message).setOnlyAlertOnce(true).setOngoing(true).setLocalOnly(true)
             .setPriority(NotificationCompat.PRIORITY_HIGH).setTimeoutAfter(5000)
 
         // The fixed id 100 makes each notification replace the previous one, and setOnlyAlertOnce
