@@ -3,6 +3,7 @@ package stadium.voice;
 import android.util.Log;
 
 import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
