@@ -1,0 +1,246 @@
+package stubs.views;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the views app's back-end hosts, all on one port of 127.0.0.1 (system property
+ * `stubs.views.port`, default 8601), in memory:
+ * <ul>
+ * <li>`/` the REST API of api/sapi.streamapp.example and the status PUT of api/sapi.party-app.example ({@link ApiStub})</li>
+ * <li>`/cognito-idp` AWS Cognito User Pools and `/cognito-identity` Cognito Identity ({@link CognitoStub})</li>
+ * <li>`/s3/&lt;bucket&gt;/&lt;key&gt;` S3 objects, path style ({@link S3Stub})</li>
+ * <li>`/discord/api/webhooks/&lt;id&gt;/&lt;token&gt;` Discord webhooks (taken and logged)</li>
+ * <li>`/translate/language/translate/v2` Google Translate v2 (echoes the text back untranslated)</li>
+ * <li>`/cdn/extractors/api_v10.js`, `staging_api_v10.js` the extractor CDN (serves resources/extractors/api_v10.js)</li>
+ * <li>`/_codes?user=` the verification codes the Cognito stand-in sent (stub only)</li>
+ * </ul>
+ */
+public class ViewsServer {
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    private final HttpServer server;
+    final CognitoStub cognito = new CognitoStub();
+    final ApiStub api = new ApiStub(cognito);
+    final S3Stub s3 = new S3Stub();
+    final JsonObject webhooks = new JsonObject();
+
+    public ViewsServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    public static ViewsServer start(int port) throws IOException {
+        ViewsServer s = new ViewsServer(port);
+        s.server.start();
+        return s;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        ViewsServer s = start(Integer.getInteger("stubs.views.port", 8601));
+        System.out.println("views back-end stand-in on http://127.0.0.1:" + s.port());
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Request req = new Request(ex);
+        Response res;
+        try {
+            String p = req.path;
+            if (p.startsWith("/cognito-idp")) res = cognito.handleUserPools(req);
+            else if (p.startsWith("/cognito-identity")) res = cognito.handleIdentity(req);
+            else if (p.startsWith("/s3/")) res = s3.handle(req, p.substring("/s3/".length()));
+            else if (p.startsWith("/discord/api/webhooks/")) res = webhook(req);
+            else if (p.equals("/translate/language/translate/v2")) res = translate(req);
+            else if (p.startsWith("/cdn/extractors/")) res = extractor(p.substring("/cdn/extractors/".length()));
+            else if (p.equals("/_codes")) res = Response.json(200, cognito.codesFor(req.query("user")));
+            else res = api.handle(req);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            res = Response.json(500, ApiStub.envelope(false, 500, String.valueOf(e), null));
+        }
+        for (Map.Entry<String, String> h : res.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
+        if (res.contentType != null) ex.getResponseHeaders().set("Content-Type", res.contentType);
+        boolean head = "HEAD".equals(req.method);
+        ex.sendResponseHeaders(res.status, head || res.body.length == 0 ? -1 : res.body.length);
+        if (!head && res.body.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(res.body);
+            }
+        }
+        ex.close();
+    }
+
+    /** Discord webhook: keeps the last post of each hook (readable with GET) and answers 204 like Discord. */
+    private Response webhook(Request req) {
+        String hook = req.path.substring("/discord/api/webhooks/".length());
+        if (req.method.equals("GET")) {
+            JsonElement last = webhooks.get(hook);
+            return last == null ? Response.json(404, new JsonObject()) : Response.json(200, last);
+        }
+        JsonElement body = req.json();
+        synchronized (webhooks) {
+            webhooks.add(hook, body);
+        }
+        System.out.println("[discord] " + hook + ": " + body);
+        return Response.empty(204);
+    }
+
+    /** Google Translate v2: q is a text or a JSON array of texts; each comes back as its own translation. */
+    private Response translate(Request req) {
+        String q = req.query("q");
+        if (q == null) q = req.form().get("q");
+        if (q == null) return Response.json(400, errorJson("Required Text"));
+        com.google.gson.JsonArray texts = new com.google.gson.JsonArray();
+        JsonElement parsed = null;
+        try {
+            parsed = JsonParser.parseString(q);
+        } catch (RuntimeException ignored) {
+        }
+        if (parsed != null && parsed.isJsonArray()) texts = parsed.getAsJsonArray();
+        else texts.add(q);
+        com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+        for (JsonElement t : texts) {
+            JsonObject tr = new JsonObject();
+            tr.addProperty("translatedText", t.isJsonPrimitive() ? t.getAsString() : t.toString());
+            tr.addProperty("detectedSourceLanguage", "en");
+            out.add(tr);
+        }
+        JsonObject data = new JsonObject();
+        data.add("translations", out);
+        JsonObject root = new JsonObject();
+        root.add("data", data);
+        return Response.json(200, root);
+    }
+
+    private static JsonObject errorJson(String message) {
+        JsonObject e = new JsonObject();
+        e.addProperty("code", 400);
+        e.addProperty("message", message);
+        JsonObject root = new JsonObject();
+        root.add("error", e);
+        return root;
+    }
+
+    /** Extractor CDN: both names serve the one script another issue writes; 404 until it exists. */
+    private Response extractor(String name) throws IOException {
+        if (!name.equals("api_v10.js") && !name.equals("staging_api_v10.js")) return Response.empty(404);
+        try (InputStream in = ViewsServer.class.getResourceAsStream("/extractors/api_v10.js")) {
+            if (in == null) return Response.empty(404);
+            return new Response(200, "application/javascript", in.readAllBytes());
+        }
+    }
+
+    /** One HTTP request, read whole. */
+    static class Request {
+        final String method;
+        final String path;
+        final Map<String, String> query = new LinkedHashMap<>();
+        final Map<String, String> headers = new LinkedHashMap<>();
+        final byte[] body;
+
+        Request(HttpExchange ex) throws IOException {
+            method = ex.getRequestMethod().toUpperCase();
+            path = ex.getRequestURI().getRawPath();
+            parseForm(ex.getRequestURI().getRawQuery(), query);
+            for (Map.Entry<String, java.util.List<String>> h : ex.getRequestHeaders().entrySet()) {
+                headers.put(h.getKey().toLowerCase(), h.getValue().isEmpty() ? "" : h.getValue().get(0));
+            }
+            try (InputStream in = ex.getRequestBody()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                body = out.toByteArray();
+            }
+        }
+
+        String query(String name) {
+            return query.get(name);
+        }
+
+        String header(String name) {
+            return headers.get(name.toLowerCase());
+        }
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The body as JSON; an empty body is an empty object. */
+        JsonElement json() {
+            String t = text().trim();
+            if (t.isEmpty()) return new JsonObject();
+            return JsonParser.parseString(t);
+        }
+
+        Map<String, String> form() {
+            Map<String, String> m = new LinkedHashMap<>();
+            parseForm(text(), m);
+            return m;
+        }
+
+        static void parseForm(String raw, Map<String, String> into) {
+            if (raw == null || raw.isEmpty()) return;
+            for (String pair : raw.split("&")) {
+                int i = pair.indexOf('=');
+                String k = i < 0 ? pair : pair.substring(0, i);
+                String v = i < 0 ? "" : pair.substring(i + 1);
+                into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** One HTTP response. */
+    static class Response {
+        final int status;
+        final String contentType;
+        final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Response(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Response json(int status, JsonElement body) {
+            return json(status, body, "application/json; charset=utf-8");
+        }
+
+        static Response json(int status, JsonElement body, String contentType) {
+            return new Response(status, contentType, GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Response empty(int status) {
+            return new Response(status, null, new byte[0]);
+        }
+
+        Response header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+}
