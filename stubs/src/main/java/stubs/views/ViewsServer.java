@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  * <li>`/cognito-idp` AWS Cognito User Pools and `/cognito-identity` Cognito Identity ({@link CognitoStub})</li>
  * <li>`/s3/&lt;bucket&gt;/&lt;key&gt;` S3 objects, path style ({@link S3Stub})</li>
  * <li>`/discord/api/webhooks/&lt;id&gt;/&lt;token&gt;` Discord webhooks (taken and logged)</li>
- * <li>`/translate/language/translate/v2` Google Translate v2 (echoes the text back untranslated)</li>
+ * <li>`/translate/language/translate/v2` Google Translate v2 (a plain stand-in: echoes the text back as English)</li>
  * <li>`/cdn/extractors/api_v10.js`, `staging_api_v10.js` the extractor CDN (serves resources/extractors/api_v10.js)</li>
  * <li>`/_codes?user=` the verification codes the Cognito stand-in sent (stub only)</li>
  * </ul>
@@ -110,26 +110,16 @@ public class ViewsServer {
         return Response.empty(204);
     }
 
-    /** Google Translate v2: q is a text or a JSON array of texts; each comes back as its own translation. */
+    /** Google Translate v2: the text q comes back as its own translation, source taken as English. */
     private Response translate(Request req) {
         String q = req.query("q");
         if (q == null) q = req.form().get("q");
         if (q == null) return Response.json(400, errorJson("Required Text"));
-        com.google.gson.JsonArray texts = new com.google.gson.JsonArray();
-        JsonElement parsed = null;
-        try {
-            parsed = JsonParser.parseString(q);
-        } catch (RuntimeException ignored) {
-        }
-        if (parsed != null && parsed.isJsonArray()) texts = parsed.getAsJsonArray();
-        else texts.add(q);
+        JsonObject tr = new JsonObject();
+        tr.addProperty("translatedText", q);
+        tr.addProperty("detectedSourceLanguage", "en");
         com.google.gson.JsonArray out = new com.google.gson.JsonArray();
-        for (JsonElement t : texts) {
-            JsonObject tr = new JsonObject();
-            tr.addProperty("translatedText", t.isJsonPrimitive() ? t.getAsString() : t.toString());
-            tr.addProperty("detectedSourceLanguage", "en");
-            out.add(tr);
-        }
+        out.add(tr);
         JsonObject data = new JsonObject();
         data.add("translations", out);
         JsonObject root = new JsonObject();
