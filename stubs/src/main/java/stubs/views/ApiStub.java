@@ -76,11 +76,10 @@ class ApiStub {
 
     ApiStub(CognitoStub cognito) {
         this.cognito = cognito;
+        // Called by the Cognito stand-in under its lock, which guards this state too.
         cognito.displayNames = id -> {
-            synchronized (this) {
-                JsonObject u = users.get(id);
-                return u == null ? null : str(u, "username");
-            }
+            JsonObject u = users.get(id);
+            return u == null ? null : str(u, "username");
         };
     }
 
@@ -93,7 +92,14 @@ class ApiStub {
         return o;
     }
 
-    synchronized Response handle(Request req) {
+    /** One request at a time, under the Cognito stand-in's lock (both share users and tokens). */
+    Response handle(Request req) {
+        synchronized (cognito) {
+            return handleLocked(req);
+        }
+    }
+
+    private Response handleLocked(Request req) {
         String[] s = segments(req.path);
         try {
             if (s.length == 2 && s[0].equals("u") && s[1].equals("signup") && req.method.equals("POST")) return ok(signUp(req));
