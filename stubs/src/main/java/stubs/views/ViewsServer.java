@@ -61,9 +61,48 @@ public class ViewsServer {
         server.stop(0);
     }
 
+    /**
+     * The `host.<name>` system properties that point each host the views app names at this
+     * server's part for it (a runner sets them before the app starts).
+     */
+    public Map<String, String> hostProperties() {
+        String base = "http://127.0.0.1:" + port();
+        Map<String, String> p = new LinkedHashMap<>();
+        // Retrofit's paths are absolute ("/events"), so the API base keeps no path.
+        for (String host : new String[]{"api.streamapp.example", "sapi.streamapp.example", "api.party-app.example", "sapi.party-app.example"}) {
+            p.put("host." + host, base);
+        }
+        for (String region : new String[]{"us-east-2", "us-west-2"}) {
+            p.put("host.cognito-idp." + region + ".amazonaws.com", base + "/cognito-idp");
+            p.put("host.cognito-identity." + region + ".amazonaws.com", base + "/cognito-identity");
+        }
+        p.put("host.s3.amazonaws.com", base + "/s3");
+        p.put("host.discord.com", base + "/discord");
+        p.put("host.translation.googleapis.com", base + "/translate");
+        p.put("host.cdn.voiceapp.example", base + "/cdn");
+        // image hosts -> the bucket the app uploads them to
+        String[][] images = {
+                {"hearo-staging-images.s3.us-east-2.amazonaws.com", "hearo-staging-images"},
+                {"hearo-prod-images.s3.us-west-2.amazonaws.com", "hearo-prod-images"},
+                {"avatars-staging.example", "hearo-staging-images"},
+                {"avatars-prod.example", "hearo-prod-images"},
+                {"staging-images-bucket.storage.example", "staging-images-bucket"},
+                {"prod-images-bucket.storage.example", "prod-images-bucket"},
+                {"staging-images.example", "staging-images-bucket"},
+                {"prod-images.example", "prod-images-bucket"},
+                {"test-uploads.example", "sample-test-bucket"},
+                {"live-uploads.example", "sample-live-bucket"},
+                {"bucket-east.example", "example-bucket-east"},
+                {"bucket-west.example", "example-bucket-west"},
+        };
+        for (String[] i : images) p.put("host." + i[0], base + "/s3/" + i[1]);
+        return p;
+    }
+
     public static void main(String[] args) throws IOException {
         ViewsServer s = start(Integer.getInteger("stubs.views.port", 8601));
-        System.out.println("views back-end stand-in on http://127.0.0.1:" + s.port());
+        System.out.println("views back-end stand-in on http://127.0.0.1:" + s.port() + "; host properties:");
+        for (Map.Entry<String, String> h : s.hostProperties().entrySet()) System.out.println("-D" + h.getKey() + "=" + h.getValue());
     }
 
     private void handle(HttpExchange ex) throws IOException {
