@@ -22,6 +22,7 @@ import java.util.UUID;
 import live.hearo.Activity.MainActivity;
 import live.hearo.Prefs.AppHelper;
 import live.hearo.R;
+import live.hearo.Utils.Hosts;
 import live.hearo.Utils.ImageUtils;
 
 /**
@@ -137,12 +138,12 @@ public abstract class MediaHandler {
             observer = AppHelper.getTransferUtility(MainActivity.mContext).upload("staging-images-bucket",
                     pathName + "/" + s3ImgName + ".jpeg",
                     file);
-            postImageUrl = "https://staging-images-bucket.storage.example/" + pathName + "/" + s3ImgName + ".jpeg";
+            postImageUrl = Hosts.url("https://staging-images-bucket.storage.example/" + pathName + "/" + s3ImgName + ".jpeg");
         } else {
             observer = AppHelper.getTransferUtility(MainActivity.mContext).upload("prod-images-bucket",
                     pathName + "/" + s3ImgName + ".jpeg",
                     file);
-            postImageUrl = "https://prod-images-bucket.storage.example/" + pathName + "/" + s3ImgName + ".jpeg";
+            postImageUrl = Hosts.url("https://prod-images-bucket.storage.example/" + pathName + "/" + s3ImgName + ".jpeg");
         }
         observer.setTransferListener(new TransferListener() {
             @Override

@@ -42,12 +42,12 @@ object HearoFileUtils {
             val bucket = "sample-test-bucket"
             val key = "attachments/$imageName.jpeg"
             observer = AppHelper.getTransferUtility(MainActivity.mContext!!).upload(bucket, key, imageFile)
-            transferUrl = "https://test-uploads.example/$key"
+            transferUrl = Hosts.url("https://test-uploads.example/$key")
         } else {
             val bucket = "sample-live-bucket"
             val key = "attachments/$imageName.jpeg"
             observer = AppHelper.getTransferUtility(MainActivity.mContext!!).upload(bucket, key, imageFile)
-            transferUrl = "https://live-uploads.example/$key"
+            transferUrl = Hosts.url("https://live-uploads.example/$key")
         }
 
         AppLog.v("DiscordReportHandler.uploadImage STARTED ", transferUrl)

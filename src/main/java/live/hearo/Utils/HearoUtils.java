@@ -63,8 +63,8 @@ public class HearoUtils {
     }
 
     public static String getImageUrlForId(String id){
-        String url = AppHelper.isStaging ? "https://avatars-staging.example/user_avatars/" :
-                "https://avatars-prod.example/user_avatars/";
+        String url = Hosts.url(AppHelper.isStaging ? "https://avatars-staging.example/user_avatars/" :
+                "https://avatars-prod.example/user_avatars/");
         url += id + ".jpeg";
         return url;
     }
@@ -383,7 +383,7 @@ public class HearoUtils {
                 if (matcher.find()) {
                     // Builds the thumbnail address from the extracted id. When no id is found, the
                     // bundled youtube.png asset is used.
-                    thumbnailUrl = "https://img.youtube.com/vi/" + matcher.group() + "/0.jpg";
+                    thumbnailUrl = Hosts.url("https://img.youtube.com/vi/" + matcher.group() + "/0.jpg");
                 }
                 if (thumbnailUrl == null) {
                     thumbnailUrl = "file:///android_asset/event_img/youtube.png";

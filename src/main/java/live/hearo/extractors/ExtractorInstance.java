@@ -5,6 +5,7 @@ import java.io.IOException;
 import live.hearo.Activity.MainActivity;
 import live.hearo.Prefs.PrefsManager;
 import live.hearo.Prefs.Tracking;
+import live.hearo.Utils.Hosts;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -127,7 +128,7 @@ public class ExtractorInstance {
   }
 
   private static String getExtractorUrl(boolean value) {
-    return value ? "https://cdn.voiceapp.example/extractors/api_v10.js" : "https://cdn.voiceapp.example/extractors/staging_api_v10.js";
+    return Hosts.url(value ? "https://cdn.voiceapp.example/extractors/api_v10.js" : "https://cdn.voiceapp.example/extractors/staging_api_v10.js");
   }
 
 }

@@ -33,6 +33,7 @@ import live.hearo.Prefs.AppHelper;
 import live.hearo.Prefs.PrefsManager;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
+import live.hearo.Utils.Hosts;
 import live.hearo.Utils.ImageUtils;
 
 public class AvatarUploader {
@@ -72,7 +73,7 @@ public class AvatarUploader {
     }
 
     public void onActivityResult(BaseFragment fragment, int requestCode, int resultCode, Intent intent) {
-        if (requestCode == RESULT_OK || MainActivity.mContext.isDestroyed() || !fragment.isFragmentActive())
+        if (resultCode != RESULT_OK || MainActivity.mContext.isDestroyed() || !fragment.isFragmentActive())
             return;
 
         long timestamp = System.currentTimeMillis();
@@ -83,12 +84,12 @@ public class AvatarUploader {
             UCrop.of(sourceUri, destinationUri)
                     .withAspectRatio(1,1)
                     .withMaxResultSize(512,512)
-                    .start(MainActivity.mContext,fragment);
+                    .start(MainActivity.mContext,fragment, REQUEST_CROPPED_IMAGE);
         } else if (requestCode == REQUEST_PICK_IMAGE && intent != null && intent.getData() != null) {
             UCrop.of(intent.getData(), destinationUri)
                     .withAspectRatio(1,1)
                     .withMaxResultSize(512,512)
-                    .start(MainActivity.mContext,fragment);
+                    .start(MainActivity.mContext,fragment, REQUEST_CROPPED_IMAGE);
         } else if (requestCode == REQUEST_CROPPED_IMAGE && intent != null && (intent.getData() != null || intent.getExtras() != null)) {
             Uri resultUri = UCrop.getOutput(intent);
             if (resultUri != null && resultUri.getPath() != null) {
@@ -116,10 +117,10 @@ public class AvatarUploader {
         String avatarURL;
         if (AppHelper.isStaging) {
             observer = AppHelper.getTransferUtility(MainActivity.mContext).upload(TEST_BUCKET, "user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg", avatarFile);
-            avatarURL = "https://" + TEST_BUCKET + ".s3.us-east-2.amazonaws.com/user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg";
+            avatarURL = Hosts.url("https://" + TEST_BUCKET + ".s3.us-east-2.amazonaws.com/user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg");
         } else {
             observer = AppHelper.getTransferUtility(MainActivity.mContext).upload(PROD_BUCKET, "user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg", avatarFile);
-            avatarURL = "https://" + PROD_BUCKET + ".s3.us-west-2.amazonaws.com/user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg";
+            avatarURL = Hosts.url("https://" + PROD_BUCKET + ".s3.us-west-2.amazonaws.com/user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg");
         }
 
         observer.setTransferListener(new TransferListener() {

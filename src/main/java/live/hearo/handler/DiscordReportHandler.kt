@@ -11,6 +11,7 @@ import live.hearo.Activity.MainActivity
 import live.hearo.Model.user.UserData
 import live.hearo.Prefs.UserPrefs
 import live.hearo.Utils.AppLog
+import live.hearo.Utils.Hosts
 import live.hearo.Utils.HearoUtils
 import live.hearo.Utils.JSON
 import live.hearo.extractors.ExtractorInstance
@@ -67,7 +68,7 @@ object DiscordReportHandler {
     ) {
         sendDiscordData("Feedback (Android)", title,
             text,
-            "https://discord.com/api/webhooks/FEEDBACK_WEBHOOK_ID/FEEDBACK_WEBHOOK_TOKEN",
+            Hosts.url("https://discord.com/api/webhooks/FEEDBACK_WEBHOOK_ID/FEEDBACK_WEBHOOK_TOKEN"),
             email,
             onSuccess,onError
         )
@@ -83,7 +84,7 @@ object DiscordReportHandler {
         sendDiscordData("Report Issue (Android)",
             title,
             text,
-            "https://discord.com/api/webhooks/REPORT_ISSUE_WEBHOOK_ID/REPORT_ISSUE_WEBHOOK_TOKEN",
+            Hosts.url("https://discord.com/api/webhooks/REPORT_ISSUE_WEBHOOK_ID/REPORT_ISSUE_WEBHOOK_TOKEN"),
             email,
             onSuccess,
             onError
@@ -101,7 +102,7 @@ object DiscordReportHandler {
         // With null userData the template prints "null", giving "Report User-null(Android)".
         sendDiscordData("Report User-${userData?.username}(Android)", title,
             text,
-            "https://discord.com/api/webhooks/REPORT_USER_WEBHOOK_ID/REPORT_USER_WEBHOOK_TOKEN",
+            Hosts.url("https://discord.com/api/webhooks/REPORT_USER_WEBHOOK_ID/REPORT_USER_WEBHOOK_TOKEN"),
             email,
             onSuccess, onError)
     }
@@ -129,7 +130,7 @@ object DiscordReportHandler {
             JSON.stringify(arrayListOf(t,d).toArray())
             }"
         val request = Request.Builder()
-            .url("https://translation.googleapis.com/language/translate/v2?$get")
+            .url(Hosts.url("https://translation.googleapis.com/language/translate/v2?$get"))
             .get()
             .build()
 

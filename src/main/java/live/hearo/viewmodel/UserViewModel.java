@@ -10,16 +10,17 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import live.hearo.Activity.MainActivity;
 import live.hearo.Model.user.UserData;
 import live.hearo.Prefs.AppHelper;
 import live.hearo.Prefs.AuthData;
+import live.hearo.Utils.Hosts;
 
 import org.json.JSONObject;
 
@@ -77,12 +78,12 @@ public class UserViewModel extends ViewModel {
         new Thread(() -> {
             try {
                 // isStaging selects the staging or production host.
-                String BASE_URL = AppHelper.isStaging ? "https://sapi.party-app.example" : "https://api.party-app.example";
+                String BASE_URL = Hosts.url(AppHelper.isStaging ? "https://sapi.party-app.example" : "https://api.party-app.example");
 
                 BASE_URL = BASE_URL + "/users/me";
 
                 URL url = new URL(BASE_URL);
-                HttpsURLConnection httpCon = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
 
                 httpCon.setRequestProperty("Accept", "application/json");
                 httpCon.setRequestProperty("Authorization", AuthData.getToken());

@@ -18,10 +18,12 @@ object DateTimeUtils {
         get() {
             try {
                 val TIME_SERVER = "time.google.com"
+                // host.time.google.com (a URL such as udp://127.0.0.1:1123) points it elsewhere.
+                val base = Hosts.get(TIME_SERVER)?.let { java.net.URI(it) }
                 val timeClient = NTPUDPClient()
                 val inetAddress =
-                    InetAddress.getByName(TIME_SERVER)
-                val timeInfo: TimeInfo = timeClient.getTime(inetAddress)
+                    InetAddress.getByName(base?.host ?: TIME_SERVER)
+                val timeInfo: TimeInfo = if (base != null && base.port > 0) timeClient.getTime(inetAddress, base.port) else timeClient.getTime(inetAddress)
                 // Uses the server's receive timestamp with no round-trip delay correction.
                 val returnTime: Long = timeInfo.getMessage().getReceiveTimeStamp().getTime()
                 return Date(returnTime)

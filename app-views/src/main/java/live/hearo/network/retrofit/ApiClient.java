@@ -212,6 +212,9 @@ public interface ApiClient {
     @POST("/events/{eventId}/join")
     Call<Murmur> getPartyMurmur(@Path("eventId") String event_id);
 
+    @POST("/events/{eventId}/join")
+    Call<Murmur> getPartyMurmur(@Path("eventId") String event_id, @Query("quality") String quality);
+
     @DELETE("/devices/mine/{device_id}")
     Call<Object> deleteDevice(@Path("device_id") String device_id);
 

@@ -41,6 +41,9 @@ public class ChatMessage {
     @SerializedName("attachments")
     @Expose
     public List<Attachments> attachments = null;
+    @SerializedName("mentions")
+    @Expose
+    public Mentions mentions;
 
     public ChatMessage() {
 
@@ -52,6 +55,10 @@ public class ChatMessage {
     public void setUuid(String id) {
         this.id = id;
         this.uuid = id;
+    }
+
+    public String getUuid() {
+        return uuid;
     }
 
     public String getText() {

@@ -399,6 +399,18 @@ public class PrefsManager {
         mEditor.commit();
     }
 
+    /**
+     * Whether a local "halvah" choice is stored; without one, PartyRepository follows the remote
+     * config flag halvahOverride.
+     */
+    public boolean containHalvah() {
+        return mPrefs.contains("halvah");
+    }
+
+    public boolean isHalvah() {
+        return mPrefs.getBoolean("halvah", false);
+    }
+
     public boolean isAdmin() {
         return mPrefs.getBoolean("admin", false);
     }

@@ -4,6 +4,7 @@ import com.google.gson.GsonBuilder;
 
 import live.hearo.Prefs.AppHelper;
 import live.hearo.Prefs.AuthData;
+import live.hearo.Utils.Hosts;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -33,7 +34,7 @@ public class ServiceGenerator {
         OkHttpClient client = httpClient.build();
         Retrofit adapter = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(AppHelper.isStaging?"https://sapi.streamapp.example":"https://api.streamapp.example")
+                .baseUrl(Hosts.url(AppHelper.isStaging?"https://sapi.streamapp.example":"https://api.streamapp.example"))
                 .client(client)
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .build();
@@ -58,7 +59,7 @@ public class ServiceGenerator {
         OkHttpClient client = httpClient.build();
         Retrofit adapter = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().serializeNulls().create()))
-                .baseUrl(AppHelper.isStaging?"https://sapi.streamapp.example":"https://api.streamapp.example")
+                .baseUrl(Hosts.url(AppHelper.isStaging?"https://sapi.streamapp.example":"https://api.streamapp.example"))
                 .client(client)
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .build();
@@ -79,7 +80,7 @@ public class ServiceGenerator {
         OkHttpClient client = httpClient.build();
         Retrofit adapter = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(AppHelper.isStaging?"https://sapi.streamapp.example":"https://api.streamapp.example")
+                .baseUrl(Hosts.url(AppHelper.isStaging?"https://sapi.streamapp.example":"https://api.streamapp.example"))
                 .client(client)
                 .build();
         return adapter.create(ApiClient.class);

@@ -2,7 +2,9 @@ package live.hearo.Prefs;
 
 import android.content.Context;
 
+import com.amazonaws.AmazonWebServiceClient;
 import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.AWSEnhancedCognitoIdentityProvider;
 import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
@@ -10,13 +12,16 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.cognitoidentityprovider.AmazonCognitoIdentityProviderClient;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import live.hearo.App.HearoApp;
+import live.hearo.Utils.Hosts;
 
 /**
  * Static Cognito setup shared by the app. isStaging picks the staging ids in us-east-2 or the
@@ -89,6 +94,7 @@ public class AppHelper {
         AmazonCognitoIdentityProviderClient cognitoIdentityProviderClient = new AmazonCognitoIdentityProviderClient(new AnonymousAWSCredentials(), clientConfiguration);
         if (isStaging) {
             cognitoIdentityProviderClient.setRegion(Region.getRegion(Regions.US_EAST_2));
+            pointAt(cognitoIdentityProviderClient, "cognito-idp.us-east-2.amazonaws.com");
             cognitoUserPool =
                     new CognitoUserPool(HearoApp.getAppContext(),
                             COGNITO_STAGE_USER_POOL_ID,
@@ -97,6 +103,7 @@ public class AppHelper {
                             cognitoIdentityProviderClient);
         } else {
             cognitoIdentityProviderClient.setRegion(Region.getRegion(Regions.US_WEST_2));
+            pointAt(cognitoIdentityProviderClient, "cognito-idp.us-west-2.amazonaws.com");
             cognitoUserPool =
                     new CognitoUserPool(HearoApp.getAppContext(),
                             COGNITO_PROD_USER_POOL_ID,
@@ -111,23 +118,21 @@ public class AppHelper {
         CognitoCachingCredentialsProvider credentialsProvider;
         String loginString;
         if (isStaging) {
-            credentialsProvider = new CognitoCachingCredentialsProvider(
-                    context,
-                    STAGE_IDENTITY_POOL_ID,
-                    Regions.US_EAST_2);
+            credentialsProvider = credentialsProvider(context, STAGE_IDENTITY_POOL_ID, Regions.US_EAST_2);
             // The login key is the user pool's provider name, and its region must match the region
             // given to the provider above.
             loginString = "cognito-idp.us-east-2.amazonaws.com/" + COGNITO_STAGE_USER_POOL_ID;
 
         } else {
-            credentialsProvider = new CognitoCachingCredentialsProvider(
-                    context,
-                    IDENTITY_POOL_ID,
-                    Regions.US_WEST_2);
+            credentialsProvider = credentialsProvider(context, IDENTITY_POOL_ID, Regions.US_WEST_2);
             loginString = "cognito-idp.us-west-2.amazonaws.com/" + COGNITO_PROD_USER_POOL_ID;
         }
 
         AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
+        if (Hosts.get("s3.amazonaws.com") != null) {
+            s3.setEndpoint(Hosts.get("s3.amazonaws.com"));
+            s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
 
         Map<String, String> logins = new HashMap<String, String>();
         logins.put(loginString, AuthData.getToken());
@@ -144,6 +149,29 @@ public class AppHelper {
         return transferUtility;
     }
 
+
+    /**
+     * Points an AWS client at the base URL of the system property host.&lt;host&gt; when it is set.
+     */
+    private static void pointAt(AmazonWebServiceClient client, String host) {
+        String base = Hosts.get(host);
+        if (base != null) client.setEndpoint(base);
+    }
+
+    /**
+     * The Cognito Identity credentials of the pool; its client goes to host.cognito-identity.&lt;region&gt;.amazonaws.com
+     * when that property is set.
+     */
+    private static CognitoCachingCredentialsProvider credentialsProvider(Context context, String identityPoolId, Regions region) {
+        String host = "cognito-identity." + region.getName() + ".amazonaws.com";
+        if (Hosts.get(host) == null) {
+            return new CognitoCachingCredentialsProvider(context, identityPoolId, region);
+        }
+        AmazonCognitoIdentityClient identityClient = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials(), new ClientConfiguration());
+        identityClient.setRegion(Region.getRegion(region));
+        pointAt(identityClient, host);
+        return new CognitoCachingCredentialsProvider(context, new AWSEnhancedCognitoIdentityProvider(null, identityPoolId, identityClient), region);
+    }
 
     public static CognitoUserPool getCognitoUserPool() {
         if (cognitoUserPool == null) {

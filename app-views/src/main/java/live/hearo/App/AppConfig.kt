@@ -18,7 +18,7 @@ fun Context.changeLocale(language: String) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         val c = LocaleList(Locale.forLanguageTag(language))
         this.getSystemService(LocaleManager::class.java)
-            .applicationLocales = c
+            ?.applicationLocales = c
     } else {
         val appLocale = LocaleListCompat.forLanguageTags(language)
         AppCompatDelegate.setApplicationLocales(appLocale)

@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import live.hearo.Model.event.Video;
+import live.hearo.Model.user.UserData;
 
 /**
  * Gson-mapped metadata of an inbox item; the "video" key is exposed through getContent and
@@ -92,6 +93,9 @@ public class InboxMetaData {
     @Expose
     private String fromId;
 
+    @SerializedName("user")
+    @Expose
+    public UserData user;
     @SerializedName("senderName")
     @Expose
     public String senderName;

@@ -3,6 +3,8 @@ package live.hearo.Model.tv;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 import live.hearo.Model.LoginsData;
 
 /**
@@ -26,6 +28,12 @@ public class TvVideoModel {
     @Expose
     @SerializedName("data")
     public TvVideoData data;
+    @Expose
+    @SerializedName("title")
+    public String title;
+    @Expose
+    @SerializedName("actions")
+    public List<ExtractorActions> actions;
 
     public boolean isSuccess() {
         return success;

@@ -1,0 +1,27 @@
+// Stand-in for uCrop's FileUtils (com.github.yalantis:ucrop, not served): the file path behind a
+// file: or content: URI, or null when there is none.
+package com.yalantis.ucrop.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+public class FileUtils {
+
+    public static String getPath(Context context, Uri uri) {
+        if (uri == null) return null;
+        if ("file".equalsIgnoreCase(uri.getScheme())) return uri.getPath();
+        if ("content".equalsIgnoreCase(uri.getScheme())) {
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    if (index >= 0) return cursor.getString(index);
+                }
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+}
