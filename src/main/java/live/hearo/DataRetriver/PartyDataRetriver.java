@@ -44,11 +44,10 @@ public abstract class PartyDataRetriver {
 
 
     public PartyDataRetriver(boolean isPrefetchOnly) {
-        // Always true here, so this instance only fills the static cache and never calls
-        // onSuccess.
-        this.isPrefetchOnly = true;
+        // With true, this instance only fills the static cache and never calls onSuccess.
+        this.isPrefetchOnly = isPrefetchOnly;
 
-        if (mEventData == null || mMurmerData != null) {
+        if (mEventData == null || mMurmerData == null) {
             getPartyEventData();
         }
     }

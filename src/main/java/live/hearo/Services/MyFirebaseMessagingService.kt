@@ -1,4 +1,4 @@
-package live.hearo.services
+package live.hearo.Services
 
 import android.app.NotificationManager
 import android.content.Context

@@ -29,7 +29,7 @@ class MyFirebaseMessingService : FirebaseMessagingService() {
                 // Only messages with a notification payload trigger an inbox reload; data-only
                 // messages do not.
                 if (remoteMessage.notification != null) {
-                    val inviteViewModel = InviteViewModel.instance
+                    val inviteViewModel = InviteViewModel.getInstance()
                     inviteViewModel.loadInboxFromApi()
                 }
             } catch (e: Exception) {

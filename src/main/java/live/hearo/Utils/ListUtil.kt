@@ -13,11 +13,11 @@ object ListUtil {
         val list: MutableList<Long> = ArrayList()
         val ownerUser: Long
         // Returns an empty list when there is no call user or the count is zero.
-        if (HearoCall.user == null || HearoCall.user.userCount() == 0) return list
+        if (HearoCall.getUser() == null || HearoCall.getUser().userCount() == 0) return list
         // Index 0 is kept first as owner and excluded from the sort.
-        ownerUser = HearoCall.user.userAt(0)
-        for (i in 1 until HearoCall.user.userCount()) {
-            list.add(HearoCall.user.userAt(i))
+        ownerUser = HearoCall.getUser().userAt(0)
+        for (i in 1 until HearoCall.getUser().userCount()) {
+            list.add(HearoCall.getUser().userAt(i))
         }
         val newList = sortedList(list)?.toMutableList()
         newList?.add(0, ownerUser)

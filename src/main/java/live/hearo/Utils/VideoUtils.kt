@@ -29,7 +29,7 @@ object VideoUtils {
      */
     fun getPlayerError(errorCode: Int): String {
         // The application context lets this run without an Activity.
-        val context: Context = HearoApp.appContext.applicationContext
+        val context: Context = HearoApp.getAppContext().applicationContext
         return when (errorCode) {
             1001, 1000, 1004 -> context.getString(R.string.unknown_error_occurred)
 

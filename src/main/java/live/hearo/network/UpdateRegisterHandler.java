@@ -128,7 +128,6 @@ public abstract class UpdateRegisterHandler {
             @Override
             public void onSuccess(CognitoUserDetails cognitoUserDetails) {
 
-                finished();
                 // A missing email_verified attribute parses as false.
                 UserPrefs.setDetailsForMail(cognitoUserDetails.getAttributes().getAttributes().get("email"), Boolean.parseBoolean(cognitoUserDetails.getAttributes().getAttributes().get("email_verified")));
 

@@ -14,6 +14,7 @@ import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import live.hearo.Activity.MainActivity;
 import live.hearo.Model.event.EventData;
+import live.hearo.Model.user.UserData;
 import live.hearo.Prefs.PrefsManager;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
@@ -79,6 +80,15 @@ public class JoinedEventViewModel extends AndroidViewModel {
         return event.getOwner().equals(UserPrefs.getMyUserId());
     }
 
+
+    /**
+     * Whether the signed-in user has the role "host" (the role the server gives community-event
+     * hosts).
+     */
+    public static boolean isHost() {
+        UserData me = UserPrefs.getMyUserData();
+        return me != null && "host".equals(me.getRole());
+    }
 
     public LiveData<Boolean> getShareLinkTap() {
         return shareLinkTap;
