@@ -34,6 +34,8 @@ mkdir -p "$T/compat-res/values"
   cat "$T"/aar/*/compat-attrs.txt 2>/dev/null | sort -u | sed 's#.*#  <attr name="android_&" format="reference|string|integer|boolean|color|float|dimension|fraction"/>#'
   echo '</resources>'; } > "$T/compat-res/values/compat_attrs.xml"
 RES_ARGS+=(-S "$T/compat-res")
+# the Compose app's JS core (src/main/js) becomes raw/bundle in a generated res dir (tools/bundle.py)
+if [ -d "$B/src/main/js" ]; then python3 "$(dirname "$0")/bundle.py" "$B/src/main/js" "$T/generated-res/raw/bundle"; RES_ARGS+=(-S "$T/generated-res"); fi
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES_ARGS[@]}" \
