@@ -112,14 +112,17 @@ class ComposeBackend(port: Int) : NanoWSD("127.0.0.1", port) {
         return try { Json.parseToJsonElement(bytes.decodeToString(0, read)) as? JsonObject } catch (e: Exception) { null } ?: JsonObject(emptyMap())
     }
 
-    /** The user id: the `user_id`/`sub` of a JWT-shaped (Firebase ID) token, else the token itself. */
+    /**
+     * The user id: the `user_id`/`sub` of a JWT-shaped Firebase ID token; the part before the dot of
+     * the Firebase Auth stand-in's "<uid>.<random>" token; else the token itself (a device id).
+     */
     fun uidOf(token: String): String {
         val parts = token.split(".")
         if (parts.size == 3) try {
             val claims = Json.parseToJsonElement(String(Base64.getUrlDecoder().decode(parts[1].trimEnd('=')))).jsonObject
             (claims["user_id"] ?: claims["sub"])?.jsonPrimitive?.contentOrNull?.let { return it }
         } catch (e: IllegalArgumentException) {}
-        return token
+        return token.substringBefore('.')
     }
 
     private fun me(session: IHTTPSession): User {
