@@ -70,7 +70,12 @@ class Observable {
         Object.defineProperty(this, "native", {value: {}, enumerable: false, writable: true});
         const register = global.runtime_native_observables && global.runtime_native_observables[key];
         this.has_native = false;
-        if (typeof register === "function") this.has_native = register(this) === true;
+        try {
+            if (typeof register === "function") this.has_native = register(this) === true;
+        } catch (e) {
+            // a native that fails to start leaves this observable working without it
+            console.error("native " + key + ": " + describe(e));
+        }
         return this.has_native;
     }
 

@@ -102,9 +102,12 @@ class PartyViewModelImpl extends Observable {
             this.video = video;
             this.active = joined && !!video;
             this.playing = !!video && !!sync && (sync.paused === null || sync.paused === undefined) && sync.started !== null && sync.started !== undefined;
-            this.party_leader = joined ? party.leader : null;
         });
-        this.follow(party.$party_users, (users) => (this.users = users || []));
+        // party_leader: the leader's PartyUser {user, voice}
+        this.follow([party.$joined, party.$party_users], (joined, users) => {
+            this.users = users || [];
+            this.party_leader = (joined && this.users.find((u) => u.user.id === party.leader)) || null;
+        });
         this.follow(party.$settings, (s) => (this.voice_enabled = !!(s && s.voice)));
         this.follow(voice.$connecting, (c) => (this.voice_connecting = c));
         this.follow(voice.$error, (e) => (this.voice_error = !!e));

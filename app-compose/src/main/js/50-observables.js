@@ -26,6 +26,7 @@ Object.assign(global.runtime_observables, {
     NavigationViewModel: shared(navigation),
     WebSocketState: shared(web_socket_state),
     HistoryState: shared(history_state),
+    HistoryViewModel: shared(history_state),
     Sounds: shared(sounds),
     ABTesting: shared(ab_testing),
     RuntimePlatform: shared(runtime_platform),
