@@ -84,7 +84,7 @@ class AppStateImpl extends Observable {
         super({
             picture_in_picture: false, firebase_user: null, refresh_indicator: false, initialized: false,
             post_initialized_party_id: null, initialized_error: null, uid: "", fcm: null, controls: true,
-            backgrounded: false,
+            is_backgrounded: false,
         });
         this.starting = null;
         this.register_native("AppState");
@@ -149,14 +149,14 @@ class AppStateImpl extends Observable {
     }
 
     foregrounded() {
-        this.backgrounded = false;
+        this.is_backgrounded = false;
         if (!this.initialized) return;
         party_socket.connect();
         party_state().refresh();
     }
 
     backgrounded() {
-        this.backgrounded = true;
+        this.is_backgrounded = true;
     }
 
     display_error(message) {
@@ -559,7 +559,7 @@ class ChatStateImpl extends Observable {
         party.users_typing = party.users_typing.filter((id) => id !== message.user.id);
         if (!navigation().is_chat_visible) {
             this.unseen = true;
-            if (application().backgrounded) application().call_native("show_notification", [message.user.name, message.text]);
+            if (application().is_backgrounded) application().call_native("show_notification", [message.user.name, message.text]);
         }
         sounds().light();
     }
