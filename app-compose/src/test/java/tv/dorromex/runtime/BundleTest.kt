@@ -33,6 +33,10 @@ class BundleTest {
             val graph = observables.get<V8ValueFunction>("Graph").callAsConstructor<V8ValueObject>(*emptyArray<V8Value>())
             assertTrue(graph.get<V8ValueObject>("\$application").invoke<V8ValueObject>("get", *emptyArray<V8Value>()).strictEquals(app))
 
+            // without the Global natives the start fails with a message the app shows (and can retry)
+            assertEquals("{\"message\":\"fetch is not available\"}",
+                rt.getExecutor("JSON.stringify(runtime_observables.AppState().initialized_error)").executeString())
+
             // a sink gets the current value, then each update
             rt.getExecutor("var seen = []; runtime_observables.SettingsState().\$api.sink(v => seen.push(v));" +
                 "runtime_observables.SettingsState().\$api.update(2); JSON.stringify(seen)").executeString().let {
