@@ -23,8 +23,10 @@ public final class R {
     public static int crown = 0x7f0800bd;
     public static int ellipsis = 0x7f0800c1;
     public static int forward_frame_fill = 0x7f08011a;
+    public static int goback_10_seconds = 0x7f0802b3;
     public static int gobackward_15 = 0x7f08011c;
     public static int goforward_15 = 0x7f08011d;
+    public static int goforward_10_seconds = 0x7f0802b4;
     public static int ic_launcher = 0x7f08014c;
     public static int icon = 0x7f0801e2;
     public static int link = 0x7f0801e8;
@@ -46,6 +48,11 @@ public final class R {
     public static int star_half = 0x7f0802a6;
     public static int video_fill = 0x7f0802af;
     public static int xmark = 0x7f0802b2;
+  }
+
+  public static final class font {
+    private font() {}
+    public static int kanit = 0x7f090000;
   }
 
   public static final class mipmap {
