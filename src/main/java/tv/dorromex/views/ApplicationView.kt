@@ -2,6 +2,7 @@ package tv.dorromex.views
 
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -109,10 +110,14 @@ fun ApplicationView() {
         // Placed after AnimatedContent in the Box, so it draws on top of the current screen.
         if (navigation.showing_required_action != null) {
             // Clearing the action after extracting its url removes this overlay.
-            RequiredActionsView(navigation.showing_required_action!!, action_callback = {
+            RequiredActionsView(navigation.showing_required_action!!, dismiss = {
                 navigation.extract(it.url)
                 navigation.showing_required_action = null
             })
         }
     }
 }
+
+/** The loading panel's text. */
+@Composable
+fun BoxScope.App() = ComposableSingletonsApplicationViewKt.lambda_11(this)

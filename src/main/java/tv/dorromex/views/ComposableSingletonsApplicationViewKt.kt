@@ -42,7 +42,7 @@ internal object ComposableSingletonsApplicationViewKt {
    */
   internal val lambda_1: @Composable (AnimatedContentScope.(NavigationViewModel) -> Unit) = { it: NavigationViewModel ->
     it.showing_settings_view?.let { model ->
-      SettingsView(model = model) { it.showing_settings_view = null }
+      SettingsView(model) { it.showing_settings_view = null }
     }
   }
 
@@ -56,8 +56,8 @@ internal object ComposableSingletonsApplicationViewKt {
 
   internal val lambda_5: @Composable (AnimatedContentScope.(NavigationViewModel) -> Unit) = { it: NavigationViewModel ->
     it.showing_list?.let { model ->
-      PageColumn(title = "Choose Video", onClosing = { it.showing_list = null }) {
-        ListExtractionView(model = model)
+      PageColumn(title = "Choose Video", exit = { it.showing_list = null }) {
+        ListExtractionView(model)
       }
     }
   }
@@ -69,7 +69,7 @@ internal object ComposableSingletonsApplicationViewKt {
   internal val lambda_6: @Composable (AnimatedContentScope.(NavigationViewModel) -> Unit) = { it: NavigationViewModel ->
     it.showing_browse?.let { model ->
       Page(title = if (model.required_login != null) "Sign In"
-      else "Choose Video", onClosing = { it.showing_browse = null }) {
+      else "Choose Video", exit = { it.showing_browse = null }) {
         BrowseView(model)
       }
     }
@@ -80,18 +80,18 @@ internal object ComposableSingletonsApplicationViewKt {
    * clears showing_player_settings_view.
    */
   internal val lambda_7: @Composable (AnimatedContentScope.(NavigationViewModel) -> Unit) = { it: NavigationViewModel ->
-    PlayerSettingsView(back = { it.showing_player_settings_view = false })
+    PlayerSettingsView(exit = { it.showing_player_settings_view = false })
   }
 
   internal val lambda_8: @Composable (AnimatedContentScope.(NavigationViewModel) -> Unit) = { it: NavigationViewModel ->
     it.showing_report_issue_view?.let { model ->
-      ReportIssueView(model = model, back = { it.showing_report_issue_view = null })
+      ReportIssueView(model, exit = { it.showing_report_issue_view = null })
     }
   }
 
   internal val lambda_9: @Composable (AnimatedContentScope.(NavigationViewModel) -> Unit) = { it: NavigationViewModel ->
     it.showing_history?.let { model ->
-      HistoryView(model = model, back = { it.showing_history = null })
+      HistoryView(model, exit = { it.showing_history = null })
     }
   }
 
@@ -99,7 +99,7 @@ internal object ComposableSingletonsApplicationViewKt {
     it.showing_login?.let { model ->
       Page(
         title = "Sign In",
-        onClosing = { it.showing_login = null }) {
+        exit = { it.showing_login = null }) {
         LoginView(model = model)
       }
     }

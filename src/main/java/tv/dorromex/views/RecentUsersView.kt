@@ -150,7 +150,7 @@ fun RecentUserView(user: RecentUser) {
                         .background(background)
                         .padding(2.dp)
                         .clip(CircleShape)
-                        .background(if (user.user.party != null) Color.online else Color.offline))
+                        .background(if (user.user.party != null) Color.Online else Color.Offline))
                     // Declared after the dot, so the 12dp icon covers it; the provider is null
                     // whenever there is no party.
                     ProviderView(

@@ -5,26 +5,20 @@ import androidx.compose.runtime.Composable
 import tv.dorromex.state.NavigationViewModel
 
 enum class Screens(var content: @Composable (AnimatedContentScope.(NavigationViewModel) -> Unit)) {
-    customerCenter(content = {
-        CustomerCenterView()
-    }),
-    settings(content = { SettingsView(it.central, it.settings, { it.showing_settings_view = false }) }),
-    home(content = { HomeView(it.central, it.homes, it) }),
-    premium(content = { SubscriptionModal(it.play)}),
-    /**
-     * The !! holds because default() picks list only when showing_list is non-null; showing this
-     * entry any other way throws.
-     */
-    list(content = { ChannelsListView(it.showing_list!!, it.central.entries, { it.showing_list = null }, { channel -> it.showing_channel = channel })}),
-    browse(content = { BrowseView(it.central, it.browses, it)}),
-    player_settings_view(content = { PlayerSettingsView(it.central, it.settings, { it.showing_player_settings_view = false }) }),
+    customerCenter(content = ComposableSingletonsApplicationViewKt.lambda),
+    settings(content = ComposableSingletonsApplicationViewKt.lambda_1),
+    home(content = ComposableSingletonsApplicationViewKt.lambda_2),
+    premium(content = ComposableSingletonsApplicationViewKt.lambda_3),
+    list(content = ComposableSingletonsApplicationViewKt.lambda_5),
+    browse(content = ComposableSingletonsApplicationViewKt.lambda_6),
+    player_settings_view(content = ComposableSingletonsApplicationViewKt.lambda_7),
     /**
      * Setting showing_report_issue_view to null lets default() fall through to a lower-ranked
      * screen.
      */
-    report_issue_view(content = { ReportIssueView(it.report_issues, {it.showing_report_issue_view = null})}),
-    history(content = { ChannelHistoryView(it.history, { channel -> it.showing_channel = channel }, { it.showing_history = null }) }),
-    login(content = { LoginView(it.logins, { it.showing_login = null }) });
+    report_issue_view(content = ComposableSingletonsApplicationViewKt.lambda_8),
+    history(content = ComposableSingletonsApplicationViewKt.lambda_9),
+    login(content = ComposableSingletonsApplicationViewKt.lambda_10);
 
     companion object {
         // Picks the screen to show; earlier checks take precedence over later ones.
