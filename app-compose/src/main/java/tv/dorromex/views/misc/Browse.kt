@@ -39,7 +39,7 @@ fun WebView(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
-                setBackgroundColor(background.toArgb())
+                setBackgroundColor(Background.toArgb())
 
                 // Pages rely on JavaScript and DOM storage; the injected end script and console
                 // forwarding need scripts enabled.

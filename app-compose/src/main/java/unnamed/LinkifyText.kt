@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.SpanStyle
@@ -59,8 +59,8 @@ fun LinkifyText(
         }
     }
 
-    val pointerHandler = remember(annotatedString, uriHandler) {
-        PointerInputEventHandler {
+    val pointerHandler: suspend PointerInputScope.() -> Unit = remember(annotatedString, uriHandler) {
+        {
             detectTapGestures(
                 onTap = { position ->
                     layoutResult?.let { layout ->
