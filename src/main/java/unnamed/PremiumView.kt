@@ -97,13 +97,13 @@ fun PremiumSubscriptionSettingItem() {
         SettingsRow(
             image = Icons.Rounded.Star,
             color = gold,
-            onClick = { },
+            action = { },
         ) {}
     } else {
         SettingsRow(
             image = Icons.Rounded.Star,
             color = gold,
-            onClick = {
+            action = {
                 Application
                     .`graph`
                     .`navigation`

@@ -189,12 +189,12 @@ fun ChatSendView(chat: ChatViewModel) {
         TextField(
             value = text.value,
             onValueChange = { text.value = it },
-            label = "Send Party Message",
+            placeholder = "Send Party Message",
             modifier = Modifier.weight(1f),
-            style = MaterialTheme.typography.bodyLarge
+            textStyle = MaterialTheme.typography.bodyLarge
         )
-        Button(icon = R.drawable.arrow_up_circle_fill,
-            tint = if (text.value.isEmpty()) disabled
+        Button(id = R.drawable.arrow_up_circle_fill,
+            color = if (text.value.isEmpty()) disabled
             else accent, modifier = Modifier.scale(1.2f)
         ) {
             chat.chat(text.value)

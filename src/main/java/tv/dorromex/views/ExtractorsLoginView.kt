@@ -60,8 +60,8 @@ fun LoginView(model: LoginViewModel) {
                 WebData(
                     url = login.signInUrl,
                     userAgent = login.userAgent,
-                    script = login.atDocumentEndScript,
-                    onUrl = { _, url ->
+                    atDocumentEndScript = login.atDocumentEndScript,
+                    navigated = { _, url ->
                         if (model.navigated(url)) {
                             // A URL accepted by navigated yields true; otherwise the result is
                             // whether the model has finished.
@@ -70,7 +70,7 @@ fun LoginView(model: LoginViewModel) {
                             model.finished
                         }
                     },
-                    onMessage = { _, data -> model.output(data) },
+                    output = { _, data -> model.output(data) },
                 )
             )
         }

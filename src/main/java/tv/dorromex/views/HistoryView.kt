@@ -12,6 +12,6 @@ fun HistoryView(state: HistoryState, exit: () -> Unit) = PageColumn("Watch Histo
         // Keyed on state and item so the click lambda is reused across recompositions; the String
         // argument is ignored and item.url is opened.
         val function = remember(state, item) { { _: String -> state.open(item.url) } }
-        VideoView(item, onClick = function)
+        VideoView(item, navigate = function)
     }
 }

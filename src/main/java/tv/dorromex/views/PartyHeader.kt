@@ -124,7 +124,7 @@ fun JoinPartyAlert(onClose: (() -> Unit)) {
 				Text("Please enter the sharing link or id for the party you would like to join")
 				TextField(
 					value = state.value,
-					onChange = { state.value = it },
+					onValueChange = { state.value = it },
 					placeholder = "party.example/123456",
 					modifier = Modifier.padding(vertical = 8.dp),
 					textStyle = MaterialTheme.typography.bodyLarge,

@@ -63,7 +63,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tv.dorromex.Application
 import tv.dorromex.R
-import tv.dorromex.getActivity
+import tv.dorromex.activity
 import tv.dorromex.state.EnvironmentState
 import tv.dorromex.state.Haptics
 import tv.dorromex.state.SyncedPlayer
@@ -95,7 +95,7 @@ fun PlayerErrorView(app: EnvironmentState, error: Throwable) {
             Spacer()
             Button(
                 text = "Retry",
-                tint = accent,
+                color = accent,
             ) { Application.extractors.player_retry() }
             Spacer()
         }
@@ -107,7 +107,7 @@ fun PlayerErrorView(app: EnvironmentState, error: Throwable) {
 @Preview
 @Composable
 fun PlayerControlsInteralView() {
-    val activity = getActivity(LocalContext.current)
+    val activity = LocalContext.current.activity
     val portrait = LocalConfiguration.current.orientation == Configuration.ORIENTATION_PORTRAIT
     val viewmodel = Application
     // A non-null paused value means playback is held, so the play icon is shown and tapping it
@@ -120,15 +120,15 @@ fun PlayerControlsInteralView() {
             Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.Top) {
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     Button(
-                        icon = R.drawable.captions_bubble_fill,
+                        id = R.drawable.captions_bubble_fill,
                     ) { Application.graph.navigation.showing_player_settings_view = true }
 
-                    Button(icon = R.drawable.xmark) { Application.party.stop() }
+                    Button(id = R.drawable.xmark) { Application.party.stop() }
                 }
 
                 Spacer()
                 Button(
-                    icon = when (portrait) {
+                    id = when (portrait) {
                         true -> R.drawable.arrow_up_left_and_arrow_down_right
                         false -> R.drawable.arrow_down_right_and_arrow_up_left
                     },
@@ -156,14 +156,14 @@ fun PlayerControlsInteralView() {
     ) {
         AnimatedOpacity(viewmodel.state.controls) {
             Button(
-                icon = R.drawable.goback_10_seconds,
+                id = R.drawable.goback_10_seconds,
             ) { Application.party.seek(-10.0) }
         }
 
         // The play/pause button stays visible while paused, even when the other controls are
         // hidden.
         AnimatedOpacity(viewmodel.state.controls || waiting) {
-            Button(icon = when (waiting) {
+            Button(id = when (waiting) {
                 true -> R.drawable.play_fill
                 false -> R.drawable.pause_fill
             },
@@ -186,7 +186,7 @@ fun PlayerControlsInteralView() {
 
         AnimatedOpacity(viewmodel.state.controls) {
             Button(
-                icon = R.drawable.goforward_10_seconds,
+                id = R.drawable.goforward_10_seconds,
             ) { Application.party.seek(+10.0) }
         }
     }
@@ -240,7 +240,7 @@ fun PlayerControlsView() {
 fun PlayerSettingsView(exit: () -> Unit) {
     val tracks = Application.player.native.tracks
 
-    PageColumn("Settings", back = exit) {
+    PageColumn("Settings", exit = exit) {
         when (Application.party.video?.edits != null) {
             true -> {
                 Text("Versions")

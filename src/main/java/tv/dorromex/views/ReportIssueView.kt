@@ -31,9 +31,9 @@ fun ReportIssueView(state: ReportIssueViewModel, exit: () -> Unit) {
     var comment by remember { mutableStateOf("") }
 
     PageColumn(
-        heading = "Share App Feedback",
+        title = "Share App Feedback",
         exit = exit,
-        trailingButtons = {
+        actions = {
             val enabled = title.isNotEmpty() && comment.isNotEmpty()
             TextButton(
                 onClick = {
@@ -60,19 +60,19 @@ fun ReportIssueView(state: ReportIssueViewModel, exit: () -> Unit) {
         // Whatever is typed here is passed to report_issue as its title argument.
         TextField(
             title,
-            setText = { title = it },
+            onValueChange = { title = it },
             placeholder = "Email",
             modifier = Modifier.padding(vertical = 16.dp),
-            style = MaterialTheme.typography.headlineSmall,
+            textStyle = MaterialTheme.typography.headlineSmall,
             singleLine = true,
             enabled = true
         )
         TextField(
             comment,
-            setText = { comment = it },
+            onValueChange = { comment = it },
             placeholder = "Please be as detailed as possible in your comments so we can resolve your issue.\n\nIf you are having an issue with a video service please include what video service you were using and what video you were trying to watch.",
             modifier = Modifier.padding(vertical = 16.dp),
-            style = MaterialTheme.typography.bodyMedium.copy(color = secondary)
+            textStyle = MaterialTheme.typography.bodyMedium.copy(color = secondary)
         )
     }
 }

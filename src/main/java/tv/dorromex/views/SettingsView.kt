@@ -209,7 +209,7 @@ fun SettingsVersionItem(version: String) {
                     }
                     focused = it.isFocused
                 },
-                style = MaterialTheme.typography.bodyLarge.copy(color = secondary),
+                textStyle = MaterialTheme.typography.bodyLarge.copy(color = secondary),
                 secure = true
             )
         }

@@ -52,7 +52,7 @@ fun AvatarPickerView()
 
 	Application.party.user?.let { user ->
 		Box(contentAlignment = Alignment.TopStart) {
-			UserImage(user = user, isSmall = false, modifier = Modifier.size(100.dp), useOverlay = true, clicked = ::click)
+			UserImage(user = user, leader = false, modifier = Modifier.size(100.dp), large = true, action = ::click)
 
 			Box(modifier = Modifier.size(30.dp)
 				.offset(70.dp, 70.dp)

@@ -26,3 +26,5 @@ val teal = Teal
 val gold = Gold
 val blue = Blue
 val disabled = Disabled
+/** Text on the update dialog: white on its dark surface. */
+val highContrast = White

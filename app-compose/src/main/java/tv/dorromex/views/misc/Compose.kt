@@ -44,6 +44,8 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
@@ -195,7 +197,8 @@ fun TextField(
     textStyle: TextStyle = TextStyle.Default,
     singleLine: Boolean = false,
     focus: Boolean = false,
-    enabled: Boolean = true
+    enabled: Boolean = true,
+    secure: Boolean = false
 ) {
     val requester = remember { FocusRequester() }
     // Keyed on Unit, so this runs only when the field enters composition. A later change of focus
@@ -219,6 +222,7 @@ fun TextField(
             keyboardOptions = keyboardOptions,
             keyboardActions = keyboardActions,
             singleLine = singleLine,
+            visualTransformation = if (secure) PasswordVisualTransformation() else VisualTransformation.None,
             cursorBrush = SolidColor(accent),
             decorationBox = { innerTextField ->
                 Box {
