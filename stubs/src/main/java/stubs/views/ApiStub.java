@@ -7,6 +7,9 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -37,6 +40,7 @@ class ApiStub {
     private static final int BANNED = 130;
     private static final int INVITE_REQUIRED = 140;
     private static final int CLOSED_PARTY = 141;
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     private final CognitoStub cognito;
     private final SecureRandom random = new SecureRandom();
@@ -186,8 +190,7 @@ class ApiStub {
         u.addProperty("id", id);
         u.addProperty("username", username.trim());
         u.addProperty("type", str(body, "type") == null ? "GUEST" : str(body, "type"));
-        u.addProperty("created", System.currentTimeMillis());
-        u.addProperty("online", false);
+        u.addProperty("created", now());
         u.addProperty("isAdmin", false);
         u.add("watchHistory", new JsonArray());
         users.put(id, u);
@@ -242,9 +245,8 @@ class ApiStub {
             u.addProperty("id", id);
             u.addProperty("username", str(claims, "preferred_username"));
             u.addProperty("type", str(claims, "custom:type") == null ? "REGISTERED" : str(claims, "custom:type"));
-            u.addProperty("created", System.currentTimeMillis());
-            u.addProperty("online", false);
-            u.addProperty("isAdmin", false);
+            u.addProperty("created", now());
+                u.addProperty("isAdmin", false);
             u.add("watchHistory", new JsonArray());
             users.put(id, u);
         }
@@ -415,11 +417,23 @@ class ApiStub {
         o.addProperty("followsYou", followed);
         o.addProperty("friend", follows && followed);
         o.addProperty("blocked", blocksOf(viewerId).contains(id));
+        addRole(o);
         return o;
+    }
+
+    /** role: the role the user holds in the event they are in, if any. */
+    private void addRole(JsonObject user) {
+        String current = str(user, "currentEventId");
+        EventState st = current == null ? null : eventStates.get(current);
+        if (st == null) return;
+        for (Map.Entry<String, Set<String>> r : st.roles.entrySet()) {
+            if (r.getValue().contains(str(user, "id"))) user.addProperty("role", r.getKey());
+        }
     }
 
     private JsonObject myJson(JsonObject me, JsonObject claims) {
         JsonObject o = me.deepCopy();
+        addRole(o);
         Map<String, String> attrs = cognito.attributes(poolOf(claims), str(me, "id"));
         if (attrs != null && attrs.get("email") != null) {
             o.addProperty("email", attrs.get("email"));
@@ -592,7 +606,7 @@ class ApiStub {
         e.addProperty("id", id);
         e.addProperty("owner", owner);
         e.addProperty("sharingId", randomToken(6));
-        e.addProperty("created", System.currentTimeMillis());
+        e.addProperty("created", now());
         if (!e.has("visible")) e.addProperty("visible", true);
         if (!e.has("private")) e.addProperty("private", false);
         if (!e.has("type")) e.addProperty("type", "party");
@@ -651,7 +665,7 @@ class ApiStub {
         JsonArray history = user.getAsJsonArray("watchHistory");
         JsonArray updated = new JsonArray();
         JsonObject entry = video.deepCopy();
-        entry.addProperty("watchedAt", System.currentTimeMillis());
+        entry.addProperty("watchedAt", now());
         updated.add(entry);
         for (JsonElement w : history) {
             if (!url.equals(str(w.getAsJsonObject(), "url")) && updated.size() < 100) updated.add(w);
@@ -681,7 +695,7 @@ class ApiStub {
         st.members.add(myId);
         st.lastJoined.put(myId, System.currentTimeMillis());
         me.addProperty("currentEventId", str(e, "id"));
-        me.addProperty("online", true);
+        if (str(me, "status") == null || "offline".equals(str(me, "status"))) me.addProperty("status", "online");
         JsonObject d = new JsonObject();
         d.addProperty("crowdUser", myId);
         d.addProperty("channel", st.channel);
@@ -715,7 +729,7 @@ class ApiStub {
             invite.addProperty("sender", myId);
             invite.addProperty("recipient", recipient);
             invite.addProperty("singleUse", bool(body, "singleUse"));
-            invite.addProperty("created", System.currentTimeMillis());
+            invite.addProperty("created", now());
             invites.put(str(invite, "id"), invite);
             sendInvitation(invite, me, e);
             return invite;
@@ -775,7 +789,7 @@ class ApiStub {
         item.addProperty("message", message);
         item.add("metadata", meta);
         item.addProperty("read", false);
-        item.addProperty("created", System.currentTimeMillis());
+        item.addProperty("created", now());
         inbox.put(str(item, "id"), item);
         return item;
     }
@@ -783,7 +797,7 @@ class ApiStub {
     private JsonArray inboxOf(String userId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject i : inbox.values()) if (userId.equals(str(i, "recipient"))) list.add(i);
-        list.sort(Comparator.comparingLong((JsonObject i) -> i.get("created").getAsLong()).reversed());
+        list.sort(Comparator.comparing((JsonObject i) -> str(i, "created")).reversed());
         JsonArray out = new JsonArray();
         for (JsonObject i : list) out.add(i);
         return out;
@@ -803,7 +817,7 @@ class ApiStub {
             String current = str(me, "currentEventId");
             if (current != null && events.containsKey(current)) state(events.get(current)).members.remove(myId);
             me.remove("currentEventId");
-            me.addProperty("online", false);
+            me.addProperty("status", "offline");
             return null;
         }
         if (s.length != 4) throw notFound("No route");
@@ -869,7 +883,7 @@ class ApiStub {
             JsonObject body = req.json().getAsJsonObject();
             JsonObject msg = new JsonObject();
             String id = str(body, "id") != null ? str(body, "id") : str(body, "uuid") != null ? str(body, "uuid") : UUID.randomUUID().toString();
-            long now = System.currentTimeMillis();
+            String now = now();
             msg.addProperty("id", id);
             msg.addProperty("uuid", id);
             msg.addProperty("eventId", str(e, "id"));
@@ -893,7 +907,7 @@ class ApiStub {
                 msg.addProperty("text", str(body, "text"));
                 if (body.has("attachments")) msg.add("attachments", body.get("attachments").deepCopy());
                 msg.addProperty("edited", true);
-                msg.addProperty("lastModified", System.currentTimeMillis());
+                msg.addProperty("lastModified", now());
                 return msg;
             }
             if (m.equals("DELETE")) {
@@ -920,7 +934,7 @@ class ApiStub {
             if (d == null) {
                 d = new JsonObject();
                 d.addProperty("id", UUID.randomUUID().toString());
-                d.addProperty("created", System.currentTimeMillis());
+                d.addProperty("created", now());
                 devices.put(str(d, "id"), d);
             }
             for (Map.Entry<String, JsonElement> e : body.entrySet()) if (!e.getKey().equals("id")) d.add(e.getKey(), e.getValue());
@@ -960,6 +974,11 @@ class ApiStub {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+    }
+
+    /** Times as the app parses them: ISO-8601 UTC with milliseconds. */
+    private static String now() {
+        return TIME.format(Instant.now());
     }
 
     private static ApiError notFound(String message) {
