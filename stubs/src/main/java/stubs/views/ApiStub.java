@@ -261,12 +261,17 @@ class ApiStub {
             String q = req.query("q");
             String eventId = req.query("eventId") != null ? req.query("eventId") : req.query("roomId");
             if (eventId != null) {
-                for (String id : state(event(eventId)).members) found.add(users.get(id));
-            } else {
-                for (JsonObject u : users.values()) {
-                    String name = str(u, "username");
-                    if (!str(u, "id").equals(myId) && (q == null || (name != null && name.toLowerCase().contains(q.toLowerCase())))) found.add(u);
+                EventState st = state(event(eventId));
+                for (String id : st.members) found.add(users.get(id));
+                JsonObject list = userList(found, me, sizeOf(req, 50));
+                for (JsonElement u : list.getAsJsonArray("results")) {
+                    u.getAsJsonObject().addProperty("muted", st.muted.contains(str(u.getAsJsonObject(), "id")));
                 }
+                return list;
+            }
+            for (JsonObject u : users.values()) {
+                String name = str(u, "username");
+                if (!str(u, "id").equals(myId) && (q == null || (name != null && name.toLowerCase().contains(q.toLowerCase())))) found.add(u);
             }
             return userList(found, me, sizeOf(req, 50));
         }
