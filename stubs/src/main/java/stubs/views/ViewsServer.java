@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -36,6 +37,7 @@ public class ViewsServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     final CognitoStub cognito = new CognitoStub();
     final ApiStub api = new ApiStub(cognito);
     final S3Stub s3 = new S3Stub();
@@ -44,7 +46,7 @@ public class ViewsServer {
     public ViewsServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor);
     }
 
     public static ViewsServer start(int port) throws IOException {
@@ -59,6 +61,7 @@ public class ViewsServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdown();
     }
 
     /**
