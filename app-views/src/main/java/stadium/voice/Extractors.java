@@ -209,7 +209,9 @@ public class Extractors {
                 builder.add(h.getKey(), h.getValue());
                 cookieHeaderPresent |= h.getKey().equalsIgnoreCase("cookie");
             }
-            RequestBody body = bodyB64 == null ? null : RequestBody.create(B64.decode(bodyB64),
+            byte[] bytes = bodyB64 == null ? new byte[0] : B64.decode(bodyB64);
+            // GET and HEAD carry no body; the other methods always carry one, if empty
+            RequestBody body = method.equals("GET") || method.equals("HEAD") ? null : RequestBody.create(bytes,
                     MediaType.parse(headers.getOrDefault("content-type", "application/octet-stream")));
             OkHttpClient client = new OkHttpClient.Builder().cookieJar(new WebViewSyncedCookieJar(cookieHeaderPresent)).build();
             Request request = new Request.Builder().url(url).headers(builder.build()).method(method, body).build();

@@ -42,6 +42,7 @@ public class ViewsServer {
     final ApiStub api = new ApiStub(cognito);
     final S3Stub s3 = new S3Stub();
     final JsonObject webhooks = new JsonObject();
+    final MediaSite media = new MediaSite();
 
     public ViewsServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -119,6 +120,7 @@ public class ViewsServer {
             else if (p.startsWith("/discord/api/webhooks/")) res = webhook(req);
             else if (p.equals("/translate/language/translate/v2")) res = translate(req);
             else if (p.startsWith("/cdn/extractors/")) res = extractor(p.substring("/cdn/extractors/".length()));
+            else if (p.equals("/media") || p.startsWith("/media/")) res = media.handle(req, p.substring("/media".length()));
             else if (p.equals("/_codes")) res = Response.json(200, cognito.codesFor(req.query("user")));
             else res = api.handle(req);
         } catch (RuntimeException e) {
@@ -178,12 +180,14 @@ public class ViewsServer {
         return root;
     }
 
-    /** Extractor CDN: both names serve the one script another issue writes; 404 until it exists. */
+    /** Extractor CDN: both names serve the one script, which reads the video site at this server's `/media/`. */
     private Response extractor(String name) throws IOException {
         if (!name.equals("api_v10.js") && !name.equals("staging_api_v10.js")) return Response.empty(404);
         try (InputStream in = ViewsServer.class.getResourceAsStream("/extractors/api_v10.js")) {
             if (in == null) return Response.empty(404);
-            return new Response(200, "application/javascript", in.readAllBytes());
+            String script = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("__SITE__", "http://127.0.0.1:" + port() + "/media/");
+            return new Response(200, "application/javascript", script.getBytes(StandardCharsets.UTF_8));
         }
     }
 
