@@ -35,8 +35,9 @@ mkdir -p "$T/compat-res/values"
   echo '</resources>'; } > "$T/compat-res/values/compat_attrs.xml"
 RES_ARGS+=(-S "$T/compat-res")
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
+ASSET_ARGS=(); [ -d "$B/src/main/assets" ] && ASSET_ARGS=(-A "$B/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES_ARGS[@]}" \
+  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${ASSET_ARGS[@]}" "${RES_ARGS[@]}" \
   -I "$FW" -J "$T/generated-sources/r" --extra-packages "$EXTRA" \
   -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
