@@ -59,7 +59,7 @@ class VoiceManager(val context: Context): AudioManager.OnAudioFocusChangeListene
             val audioManager: AudioManager? = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
             AppLog.v("MainActivity.Voice updateAudioMode CALLED")
             AppLog.v("updateAudioMode IN")
-            if ((context as VoiceService).getVoice() != null && audioManager != null) {
+            if ((context as VoiceService).voice != null && audioManager != null) {
                 val prefsManager = PrefsManager()
                 // Communication mode is set only when AEC is enabled; otherwise the current mode
                 // is kept.
@@ -82,7 +82,7 @@ class VoiceManager(val context: Context): AudioManager.OnAudioFocusChangeListene
                 // Audio is not restarted while focus is lost; AUDIOFOCUS_GAIN clears the flag and
                 // restarts it.
                 if(!isPhoneCall) {
-                    context.getVoice()?.restartAudio()
+                    context.voice?.restartAudio()
                 }
             } else {
                 audioManager?.mode = AudioManager.MODE_NORMAL
@@ -200,7 +200,7 @@ class VoiceManager(val context: Context): AudioManager.OnAudioFocusChangeListene
             AudioManager.AUDIOFOCUS_LOSS -> {
                 // Focus lost (e.g. a phone call): stop audio until focus returns
                 isPhoneCall = true
-                (context as VoiceService).getVoice()?.stopAudio()
+                (context as VoiceService).voice?.stopAudio()
             }
             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT -> {
             }

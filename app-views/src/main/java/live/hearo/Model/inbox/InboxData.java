@@ -51,11 +51,15 @@ public class InboxData {
     }
 
     /**
-     * Newest first by the ISO-8601 "created" time; items without a time go last.
+     * Newest first by the "created" time (epoch milliseconds, or ISO-8601 text); items without a
+     * time go last.
      */
     public static Comparator<InboxData> timeComparator = (i1, i2) -> {
         if (i1.created == null || i2.created == null) {
             return Boolean.compare(i1.created == null, i2.created == null);
+        }
+        if (i1.created.matches("\\d+") && i2.created.matches("\\d+")) {
+            return Long.compare(Long.parseLong(i2.created), Long.parseLong(i1.created));
         }
         return i2.created.compareTo(i1.created);
     };

@@ -27,6 +27,9 @@ public class UserData {
     @SerializedName("status")
     @Expose
     public String status;
+    @SerializedName("online")
+    @Expose
+    private Boolean online;
     @SerializedName("currentEventId")
     @Expose
     private String currentEventId;
@@ -73,10 +76,10 @@ public class UserData {
     }
 
     /**
-     * A user counts as online unless the status is missing or "offline" ("away" is online).
+     * True only when the server marks the user as connected.
      */
     public boolean isOnline() {
-        return status != null && !status.equals("offline");
+        return online != null && online;
     }
 
     public String getCurrentEventId() {
