@@ -28,13 +28,20 @@ import java.io.File;
 
 import live.hearo.Activity.MainActivity;
 import live.hearo.Adapter.JoinedUserAdapter;
+import live.hearo.App.HearoApp;
 import live.hearo.Fragments.BaseFragment;
+import live.hearo.Model.user.User;
+import live.hearo.Model.user.UserData;
 import live.hearo.Prefs.AppHelper;
 import live.hearo.Prefs.PrefsManager;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
 import live.hearo.Utils.Hosts;
 import live.hearo.Utils.ImageUtils;
+import live.hearo.network.retrofit.MakeConnection;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AvatarUploader {
 
@@ -128,6 +135,18 @@ public class AvatarUploader {
             public void onStateChanged(int id, TransferState state) {
                 if (state == TransferState.COMPLETED) {
                     fragment.hideProgressBar();
+                    // The server keeps the new avatar, so other users and later sessions see it.
+                    UserData update = new UserData();
+                    update.setAvatarUrl(avatarURL);
+                    MakeConnection.execute(HearoApp.getApiClient().updateMyUser(update), new Callback<User>() {
+                        @Override
+                        public void onResponse(Call<User> call, Response<User> response) {
+                        }
+
+                        @Override
+                        public void onFailure(Call<User> call, Throwable t) {
+                        }
+                    });
                     if (fragment.isFragmentActive()) {
                         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.mContext).create();
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok",

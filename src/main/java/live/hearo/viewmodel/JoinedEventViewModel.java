@@ -18,6 +18,7 @@ import live.hearo.Model.user.UserData;
 import live.hearo.Prefs.PrefsManager;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
+import live.hearo.Utils.Hosts;
 
 public class JoinedEventViewModel extends AndroidViewModel {
 
@@ -136,7 +137,7 @@ public class JoinedEventViewModel extends AndroidViewModel {
         if (mEventData == null) return;
 
         DynamicLink.SocialMetaTagParameters.Builder mMetaTagParameters = new DynamicLink.SocialMetaTagParameters.Builder();
-        mMetaTagParameters.setImageUrl(Uri.parse("https://cdn.party-app.example/assets/social_image.png"));
+        mMetaTagParameters.setImageUrl(Uri.parse(Hosts.url("https://cdn.party-app.example/assets/social_image.png")));
 
         // Only a visible, non-private event exposes its name and description in the link preview.
         // Others get a generic title.
@@ -150,8 +151,8 @@ public class JoinedEventViewModel extends AndroidViewModel {
 
         FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
-                .setLink(Uri.parse("https://party-app.example/party/" + mEventData.getSharingId()))
-                .setDomainUriPrefix("https://link.party-app.example")
+                .setLink(Uri.parse(Hosts.url("https://party-app.example/party/" + mEventData.getSharingId())))
+                .setDomainUriPrefix(Hosts.url("https://link.party-app.example"))
                 .setGoogleAnalyticsParameters(
                         new DynamicLink.GoogleAnalyticsParameters.Builder()
                                 .setSource("partyapp")
