@@ -4,6 +4,7 @@ package com.google.firebase.analytics
 
 import android.content.Context
 import android.os.Bundle
+import com.google.firebase.Firebase
 
 class FirebaseAnalytics private constructor() {
     /** Logged events, oldest first (name and parameters). */
@@ -28,3 +29,5 @@ class FirebaseAnalytics private constructor() {
         fun getInstance(context: Context): FirebaseAnalytics = instance
     }
 }
+
+val Firebase.analytics: FirebaseAnalytics get() = FirebaseAnalytics.instance
