@@ -19,7 +19,6 @@ class ResourcesTest {
     fun everyPinnedIdResolvesToItsName() {
         val resources = context.resources
         for (type in R::class.java.declaredClasses) for (field in type.declaredFields) {
-            if (type.simpleName == "raw" && field.name == "bundle") continue // made with the JS core
             val name = if (type.simpleName == "style") field.name.replace('_', '.') else field.name
             assertEquals("${type.simpleName}/$name", resources.getResourceEntryName(field.getInt(null)), name)
         }
