@@ -103,9 +103,9 @@ class PartyViewModelImpl extends Observable {
             this.active = joined && !!video;
             this.playing = !!video && !!sync && (sync.paused === null || sync.paused === undefined) && sync.started !== null && sync.started !== undefined;
         });
-        // party_leader: the leader's PartyUser {user, voice}
-        this.follow([party.$joined, party.$party_users], (joined, users) => {
-            this.users = users || [];
+        // users: PartyUser {user, voice} with each one's VoiceUser from the voice room; party_leader: the leader's
+        this.follow([party.$joined, party.$party_users, voice.$users], (joined, users, voice_users) => {
+            this.users = (users || []).map((u) => ({user: u.user, voice: (voice_users || {})[u.user.id] || u.voice || null}));
             this.party_leader = (joined && this.users.find((u) => u.user.id === party.leader)) || null;
         });
         this.follow(party.$settings, (s) => (this.voice_enabled = !!(s && s.voice)));
