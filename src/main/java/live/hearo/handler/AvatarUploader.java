@@ -28,12 +28,20 @@ import java.io.File;
 
 import live.hearo.Activity.MainActivity;
 import live.hearo.Adapter.JoinedUserAdapter;
+import live.hearo.App.HearoApp;
 import live.hearo.Fragments.BaseFragment;
+import live.hearo.Model.user.User;
+import live.hearo.Model.user.UserData;
 import live.hearo.Prefs.AppHelper;
 import live.hearo.Prefs.PrefsManager;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
+import live.hearo.Utils.Hosts;
 import live.hearo.Utils.ImageUtils;
+import live.hearo.network.retrofit.MakeConnection;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AvatarUploader {
 
@@ -72,7 +80,7 @@ public class AvatarUploader {
     }
 
     public void onActivityResult(BaseFragment fragment, int requestCode, int resultCode, Intent intent) {
-        if (requestCode == RESULT_OK || MainActivity.mContext.isDestroyed() || !fragment.isFragmentActive())
+        if (resultCode != RESULT_OK || MainActivity.mContext.isDestroyed() || !fragment.isFragmentActive())
             return;
 
         long timestamp = System.currentTimeMillis();
@@ -83,12 +91,12 @@ public class AvatarUploader {
             UCrop.of(sourceUri, destinationUri)
                     .withAspectRatio(1,1)
                     .withMaxResultSize(512,512)
-                    .start(MainActivity.mContext,fragment);
+                    .start(MainActivity.mContext,fragment, REQUEST_CROPPED_IMAGE);
         } else if (requestCode == REQUEST_PICK_IMAGE && intent != null && intent.getData() != null) {
             UCrop.of(intent.getData(), destinationUri)
                     .withAspectRatio(1,1)
                     .withMaxResultSize(512,512)
-                    .start(MainActivity.mContext,fragment);
+                    .start(MainActivity.mContext,fragment, REQUEST_CROPPED_IMAGE);
         } else if (requestCode == REQUEST_CROPPED_IMAGE && intent != null && (intent.getData() != null || intent.getExtras() != null)) {
             Uri resultUri = UCrop.getOutput(intent);
             if (resultUri != null && resultUri.getPath() != null) {
@@ -116,10 +124,10 @@ public class AvatarUploader {
         String avatarURL;
         if (AppHelper.isStaging) {
             observer = AppHelper.getTransferUtility(MainActivity.mContext).upload(TEST_BUCKET, "user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg", avatarFile);
-            avatarURL = "https://" + TEST_BUCKET + ".s3.us-east-2.amazonaws.com/user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg";
+            avatarURL = Hosts.url("https://" + TEST_BUCKET + ".s3.us-east-2.amazonaws.com/user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg");
         } else {
             observer = AppHelper.getTransferUtility(MainActivity.mContext).upload(PROD_BUCKET, "user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg", avatarFile);
-            avatarURL = "https://" + PROD_BUCKET + ".s3.us-west-2.amazonaws.com/user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg";
+            avatarURL = Hosts.url("https://" + PROD_BUCKET + ".s3.us-west-2.amazonaws.com/user_avatars/" + prefsManager.getAuthUserId() + "_" + timestamp + ".jpeg");
         }
 
         observer.setTransferListener(new TransferListener() {
@@ -127,6 +135,18 @@ public class AvatarUploader {
             public void onStateChanged(int id, TransferState state) {
                 if (state == TransferState.COMPLETED) {
                     fragment.hideProgressBar();
+                    // The server keeps the new avatar, so other users and later sessions see it.
+                    UserData update = new UserData();
+                    update.setAvatarUrl(avatarURL);
+                    MakeConnection.execute(HearoApp.getApiClient().updateMyUser(update), new Callback<User>() {
+                        @Override
+                        public void onResponse(Call<User> call, Response<User> response) {
+                        }
+
+                        @Override
+                        public void onFailure(Call<User> call, Throwable t) {
+                        }
+                    });
                     if (fragment.isFragmentActive()) {
                         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.mContext).create();
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok",

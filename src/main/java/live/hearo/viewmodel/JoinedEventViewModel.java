@@ -14,9 +14,11 @@ import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import live.hearo.Activity.MainActivity;
 import live.hearo.Model.event.EventData;
+import live.hearo.Model.user.UserData;
 import live.hearo.Prefs.PrefsManager;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
+import live.hearo.Utils.Hosts;
 
 public class JoinedEventViewModel extends AndroidViewModel {
 
@@ -80,6 +82,15 @@ public class JoinedEventViewModel extends AndroidViewModel {
     }
 
 
+    /**
+     * Whether the signed-in user has the role "host" (the role the server gives community-event
+     * hosts).
+     */
+    public static boolean isHost() {
+        UserData me = UserPrefs.getMyUserData();
+        return me != null && "host".equals(me.getRole());
+    }
+
     public LiveData<Boolean> getShareLinkTap() {
         return shareLinkTap;
     }
@@ -126,7 +137,7 @@ public class JoinedEventViewModel extends AndroidViewModel {
         if (mEventData == null) return;
 
         DynamicLink.SocialMetaTagParameters.Builder mMetaTagParameters = new DynamicLink.SocialMetaTagParameters.Builder();
-        mMetaTagParameters.setImageUrl(Uri.parse("https://cdn.party-app.example/assets/social_image.png"));
+        mMetaTagParameters.setImageUrl(Uri.parse(Hosts.url("https://cdn.party-app.example/assets/social_image.png")));
 
         // Only a visible, non-private event exposes its name and description in the link preview.
         // Others get a generic title.
@@ -140,8 +151,8 @@ public class JoinedEventViewModel extends AndroidViewModel {
 
         FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
-                .setLink(Uri.parse("https://party-app.example/party/" + mEventData.getSharingId()))
-                .setDomainUriPrefix("https://link.party-app.example")
+                .setLink(Uri.parse(Hosts.url("https://party-app.example/party/" + mEventData.getSharingId())))
+                .setDomainUriPrefix(Hosts.url("https://link.party-app.example"))
                 .setGoogleAnalyticsParameters(
                         new DynamicLink.GoogleAnalyticsParameters.Builder()
                                 .setSource("partyapp")

@@ -2,6 +2,7 @@
 // by the registry): events are kept in memory on this device and sent nowhere.
 package com.google.firebase.analytics
 
+import android.content.Context
 import android.os.Bundle
 import com.google.firebase.Firebase
 
@@ -9,12 +10,23 @@ class FirebaseAnalytics private constructor() {
     /** Logged events, oldest first (name and parameters). */
     val events = mutableListOf<Pair<String, Bundle?>>()
 
+    /** When false, logEvent keeps nothing. */
+    var collectionEnabled = true
+        private set
+
     fun logEvent(name: String, params: Bundle?) {
-        events += name to params
+        if (collectionEnabled) events += name to params
+    }
+
+    fun setAnalyticsCollectionEnabled(enabled: Boolean) {
+        collectionEnabled = enabled
     }
 
     companion object {
         internal val instance by lazy { FirebaseAnalytics() }
+
+        @JvmStatic
+        fun getInstance(context: Context): FirebaseAnalytics = instance
     }
 }
 
