@@ -216,7 +216,7 @@ fun PlayerControlsView() {
         modifier = Modifier
             .fillMaxSize()
             .background(Color.hsl(0f, 0f, 0f, alpha))
-            .pointerInput(Unit) {}
+            .pointerInput(Unit, PlayerControlsGestureHandler)
             .pointerInteropFilter {
                 // Touch-down and move both count as interaction; lifting the finger does not.
                 when (it.action) {
@@ -474,7 +474,7 @@ fun PlayerView(app: EnvironmentState) {
                     PlayerControlsView()
 
                     Application.extractors.player_error?.let { error ->
-                        PlayerErrorView(app, error)
+                        PlayerErrorView(app, Exception(error))
                     }
                 }
 

@@ -150,7 +150,7 @@ fun ErrorView(modifier: Modifier) {
         // Each error source that is set gets its own snackbar, stacked in this order: local error,
         // graph alert, voice error.
         if (error != null) {
-            SnackbarError(improvedErrorMessage(error!!))
+            SnackbarError(error!!.improvedErrorMessage())
         }
 
         val alert = Application.graph.alert.alert
