@@ -157,6 +157,12 @@ var extractors = {
     return Promise.resolve({ success: true, data: { provider: id } });
   },
 
+  logins: function () {
+    return page(SITE + 'watch/members').then(function (r) {
+      return { success: true, data: [login(r.status === 200)] };
+    });
+  },
+
   logout: function (id) {
     return post(SITE + 'logout', {}).then(function (r) {
       host.writeCookies(null);
