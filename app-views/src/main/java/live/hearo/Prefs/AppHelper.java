@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.amazonaws.AmazonWebServiceClient;
 import com.amazonaws.ClientConfiguration;
-import com.amazonaws.auth.AWSEnhancedCognitoIdentityProvider;
 import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
@@ -170,7 +169,7 @@ public class AppHelper {
         AmazonCognitoIdentityClient identityClient = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials(), new ClientConfiguration());
         identityClient.setRegion(Region.getRegion(region));
         pointAt(identityClient, host);
-        return new CognitoCachingCredentialsProvider(context, new AWSEnhancedCognitoIdentityProvider(null, identityPoolId, identityClient), region);
+        return new CognitoCachingCredentialsProvider(context, null, identityPoolId, null, null, identityClient, null);
     }
 
     public static CognitoUserPool getCognitoUserPool() {
