@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 /**
- * Intents for getting an image: the camera writes into externalCacheDir/temp_capture_image.jpeg,
- * where AvatarUploader and MediaHandler read it back; the picker returns the chosen image's URI.
+ * Intents for getting an image: the camera writes into externalCacheDir/temp_capture_image.jpeg
+ * (shared through the app's FileProvider), where AvatarUploader and MediaHandler read it back; the
+ * picker returns the chosen image's URI.
  */
 public class ImageUtils {
 
@@ -18,7 +21,9 @@ public class ImageUtils {
     public static Intent getCameraIntent(Context context) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(context.getExternalCacheDir(), CAPTURE_FILE_NAME);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
 
