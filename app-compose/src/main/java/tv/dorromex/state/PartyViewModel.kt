@@ -28,27 +28,6 @@ import tv.dorromex.runtime.util.json
  * joined has a public setter.
  */
 open class PartyViewModel : ObservableState {
-    private var _joined by mutableStateOf(false)
-
-    private var _active by mutableStateOf(false)
-
-    private var _playing by mutableStateOf(false)
-
-    private var _party_leader by mutableStateOf<PartyUser?>(null)
-
-    private var _users by mutableStateOf<Array<PartyUser>>(arrayOf())
-
-    private var _voice_connecting by mutableStateOf(false)
-
-    private var _voice_enabled by mutableStateOf(false)
-
-    private var _voice_error by mutableStateOf(false)
-
-    private var _video by mutableStateOf<Any?>(null)
-
-    private var _controls by mutableStateOf(false)
-
-    private var _aspect by mutableStateOf(0.0)
 
     var joined: Boolean
         get() = _joined
@@ -71,7 +50,7 @@ open class PartyViewModel : ObservableState {
     val playing: Boolean
         get() = _playing
 
-    val party_leader: PartyUser?
+    val party_leader: String?
         get() = _party_leader
 
     val users: Array<PartyUser>
@@ -83,17 +62,9 @@ open class PartyViewModel : ObservableState {
     val voice_enabled: Boolean
         get() = _voice_enabled
 
-    val voice_error: Boolean
-        get() = _voice_error
 
-    val video: Any?
-        get() = _video
 
-    val controls: Boolean
-        get() = _controls
 
-    val aspect: Double
-        get() = _aspect
 
     /**
      * Binds to an existing script object instead of asking the runtime to create one.
@@ -112,7 +83,7 @@ open class PartyViewModel : ObservableState {
         set(v) {
             // While locked, only the local value changes and the JS "$voice_error" object gets no
             // update.
-            if (locked.get()) return set_voice_error(v)
+            if (locked.get()) { _voice_error = v; return }
             var f = js.get<V8Value>("\$voice_error") as V8ValueObject
             f.invoke<V8Value>("update", f.v8Runtime.createV8ValueBoolean(v))
             _voice_error = v
@@ -120,7 +91,7 @@ open class PartyViewModel : ObservableState {
     var video: Video?
         get() = _video
         set(v) {
-            if (locked.get()) return set_video(v)
+            if (locked.get()) { _video = v; return }
             var f = js.get<V8Value>("\$video") as V8ValueObject
             val runtime = f.v8Runtime
             // State objects are handed over as their JS counterpart, anything else goes through JSON
@@ -139,11 +110,10 @@ open class PartyViewModel : ObservableState {
             f.invoke<V8Value>("update", value)
             _video = v
         }
-    val controls: Boolean
-        get() = _controls
-
     // Pushes the value to the JS-side "$controls" state unless the state is locked, then stores it locally
-    fun setControls(v: Boolean) {
+    var controls: Boolean
+        get() = _controls
+        set(v) {
         // The !! throws a NullPointerException if locked holds null, before anything is stored.
         if (!locked.get()!!) {
             val value: V8Value = js.get("\$controls")

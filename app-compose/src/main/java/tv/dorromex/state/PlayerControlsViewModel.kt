@@ -48,7 +48,6 @@ open class PlayerControlsViewModel: ObservableState {
      * Backing field held in Compose state so that reading controls in a composable triggers
      * recomposition when it changes.
      */
-    private var _controls by mutableStateOf(false)
     var controls: Boolean
         get() { return _controls }
         /**
@@ -124,15 +123,14 @@ open class PlayerControlsViewModel: ObservableState {
             // Kotlin side.
             _controls = v
         }
-    private var _show_play by mutableStateOf(false)
     val show_play: Boolean
         get() { return _show_play }
-    private var _show_pause by mutableStateOf(false)
-    private var _show_foward_backward by mutableStateOf(false)
-    private var _show_buttons by mutableStateOf(false)
-    private var _next by mutableStateOf(false)
-    private var _playlist by mutableStateOf(false)
-    private var _scrub_view by mutableStateOf(PlayerScrubViewModel(null))
+    val show_pause: Boolean get() = _show_pause
+    val show_foward_backward: Boolean get() = _show_foward_backward
+    val show_buttons: Boolean get() = _show_buttons
+    val next: Boolean get() = _next
+    val playlist: Boolean get() = _playlist
+    val scrub_view: PlayerScrubViewModel get() = _scrub_view
 
 // Calls the matching JavaScript actions on the bridged object and converts the
 // returned value to the return type of the function.
