@@ -40,7 +40,7 @@ class Application : android.app.Application() {
     companion object {
         lateinit var context: Context
         /** The running activity (MainActivity sets itself here in onCreate). */
-        lateinit var activity: ComponentActivity
+        lateinit var activity: MainActivity
         val activityInitialized: Boolean get() = ::activity.isInitialized
 
         val runtime = CoreRuntime

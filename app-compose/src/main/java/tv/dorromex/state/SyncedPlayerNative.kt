@@ -174,13 +174,13 @@ class SyncedPlayerNative(value: V8ValueObject) : SyncedPlayer(value), SyncedPlay
         }
     }
 
-    fun getOffset(): Double {
+    val offset: Double get() {
         // Returns the fraction of duration reached: the paused position, otherwise the seconds
         // since started, or 0 with no sync. While duration is 0 the result is not finite.
         return ((sync?.paused ?: (Kronos.now - (sync?.started ?: Kronos.now))) / duration)
     }
 
-    fun getAt(): Double {
+    val at: Double get() {
         return sync?.paused ?: (Kronos.now - (sync?.started ?: Kronos.now))
     }
 

@@ -14,6 +14,16 @@ object MobileAds {
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
         listener.onInitializationComplete(Unit)
     }
+
+    fun interface OnAdInspectorClosedListener {
+        fun onAdInspectorClosed(error: AdInspectorError?)
+    }
+
+    /** There is no ad network to inspect: the inspector closes at once with an error. */
+    @JvmStatic
+    fun openAdInspector(context: Context, listener: OnAdInspectorClosedListener) {
+        listener.onAdInspectorClosed(AdInspectorError(0, "The ad inspector is not available"))
+    }
 }
 
 class AdRequest private constructor() {
@@ -29,6 +39,8 @@ class AdRequest private constructor() {
 open class AdError(val code: Int, val message: String, val domain: String = "com.google.android.gms.ads")
 
 class LoadAdError(code: Int, message: String) : AdError(code, message)
+
+class AdInspectorError(code: Int, message: String) : AdError(code, message)
 
 abstract class FullScreenContentCallback {
     open fun onAdDismissedFullScreenContent() {}

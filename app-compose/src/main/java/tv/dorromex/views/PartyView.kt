@@ -52,7 +52,7 @@ fun PartyView(state: EnvironmentState, fullscreen: Boolean = false) {
                 items(model.users, key = { it.user.id }) { user ->
                     model.VoiceUserImage(
                         user.user,
-                        leader = user.user.id == model.party_leader?.user?.id,
+                        leader = user.user.id == model.party_leader,
                         modifier = Modifier.size(60.dp),
                         speaking = user.voice?.speaking == true
                     )
