@@ -1,6 +1,8 @@
 package tv.dorromex
 
 import android.graphics.drawable.VectorDrawable
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.vectorResource
 import androidx.core.content.res.ResourcesCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,6 +27,7 @@ class ResourcesTest {
         assertEquals("Hearo", context.getString(R.string.app_name))
         assertEquals("Updated 3 days ago", resources.getQuantityString(R.plurals.updated_days_ago, 3, 3))
         assertTrue(context.getDrawable(R.drawable.goback_10_seconds) is VectorDrawable)
+        assertEquals(24f, ImageVector.vectorResource(null, resources, R.drawable.crown).viewportWidth)
         assertTrue(resources.openRawResource(R.raw.enter).use { it.readBytes().size } > 44)
         assertNotNull(ResourcesCompat.getFont(context, R.font.kanit))
     }
