@@ -70,9 +70,9 @@ object CoreRuntime {
 
     val log: KLogger = KotlinLogging.logger("js")
 
-    val app_url: String = "http://192.168.1.10:8885/app.js"
+    val app_url: String = System.getProperty("host.192.168.1.10", "http://192.168.1.10:8885") + "/app.js"
 
-    val remote_console_url: String = "http://192.168.1.10:8885/echo"
+    val remote_console_url: String = System.getProperty("host.192.168.1.10", "http://192.168.1.10:8885") + "/echo"
 
     val leakedObservables = mutableListOf<ObservableState>()
 

@@ -42,7 +42,7 @@ class HotReloadingMonitor : WebSocketListener()
     fun start()
     {
         val request: Request = Request.Builder()
-            .url("http://192.168.1.10:8885/ws")
+            .url(System.getProperty("host.192.168.1.10", "http://192.168.1.10:8885") + "/ws")
             .build()
         // This monitor receives the socket's callbacks.
         webSocket = client.newWebSocket(request, this)

@@ -19,7 +19,7 @@ class Kronos(context: Context) {
         // Each new instance replaces the shared clock.
         kronosClock = AndroidClockFactory.createKronosClock(
             context = context,
-            ntpHosts = listOf("pool.ntp.org")
+            ntpHosts = listOf(System.getProperty("host.pool.ntp.org", "pool.ntp.org").substringAfter("://").substringBefore(":").substringBefore("/"))
         )
         kronosClock!!.syncInBackground()
         println("kronosClock: Init")

@@ -8,6 +8,7 @@ import com.caoccao.javet.values.V8Value
 import com.caoccao.javet.values.reference.V8ValueObject
 import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
+import tv.dorromex.runtime.call
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
 import com.caoccao.javet.annotations.V8Function
@@ -1161,4 +1162,9 @@ open class PartyViewModel : ObservableState {
     private inline fun <reified T : Throwable> rethrow(e: Throwable): Nothing {
         throw e as T
     }
+
+    /** Starts a party (null) or joins the one a link names; hangs up; opens the party settings. */
+    fun join(url: String?) = js.call<Unit, String?>("join", url)
+    fun hangup() = js.call<Unit>("hangup")
+    fun open_settings() = js.call<Unit>("open_settings")
 }

@@ -15,6 +15,7 @@ import kotlinx.serialization.json.Json
 import tv.dorromex.runtime.AppError
 import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
+import tv.dorromex.runtime.call
 import tv.dorromex.runtime.util.json
 import kotlin.reflect.KClass
 import com.caoccao.javet.exceptions.JavetException
@@ -40,6 +41,17 @@ open class SettingsViewModel : ObservableState {
     private var _version by mutableStateOf("")
 
     private var _developer_settings by mutableStateOf(emptyArray<SettingsToggle>())
+
+    /** Each field follows the JS store under its "$" key. */
+    override fun bind(value: V8ValueObject) {
+        bind<User?>("\$user") { _user = this }
+        bind<Boolean>("\$shared_controls") { _shared_controls = this }
+        bind<Boolean>("\$voice") { _voice = this }
+        bind<Boolean>("\$is_user_premium") { _is_user_premium = this }
+        bind<String>("\$version") { _version = this }
+        bind<Array<SettingsToggle>>("\$developer_settings") { _developer_settings = this }
+    }
+
 
     /**
      * Wraps an existing script-side object instead of creating a new one.
@@ -672,4 +684,13 @@ open class SettingsViewModel : ObservableState {
             } else null
         } as V8Value
     }
+
+    val developer_settings: Array<SettingsToggle>
+        get() = _developer_settings
+
+    /** Settings actions, handled by the JS core. */
+    fun toggle_settings_shared_controls() = js.call<Unit>("toggle_settings_shared_controls")
+    fun toggle_settings_voice() = js.call<Unit>("toggle_settings_voice")
+    fun show_report_issue() = js.call<Unit>("show_report_issue")
+    fun delete_profile() = js.call<Unit>("delete_profile")
 }
