@@ -83,7 +83,8 @@ class Observable {
     call_native(name, args, fallback) {
         const fn = this.native && this.native[name];
         if (typeof fn !== "function") return fallback;
-        return fn.apply(null, args || []);
+        // Javet hands a call without arguments to Kotlin as a null array; one undefined keeps it an array.
+        return fn.apply(null, args && args.length ? args : [undefined]);
     }
 }
 
@@ -272,7 +273,7 @@ global.localStorage = {
         else delete LocalStorage.memory[k];
     },
     clear: () => {
-        if (LocalStorage.native.clear) LocalStorage.native.clear();
+        if (LocalStorage.native.clear) LocalStorage.native.clear(undefined);
         else LocalStorage.memory = {};
     },
 };

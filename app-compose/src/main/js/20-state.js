@@ -128,7 +128,7 @@ class AppStateImpl extends Observable {
             this.initialized = true;
             this.check_update();
 
-            const rejoin = this.post_initialized_party_id || (settings().autojoin && user.party) || null;
+            const rejoin = this.post_initialized_party_id || (settings().autojoin && user.party && user.party.id) || null;
             this.post_initialized_party_id = null;
             if (rejoin) await party.join(rejoin);
         } catch (e) {
@@ -698,15 +698,25 @@ class SyncedPlayerImpl extends Observable {
 
 // --- sounds, A/B flags, extractor platform ----------------------------------------------------------
 
+// Sounds and haptics are feedback only: one that fails to play never stops what it accompanies.
 class SoundsImpl extends NativeObservable {
     constructor() { super("Sounds", {}); }
-    light() { this.call_native("light", []); }
-    success() { this.call_native("success", []); }
-    error() { this.call_native("error", []); }
-    mute() { this.call_native("mute", []); }
-    unmute() { this.call_native("unmute", []); }
-    enter() { this.call_native("enter", []); }
-    exit() { this.call_native("exit", []); }
+
+    play(name) {
+        try {
+            this.call_native(name, []);
+        } catch (e) {
+            console.warn("sound " + name + ": " + describe(e));
+        }
+    }
+
+    light() { this.play("light"); }
+    success() { this.play("success"); }
+    error() { this.play("error"); }
+    mute() { this.play("mute"); }
+    unmute() { this.play("unmute"); }
+    enter() { this.play("enter"); }
+    exit() { this.play("exit"); }
 }
 
 class ABTestingImpl extends NativeObservable {

@@ -320,7 +320,11 @@ class ComposeBackend(port: Int) : NanoWSD("127.0.0.1", port) {
         })
     }
 
-    private fun userJson(u: User) = buildJsonObject { put("id", u.id); put("name", u.name); put("avatar", u.avatar); put("party", u.party) }
+    // a user's party is a Party {id, short_id} (its members are not repeated inside each user)
+    private fun userJson(u: User) = buildJsonObject {
+        put("id", u.id); put("name", u.name); put("avatar", u.avatar)
+        put("party", u.party?.let { parties[it] }?.let { p -> buildJsonObject { put("id", p.id); put("short_id", p.shortId) } } ?: JsonNull)
+    }
 
     private fun inboxItem(id: String, sender: String, recipient: String, party: Party) = buildJsonObject {
         put("id", id); put("type", "invite"); put("sender", sender); put("recipient", recipient); put("party", party.id)
