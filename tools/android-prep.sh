@@ -37,8 +37,9 @@ RES_ARGS+=(-S "$T/compat-res")
 # the Compose app's JS core (src/main/js) becomes raw/bundle in a generated res dir (tools/bundle.py)
 if [ -d "$B/src/main/js" ]; then python3 "$(dirname "$0")/bundle.py" "$B/src/main/js" "$T/generated-res/raw/bundle"; RES_ARGS+=(-S "$T/generated-res"); fi
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
+ASSET_ARGS=(); [ -d "$B/src/main/assets" ] && ASSET_ARGS=(-A "$B/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES_ARGS[@]}" \
+  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${ASSET_ARGS[@]}" "${RES_ARGS[@]}" \
   -I "$FW" -J "$T/generated-sources/r" --extra-packages "$EXTRA" \
   -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
