@@ -2,6 +2,12 @@
 package com.google.android.exoplayer2;
 
 import android.content.Context;
+import android.os.Looper;
+
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.text.TextOutput;
+import androidx.media3.exoplayer.text.TextRenderer;
 
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -9,6 +15,8 @@ import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+import java.util.ArrayList;
 
 public final class ExoPlayer implements Player {
     public final androidx.media3.exoplayer.ExoPlayer media3;
@@ -34,8 +42,23 @@ public final class ExoPlayer implements Player {
 
         public ExoPlayer build() {
             TrackSelector selector = trackSelector != null ? trackSelector : new DefaultTrackSelector(context);
-            return new ExoPlayer(new androidx.media3.exoplayer.ExoPlayer.Builder(context)
+            return new ExoPlayer(new androidx.media3.exoplayer.ExoPlayer.Builder(context, new RenderersFactory(context))
                     .setTrackSelector(selector.media3).build(), selector);
+        }
+    }
+
+    /** ExoPlayer 2 decoded side-loaded subtitle files (such as TTML) in its text renderer; media3 does so on request. */
+    private static final class RenderersFactory extends DefaultRenderersFactory {
+        RenderersFactory(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void buildTextRenderers(Context context, TextOutput output, Looper outputLooper,
+                                          int extensionRendererMode, ArrayList<Renderer> out) {
+            TextRenderer renderer = new TextRenderer(output, outputLooper);
+            renderer.experimentalSetLegacyDecodingEnabled(true);
+            out.add(renderer);
         }
     }
 

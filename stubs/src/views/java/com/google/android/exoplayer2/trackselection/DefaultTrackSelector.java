@@ -92,6 +92,7 @@ public final class DefaultTrackSelector extends MappingTrackSelector {
     /** The chosen tracks of one group of a renderer. */
     public static final class SelectionOverride {
         public final androidx.media3.exoplayer.trackselection.DefaultTrackSelector.SelectionOverride media3;
+        public final int groupIndex;
 
         public SelectionOverride(int groupIndex, int... tracks) {
             this(new androidx.media3.exoplayer.trackselection.DefaultTrackSelector.SelectionOverride(groupIndex, tracks));
@@ -99,6 +100,11 @@ public final class DefaultTrackSelector extends MappingTrackSelector {
 
         private SelectionOverride(androidx.media3.exoplayer.trackselection.DefaultTrackSelector.SelectionOverride media3) {
             this.media3 = media3;
+            this.groupIndex = media3.groupIndex;
+        }
+
+        public boolean containsTrack(int track) {
+            return media3.containsTrack(track);
         }
     }
 }
