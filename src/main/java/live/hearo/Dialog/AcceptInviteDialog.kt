@@ -52,7 +52,7 @@ class AcceptInviteDialog(inboxData : InboxData) : Dialog(MainActivity.mContext a
                 }else{
                     JoinType.JOIN_USER
                 }
-                fragment.retriveEventData(inboxData?.inboxMetaData?.eventId, joinType = joinType)
+                fragment.retriveEventData(inboxData?.inboxMetaData?.eventId, joinType)
             }
         }
     }

@@ -36,8 +36,8 @@ class CallHangUpDialog() : Dialog(MainActivity.mContext as Context) {
         }
         // Role and event state are read once here; the buttons are not updated if they change
         // while the dialog is open.
-        val eventData = JoinedEventViewModel.eventData
-        val isOwner = JoinedEventViewModel.isOwner
+        val eventData = JoinedEventViewModel.getEventData()
+        val isOwner = JoinedEventViewModel.isOwner()
         // Hidden unless another user's video is shown and this user is owner, host, has shared
         // controls or is admin.
         binding.exitVideoButton.visibility = View.GONE
@@ -51,7 +51,7 @@ class CallHangUpDialog() : Dialog(MainActivity.mContext as Context) {
             }else{
                 // Checked in order host, shared controls, admin; the first match names the role in
                 // the label, so a host who is also admin sees the host text.
-                if(JoinedEventViewModel.isHost){
+                if(JoinedEventViewModel.isHost()){
                     binding.exitVideoButton.text = String.format(MainActivity.mContext!!.getString(R.string.common_exit_video),MainActivity.mContext!!.getString(R.string.host))
                     binding.exitVideoButton.visibility = View.VISIBLE
                 } else if (eventData?.sharedControls == true) {

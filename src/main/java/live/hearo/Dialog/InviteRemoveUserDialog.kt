@@ -50,7 +50,7 @@ class InviteRemoveUserDialog(private val mUserData: UserData, private var mInvit
         }
         binding.blockButton.setOnClickListener {
             // Added locally before the request, so the block holds even if the call fails.
-            UsersRepo.getInstance().addBlockedUser(mUserData)
+            UsersRepo.instance.addBlockedUser(mUserData)
             blockUser()
             cancel()
         }
@@ -119,7 +119,7 @@ class InviteRemoveUserDialog(private val mUserData: UserData, private var mInvit
             MakeConnection.execute(HearoApp.getApiClient().userUnFollow(userId), object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     if (response.isSuccessful) {
-                        UserPrefs.followedUserId
+                        UserPrefs.getFollowedUserId()
                     }
                     refreshList()
                     firstApiCalled = true

@@ -54,7 +54,7 @@ class LearderNotHereDialog(var leaderName: String) : Dialog(MainActivity.mContex
      * Closes the video screen if one exists; the dialog is dismissed either way.
      */
     private fun leaveParty() {
-        val videoFragment = HearoUtils.videoFragment
+        val videoFragment = HearoUtils.getVideoFragment()
         videoFragment?.closeVideoFragment()
 
         cancel()

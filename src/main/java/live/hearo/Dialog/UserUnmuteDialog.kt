@@ -34,7 +34,7 @@ class UserUnmuteDialog : Dialog(MainActivity.mContext) {
         }
 
         binding.unmuteButton.setOnClickListener {
-            HearoCall.voice?.mute(false)
+            HearoCall.getVoice()?.mute(false)
             PrefsManager().setLocalMute(false)
 
             cancel()

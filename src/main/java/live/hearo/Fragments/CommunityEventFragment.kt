@@ -71,7 +71,7 @@ class CommunityEventFragment : BaseFragment() {
             Glide.with(requireActivity()).setDefaultRequestOptions(options).load(it.thumbnail).into(binding.eventImage)
 
             // Follow state is read once here. Later toggles are tracked in isFollow.
-            isFollow = EventViewModel.getInstance().isFollowedEvent(it.id)
+            isFollow = EventViewModel.instance.isFollowedEvent(it.id)
 
         }
 
@@ -95,7 +95,7 @@ class CommunityEventFragment : BaseFragment() {
 		binding.followButton.setOnClickListener {
 			// The flag flips before the call, so the request carries the new state.
 			isFollow = !isFollow
-			if (eventData != null) EventViewModel.getInstance().followCommunityEvent(eventData!!, isFollow)
+			if (eventData != null) EventViewModel.instance.followCommunityEvent(eventData!!, isFollow)
 			updateFollowUi()
 		}
 

@@ -44,7 +44,7 @@ class ContactUsFragment : BaseFragment() {
             putExtra(Intent.EXTRA_EMAIL, arrayOf("help@support.example"))
             putExtra(Intent.EXTRA_SUBJECT, getString(R.string.do_you_need_help))
             // The body starts with a blank line so typed text sits above the platform data.
-            putExtra(Intent.EXTRA_TEXT, "\n${DiscordReportHandler.platformData}")
+            putExtra(Intent.EXTRA_TEXT, "\n${DiscordReportHandler.getPlatformData()}")
         }
         // The chooser appears on every tap instead of a default app opening.
         mActivity.startActivity(Intent.createChooser(intent, "Send email..."))

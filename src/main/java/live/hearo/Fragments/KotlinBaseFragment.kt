@@ -60,7 +60,7 @@ class KotlinBaseFragment : BaseFragment() {
      * Fetches the current user's details; a successful body is only logged under TAG.
      */
     private fun getMyUser() {
-        val call: Call<User> = HearoApp.apiClient.myUserDetails
+        val call: Call<User> = HearoApp.getApiClient().myUserDetails
 
         MakeConnection.execute(call, object : Callback<User> {
             override fun onResponse(call: Call<User>, response: Response<User>) {

@@ -53,7 +53,7 @@ class LoginFragment : BaseFragment(), AuthViewModel.SignUpListener {
       }
     }
 
-    authViewModel.setSignUpListener(this)
+    authViewModel.signUpListener = this
     setUpEditTextListeners()
     setUpLoadingView()
     binding.errorTextView.visibility = View.GONE

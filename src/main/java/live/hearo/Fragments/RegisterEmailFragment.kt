@@ -35,7 +35,7 @@ class RegisterEmailFragment : BaseFragment() {
     private val passwordChangeHandler = object : GenericHandler {
         override fun onSuccess() {
             val password : String = binding.newPasswordField.text.toString()
-            val emailid = trimSpace(binding.emailField.text.toString().lowercase())
+            val emailid = binding.emailField.text.toString().lowercase().trimSpace()
             if (AppHelper.isStaging) mPrefsManager.stagingGuestPassword = password
             else mPrefsManager.productionGuestPassword = password
             val emailSetup = binding.newsSwitch.isChecked
@@ -64,7 +64,7 @@ class RegisterEmailFragment : BaseFragment() {
     private val codeVerificationHandler = object : GenericHandler {
         override fun onSuccess() {
             if(isAdded){
-                val emailid = trimSpace(binding.emailField.text.toString().lowercase())
+                val emailid = binding.emailField.text.toString().lowercase().trimSpace()
                 val password : String = binding.newPasswordField.text.toString()
                 AppHelper.getCurrentUser()
                         .changePasswordInBackground(
@@ -102,7 +102,7 @@ class RegisterEmailFragment : BaseFragment() {
                 binding.nextButton.setTextColor(resources.getColor(R.color.blue))
                 showVerificationLayout(true)
             }
-            val enteredEmailId: String = trimSpace(binding.emailField.text.toString()).lowercase()
+            val enteredEmailId: String = binding.emailField.text.toString().trimSpace().lowercase()
             UserPrefs.setMailId(enteredEmailId)
         }
 
@@ -193,7 +193,7 @@ class RegisterEmailFragment : BaseFragment() {
     }
 
     private fun nextButtonClick() {
-        val emailid = trimSpace(binding.emailField.text.toString().lowercase())
+        val emailid = binding.emailField.text.toString().lowercase().trimSpace()
         requestFullScreen()
         if (emailid.isNotEmpty()) {
             if (isValid(emailid)) {
@@ -249,7 +249,7 @@ class RegisterEmailFragment : BaseFragment() {
         val emailId = binding.emailField.text.toString()
         val codeOfUser = binding.codeField.text.toString()
         val error = validateField(password, codeOfUser)
-        if (null == error && trimSpace(emailId).isNotEmpty()) {
+        if (null == error && emailId.trimSpace().isNotEmpty()) {
             requestFullScreen()
             showProgressBar()
             AppHelper.getCurrentUser().verifyAttributeInBackground(
@@ -263,7 +263,7 @@ class RegisterEmailFragment : BaseFragment() {
 
     private fun validateField(password: String, code: String): String? {
         val error: String?
-        if(trimSpace(code).isEmpty()){
+        if(code.trimSpace().isEmpty()){
             showKeyboard(binding.codeField)
             error = getString(R.string.missing_verification_code)
             return error

@@ -100,7 +100,7 @@ class SplashFragment : BaseFragment(), AuthViewModel.SignUpListener {
 
         // Make Login Request
         authViewModel.signUpListener = this
-        authViewModel.login(fromSplash = true)
+        authViewModel.login(checkUpdate = true)
     }
 
     /***** AuthViewModel.SignUpListener *****/

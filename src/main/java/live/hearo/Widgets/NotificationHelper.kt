@@ -140,7 +140,7 @@ object NotificationHelper {
                 lightColor = Color.WHITE
             }
 
-            notificationManager.createNotificationChannel(channel)
+            notificationManager?.createNotificationChannel(channel)
         }
     }
 
@@ -162,7 +162,7 @@ object NotificationHelper {
             lightColor = Color.WHITE
         }
 
-        notificationManager.createNotificationChannel(channel)
+        notificationManager?.createNotificationChannel(channel)
     }
 
     private fun getDefaultUri(): Uri =

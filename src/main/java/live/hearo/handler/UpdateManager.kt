@@ -90,7 +90,7 @@ class UpdateManager {
         // activity_splash_screen must exist in MainActivity's current layout, or findViewById
         // fails.
         val snackbar = Snackbar.make(
-            MainActivity.mContext.findViewById(R.id.activity_splash_screen),
+            MainActivity.mContext.findViewById<View>(R.id.activity_splash_screen)!!,
             "An update has just been downloaded.",
             Snackbar.LENGTH_INDEFINITE
         )

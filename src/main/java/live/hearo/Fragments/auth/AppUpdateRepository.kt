@@ -59,7 +59,7 @@ class AppUpdateRepository {
     private fun getUserAgent(): String {
         var version = ""
         try {
-            version = HearoApp.getAppContext().packageManager.getPackageInfo(HearoApp.getAppContext().packageName, 0).versionName
+            version = HearoApp.getAppContext().packageManager.getPackageInfo(HearoApp.getAppContext().packageName, 0).versionName ?: version
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             // The check still runs with "Unknown" as the version if the package lookup fails.

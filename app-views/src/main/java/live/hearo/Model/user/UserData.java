@@ -67,6 +67,10 @@ public class UserData {
         return username;
     }
 
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
     public String getAvatarUrl() {
         return avatarUrl;
     }
