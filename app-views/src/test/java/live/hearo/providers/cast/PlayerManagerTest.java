@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import android.content.Context;
 
@@ -21,7 +26,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -40,6 +47,8 @@ import live.hearo.App.HearoApp;
 import live.hearo.Dialog.TrackSelectionDialog;
 import live.hearo.Model.tv.ExtractorSubtitle;
 import live.hearo.Prefs.PrefsManager;
+import live.hearo.R;
+import live.hearo.Widgets.TrackSelectionView;
 
 /**
  * The player's source follows the URL (DASH, HLS, Smooth Streaming or progressive); PlayerManager plays a
@@ -114,6 +123,39 @@ public class PlayerManagerTest {
         assertNotNull(playerManager.trackSelector.getParameters().getSelectionOverride(text, info.getTrackGroups(text)));
     }
 
+    @Test
+    public void trackDialogShowsOnceAndAppliesItsChoiceOnOk() throws Exception {
+        String url = serve("/clip.wav", "audio/wav", wav(8000, 4000));
+        try (ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class)) {
+            AppCompatActivity activity = controller.setup().get();
+            List<Integer> states = new ArrayList<>();
+            playerManager = manager(states, activity);
+            playerManager.prepare(new MediaPlayerItem.Builder().setVideoUrl(url).build());
+            await(() -> states.contains(Player.STATE_READY) || states.stream().anyMatch(s -> s < 0));
+
+            playerManager.showTrackSelectionDialog();
+            playerManager.showTrackSelectionDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Fragment> dialogs = activity.getSupportFragmentManager().getFragments();
+            assertEquals(1, dialogs.size());
+            View root = dialogs.get(0).requireView();
+            ViewPager pages = root.findViewById(R.id.track_selection_dialog_view_pager);
+            TrackSelectionView audio = (TrackSelectionView) pages.getChildAt(0);
+            audio.getChildAt(0).performClick(); // "Off"
+            root.findViewById(R.id.track_selection_dialog_ok_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            MappedTrackInfo info = playerManager.trackSelector.getCurrentMappedTrackInfo();
+            int audioRenderer = 0;
+            while (info.getRendererType(audioRenderer) != C.TRACK_TYPE_AUDIO) audioRenderer++;
+            assertTrue(playerManager.trackSelector.getParameters().getRendererDisabled(audioRenderer));
+            assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+            playerManager.showTrackSelectionDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        }
+    }
+
     private String serve(String path, String type, byte[] body) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -130,10 +172,13 @@ public class PlayerManagerTest {
     }
 
     private static PlayerManager manager(List<Integer> states) throws Exception {
+        return manager(states, RuntimeEnvironment.getApplication());
+    }
+
+    private static PlayerManager manager(List<Integer> states, Context context) throws Exception {
         Field appContext = HearoApp.class.getDeclaredField("sAppContext");
         appContext.setAccessible(true);
         appContext.set(null, RuntimeEnvironment.getApplication());
-        Context context = RuntimeEnvironment.getApplication();
         return new PlayerManager(new PlayerManager.Listener() {
             @Override public void updateExoplayerViews() { }
             @Override public void refreshInfo() { }
