@@ -315,7 +315,7 @@ public class TrackSelectionFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull QualityAdapter.ViewHolder holder, int position) {
             Mp4Format mp4Format = mp4List.get(position);
             // The label is the height alone, for example "720".
-            holder.binding.checkbox.setText(String.valueOf(mp4Format.height));
+            holder.binding.checkbox.setText(String.valueOf(mp4Format.getHeight()));
             CheckedTextView checkbox = holder.binding.checkbox;
             checkbox.setChecked(mp4Format.getUrl().equals(currentPlayingUrl));
             checkbox.setTextColor(getResources().getColor(R.color.white));
