@@ -18,6 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import tv.dorromex.Application
 import tv.dorromex.R
+import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.promise
 import tv.dorromex.views.misc.BackgroundLight
 
@@ -38,10 +39,14 @@ class AppStateNative(value: V8ValueObject): AppState(value), AppState.Native {
             Application.graph.navigation.set_chat_visible(it)
         }
 
-        // This fires on every auth change, including sign-out, when the uid is null.
-        Firebase.auth.addAuthStateListener {
-            firebase_on_sign_in_updated(it.uid)
-        }
+        // This fires on every auth change, including sign-out, when the uid is null. The natives of
+        // a runtime that initialize() has since replaced stop listening instead of calling into it.
+        Firebase.auth.addAuthStateListener(object : FirebaseAuth.AuthStateListener {
+            override fun onAuthStateChanged(auth: FirebaseAuth) {
+                if (context !== CoreRuntime.runtime) auth.removeAuthStateListener(this)
+                else firebase_on_sign_in_updated(auth.uid)
+            }
+        })
     }
 
     override fun open_chat() {
