@@ -83,8 +83,7 @@ class Observable {
     call_native(name, args, fallback) {
         const fn = this.native && this.native[name];
         if (typeof fn !== "function") return fallback;
-        // Javet hands a call without arguments to Kotlin as a null array; one undefined keeps it an array.
-        return fn.apply(null, args && args.length ? args : [undefined]);
+        return fn.apply(null, args || []);
     }
 }
 
@@ -273,7 +272,7 @@ global.localStorage = {
         else delete LocalStorage.memory[k];
     },
     clear: () => {
-        if (LocalStorage.native.clear) LocalStorage.native.clear(undefined);
+        if (LocalStorage.native.clear) LocalStorage.native.clear();
         else LocalStorage.memory = {};
     },
 };

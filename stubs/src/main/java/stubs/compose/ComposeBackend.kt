@@ -347,7 +347,7 @@ class ComposeBackend(port: Int) : NanoWSD("127.0.0.1", port) {
             println("Compose back-end and extractor host on ${backend.base}, development server on ${dev.base}")
             println("Point the app at them with:")
             for (name in ComposeHosts.API + ComposeHosts.EXTRACTORS) println("  -Dhost.$name=${backend.base}")
-            println("  -Dhost.192.168.1.10:8885=${dev.base}")
+            println("  -Dhost.192.168.1.10=${dev.base}")
             Thread.currentThread().join()
         }
     }

@@ -187,6 +187,8 @@ object CoreRuntime {
         rt.globalObject.set("runtime_observables", observables)
         rt.globalObject.set("runtime_native_observables", nativeObservables)
         rt.globalObject.set("runtime_debug", false)
+        // The JS core's host(name) reads its host settings (the system properties host.*) from here.
+        rt.globalObject.set("runtime_hosts", System.getProperties().stringPropertyNames().filter { it.startsWith("host.") }.joinToString("\n") { "$it=${System.getProperty(it)}" })
 
         rt.globalObject.set(
             "runtime_remote_log",

@@ -117,8 +117,9 @@ fun V8Runtime.promise(cb: suspend () -> V8Value): V8ValueObject {
 @Throws(JavetException::class)
 inline fun <reified R> Function(noinline fn: () -> R): V8Value {
     val context = JavetCallbackContext("fn", JavetCallbackType.DirectCallNoThisAndResult, object : IJavetDirectCallable.NoThisAndResult<Exception> {
+        // Javet hands a call without arguments over as a null array.
         @Throws(JavetException::class)
-        override fun call(vararg values: V8Value?): V8Value {
+        override fun call(values: Array<out V8Value?>?): V8Value {
             // CoreRuntime.runtime must still be set when JS calls the function, not only when it
             // is created.
             val runtime = CoreRuntime.runtime!!

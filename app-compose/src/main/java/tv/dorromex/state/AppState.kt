@@ -912,22 +912,23 @@ open class AppState : ObservableState {
 
 	/**
 	 * Each wrapper below forwards one JS call to a Native method. Only ShowNotificationCall reads
-	 * its arguments; the rest ignore them.
+	 * its arguments; the rest ignore them and take the null array Javet hands over for a call
+	 * without arguments.
 	 */
 	class SignInCall(private val native: Native) : IJavetDirectCallable.NoThisAndResult<Exception> {
-		override fun call(vararg v8Values: V8Value?): V8Value? = native.firebase_sign_in()
+		override fun call(v8Values: Array<out V8Value?>?): V8Value? = native.firebase_sign_in()
 	}
 
 	class SignOutCall(private val native: Native) : IJavetDirectCallable.NoThisAndResult<Exception> {
-		override fun call(vararg v8Values: V8Value?): V8Value? = native.firebase_sign_out()
+		override fun call(v8Values: Array<out V8Value?>?): V8Value? = native.firebase_sign_out()
 	}
 
 	class IdTokenCall(private val native: Native) : IJavetDirectCallable.NoThisAndResult<Exception> {
-		override fun call(vararg v8Values: V8Value?): V8Value? = native.firebase_id_token()
+		override fun call(v8Values: Array<out V8Value?>?): V8Value? = native.firebase_id_token()
 	}
 
 	class KronosNowSeconds(private val native: Native) : IJavetDirectCallable.NoThisAndResult<Exception> {
-		override fun call(vararg v8Values: V8Value?): V8Value? =
+		override fun call(v8Values: Array<out V8Value?>?): V8Value? =
 			CoreRuntime.runtime!!.createV8ValueDouble(native.kronos_now_seconds())
 	}
 
@@ -942,7 +943,7 @@ open class AppState : ObservableState {
 
 	class ShowRequestReviewCall(private val native: Native) :
 		IJavetDirectCallable.NoThisAndResult<Exception> {
-		override fun call(vararg v8Values: V8Value?): V8Value? {
+		override fun call(v8Values: Array<out V8Value?>?): V8Value? {
 			native.show_request_review()
 			return null
 		}
@@ -950,13 +951,13 @@ open class AppState : ObservableState {
 
 	class CheckIfUpdateIsSuggestedCall(private val native: Native) :
 		IJavetDirectCallable.NoThisAndResult<Exception> {
-		override fun call(vararg v8Values: V8Value?): V8Value? {
+		override fun call(v8Values: Array<out V8Value?>?): V8Value? {
 			return native.check_if_update_is_suggested()
 		}
 	}
 
 	class OpenChatCall(private val native: Native) : IJavetDirectCallable.NoThisAndResult<Exception> {
-		override fun call(vararg v8Values: V8Value?): V8Value? {
+		override fun call(v8Values: Array<out V8Value?>?): V8Value? {
 			native.open_chat()
 			return null
 		}
@@ -964,7 +965,7 @@ open class AppState : ObservableState {
 
 	class OpenServicesCall(private val native: Native) :
 		IJavetDirectCallable.NoThisAndResult<Exception> {
-		override fun call(vararg v8Values: V8Value?): V8Value? {
+		override fun call(v8Values: Array<out V8Value?>?): V8Value? {
 			native.open_services()
 			return null
 		}

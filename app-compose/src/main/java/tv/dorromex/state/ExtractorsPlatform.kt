@@ -221,10 +221,11 @@ open class ExtractorsPlatform: ObservableState {
 
 /**
  * Each call class keeps the native instance it was given at registration and reads its arguments
- * by position. Passing fewer arguments than expected throws an index error.
+ * by position. Passing fewer arguments than expected throws an index error. Those that read none take
+ * the null array Javet hands over for a call without arguments.
  */
 private class UseragentCall(val _epn: ExtractorsPlatformNative): IJavetDirectCallable.NoThisAndResult<Exception> {
-    override fun call(vararg v8Values: V8Value): V8Value {
+    override fun call(v8Values: Array<out V8Value?>?): V8Value {
         // The native method must return a non-null String, because the result is wrapped directly
         // into a V8 string.
         return CoreRuntime.runtime!!.createV8ValueString(_epn.useragent())
@@ -232,14 +233,14 @@ private class UseragentCall(val _epn: ExtractorsPlatformNative): IJavetDirectCal
 }
 
 private class VideoCodecsCall(val _epn: ExtractorsPlatformNative): IJavetDirectCallable.NoThisAndResult<Exception> {
-    override fun call(vararg v8Values: V8Value): V8Value {
+    override fun call(v8Values: Array<out V8Value?>?): V8Value {
         // The V8Value from the native side goes back to JS as it is, without wrapping.
         return _epn.video_codecs()
     }
 }
 
 private class WhiteboxCall(val _epn: ExtractorsPlatformNative): IJavetDirectCallable.NoThisAndResult<Exception> {
-    override fun call(vararg v8Values: V8Value): V8Value {
+    override fun call(v8Values: Array<out V8Value?>?): V8Value {
         return _epn.whitebox()
     }
 }
@@ -284,13 +285,13 @@ private class WriteCacheCall(val _epn: ExtractorsPlatformNative): IJavetDirectCa
 }
 
 private class ReadCacheCall(val _epn: ExtractorsPlatformNative): IJavetDirectCallable.NoThisAndResult<Exception> {
-    override fun call(vararg v8Values: V8Value): V8Value {
+    override fun call(v8Values: Array<out V8Value?>?): V8Value {
         return CoreRuntime.runtime!!.createV8ValueString(_epn.read_cache())
     }
 }
 
 private class RsaKeyPublicDerCall(val _epn: ExtractorsPlatformNative): IJavetDirectCallable.NoThisAndResult<Exception> {
-    override fun call(vararg v8Values: V8Value): V8Value {
+    override fun call(v8Values: Array<out V8Value?>?): V8Value {
         return CoreRuntime.runtime!!.createV8ValueString(_epn.rsa_key_public_der())
     }
 }

@@ -155,9 +155,9 @@ open class IntermissionState: ObservableState {
                         JavetCallbackType.DirectCallNoThisAndResult,
                         object : IJavetDirectCallable.NoThisAndResult<Exception> {
                             // Any JS arguments are ignored, and the call always returns undefined.
-                            override fun call(vararg values: V8Value): V8Value {
+                            override fun call(values: Array<out V8Value?>?): V8Value {
                                 val target = CoreRuntime.runtime!!
-                                val args = values.toList()
+                                val args = values?.toList()
                                 value.display_interstitial()
 
                                 return target.createV8ValueUndefined()
