@@ -554,10 +554,10 @@ open class PartyViewModel : ObservableState {
         // are not observed.
         val binder_4 = object {
             @V8Function
-            fun test(users: Array<PartyUser>) {
+            fun test(users: V8Value) {
                 // Stores the array the script call produced as the new list. PartyUser elements go
                 // to readers as given, including an empty array.
-                this@PartyViewModel.`_users` = users
+                this@PartyViewModel.`_users` = json.decodeFromString<Array<PartyUser>>((users as V8ValueObject).toJsonString())
             }
         }
         val bound_4 = js.v8Runtime.createV8ValueObject().toClone<V8ValueObject>()
@@ -901,8 +901,8 @@ open class PartyViewModel : ObservableState {
         // readers must handle that before the first call.
         val binder_8 = object {
             @V8Function
-            fun test(video: Video?) {
-                this@PartyViewModel.`_video` = video
+            fun test(video: V8Value) {
+                this@PartyViewModel.`_video` = if (video.isNullOrUndefined) null else json.decodeFromString<Video>((video as V8ValueObject).toJsonString())
             }
         }
         val bound_8 = js.v8Runtime.createV8ValueObject().toClone<V8ValueObject>()
