@@ -120,7 +120,7 @@ class StartTest {
             "Start Watching" in texts() && Application.extractors.services.map { it.name } == listOf("Sample Videos", "Members") &&
                 Application.party.user?.name?.startsWith("Guest ") == true
         }
-        run(1000)
+        run(3000)
         save("start-1-home")
 
         val party = JSONObject(call("POST", "/v1/parties", "{}"))

@@ -160,7 +160,7 @@ fun PartyViewModel.VoiceUserImage(user: User, leader: Boolean, modifier: Modifie
     val scale by animateFloatAsState(if (speaking) 1.1f else 0.95f, label = "voice-activity", animationSpec = tween(250))
     var menuOpen by remember { mutableStateOf(false) }
 
-    Box {
+    Box(modifier) {
         if (pulse != null) {
             PulseView(pulse)
         }
