@@ -104,9 +104,10 @@ class PartyViewModelImpl extends Observable {
             this.playing = !!video && !!sync && (sync.paused === null || sync.paused === undefined) && sync.started !== null && sync.started !== undefined;
         });
         // users: PartyUser {user, voice} with each one's VoiceUser from the voice room; party_leader: the leader's
+        // user id (the view compares it with each user's id)
         this.follow([party.$joined, party.$party_users, voice.$users], (joined, users, voice_users) => {
             this.users = (users || []).map((u) => ({user: u.user, voice: (voice_users || {})[u.user.id] || u.voice || null}));
-            this.party_leader = (joined && this.users.find((u) => u.user.id === party.leader)) || null;
+            this.party_leader = (joined && this.users.some((u) => u.user.id === party.leader)) ? party.leader : null;
         });
         this.follow(party.$settings, (s) => (this.voice_enabled = !!(s && s.voice)));
         this.follow(voice.$connecting, (c) => (this.voice_connecting = c));

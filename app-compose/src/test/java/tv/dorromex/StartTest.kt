@@ -82,7 +82,7 @@ class StartTest {
     /** Lets the app run: the main looper's clock moves on while the servers answer in real time. */
     private fun run(ms: Long) = repeat((ms / 50).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(10)
+        Thread.sleep(20)
     }
 
     private fun until(what: String, check: () -> Boolean) {
@@ -120,7 +120,7 @@ class StartTest {
             "Start Watching" in texts() && Application.extractors.services.map { it.name } == listOf("Sample Videos", "Members") &&
                 Application.party.user?.name?.startsWith("Guest ") == true
         }
-        run(3000)
+        run(5000)
         save("start-1-home")
 
         val party = JSONObject(call("POST", "/v1/parties", "{}"))
@@ -134,5 +134,6 @@ class StartTest {
         until("the sent message") { call("GET", "/v1/parties/${party.getString("id")}/chat").contains("hello from the start") }
         run(1000)
         save("start-3-chat")
+        println("JS core log: " + CoreRuntime.runtime!!.getExecutor("JSON.stringify(log_lines)").executeString())
     }
 }
