@@ -132,7 +132,8 @@ class StartTest {
         val chat = ChatViewModel()
         chat.chat("hello from the start")
         until("the sent message") { call("GET", "/v1/parties/${party.getString("id")}/chat").contains("hello from the start") }
-        run(1000)
+        Application.application.native.open_chat()
+        run(2000)
         save("start-3-chat")
         println("JS core log: " + CoreRuntime.runtime!!.getExecutor("JSON.stringify(log_lines)").executeString())
     }
