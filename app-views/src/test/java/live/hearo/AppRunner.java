@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,7 @@ public abstract class AppRunner {
     protected static VoiceRelay relay;
     private static Throwable crash;
     protected MainActivity activity;
+    protected org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -53,6 +55,17 @@ public abstract class AppRunner {
         server.hostProperties().keySet().forEach(System::clearProperty);
         server.stop();
         relay.close();
+    }
+
+    /**
+     * Each test is a new install: Robolectric gives it a new Application, but the app's
+     * process-wide PrefsManager would still hold the previous test's preferences.
+     */
+    @Before
+    public void newInstall() throws Exception {
+        java.lang.reflect.Field prefs = live.hearo.Prefs.PrefsManager.class.getDeclaredField("prefsManager");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     /** Lets the app run: the main looper's clock moves on while the servers answer in real time. */
@@ -87,7 +100,8 @@ public abstract class AppRunner {
     /** The launcher starts MainActivity. */
     protected MainActivity start() throws Exception {
         hostBindsServices();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
