@@ -185,6 +185,12 @@ JNIEXPORT jlong JNICALL Java_stadium_voice_Connection_New(JNIEnv *env, jclass cl
   snprintf(c->host, sizeof c->host, "%s", s);
   (*env)->ReleaseStringUTFChars(env, ip, s);
   c->port = port;
+  /* a server given as "host:port" (the stub back-end's stubs.voice.host) names its own port */
+  char *colon = strchr(c->host, ':');
+  if (colon && !strchr(colon + 1, ':')) {
+    *colon = 0;
+    c->port = atoi(colon + 1);
+  }
   c->fd = -1;
   return (jlong)(intptr_t)c;
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -36,21 +37,26 @@ public abstract class AppRunner {
 
     @BeforeClass
     public static void servers() throws Exception {
-        server = ViewsServer.start(0);
-        // VoiceService dials the voice server's port 64738, the relay's default
-        relay = new VoiceRelay(64738);
-        server.hostProperties().forEach(System::setProperty);
         // an uncaught exception (Android would end the app) fails the test
         crash = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             crash = e;
             e.printStackTrace();
         });
+        // a second app client (another JVM, -Dviews.guest) uses the servers of the first one
+        if (Boolean.getBoolean("views.guest")) return;
+        server = ViewsServer.start(0);
+        // the voice server that joining a party names is the relay, on a free port
+        relay = new VoiceRelay(0);
+        System.setProperty("stubs.voice.host", "127.0.0.1:" + relay.port());
+        server.hostProperties().forEach(System::setProperty);
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
+        if (server == null) return;
         server.hostProperties().keySet().forEach(System::clearProperty);
+        System.clearProperty("stubs.voice.host");
         server.stop();
         relay.close();
     }
@@ -64,7 +70,11 @@ public abstract class AppRunner {
     }
 
     protected void until(String what, BooleanSupplier check) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        until(what, 300, check);
+    }
+
+    protected void until(String what, int steps, BooleanSupplier check) throws Exception {
+        for (int i = 0; i < steps; i++) {
             run(50);
             if (crash != null) throw new AssertionError("the app crashed", crash);
             if (check.getAsBoolean()) return;
@@ -86,14 +96,24 @@ public abstract class AppRunner {
 
     /** The launcher starts MainActivity. */
     protected MainActivity start() throws Exception {
+        return start(null);
+    }
+
+    /** MainActivity starts with an intent, e.g. a link the user opened (null: the launcher's). */
+    protected MainActivity start(Intent intent) throws Exception {
         hostBindsServices();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         return activity;
     }
 
     /** A new user signs up as a guest with a name and lands on the tabs. */
     protected MainActivity startAsGuest(String name) throws Exception {
-        start();
+        return startAsGuest(name, null);
+    }
+
+    /** The same, for an app started by the intent. */
+    protected MainActivity startAsGuest(String name, Intent intent) throws Exception {
+        start(intent);
         until("the sign-up screen", () -> shown(SignUpFragment.class));
         ((EditText) activity.findViewById(R.id.name)).setText(name);
         activity.findViewById(R.id.next_button).performClick();

@@ -403,8 +403,10 @@ class ApiStub {
         devices.values().removeIf(d -> id.equals(str(d, "userId")));
     }
 
+    /** A user by id, or by name: the call's user strip looks its members up by their voice names. */
     private JsonObject user(String id) {
         JsonObject u = users.get(id);
+        for (JsonObject x : users.values()) if (u == null && id.equals(str(x, "username"))) u = x;
         if (u == null) throw notFound("User not found");
         return u;
     }
