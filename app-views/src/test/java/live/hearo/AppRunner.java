@@ -15,6 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import live.hearo.Prefs.AuthData;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import live.hearo.Activity.MainActivity;
 import live.hearo.Audio.voice.VoiceService;
 import live.hearo.Fragments.SignUpFragment;
@@ -38,7 +48,15 @@ public abstract class AppRunner {
     public static void servers() throws Exception {
         server = ViewsServer.start(0);
         // VoiceService dials the voice server's port 64738, the relay's default
-        relay = new VoiceRelay(64738);
+        // (another test run on this machine may hold it for a while)
+        for (int i = 0; relay == null; i++) {
+            try {
+                relay = new VoiceRelay(64738);
+            } catch (java.net.BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(1000);
+            }
+        }
         server.hostProperties().forEach(System::setProperty);
         // an uncaught exception (Android would end the app) fails the test
         crash = null;
@@ -53,6 +71,7 @@ public abstract class AppRunner {
         server.hostProperties().keySet().forEach(System::clearProperty);
         server.stop();
         relay.close();
+        relay = null;
     }
 
     /** Lets the app run: the main looper's clock moves on while the servers answer in real time. */
@@ -69,12 +88,24 @@ public abstract class AppRunner {
             if (crash != null) throw new AssertionError("the app crashed", crash);
             if (check.getAsBoolean()) return;
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + " (screens: "
+                + (activity == null ? "none" : activity.getSupportFragmentManager().getFragments()) + ")");
     }
 
     protected <T extends androidx.fragment.app.Fragment> boolean shown(Class<T> screen) {
         T fragment = HearoUtils.getExistingFragment(screen);
         return fragment != null && fragment.getView() != null && fragment.isResumed();
+    }
+
+    /** A call to the stub server as the signed-in app user (ID token of the app), answering its JSON. */
+    protected static JsonElement api(String method, String path, String json) throws Exception {
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1:" + server.port() + path);
+        if (AuthData.getToken() != null) request.header("Authorization", AuthData.getToken());
+        request.method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            String body = response.body().string();
+            return body.isEmpty() ? null : JsonParser.parseString(body);
+        }
     }
 
     /** What Android does when the app binds its voice service: the service starts and hands its binder. */
@@ -86,6 +117,10 @@ public abstract class AppRunner {
 
     /** The launcher starts MainActivity. */
     protected MainActivity start() throws Exception {
+        // a new process: the preferences singleton of an earlier test's app is gone
+        java.lang.reflect.Field prefs = live.hearo.Prefs.PrefsManager.class.getDeclaredField("prefsManager");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         hostBindsServices();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
