@@ -17,6 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import live.hearo.Prefs.AuthData;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import live.hearo.Activity.MainActivity;
 import live.hearo.Audio.voice.VoiceService;
 import live.hearo.Fragments.SignUpFragment;
@@ -61,6 +71,7 @@ public abstract class AppRunner {
         System.clearProperty("stubs.voice.host");
         server.stop();
         relay.close();
+        relay = null;
     }
 
     /**
@@ -92,12 +103,24 @@ public abstract class AppRunner {
             if (crash != null) throw new AssertionError("the app crashed", crash);
             if (check.getAsBoolean()) return;
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + " (screens: "
+                + (activity == null ? "none" : activity.getSupportFragmentManager().getFragments()) + ")");
     }
 
     protected <T extends androidx.fragment.app.Fragment> boolean shown(Class<T> screen) {
         T fragment = HearoUtils.getExistingFragment(screen);
         return fragment != null && fragment.getView() != null && fragment.isResumed();
+    }
+
+    /** A call to the stub server as the signed-in app user (ID token of the app), answering its JSON. */
+    protected static JsonElement api(String method, String path, String json) throws Exception {
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1:" + server.port() + path);
+        if (AuthData.getToken() != null) request.header("Authorization", AuthData.getToken());
+        request.method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            String body = response.body().string();
+            return body.isEmpty() ? null : JsonParser.parseString(body);
+        }
     }
 
     /** What Android does when the app binds its voice service: the service starts and hands its binder. */
