@@ -147,7 +147,9 @@ function on_socket_message(message) {
         case "invites":
             party.refresh_inbox();
             if (message.type === "invite" && message.item && message.item.sender) {
-                application().call_native("show_notification", ["Invite", message.item.sender.name + " invited you to watch together"]);
+                // the item names its sender by id (InboxItem.sender); the name comes from the recent users
+                const sender = (party.recent || []).find((u) => u.id === message.item.sender);
+                application().call_native("show_notification", ["Invite", (sender ? sender.name : "Someone") + " invited you to watch together"]);
             }
             break;
         case "recent":

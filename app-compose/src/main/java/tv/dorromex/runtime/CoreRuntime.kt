@@ -28,6 +28,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import kotlin.time.Duration.Companion.seconds
@@ -101,11 +102,12 @@ object CoreRuntime {
         // Periodically ask V8 to collect garbage
         CoroutineScope(Dispatchers.IO).launch {
             // Every 5 seconds V8 is asked for a full collection; this does nothing while runtime
-            // is null and never stops.
+            // is null and never stops. The call runs on the main thread, where the runtime runs
+            // its script: V8 takes no calls from two threads at once.
             while (true) {
                 delay(5.seconds)
-                runtime?.let {
-                    it.lowMemoryNotification()
+                withContext(Dispatchers.Main) {
+                    runtime?.lowMemoryNotification()
                 }
             }
         }

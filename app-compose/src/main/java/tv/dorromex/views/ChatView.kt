@@ -188,7 +188,7 @@ fun ChatSendView(chat: ChatViewModel) {
     ) {
         TextField(
             value = text.value,
-            onValueChange = { text.value = it },
+            onValueChange = { text.value = it; chat.typing() },
             placeholder = "Send Party Message",
             modifier = Modifier.weight(1f),
             textStyle = MaterialTheme.typography.bodyLarge

@@ -66,6 +66,7 @@ import tv.dorromex.R
 import tv.dorromex.activity
 import tv.dorromex.state.EnvironmentState
 import tv.dorromex.state.Haptics
+import tv.dorromex.state.PlayerSettingsViewModel
 import tv.dorromex.state.SyncedPlayer
 import tv.dorromex.state.Video
 import tv.dorromex.views.misc.AnimatedOpacity
@@ -239,6 +240,7 @@ fun PlayerControlsView() {
 @Composable
 fun PlayerSettingsView(exit: () -> Unit) {
     val tracks = Application.player.native.tracks
+    val versions = remember { PlayerSettingsViewModel() }
 
     PageColumn("Settings", exit = exit) {
         when (Application.party.video?.edits != null) {
@@ -247,7 +249,7 @@ fun PlayerSettingsView(exit: () -> Unit) {
                 Card {
                     Application.party.video?.edits?.let { video_edits ->
                         for (video in video_edits) {
-                            Item(Modifier) { Text(video.name) }
+                            Item(Modifier.clickable { versions.play_edit(video) }) { Text(video.name) }
                         }
                     }
                 }

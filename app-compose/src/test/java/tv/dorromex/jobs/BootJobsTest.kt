@@ -1,0 +1,84 @@
+package tv.dorromex.jobs
+
+import android.content.Context
+import android.content.Intent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.dorromex.Application
+import tv.dorromex.MainActivity
+import tv.dorromex.runtime.CoreRuntime
+import tv.dorromex.state.Action
+import tv.dorromex.state.RequiredActions
+import java.net.ServerSocket
+
+/** Job 1, the boot: loading, the runtime and load errors with their retries, updates, required actions. */
+@RunWith(RobolectricTestRunner::class)
+class BootJobsTest : AppTest() {
+    @Test
+    fun loadsThenShowsHome() {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(texts().toString(), "Loading..." in texts())
+        until("home with the services") {
+            texts().containsAll(listOf("Start Party", "Join", "Start Watching")) &&
+                Application.extractors.services.map { it.name } == listOf("Sample Videos", "Members")
+        }
+    }
+
+    @Test
+    fun runtimeErrorOffersTryAgain() {
+        launch()
+        CoreRuntime.error = IllegalStateException("V8 went away")
+        run(200)
+        assertTrue(texts().toString(), texts().containsAll(listOf("Unable to start runtime", "V8 went away")))
+        click("Try Again")
+        until("home again") { CoreRuntime.error == null && Application.application.initialized && "Start Party" in texts() }
+    }
+
+    @Test
+    fun loadErrorOffersToDisableLocalServices() {
+        val dead = ServerSocket(0).use { it.localPort }
+        System.setProperty("host.api.local.dorromex.example", "http://127.0.0.1:$dead")
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("local_storage", Context.MODE_PRIVATE).edit()
+                .putString("settings", """{"local_api":true}""").commit()
+            controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            until("the load error") { "Unable to load" in texts() && "Disable Local Services" in texts() }
+            click("Disable Local Services")
+            until("home over the normal API") { Application.application.initialized && "Start Party" in texts() }
+            assertFalse(Application.settings.local_api)
+        } finally {
+            System.setProperty("host.api.local.dorromex.example", backend.base)
+        }
+    }
+
+    @Test
+    fun updateSuggestedAndRequired() {
+        launch()
+        Application.navigation.showing_is_update_suggested = true
+        until("the suggestion") { "A new version of Tunely is available!" in texts() }
+        Application.navigation.showing_is_update_required = true
+        until("the update dialog") { "Update Required" in texts() }
+        click("Update Now")
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("com.android.vending", intent.`package`)
+    }
+
+    @Test
+    fun requiredActionOpensItsLink() {
+        launch()
+        val page = backend.base + "/pages/samples"
+        Application.navigation.showing_required_action = RequiredActions("Sign in again", "Your session ended", arrayOf(Action("Open", page)))
+        until("the required action") { "Your session ended" in texts() }
+        click("Open")
+        until("the list the link opens") { Application.navigation.showing_list?.extraction?.sections?.get(0)?.items?.size == 3 && "Sample Videos" in texts() }
+        assertEquals(null, Application.navigation.showing_required_action)
+    }
+}
