@@ -131,7 +131,7 @@ abstract class AppTest {
             if (runCatching(check).getOrDefault(false)) return
         }
         val windows = runCatching { windows().map { it.javaClass.simpleName + ":" + it.isAttachedToWindow } }.getOrNull()
-        val state = "started=${CoreRuntime.started} error=${CoreRuntime.error} rt=${CoreRuntime.runtime?.hashCode()} " +
+        val state = "video=${runCatching { Application.party.video?.name }.getOrNull()} alert=${runCatching { Application.graph.alert.alert?.message }.getOrNull()} " +
             runCatching { js("JSON.stringify([!!singletons.Graph, singletons.AppState && singletons.AppState.initialized])") }.getOrNull()
         throw AssertionError("timed out waiting for $what: " + state + runCatching { texts() }.getOrNull() + " " + windows + " " +
             runCatching { js("JSON.stringify(log_lines.slice(-15))") }.getOrNull())
@@ -177,13 +177,14 @@ abstract class AppTest {
         run(200)
     }
 
-    /** Flips the switch in the row labelled [label]. */
+    /** Flips the switch that follows the label [label]. */
     fun toggle(label: String) {
         fun switch(node: SemanticsNode): SemanticsNode? =
             if (SemanticsProperties.ToggleableState in node.config) node else node.children.firstNotNullOfOrNull { switch(it) }
         fun find(node: SemanticsNode): SemanticsNode? {
             for (child in node.children) find(child)?.let { return it }
-            return if (label in node.texts()) switch(node) else null
+            val at = node.children.indexOfFirst { label in it.texts() }
+            return if (at < 0) null else node.children.drop(at).firstNotNullOfOrNull { switch(it) }
         }
         val node = roots().firstNotNullOfOrNull { find(it) } ?: throw AssertionError("no switch \"$label\" in " + texts())
         node.config[SemanticsActions.OnClick].action!!.invoke()
@@ -194,7 +195,8 @@ abstract class AppTest {
     fun type(hint: String, text: String, submit: Boolean = false) {
         fun find(node: SemanticsNode): SemanticsNode? {
             if (SemanticsActions.SetText in node.config &&
-                (hint in node.texts() || node.config.getOrNull(SemanticsProperties.EditableText)?.text == hint)) return node
+                (node.texts().any { it.startsWith(hint) } || node.config.getOrNull(SemanticsProperties.EditableText)?.text == hint ||
+                    (hint == "password" && SemanticsProperties.Password in node.config))) return node
             return node.children.firstNotNullOfOrNull { find(it) }
         }
         val node = roots().firstNotNullOfOrNull { find(it) } ?: throw AssertionError("no field \"$hint\" in " + texts())
