@@ -82,7 +82,7 @@ function watch(url) {
 }
 
 var extractors = {
-  extractVersion: function () { return 'stub-1'; },
+  extractVersion: function () { return JSON.stringify({ success: true, data: 'stub-1' }); },
 
   extractable: function (url) {
     if (!onSite(url)) return JSON.stringify(fail("This link can't be played here"));

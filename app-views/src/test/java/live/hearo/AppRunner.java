@@ -59,13 +59,19 @@ public abstract class AppRunner {
 
     /**
      * Each test is a new install: Robolectric gives it a new Application, but the app's
-     * process-wide PrefsManager would still hold the previous test's preferences.
+     * process-wide state (PrefsManager's preferences, the party, the user and token) would still
+     * hold the previous test's; it goes as on sign-out.
      */
     @Before
     public void newInstall() throws Exception {
         java.lang.reflect.Field prefs = live.hearo.Prefs.PrefsManager.class.getDeclaredField("prefsManager");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        live.hearo.DataRetriver.PartyDataRetriver.clearData();
+        live.hearo.Prefs.UserPrefs.signOut();
+        live.hearo.Prefs.AuthData.setToken(null);
+        TabFragment.roomShareId = null;
+        crash = null;
     }
 
     /** Lets the app run: the main looper's clock moves on while the servers answer in real time. */

@@ -302,7 +302,10 @@ class ApiStub {
             case "followedBy": {
                 if (!m.equals("GET")) break;
                 List<JsonObject> list = new ArrayList<>();
-                for (JsonObject u : users.values()) if (followsOf(str(u, "id")).contains(myId)) list.add(u);
+                // friend requests: who follows me and is not followed back (a friend is in /followed)
+                for (JsonObject u : users.values()) {
+                    if (followsOf(str(u, "id")).contains(myId) && !followsOf(myId).contains(str(u, "id"))) list.add(u);
+                }
                 return userList(list, me, sizeOf(req, 50));
             }
             case "recent":
@@ -341,9 +344,15 @@ class ApiStub {
                 if (s.length == 2 && m.equals("GET")) return userJson(other, me);
                 if (s.length == 3 && s[2].equals("follow")) {
                     if (otherId.equals(myId)) throw new ApiError(400, 400, "Cannot follow yourself");
-                    if (m.equals("POST")) followsOf(myId).add(otherId);
-                    else if (m.equals("DELETE")) followsOf(myId).remove(otherId);
-                    else break;
+                    if (m.equals("POST")) {
+                        followsOf(myId).add(otherId);
+                    } else if (m.equals("DELETE")) {
+                        // unfollowing ends the friendship or denies their request: both ways go
+                        followsOf(myId).remove(otherId);
+                        followsOf(otherId).remove(myId);
+                    } else {
+                        break;
+                    }
                     return null;
                 }
                 if (s.length == 3 && s[2].equals("block")) {
