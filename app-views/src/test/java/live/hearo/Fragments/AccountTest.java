@@ -184,4 +184,59 @@ public class AccountTest extends AppRunner {
             assertTrue(expected.getMessage().contains("404"));
         }
     }
+
+    private String alert() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheLoginError() throws Exception {
+        registerAs("Ida", "ida@example.com", "ida-pass-1");
+        logOut();
+        in(SignUpFragment.class, R.id.loginButton).performClick();
+        until("the login screen", () -> shown(LoginFragment.class));
+        type(LoginFragment.class, R.id.emailField, "ida@example.com");
+        type(LoginFragment.class, R.id.passwordField, "not-her-password");
+        in(LoginFragment.class, R.id.loginButton).performClick();
+        until("the error", () -> in(LoginFragment.class, R.id.errorTextView).getVisibility() == View.VISIBLE);
+
+        assertFalse(((TextView) in(LoginFragment.class, R.id.errorTextView)).getText().toString().isEmpty());
+        assertFalse(live.hearo.Prefs.PrefsManager.getInstance().isLoggedIn());
+        assertTrue(shown(LoginFragment.class));
+    }
+
+    @Test
+    public void anEmailAlreadyRegisteredIsRefused() throws Exception {
+        registerAs("Jo", "jo@example.com", "jo-pass-1");
+        logOut();
+        type(SignUpFragment.class, R.id.name, "Kim");
+        in(SignUpFragment.class, R.id.next_button).performClick();
+        until("the tabs", () -> shown(TabFragment.class));
+        openAccount();
+        in(AccountSettingsFragment.class, R.id.registerButton).performClick();
+        until("the register screen", () -> shown(RegisterEmailFragment.class));
+        type(RegisterEmailFragment.class, R.id.emailField, "jo@example.com");
+        in(RegisterEmailFragment.class, R.id.next_button).performClick();
+        until("the alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+
+        assertEquals(activity.getString(R.string.emails_is_already_registered), alert());
+        assertEquals(View.GONE, in(RegisterEmailFragment.class, R.id.verification_layout).getVisibility());
+        assertEquals("GUEST", userAtStub(UserPrefs.getMyUserId()).get("type").getAsString());
+    }
+
+    @Test
+    public void aForgottenPasswordForAnUnknownEmailSaysSo() throws Exception {
+        start();
+        until("the sign-up screen", () -> shown(SignUpFragment.class));
+        in(SignUpFragment.class, R.id.loginButton).performClick();
+        until("the login screen", () -> shown(LoginFragment.class));
+        in(LoginFragment.class, R.id.forgotButton).performClick();
+        until("the reset screen", () -> shown(ForgotPasswordFragment.class));
+        type(ForgotPasswordFragment.class, R.id.user_name, "nobody@example.com");
+        in(ForgotPasswordFragment.class, R.id.next_button).performClick();
+        until("the alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+
+        assertEquals(activity.getString(R.string.user_not_found_message), alert());
+        assertEquals(View.GONE, in(ForgotPasswordFragment.class, R.id.verification_layout).getVisibility());
+    }
 }

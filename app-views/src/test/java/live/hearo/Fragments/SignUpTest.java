@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 
@@ -50,6 +51,28 @@ public class SignUpTest extends AppRunner {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.errorTextView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loadingView).getVisibility());
+        assertTrue(shown(SignUpFragment.class));
+        assertEquals(users, observer.call("GET", "/users", null).getAsJsonObject().getAsJsonArray("results").size());
+    }
+
+    @Test
+    public void eachBrokenNameRuleShowsItsMessageAndSendsNothing() throws Exception {
+        start();
+        until("the sign-up screen", () -> shown(SignUpFragment.class));
+        StubUser observer = StubUser.signUp(server, "Observer");
+        int users = observer.call("GET", "/users", null).getAsJsonObject().getAsJsonArray("results").size();
+        String[][] cases = {
+                {"Abcdefghijklmnopqrstuvwxyz", activity.getString(R.string.username_cannot_be_longer)},
+                {"9lives", activity.getString(R.string.usernames_must_start_with)},
+                {"Bad!name", activity.getString(R.string.usersnames_may_only_contain)},
+        };
+        for (String[] c : cases) {
+            ((EditText) activity.findViewById(R.id.name)).setText(c[0]);
+            activity.findViewById(R.id.next_button).performClick();
+            run(300);
+            assertEquals(c[0], c[1], ((TextView) activity.findViewById(R.id.errorTextView)).getText().toString());
+        }
+        run(1000);
         assertTrue(shown(SignUpFragment.class));
         assertEquals(users, observer.call("GET", "/users", null).getAsJsonObject().getAsJsonArray("results").size());
     }
