@@ -5,18 +5,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import live.hearo.Activity.MainActivity;
+import live.hearo.Adapter.JoinedUserAdapter;
+import live.hearo.App.HearoApp;
+import live.hearo.Audio.HearoCall;
+import live.hearo.DataRetriver.PartyDataRetriver;
+import live.hearo.Prefs.AppHelper;
+import live.hearo.Prefs.AuthData;
+import live.hearo.Prefs.PrefsManager;
+import live.hearo.Prefs.UserPrefs;
 import live.hearo.Audio.voice.VoiceService;
 import live.hearo.Fragments.SignUpFragment;
 import live.hearo.Fragments.TabFragment;
@@ -34,6 +50,7 @@ public abstract class AppRunner {
     protected static VoiceRelay relay;
     private static Throwable crash;
     protected MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -79,7 +96,11 @@ public abstract class AppRunner {
             if (crash != null) throw new AssertionError("the app crashed", crash);
             if (check.getAsBoolean()) return;
         }
-        throw new AssertionError("timed out waiting for " + what);
+        StringBuilder screens = new StringBuilder();
+        if (activity != null) {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) screens.append(' ').append(f.getClass().getSimpleName());
+        }
+        throw new AssertionError("timed out waiting for " + what + " (screens:" + screens + ")");
     }
 
     protected <T extends androidx.fragment.app.Fragment> boolean shown(Class<T> screen) {
@@ -94,6 +115,44 @@ public abstract class AppRunner {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceService.class), service.onBind(null));
     }
 
+    /** Android creates the manifest's content providers as the app's process starts (Robolectric: at first use). */
+    private static void hostStartsProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+    }
+
+    /**
+     * The app starts as newly installed, in a new process: the JVM (one Robolectric sandbox) may
+     * have run the app before, and its saved settings and process-wide singletons would stay.
+     */
+    private static void freshInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] files = new File(app.getDataDir(), "shared_prefs").list();
+        for (String file : files == null ? new String[0] : files) {
+            app.getSharedPreferences(file.replace(".xml", ""), 0).edit().clear().commit();
+        }
+        EventBus.getDefault().unregister(JoinedUserAdapter.getInstance());
+        Object[][] singletons = {{PrefsManager.class, "prefsManager"}, {HearoCall.class, "sHearoCall"},
+                {JoinedUserAdapter.class, "sJoinedUserAdapter"}, {TabFragment.class, "roomShareId"},
+                {UserPrefs.class, "sUserData"}, {AuthData.class, "sToken"}, {AppHelper.class, "cognitoUserPool"},
+                {HearoApp.class, "sApiClient"}, {PartyDataRetriver.class, "mEventData"}, {PartyDataRetriver.class, "mMurmerData"}};
+        for (Object[] singleton : singletons) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** The app leaves the screen at the end of a test, as when its user leaves it. */
+    @After
+    public void leave() {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
+    }
+
     /** The launcher starts MainActivity. */
     protected MainActivity start() throws Exception {
         return start(null);
@@ -101,8 +160,11 @@ public abstract class AppRunner {
 
     /** MainActivity starts with an intent, e.g. a link the user opened (null: the launcher's). */
     protected MainActivity start(Intent intent) throws Exception {
+        freshInstall();
+        hostStartsProviders();
         hostBindsServices();
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 

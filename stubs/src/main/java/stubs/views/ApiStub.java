@@ -900,6 +900,8 @@ class ApiStub {
             msg.addProperty("lastModified", now);
             msg.addProperty("edited", false);
             msg.add("attachments", body.has("attachments") ? body.get("attachments").deepCopy() : new JsonArray());
+            // a message sent again under its id (a link's preview) takes the place of the first
+            st.chat.removeIf(c -> id.equals(str(c, "id")) && myId.equals(str(c, "userId")));
             st.chat.add(msg);
             return msg;
         }

@@ -86,6 +86,7 @@ class MediaSite {
         if (v == null) return html(404, "no such video");
         if ((Boolean) v[2] && session(req) == null) return html(401, "sign in to watch");
         return html(200, "<html><head><title>" + v[0] + "</title>"
+                + "<meta property=\"og:title\" content=\"" + v[0] + "\">"
                 + "<meta property=\"og:image\" content=\"/media/thumb/" + id + ".png\">"
                 + "<meta property=\"video:duration\" content=\"" + v[1] + "\">"
                 + "</head><body><h1>" + v[0] + "</h1><video src=\"/media/files/" + id + ".wav\"></video></body></html>");

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import live.hearo.Audio.HearoCall;
 import live.hearo.R;
 
 /**
@@ -32,5 +33,9 @@ public class PartyGuest extends PartyClient {
         say("Ada is muted");
         until("Ada's new name", 1500, () -> callNames().equals(List.of("Bob", "Countess")));
         System.out.println("guest: " + callNames());
+        // Bob hangs up
+        tab().binding.tabControlLayout.closeButton.performClick();
+        until("the call's end", () -> !HearoCall.isCallConnected() && callNames().isEmpty());
+        System.out.println("guest: hung up");
     }
 }

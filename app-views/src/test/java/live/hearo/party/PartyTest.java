@@ -27,7 +27,8 @@ import live.hearo.Utils.HearoUtils;
 /**
  * Two app clients in one party: this JVM runs the app (AppRunner) as Ada, who copies her party's
  * link; a second JVM runs the same app as Bob ({@link PartyGuest}), who opens the link. They see
- * each other in the call, chat, Bob sees Ada's mute, and then the name Ada changes in her account.
+ * each other in the call, chat, Bob sees Ada's mute and then the name Ada changes in her account,
+ * and Bob hangs up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartyTest extends PartyClient {
@@ -79,7 +80,7 @@ public class PartyTest extends PartyClient {
             screen.findViewById(R.id.changePasswordButton).performClick();
             until("the new name in the call", () -> callNames().equals(List.of("Countess", "Bob")));
 
-            until("Bob to see the new name", 1500, () -> !guest.isAlive());
+            until("Bob to see the new name and hang up", 1500, () -> !guest.isAlive() && callNames().equals(List.of("Countess")));
             String out = Files.readString(log.toPath());
             assertEquals(out.substring(Math.max(0, out.length() - 4000)), 0, guest.exitValue());
         } catch (AssertionError e) {

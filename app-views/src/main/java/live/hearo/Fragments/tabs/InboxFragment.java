@@ -59,6 +59,7 @@ import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
 import live.hearo.Utils.FileUtils;
 import live.hearo.Utils.HearoUtils;
+import live.hearo.Utils.Hosts;
 import live.hearo.Utils.ImageUtils;
 import live.hearo.Utils.JSON;
 import live.hearo.databinding.FragmentInboxBinding;
@@ -607,10 +608,10 @@ public class InboxFragment extends BaseFragment {
         // without the other posts links that do not point at the uploaded file.
         if (AppHelper.isStaging) {
             observer = AppHelper.getTransferUtility(MainActivity.mContext).upload("example-bucket-east", "attachments/" + imageName + ".jpeg", file);
-            url = "https://bucket-east.example/attachments/" + imageName + ".jpeg";
+            url = Hosts.url("https://bucket-east.example/attachments/" + imageName + ".jpeg");
         } else {
             observer = AppHelper.getTransferUtility(MainActivity.mContext).upload("example-bucket-west", "attachments/" + imageName + ".jpeg", file);
-            url = "https://bucket-west.example/attachments/" + imageName + ".jpeg";
+            url = Hosts.url("https://bucket-west.example/attachments/" + imageName + ".jpeg");
         }
         final String postImageUrl = url;
         observer.setTransferListener(new TransferListener() {
