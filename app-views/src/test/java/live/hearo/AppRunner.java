@@ -5,22 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import live.hearo.Prefs.AuthData;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,6 +35,14 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import live.hearo.Activity.MainActivity;
+import live.hearo.Adapter.JoinedUserAdapter;
+import live.hearo.App.HearoApp;
+import live.hearo.Audio.HearoCall;
+import live.hearo.DataRetriver.PartyDataRetriver;
+import live.hearo.Prefs.AppHelper;
+import live.hearo.Prefs.AuthData;
+import live.hearo.Prefs.PrefsManager;
+import live.hearo.Prefs.UserPrefs;
 import live.hearo.Audio.voice.VoiceService;
 import live.hearo.Fragments.SignUpFragment;
 import live.hearo.Fragments.TabFragment;
@@ -45,7 +60,7 @@ public abstract class AppRunner {
     protected static VoiceRelay relay;
     private static Throwable crash;
     protected MainActivity activity;
-    protected org.robolectric.android.controller.ActivityController<MainActivity> controller;
+    protected ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -75,19 +90,16 @@ public abstract class AppRunner {
     }
 
     /**
-     * Each test is a new install: Robolectric gives it a new Application, but the app's
-     * process-wide state (PrefsManager's preferences, the party, the user and token) would still
-     * hold the previous test's; it goes as on sign-out.
+     * Each test is a new install: the JVM (one Robolectric sandbox) may have run the app before,
+     * and its saved settings would stay.
      */
     @Before
-    public void newInstall() throws Exception {
-        java.lang.reflect.Field prefs = live.hearo.Prefs.PrefsManager.class.getDeclaredField("prefsManager");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        live.hearo.DataRetriver.PartyDataRetriver.clearData();
-        live.hearo.Prefs.UserPrefs.signOut();
-        live.hearo.Prefs.AuthData.setToken(null);
-        TabFragment.roomShareId = null;
+    public void newInstall() {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] files = new File(app.getDataDir(), "shared_prefs").list();
+        for (String file : files == null ? new String[0] : files) {
+            app.getSharedPreferences(file.replace(".xml", ""), 0).edit().clear().commit();
+        }
         crash = null;
     }
 
@@ -109,8 +121,11 @@ public abstract class AppRunner {
             if (crash != null) throw new AssertionError("the app crashed", crash);
             if (check.getAsBoolean()) return;
         }
-        throw new AssertionError("timed out waiting for " + what + " (screens: "
-                + (activity == null ? "none" : activity.getSupportFragmentManager().getFragments()) + ")");
+        StringBuilder screens = new StringBuilder();
+        if (activity != null) {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) screens.append(' ').append(f.getClass().getSimpleName());
+        }
+        throw new AssertionError("timed out waiting for " + what + " (screens:" + screens + ")");
     }
 
     protected <T extends androidx.fragment.app.Fragment> boolean shown(Class<T> screen) {
@@ -136,6 +151,36 @@ public abstract class AppRunner {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceService.class), service.onBind(null));
     }
 
+    /** Android creates the manifest's content providers as the app's process starts (Robolectric: at first use). */
+    private static void hostStartsProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+    }
+
+    /** Each start is a new process: the process-wide singletons of an earlier start are gone. */
+    private static void newProcess() throws Exception {
+        EventBus.getDefault().unregister(JoinedUserAdapter.getInstance());
+        Object[][] singletons = {{PrefsManager.class, "prefsManager"}, {HearoCall.class, "sHearoCall"},
+                {JoinedUserAdapter.class, "sJoinedUserAdapter"}, {TabFragment.class, "roomShareId"},
+                {UserPrefs.class, "sUserData"}, {AuthData.class, "sToken"}, {AppHelper.class, "cognitoUserPool"},
+                {HearoApp.class, "sApiClient"}, {PartyDataRetriver.class, "mEventData"}, {PartyDataRetriver.class, "mMurmerData"}};
+        for (Object[] singleton : singletons) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** The app leaves the screen at the end of a test, as when its user leaves it. */
+    @After
+    public void leave() {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
+    }
+
     /** The launcher starts MainActivity. */
     protected MainActivity start() throws Exception {
         return start(null);
@@ -143,6 +188,8 @@ public abstract class AppRunner {
 
     /** MainActivity starts with an intent, e.g. a link the user opened (null: the launcher's). */
     protected MainActivity start(Intent intent) throws Exception {
+        newProcess();
+        hostStartsProviders();
         hostBindsServices();
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
