@@ -134,7 +134,7 @@ var extractors = {
   login_request: function (id) {
     if (id !== PROVIDER) return Promise.resolve(fail('Unknown provider ' + id));
     return page(SITE + 'watch/members').then(function (r) {
-      return { success: true, login: login(r.status === 200) };
+      return { success: true, data: login(r.status === 200) };
     });
   },
 
@@ -155,12 +155,6 @@ var extractors = {
     if (!cookies) return Promise.resolve(fail('No cookies were given'));
     host.writeCookies(cookies);
     return Promise.resolve({ success: true, data: { provider: id } });
-  },
-
-  logins: function () {
-    return page(SITE + 'watch/members').then(function (r) {
-      return { success: true, data: [login(r.status === 200)] };
-    });
   },
 
   logout: function (id) {

@@ -183,7 +183,6 @@ public class Extractors {
     public void login_primetime(String mso, Result result) { later("login_primetime", result, mso); }
     public void login_cookies(String id, String evalString, Result result) { later("login_cookies", result, id, evalString); }
     public void logout(String id, Result result) { later("logout", result, id); }
-    public void logins(Result result) { later("logins", result); }
     public void extractDebugInfo(Result result) { later("extractDebugInfo", result); }
 
     public void localServerRequest(String referer, String method, String url, String bodyB64, Map<String, String> headers, Result result) {

@@ -33,12 +33,22 @@ public abstract class AppRunner {
     protected static VoiceRelay relay;
     private static Throwable crash;
     protected MainActivity activity;
+    /** Moves the activity through its life (pause, new intent, resume) as Android does. */
+    protected org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void servers() throws Exception {
         server = ViewsServer.start(0);
         // VoiceService dials the voice server's port 64738, the relay's default
-        relay = new VoiceRelay(64738);
+        // (another test run on this machine may hold it for a while)
+        for (int i = 0; relay == null; i++) {
+            try {
+                relay = new VoiceRelay(64738);
+            } catch (java.net.BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(1000);
+            }
+        }
         server.hostProperties().forEach(System::setProperty);
         // an uncaught exception (Android would end the app) fails the test
         crash = null;
@@ -53,6 +63,7 @@ public abstract class AppRunner {
         server.hostProperties().keySet().forEach(System::clearProperty);
         server.stop();
         relay.close();
+        relay = null;
     }
 
     /** Lets the app run: the main looper's clock moves on while the servers answer in real time. */
@@ -87,7 +98,8 @@ public abstract class AppRunner {
     /** The launcher starts MainActivity. */
     protected MainActivity start() throws Exception {
         hostBindsServices();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 

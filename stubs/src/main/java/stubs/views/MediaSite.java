@@ -21,7 +21,7 @@ class MediaSite {
 
     static {
         VIDEOS.put("intro", new Object[]{"Intro to the party", 2, false});
-        VIDEOS.put("tone", new Object[]{"A long tone", 4, false});
+        VIDEOS.put("tone", new Object[]{"A long tone", 30, false});
         VIDEOS.put("members", new Object[]{"Members' premiere", 3, true});
     }
 

@@ -27,6 +27,7 @@ import live.hearo.Model.tv.ExtractorModel;
 import live.hearo.Model.tv.ExtractorSubtitle;
 import live.hearo.Model.tv.Mp4Format;
 import live.hearo.Prefs.UserPrefs;
+import live.hearo.R;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.Utils.VideoUtils;
 import live.hearo.databinding.FragmentVideoDisplayBinding;
@@ -59,7 +60,8 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
 
     /**
      * Opens the event's video in the party screen. A video just picked (no sync yet) by one who
-     * controls the joined party starts now and is sent to the party.
+     * controls the joined party starts now and is sent to the party; one opened outside any event
+     * starts now here.
      */
     public static void checkAndOpen(EventData data) {
         TabFragment tabFragment = HearoUtils.getExistingFragment(TabFragment.class);
@@ -73,6 +75,9 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
             sync.setStartedAt(System.currentTimeMillis() / 1000.0);
             PartyDataRetriver.updateVideo(data.getVideo(), data.getId());
             new NetworkEventPost().updatePlayEvent(data, true);
+        } else if (data.getVideo().getUrl() != null && data.getId() == null && sync != null && sync.getStartedAt() == null && sync.getPaused() == null) {
+            // a video opened outside any event (as after a provider sign-in) plays here from now
+            sync.setStartedAt(System.currentTimeMillis() / 1000.0);
         }
         tabFragment.playVideo(data);
     }
@@ -106,6 +111,7 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
         binding.playPauseButton.setOnClickListener(v -> playPauseClick());
         binding.retryButton.setOnClickListener(v -> reloadClick());
         binding.closeButton.setOnClickListener(v -> closeVideoFragment());
+        binding.videoSettings.setOnClickListener(v -> videoSettingsClick());
         binding.providerLoginButton.setOnClickListener(v -> {
             autoLogin = true;
             reloadClick();
@@ -310,6 +316,16 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
         play(mVideoId, item(mVideoId, eventData.getVideo(), mp4Format.getUrl(), null).build());
         playerManager.seekTo(position);
         playerManager.setPlayWhenReady(playing);
+    }
+
+    /** The panel of audio and subtitle tracks, subtitle size, quality and version of the video playing. */
+    private void videoSettingsClick() {
+        if (playerManager == null || eventData == null || !hasVideo()) {
+            return;
+        }
+        mActivity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.activity_splash_screen, TrackSelectionFragment.newInstance(playerManager, eventData, mp4Formats), "TrackSelectionFragment")
+                .commitAllowingStateLoss();
     }
 
     private void playPauseClick() {

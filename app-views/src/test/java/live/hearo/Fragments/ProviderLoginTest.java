@@ -1,0 +1,77 @@
+package live.hearo.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import live.hearo.AppRunner;
+import live.hearo.Prefs.PrefsManager;
+import live.hearo.R;
+import live.hearo.Utils.HearoUtils;
+import live.hearo.extractors.ExtractorInstance;
+import live.hearo.providers.cast.PlayerManager;
+
+/** A members-only video asks for the provider's sign-in and plays after it; the logins list signs out and in; resetting the browsing signs out. */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderLoginTest extends VideoRunner {
+    @Test
+    public void membersVideoAsksForTheProviderSignInAndPlaysAfterIt() throws Exception {
+        registerAtTheSite("fan@site.example", "pw1");
+        startAsGuest("Member");
+        openVideoLink(site() + "watch/members");
+        signIn("fan@site.example", "pw1");
+        until("the members' video playing", () -> playing("members.wav"));
+
+        // signed in: the logins list ticks the provider; its screen signs out
+        View row = providerRow();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tickIcon).getVisibility());
+        row.findViewById(R.id.parentLayout).performClick();
+        until("the provider's sign-out", () -> shown(ProviderLogoutFragment.class));
+        HearoUtils.getExistingFragment(ProviderLogoutFragment.class).requireView().findViewById(R.id.logoutButton).performClick();
+        until("settings closed", () -> HearoUtils.getExistingFragment(SettingsFragment.class) == null);
+        row = providerRow();
+        assertEquals(View.GONE, row.findViewById(R.id.tickIcon).getVisibility());
+
+        // signed out, the row signs in; resetting the browsing signs out again
+        row.findViewById(R.id.parentLayout).performClick();
+        signIn("fan@site.example", "pw1");
+        row = providerRow();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tickIcon).getVisibility());
+        HearoUtils.getExistingFragment(SettingsFragment.class).requireView().findViewById(R.id.resetBrowsing).performClick();
+        Dialog reset = ShadowDialog.getLatestDialog();
+        reset.findViewById(R.id.resetButton).performClick();
+        until("settings closed", () -> HearoUtils.getExistingFragment(SettingsFragment.class) == null);
+        run(1000);
+        assertEquals(View.GONE, providerRow().findViewById(R.id.tickIcon).getVisibility());
+        assertFalse(reset.isShowing());
+    }
+}
