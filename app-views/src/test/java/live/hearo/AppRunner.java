@@ -60,6 +60,7 @@ public abstract class AppRunner {
     protected static VoiceRelay relay;
     private static Throwable crash;
     protected MainActivity activity;
+    /** Moves the activity through its life (pause, new intent, resume) as Android does. */
     protected ActivityController<MainActivity> controller;
 
     @BeforeClass
