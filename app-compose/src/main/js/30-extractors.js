@@ -220,7 +220,8 @@ class LoginViewModelImpl extends Observable {
         this.source = login || null;
     }
 
-    retry() {
+    // async: the Kotlin model takes the call's result as a value (a Promise), never undefined
+    async retry() {
         this.error = null;
         this.finished = false;
         this.login = this.source;

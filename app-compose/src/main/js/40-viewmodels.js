@@ -153,7 +153,7 @@ class PlayerControlsViewModelImpl extends Observable {
     constructor() {
         super({
             controls: true, show_play: false, show_pause: false, show_foward_backward: false, show_buttons: false,
-            next: false, playlist: false, scrub_view: null,
+            next: false, playlist: false, scrub_view: new Observable({}), // PlayerScrubViewModel: no stores
         });
         const party = party_state();
         this.follow([party.$video, party.$sync, party.$settings, application().$controls], (video, sync, s, controls) => {

@@ -90,6 +90,7 @@ abstract class AppTest {
 
     @After
     fun closeRuntime() {
+        runCatching { Application.player.native.exoplayer.release() } // its events would reach the closed runtime
         CoreRuntime.runtime?.close()
         CoreRuntime.runtime = null
         CoreRuntime.started = false

@@ -1,0 +1,86 @@
+package tv.dorromex.jobs
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.dorromex.Application
+import tv.dorromex.runtime.CoreRuntime
+import tv.dorromex.state.PartyViewModel
+import kotlin.concurrent.thread
+
+/** Jobs 11 (interstitial ads), 12 (notifications), 13 (hot reload) and 14 (the natives the JS core uses). */
+@RunWith(RobolectricTestRunner::class)
+class PlatformJobsTest : AppTest() {
+    private fun notifications() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    @Test
+    fun invitesAndBackgroundChatNotify() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val party = otherParty()
+        launch()
+        Application.navigation.join_party_id(party.getString("id"))
+        until("the join") { Application.party.joined }
+
+        // a chat message while the app is in the background
+        controller.pause().stop()
+        run(200)
+        call("POST", "/v1/parties/${party.getString("id")}/chat", """{"text":"are you there?"}""")
+        until("the chat notification") { notifications().any { it.extras.getString("android.text") == "are you there?" } }
+        controller.start().resume()
+
+        // an invite from a recent user names them
+        PartyViewModel().hangup()
+        until("the recent user") { !Application.party.joined && Application.party.getRecent().any { it.id == "other" } }
+        call("POST", "/v1/parties/${party.getString("id")}/invites", """{"user":"${Application.party.user!!.id}"}""")
+        until("the invite notification") { notifications().any { it.extras.getString("android.text") == "Guest THER invited you to watch together" } }
+    }
+
+    @Test
+    fun hotReloadFromTheDevelopmentServer() {
+        launch()
+        val first = CoreRuntime.runtime
+        Application.settings.development = true // the monitor connects once development is on
+        until("the reload") {
+            dev.reload("app.js")
+            run(300)
+            CoreRuntime.runtime !== first
+        }
+        until("the app again") { Application.application.initialized && "Start Party" in texts() }
+    }
+
+    @Test
+    fun nativesServeFetchStoreTimeAndSocket() {
+        launch()
+        // the party socket (WebSocket) is open, and services came over fetch
+        until("the socket") { js("String(web_socket_state().joined)") == "true" && Application.extractors.services.isNotEmpty() }
+
+        // timers and fetch from script
+        js("""var fired = false; setTimeout(() => fired = true, 100);
+            var fetched = null; fetch("${backend.base}/pages/samples").then((r) => r.text()).then((t) => fetched = t);""")
+        until("the timer and the fetch") { js("String(fired)") == "true" && js("fetched")?.contains("Sample 3") == true }
+
+        // localStorage keeps the settings in the app's preferences
+        Application.settings.save_data = true
+        val stored = RuntimeEnvironment.getApplication().getSharedPreferences("local_storage", Context.MODE_PRIVATE).getString("settings", "")!!
+        assertTrue(stored, stored.contains("\"save_data\":true"))
+
+        // the local HTTP server answers through the script's handler
+        js("""var server = runtime_observables.HttpServer();
+            server.connect(0, async (request) => ({status: 200, body: "seen " + request.method + " " + request.url, headers: {"content-type": "text/plain"}}));""")
+        until("the server") { js("String(server.address)")!!.startsWith("http://localhost:") }
+        val address = js("server.address")!!
+        var answer: String? = null
+        thread { answer = OkHttpClient().newCall(Request.Builder().url("$address/hello").build()).execute().use { it.body!!.string() } }
+        until("the answer") { answer != null }
+        assertEquals("seen GET $address/hello", answer)
+    }
+}
