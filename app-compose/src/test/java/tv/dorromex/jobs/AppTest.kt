@@ -106,6 +106,12 @@ abstract class AppTest {
         return activity
     }
 
+    /**
+     * Robolectric's audio output takes a whole tone at once, so ExoPlayer would report each party
+     * video ended (and the app stop it) as it starts; the tests that follow a video release it first.
+     */
+    fun holdPlayer() = Application.player.native.exoplayer.release()
+
     /** A call of another client (token [who]) to the back-end. */
     fun call(method: String, path: String, body: String? = null, who: String = "other"): String {
         val request = Request.Builder().url(backend.base + path).header("authorization", "Bearer $who")
@@ -127,15 +133,15 @@ abstract class AppTest {
     }
 
     fun until(what: String, check: () -> Boolean) {
+        val alerts = LinkedHashSet<String>()
         repeat(300) {
             run(50)
+            runCatching { Application.graph.alert.alert?.message }.getOrNull()?.let { alerts.add(it) }
             if (runCatching(check).getOrDefault(false)) return
         }
-        val windows = runCatching { windows().map { it.javaClass.simpleName + ":" + it.isAttachedToWindow } }.getOrNull()
-        val state = "video=${runCatching { Application.party.video?.name }.getOrNull()} alert=${runCatching { Application.graph.alert.alert?.message }.getOrNull()} " +
-            runCatching { js("JSON.stringify([!!singletons.Graph, singletons.AppState && singletons.AppState.initialized])") }.getOrNull()
-        throw AssertionError("timed out waiting for $what: " + state + runCatching { texts() }.getOrNull() + " " + windows + " " +
-            runCatching { js("JSON.stringify(log_lines.slice(-15))") }.getOrNull())
+        val windows = runCatching { windows().map { it.javaClass.simpleName } }.getOrNull()
+        throw AssertionError("timed out waiting for $what: alerts $alerts, video ${runCatching { Application.party.video?.name }.getOrNull()}, " +
+            "screen ${runCatching { texts() }.getOrNull()} $windows, log " + runCatching { js("JSON.stringify(log_lines.slice(-15))") }.getOrNull())
     }
 
     // --- what the screen shows (every window: the activity, dialogs, popups) ---

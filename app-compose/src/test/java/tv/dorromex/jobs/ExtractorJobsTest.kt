@@ -1,11 +1,11 @@
 package tv.dorromex.jobs
 
-import android.webkit.CookieManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tv.dorromex.Application
+import tv.dorromex.runtime.util.SharedCookieJar
 
 /** Job 9, the extractors: a page to browse, a service behind a sign-in, a list of videos. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +23,8 @@ class ExtractorJobsTest : AppTest() {
         login.output("""{"error":"Wrong password"}""")
         until("the sign-in error") { "Wrong password" in texts() }
         login.retry()
-        CookieManager.getInstance().setCookie(backend.base, "member=yes") // what the sign-in page leaves in the WebView
+        // what the sign-in page leaves in the WebView's cookies (the CookieManager that fetch shares)
+        SharedCookieJar.webkitCookieManager.setCookie(backend.base, "member=yes")
         login.output("""{"signedIn":true}""")
         until("signed in") { Application.navigation.showing_login == null && Application.extractors.services.first { it.name == "Members" }.login?.signedIn == true }
 

@@ -20,6 +20,7 @@ class HomeJobsTest : AppTest() {
     fun opensAServiceListAndPlaysAVideo() {
         launch()
         services()
+        holdPlayer()
         // a service tile's tap
         Application.extractors.extract(Application.extractors.services.first { it.name == "Sample Videos" }.url)
         until("the service's list") { Application.navigation.showing_list?.extraction != null && "Sample Videos" in texts() }

@@ -6,6 +6,7 @@ import android.content.Context
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.dorromex.Application
 import tv.dorromex.runtime.CoreRuntime
+import tv.dorromex.state.IntermissionState
 import tv.dorromex.state.PartyViewModel
 import kotlin.concurrent.thread
 
@@ -42,6 +44,21 @@ class PlatformJobsTest : AppTest() {
         until("the recent user") { !Application.party.joined && Application.party.getRecent().any { it.id == "other" } }
         call("POST", "/v1/parties/${party.getString("id")}/invites", """{"user":"${Application.party.user!!.id}"}""")
         until("the invite notification") { notifications().any { it.extras.getString("android.text") == "Guest THER invited you to watch together" } }
+    }
+
+    @Test
+    fun anUnpaidVideoAsksForAnInterstitialThatNeverFills() {
+        val party = otherParty()
+        launch()
+        Application.navigation.join_party_id(party.getString("id"))
+        until("the services and the party") { Application.extractors.services.size == 2 && Application.party.joined }
+        holdPlayer()
+        Application.extractors.extract(backend.base + "/pages/samples/video/1")
+        until("the video") { Application.party.video?.name == "Sample 1" }
+        run(500)
+        // the ad service stand-in has no fill: nothing covers the video
+        assertFalse(IntermissionState().displaying_interstitial)
+        assertEquals("Sample 1", Application.party.video?.name)
     }
 
     @Test
