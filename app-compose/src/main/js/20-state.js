@@ -545,7 +545,8 @@ class ChatStateImpl extends Observable {
     async load(party_id) {
         try {
             const messages = await api("GET", "/v1/parties/" + encodeURIComponent(party_id) + "/chat");
-            if (party_state().id === party_id) this.messages = messages;
+            // a message pushed while the history loaded stays after it
+            if (party_state().id === party_id) this.messages = messages.concat(this.messages.filter((m) => !messages.some((x) => x.id === m.id)));
         } catch (e) {
             console.warn("chat: " + describe(e));
         }
