@@ -331,7 +331,8 @@ class PartyStateImpl extends Observable {
         voice.connecting = true;
         try {
             const credentials = await api("GET", "/v1/parties/" + encodeURIComponent(this.id) + "/voice");
-            voice.connect(credentials);
+            // voice chat may have been turned off while the credentials came
+            if (this.settings && this.settings.voice) voice.connect(credentials);
         } catch (e) {
             voice.error = app_error(e);
         } finally {

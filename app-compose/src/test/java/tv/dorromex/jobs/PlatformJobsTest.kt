@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,7 +42,10 @@ class PlatformJobsTest : AppTest() {
 
         // an invite from a recent user names them
         PartyViewModel().hangup()
-        until("the recent user") { !Application.party.joined && Application.party.getRecent().any { it.id == "other" } }
+        until("the recent user out of the party") {
+            !Application.party.joined && Application.party.getRecent().any { it.id == "other" } &&
+                JSONObject(call("GET", "/v1/users/me", who = Application.party.user!!.id)).isNull("party")
+        }
         call("POST", "/v1/parties/${party.getString("id")}/invites", """{"user":"${Application.party.user!!.id}"}""")
         until("the invite notification") { notifications().any { it.extras.getString("android.text") == "Guest THER invited you to watch together" } }
     }
