@@ -331,7 +331,8 @@ class PartyStateImpl extends Observable {
         voice.connecting = true;
         try {
             const credentials = await api("GET", "/v1/parties/" + encodeURIComponent(this.id) + "/voice");
-            voice.connect(credentials);
+            // voice chat may have been turned off while the credentials came
+            if (this.settings && this.settings.voice) voice.connect(credentials);
         } catch (e) {
             voice.error = app_error(e);
         } finally {
@@ -545,7 +546,8 @@ class ChatStateImpl extends Observable {
     async load(party_id) {
         try {
             const messages = await api("GET", "/v1/parties/" + encodeURIComponent(party_id) + "/chat");
-            if (party_state().id === party_id) this.messages = messages;
+            // a message pushed while the history loaded stays after it
+            if (party_state().id === party_id) this.messages = messages.concat(this.messages.filter((m) => !messages.some((x) => x.id === m.id)));
         } catch (e) {
             console.warn("chat: " + describe(e));
         }
