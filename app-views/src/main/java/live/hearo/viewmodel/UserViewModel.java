@@ -89,6 +89,7 @@ public class UserViewModel extends ViewModel {
                 httpCon.setRequestProperty("Authorization", AuthData.getToken());
 
                 httpCon.setRequestMethod("PUT");
+                httpCon.setDoOutput(true);
                 OutputStream os = httpCon.getOutputStream();
                 if (os != null) {
                     DataOutputStream printout = new DataOutputStream(os);

@@ -242,4 +242,22 @@ public class FriendsTest extends AppRunner {
         run(1000);
         assertTrue(seenBy(bob).get("followsYou").getAsBoolean());
     }
+
+    @Test
+    public void setsTheStatusFriendsSee() throws Exception {
+        startAsIvy();
+        StubUser bob = friend("Bob");
+        activity.findViewById(R.id.settings_button).performClick();
+        until("the settings", () -> shown(SettingsFragment.class));
+        HearoUtils.getExistingFragment(SettingsFragment.class).requireView().findViewById(R.id.lvUserStatus).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.awayButton).performClick();
+
+        until("the status at the stub", () -> {
+            try {
+                return "away".equals(seenBy(bob).get("status").getAsString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
 }
