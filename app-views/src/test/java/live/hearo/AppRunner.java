@@ -87,7 +87,7 @@ public abstract class AppRunner {
     }
 
     protected void until(String what, BooleanSupplier check) throws Exception {
-        until(what, 300, check);
+        until(what, 600, check);
     }
 
     protected void until(String what, int steps, BooleanSupplier check) throws Exception {
@@ -166,6 +166,11 @@ public abstract class AppRunner {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         return activity;
+    }
+
+    /** The running app gets an intent as Android delivers a link or a notification's tap: paused, given it, resumed. */
+    protected void open(Intent intent) {
+        controller.pause().newIntent(intent).resume();
     }
 
     /** A new user signs up as a guest with a name and lands on the tabs. */

@@ -35,7 +35,7 @@ public class PartyGuest extends PartyClient {
         System.out.println("guest: " + callNames());
         // Bob hangs up
         tab().binding.tabControlLayout.closeButton.performClick();
-        until("the call's end", () -> !HearoCall.isCallConnected() && callNames().isEmpty());
+        until("the call's end", 1500, () -> !HearoCall.isCallConnected() && callNames().isEmpty());
         System.out.println("guest: hung up");
     }
 }

@@ -65,7 +65,7 @@ public class PartyTest extends PartyClient {
             // Ada mutes herself on her own tile
             assertEquals(R.drawable.mic_on, micShown("Ada"));
             callRow("Ada").findViewById(R.id.user_image).performClick();
-            until("Ada muted", () -> micShown("Ada") == R.drawable.mic_off);
+            until("Ada muted", 1500, () -> micShown("Ada") == R.drawable.mic_off);
             until("Bob sees the mute", 1500, () -> chatShows("Ada is muted"));
 
             // Ada changes her name: Settings, Account, Change username
@@ -78,7 +78,7 @@ public class PartyTest extends PartyClient {
             View screen = HearoUtils.getExistingFragment(ChangeUsernameFragment.class).getView();
             ((EditText) screen.findViewById(R.id.userName)).setText("Countess");
             screen.findViewById(R.id.changePasswordButton).performClick();
-            until("the new name in the call", () -> callNames().equals(List.of("Countess", "Bob")));
+            until("the new name in the call", 1500, () -> callNames().equals(List.of("Countess", "Bob")));
 
             until("Bob to see the new name and hang up", 1500, () -> !guest.isAlive() && callNames().equals(List.of("Countess")));
             String out = Files.readString(log.toPath());

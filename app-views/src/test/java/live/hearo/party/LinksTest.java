@@ -1,0 +1,82 @@
+package live.hearo.party;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import live.hearo.App.HearoApp;
+import live.hearo.Fragments.InAppNotificationFragment;
+import live.hearo.Model.inbox.InboxData;
+import live.hearo.Prefs.UserPrefs;
+import live.hearo.R;
+import live.hearo.Services.MyFirebaseMessingService;
+import live.hearo.Utils.HearoUtils;
+import live.hearo.Utils.Hosts;
+import live.hearo.viewmodel.JoinedEventViewModel;
+
+/**
+ * What opens the running app from outside: a notification's tap on the chat, a push message
+ * (the messaging service), a party's link, and a hearo:// link with a video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinksTest extends PartyClient {
+
+    @Test
+    public void notificationsAndLinksOpenChatInboxPartyAndVideo() throws Exception {
+        startAsGuest("Ada");
+        until("Ada's party", () -> callNames().equals(List.of("Ada")));
+
+        // a chat notification's tap opens the chat tab
+        assertEquals(1, tab().binding.viewPager.getCurrentItem());
+        open(new Intent("OPEN_CHAT_PAGE"));
+        until("the chat tab", () -> tab().binding.viewPager.getCurrentItem() == 2);
+
+        // Cleo invites Ada; the push message makes the app read its inbox and show the invite
+        OtherUser cleo = new OtherUser("Cleo");
+        JsonObject cleoParty = cleo.api("POST", "/events/default", null).getAsJsonObject();
+        cleo.api("POST", "/invites", "{\"eventId\":\"" + cleoParty.get("id").getAsString() + "\",\"recipient\":\"" + UserPrefs.getMyUserId() + "\",\"singleUse\":false}");
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.notification.title", "Cleo");
+        push.putString("gcm.notification.body", "Cleo invited you to a party");
+        Robolectric.buildService(MyFirebaseMessingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        View banner = HearoUtils.getExistingFragment(InAppNotificationFragment.class).getView();
+        // (the banner slides in and out in three seconds)
+        until("the invite's banner", () -> ((TextView) banner.findViewById(R.id.title)).getText().toString().equals("Cleo")
+                && ((TextView) banner.findViewById(R.id.message)).getText().toString().equals("Cleo invited you to a party"));
+        List<InboxData> inbox = HearoApp.getApiClient().getInbox().execute().body().getData();
+        assertEquals(1, inbox.size());
+        assertTrue(inbox.get(0).getRead());
+        // its tap opens the invite tab
+        banner.findViewById(R.id.lvNotification).performClick();
+        until("the invite tab", () -> tab().binding.viewPager.getCurrentItem() == 0);
+
+        // Cleo's party's link
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(Hosts.url("https://party-app.example/party/" + cleoParty.get("sharingId").getAsString()))));
+        until("Cleo's party", () -> cleoParty.get("id").getAsString().equals(JoinedEventViewModel.getEventData().getId())
+                && callNames().equals(List.of("Ada")) && tab().binding.viewPager.getCurrentItem() == 2);
+
+        // a hearo:// link with a video opens it in Ada's party
+        String video = "http://127.0.0.1:" + server.port() + "/media/watch/intro";
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("hearo://open?deep_link=" + URLEncoder.encode(video, StandardCharsets.UTF_8))));
+        until("the video in Ada's party", 600, () -> UserPrefs.getMyUserId().equals(JoinedEventViewModel.getEventData().getOwner())
+                && tab().videoDisplayFragment.hasVideo());
+    }
+}
