@@ -33,15 +33,25 @@ import live.hearo.viewmodel.JoinedEventViewModel;
 
 /**
  * What opens the running app from outside: a notification's tap on the chat, a push message
- * (the messaging service), a party's link, and a hearo:// link with a video.
+ * (the messaging service), a party's link (Ada leaves her own party for it), and a hearo:// link
+ * with a video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest extends PartyClient {
+
+    /** How many are in the party, as the back-end counts. */
+    private static int members(String party) throws Exception {
+        return HearoApp.getApiClient().getEventDetails(party).execute().body().getData().getUserCount();
+    }
 
     @Test
     public void notificationsAndLinksOpenChatInboxPartyAndVideo() throws Exception {
         startAsGuest("Ada");
         until("Ada's party", () -> callNames().equals(List.of("Ada")));
+        // she is in her own party, which she can't hang up alone
+        String adaParty = JoinedEventViewModel.getEventData().getId();
+        assertEquals(1, members(adaParty));
+        assertEquals(View.GONE, tab().binding.tabControlLayout.closeButton.getVisibility());
 
         // a chat notification's tap opens the chat tab
         assertEquals(1, tab().binding.viewPager.getCurrentItem());
@@ -72,6 +82,9 @@ public class LinksTest extends PartyClient {
         open(new Intent(Intent.ACTION_VIEW, Uri.parse(Hosts.url("https://party-app.example/party/" + cleoParty.get("sharingId").getAsString()))));
         until("Cleo's party", () -> cleoParty.get("id").getAsString().equals(JoinedEventViewModel.getEventData().getId())
                 && callNames().equals(List.of("Ada")) && tab().binding.viewPager.getCurrentItem() == 2);
+        // she left her own party for it
+        assertEquals(0, members(adaParty));
+        assertEquals(1, members(cleoParty.get("id").getAsString()));
 
         // a hearo:// link with a video opens it in Ada's party
         String video = "http://127.0.0.1:" + server.port() + "/media/watch/intro";
