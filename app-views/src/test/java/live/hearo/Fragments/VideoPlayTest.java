@@ -34,17 +34,21 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import live.hearo.AppRunner;
+import live.hearo.Dialog.ContinuePlayingDialog;
 import live.hearo.Prefs.PrefsManager;
 import live.hearo.R;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.extractors.ExtractorInstance;
 import live.hearo.providers.cast.PlayerManager;
 
-/** A link shared to the app opens the video screen, which plays the stub site's media; its audio track is chosen. */
+/**
+ * A link shared to the app opens the video screen, which plays the stub site's media; its audio
+ * track is chosen; started again, the app offers to continue the video.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest extends VideoRunner {
     @Test
-    public void sharedVideoLinkPlaysTheSitesMediaAndItsAudioTrackIsChosen() throws Exception {
+    public void sharedVideoLinkPlaysItsAudioTrackIsChosenAndItContinuesAfterARestart() throws Exception {
         startAsGuest("Viewer");
         openVideoLink(site() + "watch/tone");
         until("the video playing", () -> playing("tone.wav"));
@@ -63,5 +67,13 @@ public class VideoPlayTest extends VideoRunner {
         int renderer = 0;
         while (info.getRendererType(renderer) != C.TRACK_TYPE_AUDIO) renderer++;
         assertNotNull(video.playerManager.trackSelector.getParameters().getSelectionOverride(renderer, info.getTrackGroups(renderer)));
+
+        // the app starts again: its party still has the video, which it offers to continue
+        controller.pause().stop().destroy();
+        start();
+        until("the offer to continue", () -> ShadowDialog.getLatestDialog() instanceof ContinuePlayingDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.continueButton).performClick();
+        until("the video playing again", () -> playing("tone.wav"));
     }
 }
