@@ -345,8 +345,10 @@ JNIEXPORT void JNICALL Java_stadium_voice_Voice_Connect(JNIEnv *env, jclass cls,
   (*env)->CallVoidMethod(env, c->connection, (*env)->GetMethodID(env, cc, "StartConnection", "()V"));
 }
 
+/* The app mutes on every redraw of its own tile: only a change goes to the server. */
 JNIEXPORT void JNICALL Java_stadium_voice_Voice_Mute(JNIEnv *env, jclass cls, jlong h, jboolean mute) {
-  CTX(h)->muted = mute;
+  if (CTX(h)->muted == (mute ? 1 : 0)) return;
+  CTX(h)->muted = mute ? 1 : 0;
   sendLine(CTX(h), "MUTE", mute ? "1" : "0");
 }
 

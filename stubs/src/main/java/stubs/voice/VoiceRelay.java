@@ -91,10 +91,11 @@ public class VoiceRelay implements AutoCloseable {
                         if (!join(client, Integer.parseInt(f[1]), f[2])) return;
                         break;
                     case "MUTE":
-                        // the others see the member muted; to the member itself "muted" means muted by the
-                        // server (the app then offers no unmute), which a self-mute is not
+                        // the others see the member muted; the member gets its state back too, where "muted"
+                        // means muted by the server (the app then offers no unmute), which a self-mute is not
                         client.muted = "1".equals(f[1]);
                         broadcast(client.channel, client, "USER", "" + client.session, client.name, client.muted ? "1" : "0");
+                        client.send("USER", "" + client.session, client.name, "0");
                         break;
                     case "CTRL":
                         broadcast(client.channel, client, "CTRL", client.name, f[1]);
