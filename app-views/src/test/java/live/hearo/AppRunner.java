@@ -11,6 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import live.hearo.Activity.MainActivity;
+import live.hearo.Audio.HearoCall;
 import live.hearo.Audio.voice.VoiceService;
 import live.hearo.Fragments.SignUpFragment;
 import live.hearo.Fragments.TabFragment;
@@ -99,8 +101,13 @@ public abstract class AppRunner {
 
     /** A call to the stub server as the signed-in app user (ID token of the app), answering its JSON. */
     protected static JsonElement api(String method, String path, String json) throws Exception {
+        return api(AuthData.getToken(), method, path, json);
+    }
+
+    /** The same with another user's ID token (or none). */
+    protected static JsonElement api(String token, String method, String path, String json) throws Exception {
         Request.Builder request = new Request.Builder().url("http://127.0.0.1:" + server.port() + path);
-        if (AuthData.getToken() != null) request.header("Authorization", AuthData.getToken());
+        if (token != null) request.header("Authorization", token);
         request.method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
         try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
             String body = response.body().string();
@@ -117,10 +124,19 @@ public abstract class AppRunner {
 
     /** The launcher starts MainActivity. */
     protected MainActivity start() throws Exception {
-        // a new process: the preferences singleton of an earlier test's app is gone
-        java.lang.reflect.Field prefs = live.hearo.Prefs.PrefsManager.class.getDeclaredField("prefsManager");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        // a new process: what an earlier test's app left in static fields is gone (its call, its
+        // preferences, its call's user list, its event bus subscribers, its running animations)
+        HearoCall call = ReflectionHelpers.getStaticField(HearoCall.class, "sHearoCall");
+        if (call != null) call.disconnectMumbleCall();
+        ReflectionHelpers.setStaticField(HearoCall.class, "sHearoCall", null);
+        ReflectionHelpers.setStaticField(live.hearo.Prefs.PrefsManager.class, "prefsManager", null);
+        ReflectionHelpers.setStaticField(live.hearo.Adapter.JoinedUserAdapter.class, "sJoinedUserAdapter", null);
+        ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        ((ThreadLocal<?>) ReflectionHelpers.getStaticField(Class.forName("android.animation.AnimationHandler"), "sAnimatorHandler")).remove();
+        // and the earlier user's party and account, as the app's own sign-out drops them
+        live.hearo.DataRetriver.PartyDataRetriver.clearData();
+        live.hearo.Prefs.UserPrefs.signOut();
+        AuthData.setToken(null);
         hostBindsServices();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;

@@ -31,7 +31,8 @@ import stubs.views.ViewsServer.Response;
  * {success, status, message, data}; a request without a valid ID token from {@link CognitoStub}
  * in `Authorization` (raw, no "Bearer") gets 401. Users are keyed by the token's
  * `cognito:username`. Join answers the voice link data; its server is the property
- * `stubs.voice.host` (default 127.0.0.1). `/u/version` refuses app versions below the property
+ * `stubs.voice.host` (default 127.0.0.1), which also hears of the moderation's kicks, bans and
+ * mutes. `/u/version` refuses app versions below the property
  * `stubs.views.minVersion` (default 1.0.0).
  */
 class ApiStub {
@@ -336,7 +337,8 @@ class ApiStub {
                 }
                 break;
             default: {
-                JsonObject other = user(s[1]);
+                // by id, or by user name (the call's member list knows users by name)
+                JsonObject other = users.containsKey(s[1]) ? user(s[1]) : userNamed(s[1]);
                 String otherId = str(other, "id");
                 if (s.length == 2 && m.equals("GET")) return userJson(other, me);
                 if (s.length == 3 && s[2].equals("follow")) {
@@ -407,6 +409,11 @@ class ApiStub {
         JsonObject u = users.get(id);
         if (u == null) throw notFound("User not found");
         return u;
+    }
+
+    private JsonObject userNamed(String name) {
+        for (JsonObject u : users.values()) if (name.equals(str(u, "username"))) return u;
+        throw notFound("User not found");
     }
 
     /** Another user as a viewer sees them: no watch history, with the viewer's follow flags. */
@@ -836,11 +843,13 @@ class ApiStub {
         if (!moderator && !(self && action.equals("mute"))) throw new ApiError(403, 403, "Not a moderator of this party");
         if (target.equals(str(e, "owner")) && !target.equals(myId)) throw new ApiError(403, 403, "The owner cannot be moderated");
         boolean add = req.method.equals("POST");
+        String name = str(users.get(target), "username");
         switch (action) {
             case "ban":
                 if (add) {
                     st.banned.add(target);
                     leave(st, e, target);
+                    voiceRelay("KICK", "" + st.channel, name, "kicked: You have been banned from the party.");
                 } else {
                     st.banned.remove(target);
                 }
@@ -848,15 +857,28 @@ class ApiStub {
             case "kick":
                 if (!add) break;
                 leave(st, e, target);
+                voiceRelay("KICK", "" + st.channel, name, "kicked: You have been kicked from the party.");
                 return null;
             case "mute":
                 if (add) st.muted.add(target);
                 else st.muted.remove(target);
+                voiceRelay("SERVERMUTE", "" + st.channel, name, add ? "1" : "0");
                 return null;
             default:
                 break;
         }
         throw notFound("No route " + req.method + " " + req.path);
+    }
+
+    /**
+     * Tells the voice server (stubs.voice.VoiceRelay at `stubs.voice.host`, port `voice.port`,
+     * default 64738) what the moderation did to a member of the call; without one, nothing.
+     */
+    private static void voiceRelay(String... fields) {
+        try (java.net.Socket relay = new java.net.Socket(System.getProperty("stubs.voice.host", "127.0.0.1"), Integer.getInteger("voice.port", 64738))) {
+            relay.getOutputStream().write((String.join("\t", fields) + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException ignored) {
+        }
     }
 
     private void leave(EventState st, JsonObject e, String userId) {

@@ -16,7 +16,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the views app's voice server (the party's call). It carries no audio: it keeps who
  * is in which channel, their mute state, and relays channel control messages (chat and party
  * control) to the other clients of the channel. The stand-in native library (stubs/src/main/c/
- * voice-lib.c) talks to it with the line protocol described there. Listens on 127.0.0.1, port
+ * voice-lib.c) talks to it with the line protocol described there. The back-end's stand-in
+ * (stubs.views.ApiStub) sends the party owner's moderation on a connection of its own, with no
+ * HELLO: "KICK channel name reason" and "SERVERMUTE channel name 0/1". Listens on 127.0.0.1, port
  * from the system property "voice.port" (default 64738, the port the app uses).
  */
 public class VoiceRelay implements AutoCloseable {
@@ -27,6 +29,7 @@ public class VoiceRelay implements AutoCloseable {
         int channel;
         String name;
         boolean muted;
+        boolean serverMuted;
 
         Client(Socket socket, int session) {
             this.socket = socket;
@@ -41,6 +44,10 @@ public class VoiceRelay implements AutoCloseable {
             } catch (IOException e) {
                 close();
             }
+        }
+
+        String mutedFlag() {
+            return muted || serverMuted ? "1" : "0";
         }
 
         void close() {
@@ -86,13 +93,21 @@ public class VoiceRelay implements AutoCloseable {
             String line;
             while ((line = in.readLine()) != null) {
                 String[] f = line.split("\t", -1);
+                if (client.name == null && f.length == 4 && (f[0].equals("KICK") || f[0].equals("SERVERMUTE"))) {
+                    // the back-end's moderation: KICK channel name reason, SERVERMUTE channel name 0/1
+                    if (f[0].equals("KICK")) kick(Integer.parseInt(f[1]), f[2], f[3]);
+                    else serverMute(Integer.parseInt(f[1]), f[2], "1".equals(f[3]));
+                    continue;
+                }
                 switch (f[0]) {
                     case "HELLO":
                         if (!join(client, Integer.parseInt(f[1]), f[2])) return;
                         break;
                     case "MUTE":
+                        // a mute to the state the member already has changes nothing, and tells nobody
+                        if (client.muted == "1".equals(f[1])) break;
                         client.muted = "1".equals(f[1]);
-                        broadcast(client.channel, null, "USER", "" + client.session, client.name, client.muted ? "1" : "0");
+                        broadcast(client.channel, null, "USER", "" + client.session, client.name, client.mutedFlag());
                         break;
                     case "CTRL":
                         broadcast(client.channel, client, "CTRL", client.name, f[1]);
@@ -124,10 +139,10 @@ public class VoiceRelay implements AutoCloseable {
             clients.add(client);
         }
         client.send("WELCOME", "" + client.session);
-        client.send("USER", "" + client.session, name, client.muted ? "1" : "0");
+        client.send("USER", "" + client.session, name, client.mutedFlag());
         for (Client c : others) {
-            client.send("USER", "" + c.session, c.name, c.muted ? "1" : "0");
-            c.send("USER", "" + client.session, name, client.muted ? "1" : "0");
+            client.send("USER", "" + c.session, c.name, c.mutedFlag());
+            c.send("USER", "" + client.session, name, client.mutedFlag());
         }
         return true;
     }
@@ -147,6 +162,16 @@ public class VoiceRelay implements AutoCloseable {
             if (c.name.equals(name)) {
                 c.send("KICK", reason);
                 leave(c);
+            }
+        }
+    }
+
+    /** The server's mute of a member (the party owner's), shown to the channel with the member's own. */
+    public void serverMute(int channel, String name, boolean mute) {
+        for (Client c : inChannel(channel, null)) {
+            if (c.name.equals(name)) {
+                c.serverMuted = mute;
+                broadcast(channel, null, "USER", "" + c.session, c.name, c.mutedFlag());
             }
         }
     }

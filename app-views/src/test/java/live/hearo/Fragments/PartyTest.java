@@ -1,0 +1,242 @@
+package live.hearo.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import live.hearo.AppRunner;
+import live.hearo.Audio.HearoCall;
+import live.hearo.R;
+import live.hearo.Utils.HearoUtils;
+import live.hearo.viewmodel.JoinedEventViewModel;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** The party owner's screens: privacy, event and party settings, the call-to-action banner, and a member's ban, kick and mute. */
+@RunWith(RobolectricTestRunner.class)
+public class PartyTest extends AppRunner {
+
+    private TabFragment tab() {
+        return HearoUtils.getExistingFragment(TabFragment.class);
+    }
+
+    private JsonObject event() throws Exception {
+        return api("GET", "/events/" + JoinedEventViewModel.getEventData().getId(), null).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    private void untilEvent(String what, java.util.function.Predicate<JsonObject> check) throws Exception {
+        until(what, () -> {
+            try {
+                return check.test(event());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private void startOwner(String name) throws Exception {
+        startAsGuest(name);
+        until("the owner's party call", () -> JoinedEventViewModel.getEventData() != null
+                && HearoCall.getUser() != null && HearoCall.getUser().userCount() == 1);
+    }
+
+    @Test
+    public void privacyEventSettingsAndBanner() throws Exception {
+        startOwner("Olga");
+        TextView privacy = tab().inviteFragment.getView().findViewById(R.id.party_privacy);
+        privacy.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.closed_button).performClick();
+        assertEquals(activity.getString(R.string.private_party), privacy.getText().toString());
+        untilEvent("a closed party", e -> e.get("private").getAsBoolean() && !e.get("visible").getAsBoolean());
+
+        privacy.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_button).performClick();
+        until("the event settings", () -> shown(EventSettingsFragment.class));
+        View settings = HearoUtils.getExistingFragment(EventSettingsFragment.class).getView();
+        ((EditText) settings.findViewById(R.id.titleEditText)).setText("Movie night");
+        settings.findViewById(R.id.muteSwitch).performClick();
+        settings.findViewById(R.id.lvBanner).performClick();
+        until("the banner screen", () -> shown(EventBannerFragment.class));
+        View banner = HearoUtils.getExistingFragment(EventBannerFragment.class).getView();
+        ((EditText) banner.findViewById(R.id.textEditText)).setText("Get tickets");
+        ((EditText) banner.findViewById(R.id.linkEditText)).setText("https://tickets.example/olga");
+        banner.findViewById(R.id.enableSwitch).performClick();
+        banner.findViewById(R.id.backButton).performClick();
+        until("the banner screen to close", () -> !shown(EventBannerFragment.class));
+        assertEquals("Get tickets", ((TextView) settings.findViewById(R.id.ctaText)).getText().toString());
+        settings.findViewById(R.id.lvMakePublic).performClick();
+        until("the event settings to close", () -> !shown(EventSettingsFragment.class));
+        assertEquals(activity.getString(R.string.public_party), privacy.getText().toString());
+        untilEvent("a public party with its settings", e -> !e.get("private").getAsBoolean() && e.get("visible").getAsBoolean()
+                && e.get("name").getAsString().equals("Movie night") && e.get("mute").getAsBoolean()
+                && e.has("cta") && e.getAsJsonObject("cta").get("enabled").getAsBoolean());
+        JsonObject cta = event().getAsJsonObject("cta");
+        assertEquals("Get tickets", cta.get("text").getAsString());
+        assertEquals("https://tickets.example/olga", cta.get("url").getAsString());
+    }
+
+    @Test
+    public void partySettingsShareControlsAndTurnTheBannerOff() throws Exception {
+        startOwner("Pia");
+        activity.findViewById(R.id.settings_button).performClick();
+        until("the settings", () -> shown(SettingsFragment.class));
+        HearoUtils.getExistingFragment(SettingsFragment.class).getView().findViewById(R.id.lvPartySettings).performClick();
+        until("the party settings", () -> shown(PartySettingsFragment.class));
+        View party = HearoUtils.getExistingFragment(PartySettingsFragment.class).getView();
+        party.findViewById(R.id.shareVideoSwitch).performClick();
+        party.findViewById(R.id.muteSwitch).performClick();
+        untilEvent("shared controls and mute", e -> e.has("sharedControls") && e.get("sharedControls").getAsBoolean()
+                && e.has("mute") && e.get("mute").getAsBoolean());
+
+        party.findViewById(R.id.lvBanner).performClick();
+        until("the banner screen", () -> shown(EventBannerFragment.class));
+        View banner = HearoUtils.getExistingFragment(EventBannerFragment.class).getView();
+        ((EditText) banner.findViewById(R.id.textEditText)).setText("Merch");
+        ((EditText) banner.findViewById(R.id.linkEditText)).setText("https://shop.example");
+        banner.findViewById(R.id.enableSwitch).performClick();
+        untilEvent("the banner on", e -> e.has("cta") && e.getAsJsonObject("cta").get("enabled").getAsBoolean()
+                && e.getAsJsonObject("cta").get("text").getAsString().equals("Merch"));
+        banner.findViewById(R.id.enableSwitch).performClick();
+        untilEvent("the banner off", e -> !e.getAsJsonObject("cta").get("enabled").getAsBoolean());
+    }
+
+    /** A second user of the stub back-end: signed up as a guest, signed in, in the party's call. */
+    private static class Member implements AutoCloseable {
+        final String name;
+        String id;
+        String token;
+        Socket voice;
+        volatile String kicked;
+
+        Member(String name) throws Exception {
+            this.name = name;
+            JsonObject signUp = api(null, "POST", "/u/signup", "{\"type\":\"GUEST\",\"username\":\"" + name + "\"}").getAsJsonObject().getAsJsonObject("data");
+            id = signUp.get("id").getAsString();
+            String password = signUp.get("token").getAsString();
+            cognito("SignUp", "{\"ClientId\":\"YOUR_PROD_CLIENT_ID\",\"Username\":\"" + id + "\",\"Password\":\"" + password + "\",\"UserAttributes\":[{\"Name\":\"custom:type\",\"Value\":\"GUEST\"}]}");
+            token = cognito("InitiateAuth", "{\"ClientId\":\"YOUR_PROD_CLIENT_ID\",\"AuthFlow\":\"USER_PASSWORD_AUTH\",\"AuthParameters\":{\"USERNAME\":\"" + id + "\",\"PASSWORD\":\"" + password + "\"}}")
+                    .getAsJsonObject("AuthenticationResult").get("IdToken").getAsString();
+        }
+
+        private static JsonObject cognito(String op, String json) throws Exception {
+            Request request = new Request.Builder().url("http://127.0.0.1:" + server.port() + "/cognito-idp/")
+                    .header("X-Amz-Target", "AWSCognitoIdentityProviderService." + op)
+                    .post(RequestBody.create(json, MediaType.get("application/x-amz-json-1.1"))).build();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+            }
+        }
+
+        /** Joins the event and its call; the join's envelope. */
+        JsonObject join(String eventId) throws Exception {
+            JsonObject answer = api(token, "POST", "/events/" + eventId + "/join", "{}").getAsJsonObject();
+            if (!answer.get("success").getAsBoolean()) return answer;
+            JsonObject murmur = answer.getAsJsonObject("data");
+            voice = new Socket("127.0.0.1", 64738);
+            OutputStream out = voice.getOutputStream();
+            out.write(("HELLO\t" + murmur.get("channel").getAsInt() + "\t" + name + "\t" + murmur.get("token").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            Socket socket = voice;
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        if (line.startsWith("KICK\t")) kicked = line.substring(5);
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            return answer;
+        }
+
+        @Override
+        public void close() throws Exception {
+            if (voice != null) voice.close();
+        }
+    }
+
+    private Dialog openMemberMenu() throws Exception {
+        RecyclerView strip = tab().videoDisplayFragment.binding.joinedUserRecyclerView;
+        until("the member's details", () -> {
+            RecyclerView.ViewHolder holder = strip.findViewHolderForAdapterPosition(1);
+            if (holder == null) return false;
+            Dialog before = ShadowDialog.getLatestDialog();
+            holder.itemView.findViewById(R.id.mainLayout).performClick();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            return menu != before && menu != null && menu.findViewById(R.id.ban_button) != null;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private boolean memberMuted(String eventId, String memberId) throws Exception {
+        for (JsonElement u : api("GET", "/users?eventId=" + eventId, null).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("results")) {
+            if (u.getAsJsonObject().get("id").getAsString().equals(memberId)) return u.getAsJsonObject().get("muted").getAsBoolean();
+        }
+        throw new AssertionError("not a member: " + memberId);
+    }
+
+    @Test
+    public void ownerMutesKicksAndBansAMember() throws Exception {
+        startOwner("Rita");
+        String eventId = JoinedEventViewModel.getEventData().getId();
+        try (Member bob = new Member("Bob")) {
+            api("POST", "/invites", "{\"eventId\":\"" + eventId + "\",\"recipient\":\"" + bob.id + "\"}");
+            assertTrue(bob.join(eventId).get("success").getAsBoolean());
+            until("the member in the call", () -> HearoCall.getUser().userCount() == 2);
+
+            Dialog menu = openMemberMenu();
+            assertEquals("Bob", ((TextView) menu.findViewById(R.id.user_name)).getText().toString());
+            assertEquals(activity.getString(R.string.mute), ((TextView) menu.findViewById(R.id.muteButton)).getText().toString());
+            menu.findViewById(R.id.muteButton).performClick();
+            until("the member muted", () -> {
+                try {
+                    return memberMuted(eventId, bob.id);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            menu = openMemberMenu();
+            assertEquals(activity.getString(R.string.unmute), ((TextView) menu.findViewById(R.id.muteButton)).getText().toString());
+
+            menu.findViewById(R.id.kickButton).performClick();
+            until("the member out of the call", () -> HearoCall.getUser().userCount() == 1);
+            assertEquals("kicked: You have been kicked from the party.", bob.kicked);
+        }
+        try (Member bob = new Member("Bob2")) {
+            api("POST", "/invites", "{\"eventId\":\"" + eventId + "\",\"recipient\":\"" + bob.id + "\"}");
+            bob.join(eventId);
+            until("the member in the call", () -> HearoCall.getUser().userCount() == 2);
+            openMemberMenu().findViewById(R.id.ban_button).performClick();
+            until("the member out of the call", () -> HearoCall.getUser().userCount() == 1);
+            assertEquals("kicked: You have been banned from the party.", bob.kicked);
+            JsonObject again = bob.join(eventId);
+            assertFalse(again.get("success").getAsBoolean());
+            assertEquals(130, again.get("status").getAsInt());
+        }
+    }
+}
