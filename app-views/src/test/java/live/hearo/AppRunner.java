@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -136,8 +137,13 @@ public abstract class AppRunner {
 
     /** A call to the stub server as the signed-in app user (ID token of the app), answering its JSON. */
     protected static JsonElement api(String method, String path, String json) throws Exception {
+        return api(AuthData.getToken(), method, path, json);
+    }
+
+    /** The same with another user's ID token (or none). */
+    protected static JsonElement api(String token, String method, String path, String json) throws Exception {
         Request.Builder request = new Request.Builder().url("http://127.0.0.1:" + server.port() + path);
-        if (AuthData.getToken() != null) request.header("Authorization", AuthData.getToken());
+        if (token != null) request.header("Authorization", token);
         request.method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
         try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
             String body = response.body().string();
@@ -161,9 +167,15 @@ public abstract class AppRunner {
         }
     }
 
-    /** Each start is a new process: the process-wide singletons of an earlier start are gone. */
+    /**
+     * Each start is a new process: the process-wide singletons of an earlier start are gone (its
+     * call, its preferences, user, token and party, its event bus subscribers, its running animations).
+     */
     private static void newProcess() throws Exception {
-        EventBus.getDefault().unregister(JoinedUserAdapter.getInstance());
+        HearoCall call = ReflectionHelpers.getStaticField(HearoCall.class, "sHearoCall");
+        if (call != null) call.disconnectMumbleCall();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ((ThreadLocal<?>) ReflectionHelpers.getStaticField(Class.forName("android.animation.AnimationHandler"), "sAnimatorHandler")).remove();
         Object[][] singletons = {{PrefsManager.class, "prefsManager"}, {HearoCall.class, "sHearoCall"},
                 {JoinedUserAdapter.class, "sJoinedUserAdapter"}, {TabFragment.class, "roomShareId"},
                 {UserPrefs.class, "sUserData"}, {AuthData.class, "sToken"}, {AppHelper.class, "cognitoUserPool"},
