@@ -882,11 +882,12 @@ class ApiStub {
     }
 
     /**
-     * Tells the voice server (stubs.voice.VoiceRelay at `stubs.voice.host`, port `voice.port`,
-     * default 64738) what the moderation did to a member of the call; without one, nothing.
+     * Tells the voice server (stubs.voice.VoiceRelay at `stubs.voice.host`, `host` or `host:port`,
+     * port 64738 by default) what the moderation did to a member of the call; without one, nothing.
      */
     private static void voiceRelay(String... fields) {
-        try (java.net.Socket relay = new java.net.Socket(System.getProperty("stubs.voice.host", "127.0.0.1"), Integer.getInteger("voice.port", 64738))) {
+        String[] at = (System.getProperty("stubs.voice.host", "127.0.0.1") + ":64738").split(":");
+        try (java.net.Socket relay = new java.net.Socket(at[0], Integer.parseInt(at[1]))) {
             relay.getOutputStream().write((String.join("\t", fields) + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         } catch (java.io.IOException ignored) {
         }

@@ -38,7 +38,7 @@ import okhttp3.Response;
 
 /** The party owner's screens: privacy, event and party settings, the call-to-action banner, and a member's ban, kick and mute. */
 @RunWith(RobolectricTestRunner.class)
-public class PartyTest extends AppRunner {
+public class PartyOwnerTest extends AppRunner {
 
     private TabFragment tab() {
         return HearoUtils.getExistingFragment(TabFragment.class);
@@ -156,7 +156,7 @@ public class PartyTest extends AppRunner {
             JsonObject answer = api(token, "POST", "/events/" + eventId + "/join", "{}").getAsJsonObject();
             if (!answer.get("success").getAsBoolean()) return answer;
             JsonObject murmur = answer.getAsJsonObject("data");
-            voice = new Socket("127.0.0.1", 64738);
+            voice = new Socket("127.0.0.1", relay.port());
             OutputStream out = voice.getOutputStream();
             out.write(("HELLO\t" + murmur.get("channel").getAsInt() + "\t" + name + "\t" + murmur.get("token").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
