@@ -104,8 +104,6 @@ public class VoiceRelay implements AutoCloseable {
                         if (!join(client, Integer.parseInt(f[1]), f[2])) return;
                         break;
                     case "MUTE":
-                        // a mute to the state the member already has changes nothing, and tells nobody
-                        if (client.muted == "1".equals(f[1])) break;
                         // the others see the member muted; the member gets its state back too, where "muted"
                         // means muted by the server (the app then offers no unmute), which a self-mute is not
                         client.muted = "1".equals(f[1]);
