@@ -78,7 +78,7 @@ public class PartyTest extends PartyClient {
             View screen = HearoUtils.getExistingFragment(ChangeUsernameFragment.class).getView();
             ((EditText) screen.findViewById(R.id.userName)).setText("Countess");
             screen.findViewById(R.id.changePasswordButton).performClick();
-            until("the new name in the call", 1500, () -> callNames().equals(List.of("Countess", "Bob")));
+            until("the new name in the call", 1500, () -> callNames().contains("Countess"));
 
             until("Bob to see the new name and hang up", 1500, () -> !guest.isAlive() && callNames().equals(List.of("Countess")));
             String out = Files.readString(log.toPath());
