@@ -35,8 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import live.hearo.AppRunner;
-import live.hearo.DataRetriver.PartyDataRetriver;
-import live.hearo.Prefs.PrefsManager;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
 import live.hearo.Utils.HearoUtils;
@@ -46,32 +44,20 @@ import live.hearo.providers.cast.PlayerManager;
 /** The views app with the stub video site: sharing a link to the app, the screens of videos and provider logins. */
 public abstract class VideoRunner extends AppRunner {
 
-    /** The app's singletons of an earlier test's app (prefs, extractor, party, user) go with it, as with its process. */
+    /** The extractor and followed users of an earlier test's app go with it (AppRunner's new process drops the rest). */
     @Before
     public void freshApp() throws Exception {
-        for (Object[] f : new Object[][]{{PrefsManager.class, "prefsManager"}, {ExtractorInstance.class, "extractors"},
-                {PartyDataRetriver.class, "mEventData"}, {PartyDataRetriver.class, "mMurmerData"},
-                {UserPrefs.class, "sUserData"}, {UserPrefs.class, "sFollowedUserList"}}) {
+        for (Object[] f : new Object[][]{{ExtractorInstance.class, "extractors"}, {UserPrefs.class, "sFollowedUserList"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
     }
 
-    /** Waits as AppRunner does, up to four times as long: the site, the extractor and the player take their time on a busy machine. */
+    /** Waits as AppRunner does, four times as long: the site, the extractor and the player take their time on a busy machine. */
     @Override
     protected void until(String what, BooleanSupplier check) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                super.until(what, check);
-                return;
-            } catch (AssertionError e) {
-                if (i == 3 || e.getCause() != null) {
-                    System.out.println("screens: " + activity.getSupportFragmentManager().getFragments());
-                    throw e;
-                }
-            }
-        }
+        super.until(what, 2400, check);
     }
 
     protected String site() {
