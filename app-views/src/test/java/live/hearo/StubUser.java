@@ -15,13 +15,13 @@ import stubs.views.ViewsServer;
 
 /**
  * A second user of the stub back-end, made through its API as the app makes one: POST /u/signup,
- * then Cognito SignUp and sign-in with the returned token; its calls carry the ID token.
+ * then Cognito SignUp (a guest's) and sign-in with the returned token; its calls carry the ID token.
  */
 public class StubUser {
     private final String base;
     public final String id;
     public final String name;
-    private final String token;
+    public final String token;
 
     private StubUser(String base, String id, String name, String token) {
         this.base = base;
@@ -42,6 +42,7 @@ public class StubUser {
         signUp.addProperty("ClientId", "YOUR_PROD_CLIENT_ID");
         signUp.addProperty("Username", id);
         signUp.addProperty("Password", password);
+        signUp.add("UserAttributes", JsonParser.parseString("[{\"Name\":\"custom:type\",\"Value\":\"GUEST\"}]"));
         send(base, "POST", "/cognito-idp/", null, signUp, "SignUp");
         JsonObject auth = new JsonObject();
         auth.addProperty("ClientId", "YOUR_PROD_CLIENT_ID");

@@ -28,13 +28,9 @@ import java.nio.charset.StandardCharsets;
 import live.hearo.AppRunner;
 import live.hearo.Audio.HearoCall;
 import live.hearo.R;
+import live.hearo.StubUser;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.viewmodel.JoinedEventViewModel;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** The party owner's screens: privacy, event and party settings, the call-to-action banner, and a member's ban, kick and mute. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,39 +122,22 @@ public class PartyOwnerTest extends AppRunner {
 
     /** A second user of the stub back-end: signed up as a guest, signed in, in the party's call. */
     private static class Member implements AutoCloseable {
-        final String name;
-        String id;
-        String token;
+        final StubUser user;
         Socket voice;
         volatile String kicked;
 
         Member(String name) throws Exception {
-            this.name = name;
-            JsonObject signUp = api(null, "POST", "/u/signup", "{\"type\":\"GUEST\",\"username\":\"" + name + "\"}").getAsJsonObject().getAsJsonObject("data");
-            id = signUp.get("id").getAsString();
-            String password = signUp.get("token").getAsString();
-            cognito("SignUp", "{\"ClientId\":\"YOUR_PROD_CLIENT_ID\",\"Username\":\"" + id + "\",\"Password\":\"" + password + "\",\"UserAttributes\":[{\"Name\":\"custom:type\",\"Value\":\"GUEST\"}]}");
-            token = cognito("InitiateAuth", "{\"ClientId\":\"YOUR_PROD_CLIENT_ID\",\"AuthFlow\":\"USER_PASSWORD_AUTH\",\"AuthParameters\":{\"USERNAME\":\"" + id + "\",\"PASSWORD\":\"" + password + "\"}}")
-                    .getAsJsonObject("AuthenticationResult").get("IdToken").getAsString();
-        }
-
-        private static JsonObject cognito(String op, String json) throws Exception {
-            Request request = new Request.Builder().url("http://127.0.0.1:" + server.port() + "/cognito-idp/")
-                    .header("X-Amz-Target", "AWSCognitoIdentityProviderService." + op)
-                    .post(RequestBody.create(json, MediaType.get("application/x-amz-json-1.1"))).build();
-            try (Response response = new OkHttpClient().newCall(request).execute()) {
-                return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
-            }
+            user = StubUser.signUp(server, name);
         }
 
         /** Joins the event and its call; the join's envelope. */
         JsonObject join(String eventId) throws Exception {
-            JsonObject answer = api(token, "POST", "/events/" + eventId + "/join", "{}").getAsJsonObject();
+            JsonObject answer = api(user.token, "POST", "/events/" + eventId + "/join", "{}").getAsJsonObject();
             if (!answer.get("success").getAsBoolean()) return answer;
             JsonObject murmur = answer.getAsJsonObject("data");
             voice = new Socket("127.0.0.1", relay.port());
             OutputStream out = voice.getOutputStream();
-            out.write(("HELLO\t" + murmur.get("channel").getAsInt() + "\t" + name + "\t" + murmur.get("token").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
+            out.write(("HELLO\t" + murmur.get("channel").getAsInt() + "\t" + user.name + "\t" + murmur.get("token").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
             Socket socket = voice;
             Thread reader = new Thread(() -> {
@@ -205,7 +184,7 @@ public class PartyOwnerTest extends AppRunner {
         startOwner("Rita");
         String eventId = JoinedEventViewModel.getEventData().getId();
         try (Member bob = new Member("Bob")) {
-            api("POST", "/invites", "{\"eventId\":\"" + eventId + "\",\"recipient\":\"" + bob.id + "\"}");
+            api("POST", "/invites", "{\"eventId\":\"" + eventId + "\",\"recipient\":\"" + bob.user.id + "\"}");
             assertTrue(bob.join(eventId).get("success").getAsBoolean());
             until("the member in the call", () -> HearoCall.getUser().userCount() == 2);
 
@@ -215,7 +194,7 @@ public class PartyOwnerTest extends AppRunner {
             menu.findViewById(R.id.muteButton).performClick();
             until("the member muted", () -> {
                 try {
-                    return memberMuted(eventId, bob.id);
+                    return memberMuted(eventId, bob.user.id);
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -228,7 +207,7 @@ public class PartyOwnerTest extends AppRunner {
             assertEquals("kicked: You have been kicked from the party.", bob.kicked);
         }
         try (Member bob = new Member("Bob2")) {
-            api("POST", "/invites", "{\"eventId\":\"" + eventId + "\",\"recipient\":\"" + bob.id + "\"}");
+            api("POST", "/invites", "{\"eventId\":\"" + eventId + "\",\"recipient\":\"" + bob.user.id + "\"}");
             bob.join(eventId);
             until("the member in the call", () -> HearoCall.getUser().userCount() == 2);
             openMemberMenu().findViewById(R.id.ban_button).performClick();

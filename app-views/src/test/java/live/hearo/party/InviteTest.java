@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import live.hearo.Adapter.UserInviteAdapter;
 import live.hearo.Fragments.InviteNewFriendsFragment;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
+import live.hearo.StubUser;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.Utils.Hosts;
 import live.hearo.viewmodel.JoinedEventViewModel;
@@ -137,18 +139,18 @@ public class InviteTest extends PartyClient {
         assertEquals(adaLink, sms.getStringExtra("sms_body"));
 
         // Ada asks for an invite to Cleo's private party, opening its link
-        OtherUser cleo = new OtherUser("Cleo");
-        JsonObject cleoParty = cleo.api("POST", "/events/default", null).getAsJsonObject();
-        cleo.api("PUT", "/events/" + cleoParty.get("id").getAsString(), "{\"private\":true}");
+        StubUser cleo = StubUser.signUp(server, "Cleo");
+        JsonObject cleoParty = cleo.call("POST", "/events/default", null).getAsJsonObject();
+        cleo.call("PUT", "/events/" + cleoParty.get("id").getAsString(), JsonParser.parseString("{\"private\":true}").getAsJsonObject());
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(Hosts.url("https://party-app.example/party/" + cleoParty.get("sharingId").getAsString()))));
         until("the invite request", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.invite_button) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.invite_button).performClick();
-        until("Cleo's inbox", () -> has(safely(() -> cleo.api("GET", "/inbox", null)), "type", "request_invitation"));
+        until("Cleo's inbox", () -> has(safely(() -> cleo.call("GET", "/inbox", null)), "type", "request_invitation"));
         until("Ada back in her party", () -> adaParty.equals(JoinedEventViewModel.getEventData().getId()) && callNames().equals(List.of("Ada")));
 
         // Cleo asks Ada for an invite; Ada taps the notification and invites her
-        cleo.api("POST", "/invites/request/" + adaParty, "{\"message\":\"Cleo is requesting an invite to your party\",\"metadata\":{\"type\":\"request_invitation\",\"eventId\":\"" + adaParty + "\"}}");
+        cleo.call("POST", "/invites/request/" + adaParty, JsonParser.parseString("{\"message\":\"Cleo is requesting an invite to your party\",\"metadata\":{\"type\":\"request_invitation\",\"eventId\":\"" + adaParty + "\"}}").getAsJsonObject());
         Intent push = new Intent(activity, activity.getClass());
         push.putExtra("type", "request_invitation");
         push.putExtra("eventId", adaParty);
@@ -157,11 +159,11 @@ public class InviteTest extends PartyClient {
         Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(invite.isShowing());
         invite.findViewById(R.id.invite_button).performClick();
-        until("Cleo's invite", () -> has(safely(() -> cleo.api("GET", "/invites", null)), "eventId", adaParty));
+        until("Cleo's invite", () -> has(safely(() -> cleo.call("GET", "/invites", null)), "eventId", adaParty));
 
         // Cleo invites Ada to her party; Ada accepts on the invite tab
         String cleoPartyId = cleoParty.get("id").getAsString();
-        cleo.api("POST", "/invites", "{\"eventId\":\"" + cleoPartyId + "\",\"recipient\":\"" + UserPrefs.getMyUserId() + "\",\"singleUse\":false}");
+        cleo.call("POST", "/invites", JsonParser.parseString("{\"eventId\":\"" + cleoPartyId + "\",\"recipient\":\"" + UserPrefs.getMyUserId() + "\",\"singleUse\":false}").getAsJsonObject());
         tab().binding.tabControlLayout.playButton.performClick();
         run(200);
         tab().inviteButtonClick();

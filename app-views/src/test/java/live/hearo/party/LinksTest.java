@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import live.hearo.Fragments.InAppNotificationFragment;
 import live.hearo.Model.inbox.InboxData;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
+import live.hearo.StubUser;
 import live.hearo.Services.MyFirebaseMessingService;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.Utils.Hosts;
@@ -59,9 +61,9 @@ public class LinksTest extends PartyClient {
         until("the chat tab", () -> tab().binding.viewPager.getCurrentItem() == 2);
 
         // Cleo invites Ada; the push message makes the app read its inbox and show the invite
-        OtherUser cleo = new OtherUser("Cleo");
-        JsonObject cleoParty = cleo.api("POST", "/events/default", null).getAsJsonObject();
-        cleo.api("POST", "/invites", "{\"eventId\":\"" + cleoParty.get("id").getAsString() + "\",\"recipient\":\"" + UserPrefs.getMyUserId() + "\",\"singleUse\":false}");
+        StubUser cleo = StubUser.signUp(server, "Cleo");
+        JsonObject cleoParty = cleo.call("POST", "/events/default", null).getAsJsonObject();
+        cleo.call("POST", "/invites", JsonParser.parseString("{\"eventId\":\"" + cleoParty.get("id").getAsString() + "\",\"recipient\":\"" + UserPrefs.getMyUserId() + "\",\"singleUse\":false}").getAsJsonObject());
         Bundle push = new Bundle();
         push.putString("gcm.n.e", "1");
         push.putString("gcm.notification.title", "Cleo");
