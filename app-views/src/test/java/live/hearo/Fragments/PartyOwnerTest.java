@@ -199,8 +199,17 @@ public class PartyOwnerTest extends AppRunner {
                     throw new AssertionError(e);
                 }
             });
+            // the menu's label follows the call, where the relay's word of the mute comes after the API's answer
+            until("the menu offering to unmute", () -> {
+                try {
+                    Dialog reopened = openMemberMenu();
+                    reopened.dismiss();
+                    return activity.getString(R.string.unmute).equals(((TextView) reopened.findViewById(R.id.muteButton)).getText().toString());
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
             menu = openMemberMenu();
-            assertEquals(activity.getString(R.string.unmute), ((TextView) menu.findViewById(R.id.muteButton)).getText().toString());
 
             menu.findViewById(R.id.kickButton).performClick();
             until("the member out of the call", () -> HearoCall.getUser().userCount() == 1);
