@@ -53,7 +53,8 @@ function device_id() {
 }
 
 async function api(method, path, body) {
-    const headers = {authorization: "Bearer " + (await auth_token()), accept: "application/json"};
+    // the back-end refuses (426) an app version below its minimum
+    const headers = {authorization: "Bearer " + (await auth_token()), accept: "application/json", "x-app-version": runtime_info().version};
     const config = {method: method, headers: headers, cache: "no-cache", credentials: "omit"};
     if (body !== undefined) {
         headers["content-type"] = "application/json";
@@ -67,6 +68,7 @@ async function api(method, path, body) {
     } catch (_) {
         data = null;
     }
+    if (response.status === 426) navigation().showing_is_update_required = true;
     if (!response.ok) throw new ApiError((data && data.message) || "Networking error " + response.status, response.status);
     return data;
 }

@@ -117,6 +117,8 @@ class AppStateImpl extends Observable {
             const party = party_state();
             const user = await api("GET", "/v1/users/me");
             party.user = user;
+            // a step the back-end holds for this user (RequiredActions) is shown until the user takes it
+            if (user.required_action) navigation().showing_required_action = user.required_action;
             if (this.fcm) await api("PATCH", "/v1/users/me", {fcm: this.fcm});
             await party.refresh_entitlements();
             await party_socket.connect();

@@ -122,7 +122,9 @@ class PartyViewModelImpl extends Observable {
         return navigation().join(url);
     }
 
+    // Hanging up ends a watch party: Play is asked for its review prompt (Play decides whether it shows).
     hangup() {
+        application().call_native("show_request_review", []);
         return party_state().leave();
     }
 

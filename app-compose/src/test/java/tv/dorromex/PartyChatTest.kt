@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class PartyChatTest {
     private val backend = ComposeBackend(0).begin()
-    private val dev = DevServer(0).begin()
+    private val dev = DevServer(0, java.io.File("src/main/js")).begin()
     private val hosts = (ComposeHosts.API + ComposeHosts.EXTRACTORS).associate { "host.$it" to backend.base } + ("host.192.168.1.10" to dev.base)
 
     @After

@@ -1,5 +1,6 @@
 // Stand-in for the Compose app's back-end (the API host of its JS core, R.raw.bundle: users, parties,
-// sync, chat, typing, invites, recent users, history, services, entitlements, issue reports) and for
+// sync, chat, typing, invites, recent users, history, services, entitlements, issue reports, the app's
+// minimum version and the steps a user must take) and for
 // its extractor host (extractors.js plus the pages and media it extracts). In memory, on 127.0.0.1;
 // party state, chat, typing and invites are relayed to the clients over the WebSocket /v1/ws.
 // Entitlements answer unpaid: nothing over HTTP makes a user premium.
@@ -47,6 +48,10 @@ class ComposeBackend(port: Int) : NanoWSD("127.0.0.1", port) {
     private val recent = HashMap<String, LinkedHashSet<String>>()
     private val history = HashMap<String, ArrayList<JsonObject>>()
     val issues = ArrayList<JsonObject>()
+    /** The lowest app version served (the app's `x-app-version`); an older app gets 426. */
+    var minimumVersion: String = System.getProperty("stubs.compose.minVersion", "1.0")
+    /** Steps a user must take ({title, message, actions: [{title, url}]}), held by user id; GET /v1/users/me hands them on. */
+    val requiredActions: MutableMap<String, JsonObject> = ConcurrentHashMap()
     /** Users whose entitlements are paid; only a test may add one, nothing over HTTP does. */
     val premiumUsers: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val sockets = ConcurrentHashMap<String, CopyOnWriteArraySet<Client>>()
@@ -88,6 +93,8 @@ class ComposeBackend(port: Int) : NanoWSD("127.0.0.1", port) {
         val path = session.uri.trimEnd('/').ifEmpty { "/" }
         // the body is read first, so a keep-alive connection never keeps an unread one
         val body = body(session)
+        val version = session.headers["x-app-version"]
+        if (path.startsWith("/v1/") && version != null && older(version, minimumVersion)) throw HttpError(426, "Update the app to version $minimumVersion or later.")
         if (path.startsWith("/v1/")) json(200, synchronized(lock) { api(session, path, body) })
         else ExtractorSite.serve(session, path)
     } catch (e: HttpError) {
@@ -97,7 +104,10 @@ class ComposeBackend(port: Int) : NanoWSD("127.0.0.1", port) {
     }
 
     private fun json(status: Int, body: JsonElement): Response =
-        newFixedLengthResponse(Response.Status.lookup(status) ?: Response.Status.INTERNAL_ERROR, "application/json", body.toString())
+        newFixedLengthResponse(Response.Status.lookup(status) ?: object : Response.IStatus { // 426 is not among NanoHTTPD's
+            override fun getDescription() = "$status"
+            override fun getRequestStatus() = status
+        }, "application/json", body.toString())
 
     private fun body(session: IHTTPSession): JsonObject {
         val length = session.headers["content-length"]?.toIntOrNull() ?: 0
@@ -137,7 +147,7 @@ class ComposeBackend(port: Int) : NanoWSD("127.0.0.1", port) {
         val user = me(session)
         val p = path.removePrefix("/v1/").split("/").map { URLDecoder.decode(it, "UTF-8") }
         return when {
-            p == listOf("users", "me") && method == "GET" -> userJson(user)
+            p == listOf("users", "me") && method == "GET" -> JsonObject(userJson(user) + ("required_action" to (requiredActions[user.id] ?: JsonNull)))
             p == listOf("users", "me") && method == "PATCH" -> {
                 b.string("name")?.let { if (it.isBlank()) throw HttpError(400, "Your name can't be empty.") else user.name = it.take(40) }
                 b.string("avatar")?.let { user.avatar = it }
@@ -207,6 +217,14 @@ class ComposeBackend(port: Int) : NanoWSD("127.0.0.1", port) {
             p.size >= 2 && p[0] == "parties" -> partyCall(session, b, method, user, findParty(p[1]), p.drop(2))
             else -> throw HttpError(404, "No such call: $method $path")
         }
+    }
+
+    /** Dotted versions compared number by number (26.2 < 26.10). */
+    private fun older(version: String, than: String): Boolean {
+        val a = version.split(".").map { it.toIntOrNull() ?: 0 }
+        val b = than.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(a.size, b.size)) if (a.getOrElse(i) { 0 } != b.getOrElse(i) { 0 }) return a.getOrElse(i) { 0 } < b.getOrElse(i) { 0 }
+        return false
     }
 
     private fun findParty(idOrShort: String): Party =
@@ -343,7 +361,7 @@ class ComposeBackend(port: Int) : NanoWSD("127.0.0.1", port) {
         @JvmStatic
         fun main(args: Array<String>) {
             val backend = ComposeBackend(Integer.getInteger("stubs.compose.port", 8701)).begin()
-            val dev = DevServer(Integer.getInteger("stubs.compose.dev.port", 8702)).begin()
+            val dev = DevServer(Integer.getInteger("stubs.compose.dev.port", 8702), java.io.File(System.getProperty("stubs.compose.dev.js", "app-compose/src/main/js"))).begin()
             println("Compose back-end and extractor host on ${backend.base}, development server on ${dev.base}")
             println("Point the app at them with:")
             for (name in ComposeHosts.API + ComposeHosts.EXTRACTORS) println("  -Dhost.$name=${backend.base}")

@@ -1,7 +1,8 @@
 // Stand-in for the Compose app's development server (192.168.1.10:8885 in CoreRuntime and
 // HotReloadingMonitor): POST /echo is the remote console (each line is printed here), /ws sends hot
 // reload notifications ReloadData {"file": ...} to the app, triggered by POST /reload?file=app.js
-// (or extractors.js).
+// (or extractors.js); GET /app.js is the JS core as the developer has it: the *.js files of [js]
+// joined in name order, as tools/bundle.py joins them, in plain text.
 package stubs.compose
 
 import fi.iki.elonen.NanoWSD
@@ -10,7 +11,7 @@ import kotlinx.serialization.json.put
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArraySet
 
-class DevServer(port: Int) : NanoWSD("127.0.0.1", port) {
+class DevServer(port: Int, var js: java.io.File) : NanoWSD("127.0.0.1", port) {
     private val clients = CopyOnWriteArraySet<WebSocket>()
     val console = java.util.concurrent.CopyOnWriteArrayList<String>()
 
@@ -40,6 +41,8 @@ class DevServer(port: Int) : NanoWSD("127.0.0.1", port) {
         val body = if (length > 0) session.inputStream.readNBytes(length).decodeToString() else ""
         return when (session.uri) {
             "/echo" -> { console.add(body); println("js: $body"); newFixedLengthResponse("") }
+            "/app.js" -> newFixedLengthResponse(Response.Status.OK, "application/javascript",
+                js.listFiles { f -> f.name.endsWith(".js") }!!.sortedBy { it.name }.joinToString("") { "// " + it.name + "\n" + it.readText() + "\n" })
             "/reload" -> { reload(session.parameters["file"]?.firstOrNull() ?: "app.js"); newFixedLengthResponse("") }
             else -> newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found")
         }

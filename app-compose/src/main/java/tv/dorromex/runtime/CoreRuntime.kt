@@ -134,11 +134,16 @@ object CoreRuntime {
             log.warn { "Starting JSRuntime" }
             // initializedRuntime() assigns runtime before any JS runs, so the catch below can
             // still reach onerror on the new runtime when evaluation fails.
+            // In development (a hot reload, Try Again) the script is the development server's plain
+            // app.js, loaded before the new runtime replaces the running one
+            val development = Application.settings.development
+            val served = if (development) client.newCall(Request.Builder().url(app_url).build()).await()
+                .also { if (!it.response.isSuccessful) throw NetworkingError("$app_url: ${it.response.code}", it.response.code) }.buffer else null
             val rt = initializedRuntime()
 
             // Load the bundled JS and evaluate it
-            val jsCode = Application.context.resources.openRawResource(R.raw.bundle).use { it.readBytes() }
-            rt.evaluate("app.js", jsCode, true)
+            val jsCode = served ?: Application.context.resources.openRawResource(R.raw.bundle).use { it.readBytes() }
+            rt.evaluate("app.js", jsCode, !development)
 
             // With no replay, only collectors already subscribed see this emission; each one
             // rebuilds its binding against the freshly evaluated bundle.

@@ -53,7 +53,7 @@ abstract class AppTest {
         @JvmStatic
         fun servers() {
             backend = ComposeBackend(0).begin()
-            dev = DevServer(0).begin()
+            dev = DevServer(0, java.io.File("src/main/js")).begin() // serves the JS core as app.js
             for (name in ComposeHosts.API + ComposeHosts.EXTRACTORS) System.setProperty("host.$name", backend.base)
             System.setProperty("host.192.168.1.10", dev.base)
             System.setProperty("host.pool.ntp.org", "127.0.0.1")

@@ -2,6 +2,9 @@ package tv.dorromex.jobs
 
 import android.content.Context
 import android.content.Intent
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,8 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import tv.dorromex.Application
 import tv.dorromex.MainActivity
 import tv.dorromex.runtime.CoreRuntime
-import tv.dorromex.state.Action
-import tv.dorromex.state.RequiredActions
 import java.net.ServerSocket
 
 /** Job 1, the boot: loading, the runtime and load errors with their retries, updates, required actions. */
@@ -59,26 +60,43 @@ class BootJobsTest : AppTest() {
     }
 
     @Test
-    fun updateSuggestedAndRequired() {
+    fun updateSuggested() {
         launch()
-        Application.navigation.showing_is_update_suggested = true
+        Application.navigation.showing_is_update_suggested = true // Play's in-app update answer, which this machine can't give
         until("the suggestion") { "A new version of Tunely is available!" in texts() }
-        Application.navigation.showing_is_update_required = true
-        until("the update dialog") { "Update Required" in texts() }
-        click("Update Now")
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("com.android.vending", intent.`package`)
     }
 
     @Test
-    fun requiredActionOpensItsLink() {
-        launch()
+    fun theBackEndsMinimumVersionRequiresAnUpdate() {
+        val minimum = backend.minimumVersion
+        backend.minimumVersion = "26.10" // above this app's 26.2
+        try {
+            controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            until("the update dialog") { "Update Required" in texts() }
+            click("Update Now")
+            val intent = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, intent.action)
+            assertEquals("com.android.vending", intent.`package`)
+        } finally {
+            backend.minimumVersion = minimum
+        }
+    }
+
+    @Test
+    fun requiredActionOfTheBackEndOpensItsLink() {
+        // a returning user: signed in before, the back-end holds a step for this user
+        val uid = FirebaseAuth.getInstance().run { signInAnonymously(); currentUser!!.uid }
         val page = backend.base + "/pages/samples"
-        Application.navigation.showing_required_action = RequiredActions("Sign in again", "Your session ended", arrayOf(Action("Open", page)))
-        until("the required action") { "Your session ended" in texts() }
-        click("Open")
-        until("the list the link opens") { Application.navigation.showing_list?.extraction?.sections?.get(0)?.items?.size == 3 && "Sample Videos" in texts() }
-        assertEquals(null, Application.navigation.showing_required_action)
+        backend.requiredActions[uid] = Json.parseToJsonElement(
+            """{"title":"Sign in again","message":"Your session ended","actions":[{"title":"Open","url":"$page"}]}""").jsonObject
+        try {
+            launch()
+            until("the required action") { "Your session ended" in texts() }
+            click("Open")
+            until("the list the link opens") { Application.navigation.showing_list?.extraction?.sections?.get(0)?.items?.size == 3 && "Sample Videos" in texts() }
+            assertEquals(null, Application.navigation.showing_required_action)
+        } finally {
+            backend.requiredActions.remove(uid)
+        }
     }
 }

@@ -47,9 +47,10 @@ class PartyJobsTest : AppTest() {
         until("the settings screen") { Application.navigation.showing_settings_view != null && "Delete Profile" in texts() }
         Application.navigation.showing_settings_view = null
 
-        // hang up
+        // hang up: Play is asked for its review prompt
         PartyViewModel().hangup()
         until("the hang-up") { !Application.party.joined && "Start Party" in texts() }
+        until("Play's answer to the review request (no Play Store here)") { js("JSON.stringify(log_lines)")!!.contains("PLAY_STORE_NOT_FOUND") }
         assertTrue(JSONObject(call("GET", "/v1/users/me", who = Application.party.user!!.id)).isNull("party"))
         assertEquals(null, Application.voice.voice)
     }

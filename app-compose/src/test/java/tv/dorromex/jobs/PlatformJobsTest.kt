@@ -10,6 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.File
+import java.nio.file.Files
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -69,13 +71,23 @@ class PlatformJobsTest : AppTest() {
     fun hotReloadFromTheDevelopmentServer() {
         launch()
         val first = CoreRuntime.runtime
-        Application.settings.development = true // the monitor connects once development is on
-        until("the reload") {
-            dev.reload("app.js")
-            run(300)
-            CoreRuntime.runtime !== first
+        // the developer's JS core on the development server, edited: one more file
+        val edited = Files.createTempDirectory("app-js").toFile()
+        File("src/main/js").copyRecursively(edited)
+        File(edited, "99-edit.js").writeText("var edited_on_the_development_server = true;\n")
+        dev.js = edited
+        try {
+            Application.settings.development = true // the monitor connects once development is on
+            until("the reload") {
+                dev.reload("app.js")
+                run(300)
+                CoreRuntime.runtime !== first
+            }
+            until("the app again") { Application.application.initialized && "Start Party" in texts() }
+            assertEquals("true", js("String(edited_on_the_development_server)"))
+        } finally {
+            dev.js = File("src/main/js")
         }
-        until("the app again") { Application.application.initialized && "Start Party" in texts() }
     }
 
     @Test
