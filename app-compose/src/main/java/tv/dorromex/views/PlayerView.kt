@@ -194,7 +194,7 @@ fun PlayerControlsInteralView() {
 
     // The scrub bar is hidden while an error is shown, even if the controls are visible.
     AnimatedOpacity(viewmodel.state.controls && Application.extractors.player_error == null) {
-        PlayerScrubView()
+        ComposableSingletons.playerControls(this) // the volume, in fullscreen the playlist and next buttons, the scrub bar
     }
 }
 

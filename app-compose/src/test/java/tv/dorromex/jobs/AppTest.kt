@@ -198,6 +198,17 @@ abstract class AppTest {
         run(200)
     }
 
+    /** Clicks the button just before the scrub bar (the last slider, after the volume): the player's next button. */
+    fun clickBeforeSlider() {
+        val nodes = ArrayList<SemanticsNode>()
+        fun walk(node: SemanticsNode) { nodes.add(node); node.children.forEach { walk(it) } }
+        roots().forEach { walk(it) }
+        val slider = nodes.indexOfLast { SemanticsActions.SetProgress in it.config }
+        val node = nodes.take(slider.coerceAtLeast(0)).lastOrNull { SemanticsActions.OnClick in it.config } ?: throw AssertionError("no button before a slider in " + texts())
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        run(200)
+    }
+
     /** Types [text] into the text field that shows the placeholder [hint]. */
     fun type(hint: String, text: String, submit: Boolean = false) {
         fun find(node: SemanticsNode): SemanticsNode? {

@@ -55,9 +55,6 @@ class PlayerJobsTest : AppTest() {
         Application.party.resume()
         until("playing") { sync().isNull("paused") && !sync().isNull("started") && !PlayerViewModel().paused }
 
-        Application.extractors.extract(Application.party.video!!.next!!) // the next button of the fullscreen controls
-        until("the next video") { Application.party.video?.name == "Sample 2" }
-
         Application.extractors.playback_error("Source error", 2001.0) // what ExoPlayer's error listener reports
         until("the player error") { "Source error (2001)" in texts() && "Retry" in texts() }
         click("Retry")
@@ -65,6 +62,10 @@ class PlayerJobsTest : AppTest() {
 
         activity.onConfigurationChanged(Configuration(activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
         until("fullscreen") { Application.state.fullscreen && "Start Watching" !in texts() }
+        Application.state.interacted() // a touch on the player shows its controls
+        until("the controls") { Application.state.controls }
+        clickBeforeSlider() // the next button of the fullscreen controls
+        until("the next video") { Application.party.video?.name == "Sample 2" }
         activity.onConfigurationChanged(Configuration(activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_PORTRAIT })
         until("the home under the player") { !Application.state.fullscreen && "Start Watching" in texts() }
 
