@@ -71,7 +71,7 @@ object CoreRuntime {
 
     val log: KLogger = KotlinLogging.logger("js")
 
-    val app_url: String = System.getProperty("host.192.168.1.10", "http://192.168.1.10:8885") + "/app.js"
+    val app_url: String get() = System.getProperty("host.192.168.1.10", "http://192.168.1.10:8885") + "/app.js" // the setting as it is at each load
 
     val remote_console_url: String = System.getProperty("host.192.168.1.10", "http://192.168.1.10:8885") + "/echo"
 
