@@ -132,13 +132,13 @@ object CoreRuntime {
         error = null
         MainScope().launch { try {
             log.warn { "Starting JSRuntime" }
-            // initializedRuntime() assigns runtime before any JS runs, so the catch below can
-            // still reach onerror on the new runtime when evaluation fails.
             // In development (a hot reload, Try Again) the script is the development server's plain
             // app.js, loaded before the new runtime replaces the running one
             val development = Application.settings.development
             val served = if (development) client.newCall(Request.Builder().url(app_url).build()).await()
                 .also { if (!it.response.isSuccessful) throw NetworkingError("$app_url: ${it.response.code}", it.response.code) }.buffer else null
+            // initializedRuntime() assigns runtime before any JS runs, so the catch below can
+            // still reach onerror on the new runtime when evaluation fails.
             val rt = initializedRuntime()
 
             // Load the bundled JS and evaluate it
