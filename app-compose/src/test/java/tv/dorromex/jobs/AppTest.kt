@@ -198,11 +198,17 @@ abstract class AppTest {
         run(200)
     }
 
-    /** Clicks the button just before the scrub bar (the last slider, after the volume): the player's next button. */
-    fun clickBeforeSlider() {
+    /** Every element on the screen, in order. */
+    fun nodes(): List<SemanticsNode> {
         val nodes = ArrayList<SemanticsNode>()
         fun walk(node: SemanticsNode) { nodes.add(node); node.children.forEach { walk(it) } }
         roots().forEach { walk(it) }
+        return nodes
+    }
+
+    /** Clicks the button just before the scrub bar (the last slider, after the volume): the player's next button. */
+    fun clickBeforeSlider() {
+        val nodes = nodes()
         val slider = nodes.indexOfLast { SemanticsActions.SetProgress in it.config }
         val node = nodes.take(slider.coerceAtLeast(0)).lastOrNull { SemanticsActions.OnClick in it.config } ?: throw AssertionError("no button before a slider in " + texts())
         node.config[SemanticsActions.OnClick].action!!.invoke()

@@ -5,6 +5,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +87,15 @@ class PartyJobsTest : AppTest() {
         invite.copied_link()
         until("the copied note") { "Link copied" in texts() }
         invite.share_link()
+
+        // the party's link button, the last of the members' row, shares the link through the system's chooser
+        fun clickable(node: SemanticsNode): List<SemanticsNode> =
+            (if (SemanticsActions.OnClick in node.config) listOf(node) else emptyList()) + node.children.flatMap { clickable(it) }
+        val members = nodes().first { SemanticsProperties.HorizontalScrollAxisRange in it.config }
+        clickable(members).last().config[SemanticsActions.OnClick].action!!.invoke()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(invite.url, chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
