@@ -53,7 +53,7 @@ abstract class AppTest {
         @JvmStatic
         fun servers() {
             backend = ComposeBackend(0).begin()
-            dev = DevServer(0).begin()
+            dev = DevServer(0, java.io.File("src/main/js")).begin() // serves the JS core as app.js
             for (name in ComposeHosts.API + ComposeHosts.EXTRACTORS) System.setProperty("host.$name", backend.base)
             System.setProperty("host.192.168.1.10", dev.base)
             System.setProperty("host.pool.ntp.org", "127.0.0.1")
@@ -194,6 +194,23 @@ abstract class AppTest {
             return if (at < 0) null else node.children.drop(at).firstNotNullOfOrNull { switch(it) }
         }
         val node = roots().firstNotNullOfOrNull { find(it) } ?: throw AssertionError("no switch \"$label\" in " + texts())
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        run(200)
+    }
+
+    /** Every element on the screen, in order. */
+    fun nodes(): List<SemanticsNode> {
+        val nodes = ArrayList<SemanticsNode>()
+        fun walk(node: SemanticsNode) { nodes.add(node); node.children.forEach { walk(it) } }
+        roots().forEach { walk(it) }
+        return nodes
+    }
+
+    /** Clicks the button just before the scrub bar (the last slider, after the volume): the player's next button. */
+    fun clickBeforeSlider() {
+        val nodes = nodes()
+        val slider = nodes.indexOfLast { SemanticsActions.SetProgress in it.config }
+        val node = nodes.take(slider.coerceAtLeast(0)).lastOrNull { SemanticsActions.OnClick in it.config } ?: throw AssertionError("no button before a slider in " + texts())
         node.config[SemanticsActions.OnClick].action!!.invoke()
         run(200)
     }
