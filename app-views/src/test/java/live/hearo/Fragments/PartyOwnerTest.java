@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 
 import live.hearo.AppRunner;
 import live.hearo.Audio.HearoCall;
+import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.viewmodel.JoinedEventViewModel;
@@ -131,6 +132,8 @@ public class PartyOwnerTest extends AppRunner {
         String token;
         Socket voice;
         volatile String kicked;
+        /** The call's members the voice server told this member are gone (their sessions). */
+        final java.util.List<String> gone = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Member(String name) throws Exception {
             this.name = name;
@@ -165,6 +168,7 @@ public class PartyOwnerTest extends AppRunner {
                 try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
                     for (String line; (line = in.readLine()) != null; ) {
                         if (line.startsWith("KICK\t")) kicked = line.substring(5);
+                        if (line.startsWith("GONE\t")) gone.add(line.substring(5));
                     }
                 } catch (Exception ignored) {
                 }
@@ -198,6 +202,25 @@ public class PartyOwnerTest extends AppRunner {
             if (u.getAsJsonObject().get("id").getAsString().equals(memberId)) return u.getAsJsonObject().get("muted").getAsBoolean();
         }
         throw new AssertionError("not a member: " + memberId);
+    }
+
+    @Test
+    public void ownerJoinsHerPartyAndHangsUpOnceAMemberIsIn() throws Exception {
+        startOwner("Una");
+        String eventId = JoinedEventViewModel.getEventData().getId();
+        assertEquals(UserPrefs.getMyUserId(), JoinedEventViewModel.getEventData().getOwner());
+        assertEquals(1, event().get("userCount").getAsInt());
+        // alone in her own party she can't hang up
+        View hangUp = tab().binding.tabControlLayout.closeButton;
+        assertEquals(View.GONE, hangUp.getVisibility());
+        try (Member bob = new Member("Bob")) {
+            api("POST", "/invites", "{\"eventId\":\"" + eventId + "\",\"recipient\":\"" + bob.id + "\"}");
+            bob.join(eventId);
+            until("the hang-up with a member in the call", () -> HearoCall.getUser().userCount() == 2 && hangUp.getVisibility() == View.VISIBLE);
+            hangUp.performClick();
+            until("the call's end", () -> !HearoCall.isCallConnected() && bob.gone.size() == 1);
+            assertEquals(View.GONE, hangUp.getVisibility());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -101,7 +102,9 @@ public class UCrop {
             float scale = Math.min(maxWidth / (float) w, maxHeight / (float) h);
             bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(w * scale)), Math.max(1, Math.round(h * scale)), true);
         }
-        try (OutputStream out = context.getContentResolver().openOutputStream(destination)) {
+        // the destination is a file (Uri.fromFile), written as a file
+        try (OutputStream out = "file".equals(destination.getScheme()) ? new FileOutputStream(destination.getPath())
+                : context.getContentResolver().openOutputStream(destination)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
