@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -33,29 +36,28 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** The own avatar: picked from the photos in Settings, cropped, uploaded to S3 and kept by the server. */
+/**
+ * The own avatar: a photo picked or taken (from Settings or the own tile in the call), cropped,
+ * uploaded to S3 and kept by the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest extends AppRunner {
 
-    @Test
-    public void pickedPhotoIsUploadedAndTheServerKeepsItsUrl() throws Exception {
-        startAsGuest("Ava");
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.findViewById(R.id.settings_button).performClick();
-        until("the settings", () -> shown(SettingsFragment.class));
-        HearoUtils.getExistingFragment(SettingsFragment.class).getView().findViewById(R.id.change_picture).performClick();
+    /** Chooses a row of the picture's menu (0: the photos, 1: the camera); the app's request for a result. */
+    private ShadowActivity.IntentForResult choose(int row) throws Exception {
         until("the picture's choices", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(activity.getString(R.string.pick_from_camera_roll), choices.getAdapter().getItem(0).toString());
-        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        choices.performItemClick(choices.getAdapter().getView(row, null, choices), row, row);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
 
-        // the photo app hands back an 800x600 photo
-        File photo = new File(activity.getCacheDir(), "photo.png");
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    /** An 800x600 photo. */
+    private static void photo(File file) throws Exception {
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", file);
+    }
 
+    /** Waits until the server keeps an avatar URL for the user; checks that the URL serves the upload and that the app shows it. */
+    private void untilTheServerKeepsTheAvatar() throws Exception {
         until("the server to keep the new avatar", () -> {
             try {
                 JsonObject me = api("GET", "/users/me", null).getAsJsonObject().getAsJsonObject("data");
@@ -65,11 +67,48 @@ public class AvatarTest extends AppRunner {
             }
         });
         String url = api("GET", "/users/me", null).getAsJsonObject().getAsJsonObject("data").get("avatarUrl").getAsString();
-        assertTrue(url, url.contains("/user_avatars/"));
+        assertTrue(url, url.contains("/user_avatars/" + UserPrefs.getMyUserId() + "_"));
         assertEquals(url, UserPrefs.getMyUserData().getAvatarUrl());
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertEquals(200, response.code());
             assertTrue(response.body().bytes().length > 0);
         }
+    }
+
+    @Test
+    public void photoPickedInSettingsIsUploadedAndTheServerKeepsItsUrl() throws Exception {
+        startAsGuest("Ava");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.settings_button).performClick();
+        until("the settings", () -> shown(SettingsFragment.class));
+        HearoUtils.getExistingFragment(SettingsFragment.class).getView().findViewById(R.id.change_picture).performClick();
+        ShadowActivity.IntentForResult pick = choose(0);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        // the photos app hands back the chosen photo
+        File chosen = new File(activity.getCacheDir(), "photo.png");
+        photo(chosen);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        untilTheServerKeepsTheAvatar();
+    }
+
+    @Test
+    public void photoTakenFromTheOwnTileIsUploaded() throws Exception {
+        startAsGuest("Cam");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView strip = HearoUtils.getExistingFragment(TabFragment.class).videoDisplayFragment.binding.joinedUserRecyclerView;
+        until("the own tile", () -> strip.findViewHolderForAdapterPosition(0) != null);
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.changeAvatarButton).performClick();
+        ShadowActivity.IntentForResult camera = choose(1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        // the camera app writes the photo where the app asked (its own file, shared through the FileProvider)
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("live.hearo.fileprovider", output.getAuthority());
+        photo(new File(activity.getExternalCacheDir(), "temp_capture_image.jpeg"));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        untilTheServerKeepsTheAvatar();
     }
 }
