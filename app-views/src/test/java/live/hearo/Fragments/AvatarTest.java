@@ -1,5 +1,6 @@
 package live.hearo.Fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +32,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import live.hearo.Activity.MainActivity;
 import live.hearo.AppRunner;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
@@ -110,5 +115,26 @@ public class AvatarTest extends AppRunner {
         photo(new File(activity.getExternalCacheDir(), "temp_capture_image.jpeg"));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         untilTheServerKeepsTheAvatar();
+    }
+
+    /** Without storage access the app asks for it instead of offering the photos; denied, it points to its system settings. */
+    @Test
+    public void withoutStorageAccessTheAppAsksAndADenialLeadsToItsSettings() throws Exception {
+        startAsGuest("Dee");
+        activity.findViewById(R.id.settings_button).performClick();
+        until("the settings", () -> shown(SettingsFragment.class));
+        HearoUtils.getExistingFragment(SettingsFragment.class).getView().findViewById(R.id.change_picture).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(MainActivity.STORAGE_PERMISSION_FOR_GALLARY, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        // (the system answers: denied)
+        until("the denial's hint", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString().equals(activity.getString(R.string.allow_access_to_device_photo)));
+        AlertDialog denied = (AlertDialog) ShadowDialog.getLatestDialog();
+        denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(100);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:live.hearo", settings.getDataString());
     }
 }
