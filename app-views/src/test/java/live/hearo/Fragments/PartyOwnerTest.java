@@ -24,6 +24,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import live.hearo.AppRunner;
 import live.hearo.Audio.HearoCall;
@@ -127,7 +129,7 @@ public class PartyOwnerTest extends AppRunner {
         Socket voice;
         volatile String kicked;
         /** The call's members the voice server told this member are gone (their sessions). */
-        final java.util.List<String> gone = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final List<String> gone = new CopyOnWriteArrayList<>();
 
         Member(String name) throws Exception {
             user = StubUser.signUp(server, name);
@@ -193,7 +195,7 @@ public class PartyOwnerTest extends AppRunner {
         View hangUp = tab().binding.tabControlLayout.closeButton;
         assertEquals(View.GONE, hangUp.getVisibility());
         try (Member bob = new Member("Bob")) {
-            api("POST", "/invites", "{\"eventId\":\"" + eventId + "\",\"recipient\":\"" + bob.id + "\"}");
+            api("POST", "/invites", "{\"eventId\":\"" + eventId + "\",\"recipient\":\"" + bob.user.id + "\"}");
             bob.join(eventId);
             until("the hang-up with a member in the call", () -> HearoCall.getUser().userCount() == 2 && hangUp.getVisibility() == View.VISIBLE);
             hangUp.performClick();
