@@ -60,6 +60,7 @@ object ExtractorSite {
                     <meta property="og:video:width" content="640"><meta property="og:video:height" content="360">
                     <meta property="og:image" content="/media/thumb-$n.png">
                     <meta property="video:duration" content="$SECONDS">
+                    ${if (n == 1) "<meta property=\"video:skip\" content=\"intro 0 2\">" else ""}
                     ${if (n < VIDEOS) "<link rel=\"next\" href=\"${n + 1}\">" else ""}
                     <link rel="playlist" href="${path.substringBefore("/video/")}">""")
             }

@@ -42,11 +42,12 @@
 
     function video_of(url, m, provider) {
         var duration = Number(m["video:duration"]);
+        var skip = (m["video:skip"] || "").split(" "); // "type start end"
         return {
             type: "video", provider: provider, url: url, name: m["og:title"] || m.title, channel: null,
             description: m["og:description"] || null, thumbnail: resolve(url, m["og:image"]),
             duration: isFinite(duration) && duration > 0 ? duration : null, offset: null,
-            playlist: resolve(url, m["link:playlist"]), next: resolve(url, m["link:next"]), skips: null, edits: null,
+            playlist: resolve(url, m["link:playlist"]), next: resolve(url, m["link:next"]), skips: skip[0] ? [{type: skip[0], start: Number(skip[1]), end: skip[2] ? Number(skip[2]) : null}] : null, edits: null,
         };
     }
 

@@ -21,6 +21,8 @@ import com.example.compose.body
 import com.example.compose.label
 import tv.dorromex.Application
 import tv.dorromex.views.misc.Button
+import tv.dorromex.views.misc.InviteView
+import tv.dorromex.views.misc.LinkView
 import tv.dorromex.views.misc.PanelView
 import tv.dorromex.views.misc.RequiredActionsView
 import tv.dorromex.views.misc.Spacer
@@ -114,6 +116,10 @@ fun ApplicationView() {
                 navigation.extract(it.url)
                 navigation.showing_required_action = null
             })
+        }
+        navigation.showing_invite_view?.let { InviteView(it, dismiss = { navigation.showing_invite_view = null }) }
+        if (navigation.showing_link_view != null) {
+            LinkView(dismiss = { navigation.showing_link_view = null })
         }
     }
 }

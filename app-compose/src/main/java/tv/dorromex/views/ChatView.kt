@@ -159,6 +159,12 @@ fun ChatView() {
                     )
                 }
             }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                // Who is typing, named by the back-end's typing relay
+                val typing = vm.user_typing.joinToString { it.name }
+                Text(if (typing.isEmpty()) "" else "$typing is typing…", Modifier.weight(1f), color = secondary)
+                Button("Invite", action = { vm.on_invite() })
+            }
             ChatSendView(vm)
         }
     }

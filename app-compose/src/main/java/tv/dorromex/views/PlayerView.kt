@@ -67,6 +67,7 @@ import tv.dorromex.activity
 import tv.dorromex.state.EnvironmentState
 import tv.dorromex.state.Haptics
 import tv.dorromex.state.PlayerSettingsViewModel
+import tv.dorromex.state.SkipViewState
 import tv.dorromex.state.SyncedPlayer
 import tv.dorromex.state.Video
 import tv.dorromex.views.misc.AnimatedOpacity
@@ -474,6 +475,7 @@ fun PlayerView(app: EnvironmentState) {
                     }
 
                     PlayerControlsView()
+                    SkipView()
 
                     Application.extractors.player_error?.let { error ->
                         PlayerErrorView(app, Exception(error))
@@ -482,6 +484,17 @@ fun PlayerView(app: EnvironmentState) {
 
                 false -> {}
             }
+        }
+    }
+}
+
+// The Skip button while the position is in one of the video's skips (an intro, the credits)
+@Composable
+fun SkipView() {
+    val skip = remember { SkipViewState() }
+    if (skip.active != null) {
+        Box(Modifier.fillMaxSize().padding(10.dp), contentAlignment = Alignment.BottomEnd) {
+            Button("Skip", action = { skip.perform() })
         }
     }
 }

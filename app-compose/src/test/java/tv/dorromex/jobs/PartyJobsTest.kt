@@ -1,6 +1,7 @@
 package tv.dorromex.jobs
 
 import android.Manifest
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -20,9 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import tv.dorromex.Application
 import tv.dorromex.state.ApplicationViewModel
 import tv.dorromex.state.ChatState
-import tv.dorromex.state.ChatViewModel
-import tv.dorromex.state.InviteViewModel
-import tv.dorromex.state.LinkViewModel
 import tv.dorromex.state.PartyHeaderViewModel
 import tv.dorromex.state.PartyViewModel
 import unnamed.extractUrls
@@ -78,24 +76,30 @@ class PartyJobsTest : AppTest() {
 
     @Test
     fun inviteAndLinkViewsCopyAndShare() {
-        launch()
-        ChatViewModel().on_invite()
-        until("the party the invite starts") { Application.party.joined }
-        val invite = Application.navigation.showing_invite_view!!
-        until("the invite link") { invite.url == "https://share.example/" + Application.party.short_id }
-        assertEquals(Application.party.short_id, LinkViewModel().short_id)
-        invite.copied_link()
-        until("the copied note") { "Link copied" in texts() }
-        invite.share_link()
+        startParty()
+        val url = "https://share.example/" + Application.party.short_id
 
         // the party's link button, the last of the members' row, shares the link through the system's chooser
         fun clickable(node: SemanticsNode): List<SemanticsNode> =
             (if (SemanticsActions.OnClick in node.config) listOf(node) else emptyList()) + node.children.flatMap { clickable(it) }
         val members = nodes().first { SemanticsProperties.HorizontalScrollAxisRange in it.config }
         clickable(members).last().config[SemanticsActions.OnClick].action!!.invoke()
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals(invite.url, chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT))
+        fun shared() = shadowOf(activity).nextStartedActivity.also { assertEquals(Intent.ACTION_CHOOSER, it.action) }
+            .getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)
+        assertEquals(url, shared())
+
+        // the chat's Invite opens the invite view: its link is copied and shared; Link shows the short id
+        Application.application.native.open_chat()
+        until("the chat") { "Invite" in texts() }
+        click("Invite")
+        until("the invite view") { "Invite Friends" in texts() && url in texts() }
+        click("Copy")
+        until("the copied note") { "Link copied" in texts() }
+        assertEquals(url, activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        click("Share")
+        assertEquals(url, shared())
+        click("Link")
+        until("the link view") { "Party Link" in texts() && Application.party.short_id in texts() }
     }
 
     @Test
@@ -111,17 +115,21 @@ class PartyJobsTest : AppTest() {
         until("the unread mark") { ApplicationViewModel().show_chat_is_unread }
         Application.application.native.open_chat()
         until("the chat") { !ChatState().unseen && "Send Party Message" in texts() }
-        assertEquals(listOf("come to hearo://party/" + party.getString("id")), ChatViewModel().messages.map { it.text })
+        assertTrue("come to hearo://party/" + party.getString("id") in texts())
         assertEquals(listOf("hearo://party/" + party.getString("id")), extractUrls("come to hearo://party/${party.getString("id")}").map { it.url })
 
         // typing in the field tells the others; their typing shows here
         type("Send Party Message", "hi")
         until("the typing sent") { other.any { it.contains("\"typing\"") } }
         call("POST", "/v1/parties/${party.getString("id")}/typing", "{}")
-        until("the typing shown") { ChatViewModel().user_typing.any { it.id == "other" } }
+        until("the typing shown") { "Guest THER is typing…" in texts() }
 
-        ChatViewModel().chat("hi back")
-        until("the relayed message") { other.any { it.contains("hi back") } && ChatViewModel().messages.any { it.text == "hi back" } }
+        // the send button, next to the field
+        type("hi", "hi back") // the field still holds "hi"
+        val nodes = nodes()
+        nodes.drop(nodes.indexOfFirst { SemanticsActions.SetText in it.config } + 1).first { SemanticsActions.OnClick in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        until("the relayed message") { other.any { it.contains("hi back") } && "hi back" in texts() }
     }
 
     @Test

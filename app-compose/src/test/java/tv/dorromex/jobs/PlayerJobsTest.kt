@@ -45,6 +45,11 @@ class PlayerJobsTest : AppTest() {
         play(1)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.requestedOrientation) // a video may rotate
 
+        Application.extractors.playback(0.5, 4.0) // what the player reports while playing: within the intro
+        until("the skip button") { "Skip" in texts() }
+        click("Skip") // the intro's skip, to its end
+        until("the skip") { js("party_state().current_position()")!!.toDouble() in 2.0..3.0 && "Skip" !in texts() }
+
         Application.party.pause()
         until("paused") { Application.party.sync?.paused != null && !sync().isNull("paused") && PlayerViewModel().paused }
         val at = Application.party.sync!!.paused!!
