@@ -101,7 +101,7 @@ class PartyViewModelImpl extends Observable {
             this.joined = joined;
             this.video = video;
             this.active = joined && !!video;
-            this.playing = !!video && !!sync && (sync.paused === null || sync.paused === undefined) && sync.started !== null && sync.started !== undefined;
+            this.playing = !!video && !!sync; // paused too: the player stays, with its play button
         });
         // users: PartyUser {user, voice} with each one's VoiceUser from the voice room; party_leader: the leader's
         // user id (the view compares it with each user's id)

@@ -45,16 +45,15 @@ class PlayerJobsTest : AppTest() {
         play(1)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.requestedOrientation) // a video may rotate
 
-        Application.extractors.playback(0.5, 4.0) // what the player reports while playing: within the intro
-        until("the skip button") { "Skip" in texts() }
-        click("Skip") // the intro's skip, to its end
-        until("the skip") { js("party_state().current_position()")!!.toDouble() in 2.0..3.0 && "Skip" !in texts() }
-
         Application.party.pause()
         until("paused") { Application.party.sync?.paused != null && !sync().isNull("paused") && PlayerViewModel().paused }
-        val at = Application.party.sync!!.paused!!
+        // the paused player stays; what it reports lies within the intro, whose skip goes to its end
+        Application.extractors.playback(Application.party.sync!!.paused!!, 4.0)
+        until("the skip button") { "Skip" in texts() }
+        click("Skip")
+        until("the skip") { sync().optDouble("paused") == 2.0 && "Skip" !in texts() }
         Application.party.seek(+10.0) // the forward button
-        until("the seek") { sync().optDouble("paused") == at + 10 }
+        until("the seek") { sync().optDouble("paused") == 12.0 }
         Application.party.position(0.5 * 4) // the scrub bar at half of the 4 s video
         until("the scrub") { sync().optDouble("paused") == 2.0 }
         Application.party.resume()
