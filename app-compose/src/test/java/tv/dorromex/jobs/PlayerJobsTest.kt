@@ -47,9 +47,13 @@ class PlayerJobsTest : AppTest() {
 
         Application.party.pause()
         until("paused") { Application.party.sync?.paused != null && !sync().isNull("paused") && PlayerViewModel().paused }
-        val at = Application.party.sync!!.paused!!
+        // the paused player stays; what it reports lies within the intro, whose skip goes to its end
+        Application.extractors.playback(Application.party.sync!!.paused!!, 4.0)
+        until("the skip button") { "Skip" in texts() }
+        click("Skip")
+        until("the skip") { sync().optDouble("paused") == 2.0 && "Skip" !in texts() }
         Application.party.seek(+10.0) // the forward button
-        until("the seek") { sync().optDouble("paused") == at + 10 }
+        until("the seek") { sync().optDouble("paused") == 12.0 }
         Application.party.position(0.5 * 4) // the scrub bar at half of the 4 s video
         until("the scrub") { sync().optDouble("paused") == 2.0 }
         Application.party.resume()
