@@ -175,7 +175,11 @@ public abstract class AppRunner {
         HearoCall call = ReflectionHelpers.getStaticField(HearoCall.class, "sHearoCall");
         if (call != null) call.disconnectMumbleCall();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ((ThreadLocal<?>) ReflectionHelpers.getStaticField(Class.forName("android.animation.AnimationHandler"), "sAnimatorHandler")).remove();
+        // the running animations end with the process: an animator that ends after the reset removes itself from the
+        // new handler only, and the old one would frame it again and again (Robolectric's looper never gets idle)
+        ThreadLocal<?> animations = ReflectionHelpers.getStaticField(Class.forName("android.animation.AnimationHandler"), "sAnimatorHandler");
+        if (animations.get() != null) ((java.util.List<?>) ReflectionHelpers.getField(animations.get(), "mAnimationCallbacks")).clear();
+        animations.remove();
         Object[][] singletons = {{PrefsManager.class, "prefsManager"}, {HearoCall.class, "sHearoCall"},
                 {JoinedUserAdapter.class, "sJoinedUserAdapter"}, {TabFragment.class, "roomShareId"},
                 {UserPrefs.class, "sUserData"}, {AuthData.class, "sToken"}, {AppHelper.class, "cognitoUserPool"},
