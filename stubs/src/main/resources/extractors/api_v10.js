@@ -112,7 +112,8 @@ var extractors = {
   },
 
   extractBrowse: function (url) {
-    return Promise.resolve({ success: true, data: { url: url, provider: PROVIDER } });
+    // a browse page that goes to the site's sign-out address signs the provider out (the app calls logout)
+    return Promise.resolve({ success: true, data: { url: url, provider: PROVIDER, signOutRedirectUrl: SITE + 'logout' } });
   },
 
   extractVideo: function (url) {

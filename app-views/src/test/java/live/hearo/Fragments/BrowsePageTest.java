@@ -44,7 +44,7 @@ import live.hearo.providers.cast.PlayerManager;
 
 /**
  * A shared link to the provider's browse page opens it in SelectingVideoFragment; a video link
- * followed in that page plays.
+ * followed in that page plays; its sign-out address signs the provider out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsePageTest extends VideoRunner {
@@ -60,5 +60,33 @@ public class BrowsePageTest extends VideoRunner {
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, site() + "watch/tone");
         until("the video playing", () -> playing("tone.wav"));
         assertNull(HearoUtils.getExistingFragment(SelectingVideoFragment.class));
+    }
+
+    @Test
+    public void browsePageGoingToTheSignOutAddressSignsTheProviderOut() throws Exception {
+        registerAtTheSite("surfer@site.example", "pw2");
+        startAsGuest("Surfer");
+        providerRow().findViewById(R.id.parentLayout).performClick();
+        signIn("surfer@site.example", "pw2");
+        assertEquals(View.VISIBLE, providerRow().findViewById(R.id.tickIcon).getVisibility());
+        closeSettings();
+
+        openVideoLink(site() + "browse");
+        until("the browse page", () -> shown(SelectingVideoFragment.class));
+        WebView page = HearoUtils.getExistingFragment(SelectingVideoFragment.class).requireView().findViewById(R.id.webView);
+        assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, site() + "logout"));
+        until("the browse page closed", () -> HearoUtils.getExistingFragment(SelectingVideoFragment.class) == null);
+        assertEquals(activity.getString(R.string.logout_out_of_service), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        // the extractor signs out at the site meanwhile; the logins list asks the site each time settings opens
+        for (int i = 0; providerRow().findViewById(R.id.tickIcon).getVisibility() != View.GONE; i++) {
+            assertTrue("the provider is still signed in", i < 10);
+            closeSettings();
+            run(1000);
+        }
+    }
+
+    private void closeSettings() throws Exception {
+        HearoUtils.getExistingFragment(SettingsFragment.class).binding.backButton.performClick();
+        until("settings closed", () -> HearoUtils.getExistingFragment(SettingsFragment.class) == null);
     }
 }
