@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import com.google.gson.JsonObject;
 
 import live.hearo.AppRunner;
+import live.hearo.Audio.HearoCall;
 import live.hearo.Dialog.SuggestVideoDialog;
 import live.hearo.StubUser;
 import live.hearo.Utils.Hosts;
@@ -46,7 +48,7 @@ import live.hearo.Utils.HearoUtils;
 import live.hearo.extractors.ExtractorInstance;
 import live.hearo.providers.cast.PlayerManager;
 
-/** The provider's pages list its videos; one is played and the watch history is cleared; in another's party the pick is suggested to its host. */
+/** The provider's pages list its videos; one is played and the watch history is cleared; in another's party the pick is suggested to its host, who plays it from the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoBrowseTest extends VideoRunner {
     @Test
@@ -84,6 +86,16 @@ public class VideoBrowseTest extends VideoRunner {
         row(videos, 1).findViewById(R.id.parentLayout).performClick();
     }
 
+    /** The chat tab's newest row, once it shows the suggested long tone. */
+    private View suggestionInTheChat() throws Exception {
+        RecyclerView chat = HearoUtils.getExistingFragment(TabFragment.class).inboxFragment.requireView().findViewById(R.id.inbox_recyclerView);
+        until("the suggestion in the chat", () -> {
+            RecyclerView.ViewHolder row = chat.findViewHolderForAdapterPosition(chat.getAdapter().getItemCount() - 1);
+            return row != null && "A long tone".equals(((TextView) row.itemView.findViewById(R.id.tvDescription)).getText().toString());
+        });
+        return chat.findViewHolderForAdapterPosition(chat.getAdapter().getItemCount() - 1).itemView;
+    }
+
     /** In another's party a member's pick doesn't play: it is suggested to the host in the party's chat. */
     @Test
     public void aMemberSuggestsThePickToTheHost() throws Exception {
@@ -111,9 +123,26 @@ public class VideoBrowseTest extends VideoRunner {
         assertEquals("suggestion", attachment.get("type").getAsString());
         assertEquals(site() + "watch/tone", attachment.getAsJsonObject("video").get("url").getAsString());
         // the member's chat shows it; the video doesn't play in the host's party
-        RecyclerView chat = HearoUtils.getExistingFragment(TabFragment.class).inboxFragment.requireView().findViewById(R.id.inbox_recyclerView);
-        until("the suggestion in the member's chat", () -> chat.getAdapter().getItemCount() > 0 && chat.findViewHolderForAdapterPosition(chat.getAdapter().getItemCount() - 1) != null
-                && "A long tone".equals(((TextView) chat.findViewHolderForAdapterPosition(chat.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.tvDescription)).getText().toString()));
+        suggestionInTheChat();
         assertFalse(HearoUtils.getVideoFragment().hasVideo());
+    }
+
+    /** The host gets a member's suggestion in the party's chat, live through the call; a tap on it plays it. */
+    @Test
+    public void theHostPlaysASuggestionFromTheChat() throws Exception {
+        startAsGuest("Host");
+        until("the host's own party and call", () -> JoinedEventViewModel.getEventData() != null && HearoCall.isCallConnected());
+        String partyId = JoinedEventViewModel.getEventData().getId();
+        StubUser member = StubUser.signUp(server, "Member");
+        int channel = member.call("POST", "/events/" + partyId + "/join", null).getAsJsonObject().get("channel").getAsInt();
+        // the member's app in the call sends the suggestion as SuggestVideoDialog does (voice-lib's lines to the relay)
+        String suggestion = "{\"type\":\"message\",\"action\":\"create\",\"eventId\":\"" + partyId + "\",\"message\":{\"uuid\":\"s1\",\"eventId\":\""
+                + partyId + "\",\"userId\":\"" + member.id + "\",\"attachments\":[{\"type\":\"suggestion\",\"video\":{\"url\":\"" + site()
+                + "watch/tone\",\"name\":\"A long tone\"}}]}}";
+        try (Socket call = new Socket("127.0.0.1", relay.port())) {
+            call.getOutputStream().write(("HELLO\t" + channel + "\tMember\tx\nCTRL\t" + suggestion + "\n").getBytes(StandardCharsets.UTF_8));
+            suggestionInTheChat().performClick();
+            until("the suggested video playing", () -> playing("tone.wav"));
+        }
     }
 }
