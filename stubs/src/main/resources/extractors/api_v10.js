@@ -6,6 +6,9 @@
 var SITE = '__SITE__';
 var PROVIDER = 'stubtv';
 var NAME = 'Stub TV';
+// the same site signed in through its web page (the app's WebView), not by password
+var WEB = 'stubweb';
+var WEB_NAME = 'Stub TV on the web';
 
 function fail(message, status) {
   return { success: false, status: status || 0, message: message };
@@ -32,6 +35,12 @@ function login(signedIn) {
   return { provider: PROVIDER, name: NAME, type: 'password', signedIn: signedIn,
     description: signedIn ? 'Signed in to ' + NAME : 'Sign in to watch members-only videos',
     thumbnail: SITE + 'thumb/' + PROVIDER + '.png' };
+}
+
+function webLogin(signedIn) {
+  return { provider: WEB, name: WEB_NAME, type: 'cookies', signedIn: signedIn,
+    description: signedIn ? 'Signed in to ' + NAME : 'Sign in on ' + NAME + "'s page",
+    thumbnail: SITE + 'thumb/' + WEB + '.png', signInUrl: SITE + 'login', signInRedirectUrl: SITE + 'account' };
 }
 
 function page(url) {
@@ -97,7 +106,8 @@ var extractors = {
 
   services: function () {
     return JSON.stringify({ success: true, data: [
-      { name: NAME, url: SITE, thumbnail: SITE + 'thumb/' + PROVIDER + '.png', tag: PROVIDER, channel: NAME } ] });
+      { name: NAME, url: SITE, thumbnail: SITE + 'thumb/' + PROVIDER + '.png', tag: PROVIDER, channel: NAME },
+      { name: WEB_NAME, url: SITE, thumbnail: SITE + 'thumb/' + WEB + '.png', tag: WEB, channel: NAME } ] });
   },
 
   extractList: function (url) {
@@ -132,9 +142,9 @@ var extractors = {
   },
 
   login_request: function (id) {
-    if (id !== PROVIDER) return Promise.resolve(fail('Unknown provider ' + id));
+    if (id !== PROVIDER && id !== WEB) return Promise.resolve(fail('Unknown provider ' + id));
     return page(SITE + 'watch/members').then(function (r) {
-      return { success: true, data: login(r.status === 200) };
+      return { success: true, data: id === WEB ? webLogin(r.status === 200) : login(r.status === 200) };
     });
   },
 
@@ -151,10 +161,15 @@ var extractors = {
     return Promise.resolve(fail(NAME + ' has no TV-provider sign-in'));
   },
 
+  // The web page's session cookie is in the WebView's cookies, which go with every request: the
+  // members' page tells whether they sign in.
   login_cookies: function (id, cookies) {
     if (!cookies) return Promise.resolve(fail('No cookies were given'));
-    host.writeCookies(cookies);
-    return Promise.resolve({ success: true, data: { provider: id } });
+    return page(SITE + 'watch/members').then(function (r) {
+      if (r.status !== 200) return fail('The sign-in on ' + NAME + "'s page did not go through", r.status);
+      host.track('extractor_login', { provider: id });
+      return { success: true, data: { provider: id } };
+    });
   },
 
   logout: function (id) {

@@ -12,8 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the video sites that the views app's extractor script reads (outside content): a
  * small site under `/media/` with a list page, watch pages (title, thumbnail, media file), a page
- * that needs a signed-in account, sign-up / sign-in / sign-out with a session cookie, and the media
- * itself: a short WAV tone made on request, a PNG thumbnail.
+ * that needs a signed-in account, sign-up / sign-in / sign-out with a session cookie (also a sign-in
+ * page for a browser, whose form goes on to the account page), and the media itself: a short WAV
+ * tone made on request, a PNG thumbnail.
  */
 class MediaSite {
     /** id -> {name, seconds, members only} */
@@ -34,6 +35,14 @@ class MediaSite {
         if (path.startsWith("/files/") && path.endsWith(".wav")) return media(path.substring(7, path.length() - 4));
         if (path.startsWith("/thumb/") && path.endsWith(".png")) return thumbnail(path.substring(7, path.length() - 4));
         if (path.equals("/browse")) return html(200, "<html><head><title>Browse</title></head><body>" + list() + "</body></html>");
+        if (path.equals("/login") && req.method.equals("GET")) return html(200, "<html><head><title>Sign in</title></head><body>"
+                + "<form method=\"post\" action=\"/media/login\"><input name=\"email\"><input name=\"password\" type=\"password\">"
+                + "<input type=\"hidden\" name=\"next\" value=\"/media/account\"><button>Sign in</button></form></body></html>");
+        if (path.equals("/account")) {
+            String session = session(req);
+            if (session == null) return html(401, "sign in to see your account");
+            return html(200, "<html><head><title>Account</title></head><body>Signed in as " + sessions.get(session) + "</body></html>");
+        }
         if (req.method.equals("POST")) {
             Map<String, String> form = req.form();
             String email = form.getOrDefault("email", ""), password = form.getOrDefault("password", "");
@@ -46,7 +55,10 @@ class MediaSite {
                     if (!password.isEmpty() && password.equals(accounts.get(email))) {
                         String session = UUID.randomUUID().toString();
                         sessions.put(session, email);
-                        return html(200, "signed in").header("Set-Cookie", "session=" + session + "; Path=/");
+                        // the browser's form goes on to its next page, the script's request is answered here
+                        String next = form.get("next");
+                        return (next == null ? html(200, "signed in") : html(303, "signed in").header("Location", next))
+                                .header("Set-Cookie", "session=" + session + "; Path=/");
                     }
                     return html(401, "Wrong email or password");
                 case "/logout":

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,7 +44,7 @@ import live.hearo.Utils.HearoUtils;
 import live.hearo.extractors.ExtractorInstance;
 import live.hearo.providers.cast.PlayerManager;
 
-/** A members-only video asks for the provider's sign-in and plays after it; the logins list signs out and in; resetting the browsing signs out. */
+/** A members-only video asks for the provider's sign-in and plays after it; the logins list signs out and in; resetting the browsing signs out; the web sign-in hands the page's session on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderLoginTest extends VideoRunner {
     @Test
@@ -73,5 +77,37 @@ public class ProviderLoginTest extends VideoRunner {
         run(1000);
         assertEquals(View.GONE, providerRow().findViewById(R.id.tickIcon).getVisibility());
         assertFalse(reset.isShowing());
+    }
+
+    @Test
+    public void webSignInHandsThePageSessionToTheExtractorAndTheMembersVideoPlays() throws Exception {
+        registerAtTheSite("web@site.example", "pw2");
+        startAsGuest("WebMember");
+        until("the extractor", () -> ExtractorInstance.getInstance() != null);
+        View row = row(openSettings().requireView().findViewById(R.id.loginsRecyclerView), 1);
+        assertEquals("Stub TV on the web", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.parentLayout).performClick();
+        until("the web sign-in", () -> shown(WebLoginFragment.class));
+        WebView web = HearoUtils.getExistingFragment(WebLoginFragment.class).requireView().findViewById(R.id.webView);
+        assertEquals(site() + "login", shadowOf(web).getLastLoadedUrl());
+
+        // the page's form as the WebView sends it: the site sets its session cookie and goes on to the account page
+        HttpURLConnection form = (HttpURLConnection) new URL(site() + "login").openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setRequestMethod("POST");
+        form.setDoOutput(true);
+        try (OutputStream out = form.getOutputStream()) {
+            out.write("email=web%40site.example&password=pw2&next=%2Fmedia%2Faccount".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(303, form.getResponseCode());
+        String account = new URL(new URL(site()), form.getHeaderField("Location")).toString();
+        CookieManager.getInstance().setCookie(account, form.getHeaderField("Set-Cookie"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageCommitVisible(web, account);
+        client.onPageFinished(web, account);
+        until("the web sign-in closed", () -> HearoUtils.getExistingFragment(WebLoginFragment.class) == null);
+
+        openVideoLink(site() + "watch/members");
+        until("the members' video playing", () -> playing("members.wav"));
     }
 }
