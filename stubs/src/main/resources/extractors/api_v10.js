@@ -43,6 +43,14 @@ function webLogin(signedIn) {
     thumbnail: SITE + 'thumb/' + WEB + '.png', signInUrl: SITE + 'login', signInRedirectUrl: SITE + 'account' };
 }
 
+// the site's TV network (watch pages under tv/): signed in through a TV provider
+function tvLogin(signedIn) {
+  return { provider: PROVIDER + 'net', name: NAME + ' through your TV provider', type: 'primetime', signedIn: signedIn,
+    signInUrl: SITE + 'tv/signin?mso={MSO}&requestor={REQUESTOR}', signInRedirectUrl: SITE + 'tv/done',
+    mvpds: [ { name: 'Stub Cable', mso: 'stubcable', requestor: PROVIDER, top: true },
+      { name: 'Other Cable', mso: 'othercable', requestor: PROVIDER, top: false } ] };
+}
+
 function page(url) {
   return host.request('GET', url, {}, null);
 }
@@ -72,7 +80,8 @@ function post(url, fields) {
 // The video a watch page shows, or the answer for a page that needs signing in.
 function watch(url) {
   return page(url).then(function (r) {
-    if (r.status === 401) return { success: false, status: 404, message: 'Sign in to ' + NAME + ' to watch this', login: login(false) };
+    if (r.status === 401) return { success: false, status: 404, message: 'Sign in to ' + NAME + ' to watch this',
+      login: path(url).indexOf('tv/') === 0 ? tvLogin(false) : login(false) };
     if (r.status !== 200) return fail('This video is not available', r.status);
     var html = r.text;
     return {
@@ -95,7 +104,7 @@ var extractors = {
 
   extractable: function (url) {
     if (!onSite(url)) return JSON.stringify(fail("This link can't be played here"));
-    var p = path(url);
+    var p = path(url).replace(/^tv\//, '');
     return JSON.stringify({ success: true, data: {
       list: p === '', browse: p === 'browse', video: p.indexOf('watch/') === 0, player: p.indexOf('watch/') === 0 } });
   },
@@ -157,8 +166,13 @@ var extractors = {
     });
   },
 
+  // The TV provider's page leaves its pass in the WebView's cookies; the site tells whether it holds for the mso.
   login_primetime: function (mso) {
-    return Promise.resolve(fail(NAME + ' has no TV-provider sign-in'));
+    return page(SITE + 'tv/auth?mso=' + encodeURIComponent(mso)).then(function (r) {
+      if (r.status !== 200) return fail('Your TV provider did not sign you in', r.status);
+      host.track('extractor_login', { provider: PROVIDER + 'net', mso: mso });
+      return { success: true, data: { provider: PROVIDER + 'net' } };
+    });
   },
 
   // The web page's session cookie is in the WebView's cookies, which go with every request: the

@@ -14,7 +14,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * small site under `/media/` with a list page, watch pages (title, thumbnail, media file), a page
  * that needs a signed-in account, sign-up / sign-in / sign-out with a session cookie (also a sign-in
  * page for a browser, whose form goes on to the account page), and the media itself: a short WAV
- * tone made on request, a PNG thumbnail.
+ * tone made on request, a PNG thumbnail. The members' page also lets in the subscribers of a TV
+ * provider (mso), who sign in at the provider's page (`/tv/signin`, a `tvpass` cookie for that mso,
+ * then `/tv/done`); `/tv/auth?mso=` tells whether that cookie holds; `/tv/watch/` are the same
+ * watch pages on the site's TV network.
  */
 class MediaSite {
     /** id -> {name, seconds, members only} */
@@ -28,10 +31,21 @@ class MediaSite {
 
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** TV-provider pass -> mso */
+    private final Map<String, String> tvPasses = new ConcurrentHashMap<>();
 
     ViewsServer.Response handle(ViewsServer.Request req, String path) {
         if (path.equals("") || path.equals("/")) return html(200, list());
         if (path.startsWith("/watch/")) return watch(req, path.substring("/watch/".length()));
+        if (path.startsWith("/tv/watch/")) return watch(req, path.substring("/tv/watch/".length()));
+        if (path.equals("/tv/signin") && req.method.equals("GET")) return html(200, "<html><head><title>Your TV provider</title></head><body>"
+                + "<form method=\"post\" action=\"/media/tv/signin\"><input name=\"email\"><input name=\"password\" type=\"password\">"
+                + "<input type=\"hidden\" name=\"mso\" value=\"" + req.query("mso") + "\"><button>Sign in</button></form></body></html>");
+        if (path.equals("/tv/done")) return html(200, "<html><head><title>Signed in</title></head><body>You can go back to the app</body></html>");
+        if (path.equals("/tv/auth")) {
+            String pass = cookie(req, "tvpass", tvPasses);
+            return pass != null && tvPasses.get(pass).equals(req.query("mso")) ? html(200, "authorized") : html(401, "not authorized");
+        }
         if (path.startsWith("/files/") && path.endsWith(".wav")) return media(path.substring(7, path.length() - 4));
         if (path.startsWith("/thumb/") && path.endsWith(".png")) return thumbnail(path.substring(7, path.length() - 4));
         if (path.equals("/browse")) return html(200, "<html><head><title>Browse</title></head><body>" + list() + "</body></html>");
@@ -61,6 +75,11 @@ class MediaSite {
                                 .header("Set-Cookie", "session=" + session + "; Path=/");
                     }
                     return html(401, "Wrong email or password");
+                case "/tv/signin":
+                    if (password.isEmpty() || !password.equals(accounts.get(email))) return html(401, "Wrong email or password");
+                    String pass = UUID.randomUUID().toString();
+                    tvPasses.put(pass, form.getOrDefault("mso", ""));
+                    return html(303, "signed in").header("Location", "/media/tv/done").header("Set-Cookie", "tvpass=" + pass + "; Path=/");
                 case "/logout":
                     String session = session(req);
                     if (session != null) sessions.remove(session);
@@ -73,11 +92,15 @@ class MediaSite {
     }
 
     private String session(ViewsServer.Request req) {
+        return cookie(req, "session", sessions);
+    }
+
+    private static String cookie(ViewsServer.Request req, String name, Map<String, String> valid) {
         String cookie = req.header("cookie");
         if (cookie == null) return null;
         for (String c : cookie.split(";")) {
             String[] kv = c.trim().split("=", 2);
-            if (kv.length == 2 && kv[0].equals("session") && sessions.containsKey(kv[1])) return kv[1];
+            if (kv.length == 2 && kv[0].equals(name) && valid.containsKey(kv[1])) return kv[1];
         }
         return null;
     }
@@ -96,7 +119,7 @@ class MediaSite {
     private ViewsServer.Response watch(ViewsServer.Request req, String id) {
         Object[] v = VIDEOS.get(id);
         if (v == null) return html(404, "no such video");
-        if ((Boolean) v[2] && session(req) == null) return html(401, "sign in to watch");
+        if ((Boolean) v[2] && session(req) == null && cookie(req, "tvpass", tvPasses) == null) return html(401, "sign in to watch");
         return html(200, "<html><head><title>" + v[0] + "</title>"
                 + "<meta property=\"og:title\" content=\"" + v[0] + "\">"
                 + "<meta property=\"og:image\" content=\"/media/thumb/" + id + ".png\">"

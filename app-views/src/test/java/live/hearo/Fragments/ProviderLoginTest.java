@@ -44,7 +44,7 @@ import live.hearo.Utils.HearoUtils;
 import live.hearo.extractors.ExtractorInstance;
 import live.hearo.providers.cast.PlayerManager;
 
-/** A members-only video asks for the provider's sign-in and plays after it; the logins list signs out and in; resetting the browsing signs out; the web sign-in hands the page's session on. */
+/** A members-only video asks for the provider's sign-in and plays after it; the logins list signs out and in; resetting the browsing signs out; the web and TV-provider sign-ins hand the page's session on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderLoginTest extends VideoRunner {
     @Test
@@ -91,23 +91,46 @@ public class ProviderLoginTest extends VideoRunner {
         WebView web = HearoUtils.getExistingFragment(WebLoginFragment.class).requireView().findViewById(R.id.webView);
         assertEquals(site() + "login", shadowOf(web).getLastLoadedUrl());
 
-        // the page's form as the WebView sends it: the site sets its session cookie and goes on to the account page
-        HttpURLConnection form = (HttpURLConnection) new URL(site() + "login").openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setRequestMethod("POST");
-        form.setDoOutput(true);
-        try (OutputStream out = form.getOutputStream()) {
-            out.write("email=web%40site.example&password=pw2&next=%2Fmedia%2Faccount".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(303, form.getResponseCode());
-        String account = new URL(new URL(site()), form.getHeaderField("Location")).toString();
-        CookieManager.getInstance().setCookie(account, form.getHeaderField("Set-Cookie"));
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageCommitVisible(web, account);
-        client.onPageFinished(web, account);
+        submit(web, site() + "login", "email=web%40site.example&password=pw2&next=%2Fmedia%2Faccount");
         until("the web sign-in closed", () -> HearoUtils.getExistingFragment(WebLoginFragment.class) == null);
 
         openVideoLink(site() + "watch/members");
         until("the members' video playing", () -> playing("members.wav"));
+    }
+
+    @Test
+    public void tvProviderSignInHandsThePassToTheExtractorAndTheVideoPlays() throws Exception {
+        registerAtTheSite("tv@site.example", "pw3");
+        startAsGuest("Viewer");
+        openVideoLink(site() + "tv/watch/members");
+        until("the TV providers", () -> shown(PrimeTimeListFragment.class));
+        View top = row(HearoUtils.getExistingFragment(PrimeTimeListFragment.class).requireView().findViewById(R.id.recyclerviewTop), 0);
+        assertEquals("Stub Cable", ((TextView) top.findViewById(R.id.provider_name)).getText().toString());
+        top.findViewById(R.id.parentLayout).performClick();
+        until("the TV provider's sign-in", () -> shown(PrimeTimeWebFragment.class));
+        WebView web = HearoUtils.getExistingFragment(PrimeTimeWebFragment.class).requireView().findViewById(R.id.webView);
+        assertEquals(site() + "tv/signin?mso=stubcable&requestor=stubtv", shadowOf(web).getLastLoadedUrl());
+
+        submit(web, site() + "tv/signin", "email=tv%40site.example&password=pw3&mso=stubcable");
+        until("the TV provider's screens closed", () -> HearoUtils.getExistingFragment(PrimeTimeListFragment.class) == null
+                && HearoUtils.getExistingFragment(PrimeTimeWebFragment.class) == null);
+        until("the video playing", () -> playing("members.wav"));
+    }
+
+    /** The page's form as the WebView sends it: the site sets its cookie and goes on to its next page, which the WebView then shows. */
+    private void submit(WebView web, String action, String fields) throws Exception {
+        HttpURLConnection form = (HttpURLConnection) new URL(action).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setRequestMethod("POST");
+        form.setDoOutput(true);
+        try (OutputStream out = form.getOutputStream()) {
+            out.write(fields.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(303, form.getResponseCode());
+        String next = new URL(new URL(action), form.getHeaderField("Location")).toString();
+        CookieManager.getInstance().setCookie(next, form.getHeaderField("Set-Cookie"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageCommitVisible(web, next);
+        client.onPageFinished(web, next);
     }
 }
