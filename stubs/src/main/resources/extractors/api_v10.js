@@ -6,6 +6,9 @@
 var SITE = '__SITE__';
 var PROVIDER = 'stubtv';
 var NAME = 'Stub TV';
+// the same site signed in through its web page (the app's WebView), not by password
+var WEB = 'stubweb';
+var WEB_NAME = 'Stub TV on the web';
 
 function fail(message, status) {
   return { success: false, status: status || 0, message: message };
@@ -32,6 +35,20 @@ function login(signedIn) {
   return { provider: PROVIDER, name: NAME, type: 'password', signedIn: signedIn,
     description: signedIn ? 'Signed in to ' + NAME : 'Sign in to watch members-only videos',
     thumbnail: SITE + 'thumb/' + PROVIDER + '.png' };
+}
+
+function webLogin(signedIn) {
+  return { provider: WEB, name: WEB_NAME, type: 'cookies', signedIn: signedIn,
+    description: signedIn ? 'Signed in to ' + NAME : 'Sign in on ' + NAME + "'s page",
+    thumbnail: SITE + 'thumb/' + WEB + '.png', signInUrl: SITE + 'login', signInRedirectUrl: SITE + 'account' };
+}
+
+// the site's TV network (watch pages under tv/): signed in through a TV provider
+function tvLogin(signedIn) {
+  return { provider: PROVIDER + 'net', name: NAME + ' through your TV provider', type: 'primetime', signedIn: signedIn,
+    signInUrl: SITE + 'tv/signin?mso={MSO}&requestor={REQUESTOR}', signInRedirectUrl: SITE + 'tv/done',
+    mvpds: [ { name: 'Stub Cable', mso: 'stubcable', requestor: PROVIDER, top: true },
+      { name: 'Other Cable', mso: 'othercable', requestor: PROVIDER, top: false } ] };
 }
 
 function page(url) {
@@ -63,7 +80,8 @@ function post(url, fields) {
 // The video a watch page shows, or the answer for a page that needs signing in.
 function watch(url) {
   return page(url).then(function (r) {
-    if (r.status === 401) return { success: false, status: 404, message: 'Sign in to ' + NAME + ' to watch this', login: login(false) };
+    if (r.status === 401) return { success: false, status: 404, message: 'Sign in to ' + NAME + ' to watch this',
+      login: path(url).indexOf('tv/') === 0 ? tvLogin(false) : login(false) };
     if (r.status !== 200) return fail('This video is not available', r.status);
     var html = r.text;
     return {
@@ -86,7 +104,7 @@ var extractors = {
 
   extractable: function (url) {
     if (!onSite(url)) return JSON.stringify(fail("This link can't be played here"));
-    var p = path(url);
+    var p = path(url).replace(/^tv\//, '');
     return JSON.stringify({ success: true, data: {
       list: p === '', browse: p === 'browse', video: p.indexOf('watch/') === 0, player: p.indexOf('watch/') === 0 } });
   },
@@ -97,7 +115,8 @@ var extractors = {
 
   services: function () {
     return JSON.stringify({ success: true, data: [
-      { name: NAME, url: SITE, thumbnail: SITE + 'thumb/' + PROVIDER + '.png', tag: PROVIDER, channel: NAME } ] });
+      { name: NAME, url: SITE, thumbnail: SITE + 'thumb/' + PROVIDER + '.png', tag: PROVIDER, channel: NAME },
+      { name: WEB_NAME, url: SITE, thumbnail: SITE + 'thumb/' + WEB + '.png', tag: WEB, channel: NAME } ] });
   },
 
   extractList: function (url) {
@@ -133,9 +152,9 @@ var extractors = {
   },
 
   login_request: function (id) {
-    if (id !== PROVIDER) return Promise.resolve(fail('Unknown provider ' + id));
+    if (id !== PROVIDER && id !== WEB) return Promise.resolve(fail('Unknown provider ' + id));
     return page(SITE + 'watch/members').then(function (r) {
-      return { success: true, data: login(r.status === 200) };
+      return { success: true, data: id === WEB ? webLogin(r.status === 200) : login(r.status === 200) };
     });
   },
 
@@ -148,14 +167,24 @@ var extractors = {
     });
   },
 
+  // The TV provider's page leaves its pass in the WebView's cookies; the site tells whether it holds for the mso.
   login_primetime: function (mso) {
-    return Promise.resolve(fail(NAME + ' has no TV-provider sign-in'));
+    return page(SITE + 'tv/auth?mso=' + encodeURIComponent(mso)).then(function (r) {
+      if (r.status !== 200) return fail('Your TV provider did not sign you in', r.status);
+      host.track('extractor_login', { provider: PROVIDER + 'net', mso: mso });
+      return { success: true, data: { provider: PROVIDER + 'net' } };
+    });
   },
 
+  // The web page's session cookie is in the WebView's cookies, which go with every request: the
+  // members' page tells whether they sign in.
   login_cookies: function (id, cookies) {
     if (!cookies) return Promise.resolve(fail('No cookies were given'));
-    host.writeCookies(cookies);
-    return Promise.resolve({ success: true, data: { provider: id } });
+    return page(SITE + 'watch/members').then(function (r) {
+      if (r.status !== 200) return fail('The sign-in on ' + NAME + "'s page did not go through", r.status);
+      host.track('extractor_login', { provider: id });
+      return { success: true, data: { provider: id } };
+    });
   },
 
   logout: function (id) {
