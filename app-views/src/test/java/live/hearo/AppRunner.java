@@ -45,6 +45,7 @@ import live.hearo.Prefs.AuthData;
 import live.hearo.Prefs.PrefsManager;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.Audio.voice.VoiceService;
+import live.hearo.Fragments.SettingsFragment;
 import live.hearo.Fragments.SignUpFragment;
 import live.hearo.Fragments.TabFragment;
 import live.hearo.Utils.HearoUtils;
@@ -149,6 +150,13 @@ public abstract class AppRunner {
             String body = response.body().string();
             return body.isEmpty() ? null : JsonParser.parseString(body);
         }
+    }
+
+    /** The settings, opened from the tab bar. */
+    protected SettingsFragment openSettings() throws Exception {
+        activity.findViewById(R.id.settings_button).performClick();
+        until("the settings", () -> shown(SettingsFragment.class));
+        return HearoUtils.getExistingFragment(SettingsFragment.class);
     }
 
     /** What Android does when the app binds its voice service: the service starts and hands its binder. */

@@ -46,9 +46,7 @@ public class AccountTest extends AppRunner {
     }
 
     private void openAccount() throws Exception {
-        activity.findViewById(R.id.settings_button).performClick();
-        until("the settings", () -> shown(SettingsFragment.class));
-        in(SettingsFragment.class, R.id.accountLayout).performClick();
+        openSettings().requireView().findViewById(R.id.accountLayout).performClick();
         until("the account screen", () -> shown(AccountSettingsFragment.class));
     }
 

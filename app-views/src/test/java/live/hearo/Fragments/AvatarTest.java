@@ -84,9 +84,7 @@ public class AvatarTest extends AppRunner {
     public void photoPickedInSettingsIsUploadedAndTheServerKeepsItsUrl() throws Exception {
         startAsGuest("Ava");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.findViewById(R.id.settings_button).performClick();
-        until("the settings", () -> shown(SettingsFragment.class));
-        HearoUtils.getExistingFragment(SettingsFragment.class).getView().findViewById(R.id.change_picture).performClick();
+        openSettings().getView().findViewById(R.id.change_picture).performClick();
         ShadowActivity.IntentForResult pick = choose(0);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
@@ -121,9 +119,7 @@ public class AvatarTest extends AppRunner {
     @Test
     public void withoutStorageAccessTheAppAsksAndADenialLeadsToItsSettings() throws Exception {
         startAsGuest("Dee");
-        activity.findViewById(R.id.settings_button).performClick();
-        until("the settings", () -> shown(SettingsFragment.class));
-        HearoUtils.getExistingFragment(SettingsFragment.class).getView().findViewById(R.id.change_picture).performClick();
+        openSettings().getView().findViewById(R.id.change_picture).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(MainActivity.STORAGE_PERMISSION_FOR_GALLARY, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);

@@ -183,9 +183,7 @@ public class FriendsTest extends AppRunner {
         goneFrom(R.id.friendsRecyclerView, "Bob");
         assertTrue(blockedByMe(bob.id));
 
-        activity.findViewById(R.id.settings_button).performClick();
-        until("the settings", () -> shown(SettingsFragment.class));
-        HearoUtils.getExistingFragment(SettingsFragment.class).requireView().findViewById(R.id.accountLayout).performClick();
+        openSettings().requireView().findViewById(R.id.accountLayout).performClick();
         until("the account screen", () -> shown(AccountSettingsFragment.class));
         HearoUtils.getExistingFragment(AccountSettingsFragment.class).requireView().findViewById(R.id.blockedUsersButton).performClick();
         until("the blocked users", () -> shown(BlockedUsersFragment.class));
@@ -247,9 +245,7 @@ public class FriendsTest extends AppRunner {
     public void setsTheStatusFriendsSee() throws Exception {
         startAsIvy();
         StubUser bob = friend("Bob");
-        activity.findViewById(R.id.settings_button).performClick();
-        until("the settings", () -> shown(SettingsFragment.class));
-        HearoUtils.getExistingFragment(SettingsFragment.class).requireView().findViewById(R.id.lvUserStatus).performClick();
+        openSettings().requireView().findViewById(R.id.lvUserStatus).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.awayButton).performClick();
 
         until("the status at the stub", () -> {

@@ -101,9 +101,7 @@ public class PartyOwnerTest extends AppRunner {
     @Test
     public void partySettingsShareControlsAndTurnTheBannerOff() throws Exception {
         startOwner("Pia");
-        activity.findViewById(R.id.settings_button).performClick();
-        until("the settings", () -> shown(SettingsFragment.class));
-        HearoUtils.getExistingFragment(SettingsFragment.class).getView().findViewById(R.id.lvPartySettings).performClick();
+        openSettings().getView().findViewById(R.id.lvPartySettings).performClick();
         until("the party settings", () -> shown(PartySettingsFragment.class));
         View party = HearoUtils.getExistingFragment(PartySettingsFragment.class).getView();
         party.findViewById(R.id.shareVideoSwitch).performClick();

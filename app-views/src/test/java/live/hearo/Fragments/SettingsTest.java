@@ -43,10 +43,6 @@ public class SettingsTest extends AppRunner {
         return HearoUtils.getExistingFragment(screen).getView();
     }
 
-    private View openSettings() throws Exception {
-        return open(SettingsFragment.class, activity.findViewById(R.id.settings_button));
-    }
-
     /** A finger down and up at a fraction of a control's width. */
     private static void tap(View view, float fraction) {
         long now = SystemClock.uptimeMillis();
@@ -58,7 +54,7 @@ public class SettingsTest extends AppRunner {
     @Test
     public void feedbackGoesToTheDiscordWebhook() throws Exception {
         startAsGuest("Fay");
-        View settings = openSettings();
+        View settings = openSettings().requireView();
         assertEquals("1.24.0 (645)", ((TextView) settings.findViewById(R.id.versionNum)).getText().toString());
         assertEquals("stub-1", ((TextView) settings.findViewById(R.id.extractorsVersion)).getText().toString());
         View feedback = open(FeedbackFragment.class, settings.findViewById(R.id.feedback));
@@ -88,7 +84,7 @@ public class SettingsTest extends AppRunner {
     @Test
     public void chosenLanguageRestartsTheScreenInItAndReachesTheServer() throws Exception {
         startAsGuest("Lena");
-        View language = open(AppLanguageFragment.class, openSettings().findViewById(R.id.appLanguageLayout));
+        View language = open(AppLanguageFragment.class, openSettings().requireView().findViewById(R.id.appLanguageLayout));
         RecyclerView list = language.findViewById(R.id.recyclerview);
         run(200);
         // rows: system, ar, en, de, ...
@@ -140,7 +136,7 @@ public class SettingsTest extends AppRunner {
         Robolectric.buildService(MyFirebaseMessingService.class).create().get().onNewToken("fcm-token-1");
         until("the device to be registered", () -> new PrefsManager().getFirebaseDeviceId() != null);
 
-        View settings = openSettings();
+        View settings = openSettings().requireView();
         assertEquals(View.GONE, settings.findViewById(R.id.developer_layout).getVisibility());
         View touch = settings.findViewById(R.id.touch_layout_developer);
         for (int i = 0; i < 3; i++) {

@@ -98,12 +98,6 @@ public abstract class VideoRunner extends AppRunner {
         return null;
     }
 
-    protected SettingsFragment openSettings() throws Exception {
-        activity.findViewById(R.id.settings_button).performClick();
-        until("the settings", () -> shown(SettingsFragment.class));
-        return HearoUtils.getExistingFragment(SettingsFragment.class);
-    }
-
     /** The provider row of the settings' logins list, once the extractor has answered. */
     protected View providerRow() throws Exception {
         RecyclerView logins = openSettings().requireView().findViewById(R.id.loginsRecyclerView);
