@@ -7,6 +7,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Star
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -98,7 +99,7 @@ fun PremiumSubscriptionSettingItem() {
             image = Icons.Rounded.Star,
             color = gold,
             action = { },
-        ) {}
+        ) { Text("Premium: active") }
     } else {
         SettingsRow(
             image = Icons.Rounded.Star,
@@ -112,7 +113,7 @@ fun PremiumSubscriptionSettingItem() {
                 "settings"
             )
             },
-        ) {}
+        ) { Text("Premium") }
     }
 }
 
@@ -137,5 +138,5 @@ fun PremiumSubscriptionAdView() {
             containerColor = backgroundLight,
             contentColor = white
         ),
-    ) {}
+    ) { Text("Go Premium", Modifier.padding(16.dp)) }
 }

@@ -1,8 +1,10 @@
 package com.example.compose
 
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import tv.dorromex.views.misc.*
 
 private val DarkColors = darkColorScheme(
@@ -37,8 +39,13 @@ private val DarkColors = darkColorScheme(
     scrim = md_theme_dark_scrim,
 )
 
-/** The app is dark only: the md_theme_dark_* roles of views/misc/Color.kt. */
+/**
+ * The app is dark only: the md_theme_dark_* roles of views/misc/Color.kt. The screens draw on no
+ * Surface, so text without a colour of its own takes onBackground here (not Compose's black).
+ */
 @Composable
 fun AppTheme(content: @Composable () -> Unit) {
-    MaterialTheme(colorScheme = DarkColors, content = content)
+    MaterialTheme(colorScheme = DarkColors) {
+        CompositionLocalProvider(LocalContentColor provides md_theme_dark_onBackground, content = content)
+    }
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableSharedFlow
 import okhttp3.MediaType.Companion.toMediaType
 import androidx.compose.ui.text.AnnotatedString
@@ -95,6 +96,8 @@ abstract class AppTest {
         CoreRuntime.runtime = null
         CoreRuntime.started = false
         CoreRuntime.refreshed = MutableSharedFlow() // the next test's observables rebind only to its own runtime
+        // as in a new process, what waits for initialized() waits for the next test's runtime
+        CoreRuntime::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, CompletableDeferred<Unit>())
         FirebaseAuth.getInstance().signOut() // the next test starts as a new user
     }
 

@@ -74,8 +74,7 @@ class HomeJobsTest : AppTest() {
     fun premiumCardOpensTheUnpaidPaywall() {
         launch()
         until("the unpaid entitlements") { Application.party.entitlements?.premium_user == false }
-        // the card's tap
-        Application.navigation.showing_subscription_dialog = true
+        click("Go Premium")
         until("the paywall") { "Purchases are not available." in texts() }
         click("Close")
         until("home") { !Application.navigation.showing_subscription_dialog && "Start Party" in texts() }

@@ -3,6 +3,8 @@ package tv.dorromex.jobs
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Bundle
+import com.google.firebase.messaging.RemoteMessage
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -13,12 +15,15 @@ import org.junit.Test
 import java.io.File
 import java.nio.file.Files
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.dorromex.Application
+import tv.dorromex.MainActivity
 import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.state.IntermissionState
+import tv.dorromex.state.MyFirebaseMessagingService
 import tv.dorromex.state.PartyViewModel
 import kotlin.concurrent.thread
 
@@ -50,6 +55,28 @@ class PlatformJobsTest : AppTest() {
         }
         call("POST", "/v1/parties/${party.getString("id")}/invites", """{"user":"${Application.party.user!!.id}"}""")
         until("the invite notification") { notifications().any { it.extras.getString("android.text") == "Guest THER invited you to watch together" } }
+    }
+
+    @Test
+    fun pushMessagesNotifyAndANewTokenReachesTheCore() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        // a token that comes before the runtime is there waits for it
+        service.onNewToken("token-1")
+        launch()
+        until("the token") { Application.application.fcm == "token-1" }
+
+        fun push(vararg data: Pair<String, String>) = service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { putString(it.first, it.second) } }))
+        push("gcm.n.e" to "1", "gcm.n.title" to "Movie night", "gcm.n.body" to "Starts at eight")
+        push("gcm.n.e" to "1", "gcm.n.title" to "Party", "gcm.n.body" to "Your friends are watching")
+        val shown = notifications().single()
+        assertEquals("Party", shown.extras.getString("android.title"))
+        assertEquals("Your friends are watching", shown.extras.getString("android.text"))
+        assertEquals(MainActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
+        // a data-only message shows nothing
+        RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!.cancelAll()
+        push("party" to "p1")
+        assertTrue(notifications().isEmpty())
     }
 
     @Test

@@ -97,6 +97,11 @@ class SettingsJobsTest : AppTest() {
         until("the customer center") { "No purchases" in texts() }
         click("Close")
         until("settings again") { !Application.navigation.showing_customer_center }
+        // the settings' premium row opens the paywall
+        click("Premium")
+        until("the paywall") { "Purchases are not available." in texts() }
+        click("Close")
+        until("settings again") { !Application.navigation.showing_subscription_dialog }
         // the camera of an unpaid party opens the paywall
         Application.navigation.showing_settings_view = null
         until("home") { "Start Party" in texts() }
