@@ -135,6 +135,7 @@ object CoreRuntime {
             // In development (a hot reload, Try Again) the script is the development server's plain
             // app.js, loaded before the new runtime replaces the running one
             val development = Application.settings.development
+            if (development) Application.application.initialized = false // loading meanwhile, not the home on the running (or failed) runtime
             val served = if (development) client.newCall(Request.Builder().url(app_url).build()).await()
                 .also { if (!it.response.isSuccessful) throw NetworkingError("$app_url: ${it.response.code}", it.response.code) }.buffer else null
             // initializedRuntime() assigns runtime before any JS runs, so the catch below can
