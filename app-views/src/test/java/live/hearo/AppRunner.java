@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -164,6 +165,14 @@ public abstract class AppRunner {
         Application app = RuntimeEnvironment.getApplication();
         VoiceService service = Robolectric.buildService(VoiceService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceService.class), service.onBind(null));
+    }
+
+    /** The service the manifest registers for Firebase's messages, as Android creates it for a push or a new token. */
+    protected static FirebaseMessagingService pushService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        return Robolectric.buildService(Class.forName(name).asSubclass(FirebaseMessagingService.class)).create().get();
     }
 
     /** Android creates the manifest's content providers as the app's process starts (Robolectric: at first use). */

@@ -47,7 +47,7 @@ import live.hearo.Fragments.auth.AppUpdateViewModel;
 import live.hearo.Model.event.Video;
 import live.hearo.Prefs.PrefsManager;
 import live.hearo.R;
-import live.hearo.Services.MyFirebaseMessingService;
+import live.hearo.Services.MyFirebaseMessagingService;
 import live.hearo.Utils.AppLog;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.Utils.JSON;
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements ComponentCallbacks2 {
         mPrefsManager.setLocalMute(false);
         mPrefsManager.setOutputVolume(0.5f);
 
-        MyFirebaseMessingService.deleteNotificationIds(this);
+        MyFirebaseMessagingService.deleteNotificationIds(this);
         MemoryManager.checkLowMemory();
         versionCheckSetUp();
     }

@@ -169,6 +169,7 @@ public class EventSettingsFragment extends BaseFragment {
         nameMap.put("private", privateFlag);
         nameMap.put("visible", visibleFlag);
         nameMap.put("name", mPartyEvent.getName());
+        nameMap.put("description", mPartyEvent.getDescription());
         nameMap.put("thumbnail", mPartyEvent.thumbnail);
         nameMap.put("mute", mPartyEvent.mute);
         nameMap.put("language", HearoUtils.getLanguage());

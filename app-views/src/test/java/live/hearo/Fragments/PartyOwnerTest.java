@@ -72,10 +72,7 @@ public class PartyOwnerTest extends AppRunner {
         assertEquals(activity.getString(R.string.private_party), privacy.getText().toString());
         untilEvent("a closed party", e -> e.get("private").getAsBoolean() && !e.get("visible").getAsBoolean());
 
-        privacy.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.public_button).performClick();
-        until("the event settings", () -> shown(EventSettingsFragment.class));
-        View settings = HearoUtils.getExistingFragment(EventSettingsFragment.class).getView();
+        View settings = openEventSettings();
         ((EditText) settings.findViewById(R.id.titleEditText)).setText("Movie night");
         settings.findViewById(R.id.muteSwitch).performClick();
         settings.findViewById(R.id.lvBanner).performClick();
@@ -96,6 +93,32 @@ public class PartyOwnerTest extends AppRunner {
         JsonObject cta = event().getAsJsonObject("cta");
         assertEquals("Get tickets", cta.get("text").getAsString());
         assertEquals("https://tickets.example/olga", cta.get("url").getAsString());
+    }
+
+    /** The owner's event settings, opened from the party's privacy as a public party. */
+    private View openEventSettings() throws Exception {
+        tab().inviteFragment.getView().findViewById(R.id.party_privacy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_button).performClick();
+        until("the event settings", () -> shown(EventSettingsFragment.class));
+        return HearoUtils.getExistingFragment(EventSettingsFragment.class).getView();
+    }
+
+    @Test
+    public void eventDescriptionIsSavedAndShownAgain() throws Exception {
+        startOwner("Quinn");
+        View settings = openEventSettings();
+        ((EditText) settings.findViewById(R.id.titleEditText)).setText("Quiz Friday");
+        ((EditText) settings.findViewById(R.id.descriptionEditText)).setText("Bring snacks and a pencil");
+        settings.findViewById(R.id.lvMakePublic).performClick();
+        untilEvent("the title and description", e -> e.get("name").getAsString().equals("Quiz Friday")
+                && e.has("description") && e.get("description").getAsString().equals("Bring snacks and a pencil"));
+
+        // the app starts again and loads the party from the back-end
+        controller.pause().stop().destroy();
+        start();
+        until("the party", () -> shown(TabFragment.class) && JoinedEventViewModel.getEventData() != null);
+        settings = openEventSettings();
+        assertEquals("Bring snacks and a pencil", ((EditText) settings.findViewById(R.id.descriptionEditText)).getText().toString());
     }
 
     @Test

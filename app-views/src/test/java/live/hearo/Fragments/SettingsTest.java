@@ -23,14 +23,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import live.hearo.Activity.MainActivity;
 import live.hearo.AppRunner;
 import live.hearo.Prefs.PrefsManager;
 import live.hearo.R;
-import live.hearo.Services.MyFirebaseMessingService;
 import live.hearo.Utils.HearoUtils;
 
 /** The settings screen and the screens it opens, from the tab bar's settings and volume buttons. */
@@ -133,7 +131,7 @@ public class SettingsTest extends AppRunner {
     public void developerOptionsSwitchToStagingAndListTheRegisteredDevices() throws Exception {
         startAsGuest("Dev");
         // Firebase hands the app its messaging token
-        Robolectric.buildService(MyFirebaseMessingService.class).create().get().onNewToken("fcm-token-1");
+        pushService().onNewToken("fcm-token-1");
         until("the device to be registered", () -> new PrefsManager().getFirebaseDeviceId() != null);
 
         View settings = openSettings().requireView();

@@ -2,7 +2,11 @@ package live.hearo.party;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,8 +19,8 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +32,6 @@ import live.hearo.Model.inbox.InboxData;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
 import live.hearo.StubUser;
-import live.hearo.Services.MyFirebaseMessingService;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.Utils.Hosts;
 import live.hearo.viewmodel.JoinedEventViewModel;
@@ -46,6 +49,52 @@ public class LinksTest extends PartyClient {
         return HearoApp.getApiClient().getEventDetails(party).execute().body().getData().getUserCount();
     }
 
+    /** The user invites the app's user to her party (the invite lands in the inbox); her party. */
+    private static JsonObject invite(StubUser user) throws Exception {
+        JsonObject party = user.call("POST", "/events/default", null).getAsJsonObject();
+        user.call("POST", "/invites", JsonParser.parseString("{\"eventId\":\"" + party.get("id").getAsString() + "\",\"recipient\":\"" + UserPrefs.getMyUserId() + "\",\"singleUse\":false}").getAsJsonObject());
+        return party;
+    }
+
+    /** The app's inbox item at the back-end. */
+    private static JsonObject inboxItem() throws Exception {
+        return api("GET", "/inbox", null).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void aPushShowsItsNotificationAndReadsTheItemOnlyWithTheTabsNotInFront() throws Exception {
+        startAsGuest("Ada");
+        // she lets the app post notifications
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        invite(StubUser.signUp(server, "Cleo"));
+        // the back-end's push of the inbox item
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.notification.title", "Cleo");
+        push.putString("gcm.notification.body", "Cleo invited you to a party");
+        push.putString("metadata", "{\"id\":\"" + inboxItem().get("id").getAsString() + "\"}");
+        ShadowNotificationManager notifications = shadowOf(activity.getSystemService(NotificationManager.class));
+
+        // with the tabs in front it shows none
+        pushService().onMessageReceived(new RemoteMessage(push));
+        assertEquals(0, notifications.size());
+
+        // in the background it shows the notification and the item reads as read
+        controller.pause().stop();
+        pushService().onMessageReceived(new RemoteMessage(push));
+        assertEquals(1, notifications.size());
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("Cleo", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Cleo invited you to a party", shown.extras.getString(Notification.EXTRA_TEXT));
+        until("the item read at the back-end", () -> {
+            try {
+                return inboxItem().get("read").getAsBoolean();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     @Test
     public void notificationsAndLinksOpenChatInboxPartyAndVideo() throws Exception {
         startAsGuest("Ada");
@@ -55,20 +104,13 @@ public class LinksTest extends PartyClient {
         assertEquals(1, members(adaParty));
         assertEquals(View.GONE, tab().binding.tabControlLayout.closeButton.getVisibility());
 
-        // a chat notification's tap opens the chat tab
+        // Cleo invites Ada
+        JsonObject cleoParty = invite(StubUser.signUp(server, "Cleo"));
+
+        // a chat notification's tap opens the chat tab; back in front, the app reads its inbox and shows the invite
         assertEquals(1, tab().binding.viewPager.getCurrentItem());
         open(new Intent("OPEN_CHAT_PAGE"));
         until("the chat tab", () -> tab().binding.viewPager.getCurrentItem() == 2);
-
-        // Cleo invites Ada; the push message makes the app read its inbox and show the invite
-        StubUser cleo = StubUser.signUp(server, "Cleo");
-        JsonObject cleoParty = cleo.call("POST", "/events/default", null).getAsJsonObject();
-        cleo.call("POST", "/invites", JsonParser.parseString("{\"eventId\":\"" + cleoParty.get("id").getAsString() + "\",\"recipient\":\"" + UserPrefs.getMyUserId() + "\",\"singleUse\":false}").getAsJsonObject());
-        Bundle push = new Bundle();
-        push.putString("gcm.n.e", "1");
-        push.putString("gcm.notification.title", "Cleo");
-        push.putString("gcm.notification.body", "Cleo invited you to a party");
-        Robolectric.buildService(MyFirebaseMessingService.class).create().get().onMessageReceived(new RemoteMessage(push));
         View banner = HearoUtils.getExistingFragment(InAppNotificationFragment.class).getView();
         // (the banner slides in and out in three seconds)
         until("the invite's banner", () -> ((TextView) banner.findViewById(R.id.title)).getText().toString().equals("Cleo")
