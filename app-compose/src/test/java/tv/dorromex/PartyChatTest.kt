@@ -65,7 +65,9 @@ class PartyChatTest {
         try {
             val chat = ChatViewModel()
             val me = Application.party.user!!.id
-            AppClient.until("the guest in the party", 1500, { log.readText().takeLast(3000) }) {
+            // a busy machine starts the guest's JVM slowly: the wait lasts while the guest runs, whose own waits end it
+            AppClient.until("the guest in the party", Int.MAX_VALUE, { log.readText().takeLast(3000) }) {
+                check(guest.isAlive) { "the guest ended: " + log.readText().takeLast(3000) }
                 party.users.size == 2 && party.users.any { it.user.id != me } && party.party_leader == me
             }
             val guestId = party.users.first { it.user.id != me }.user.id
@@ -73,7 +75,7 @@ class PartyChatTest {
                 chat.messages.any { it.text == "hello from the guest" && it.user.id == guestId }
             }
             chat.chat("hello from the host")
-            AppClient.until("the guest to see the answer", 1500, { log.readText().takeLast(3000) }) { !guest.isAlive }
+            AppClient.until("the guest to see the answer", 1500, { log.readText().takeLast(3000) }) { !guest.isAlive && chat.messages.any { it.text == "hello from the host" } }
             assertEquals(log.readText().takeLast(3000), 0, guest.exitValue())
             assertEquals(listOf("hello from the guest", "hello from the host"), chat.messages.map { it.text })
         } finally {

@@ -36,8 +36,7 @@ class BootJobsTest : AppTest() {
     fun runtimeErrorOffersTryAgain() {
         launch()
         CoreRuntime.error = IllegalStateException("V8 went away")
-        run(200)
-        assertTrue(texts().toString(), texts().containsAll(listOf("Unable to start runtime", "V8 went away")))
+        until("the runtime error") { texts().containsAll(listOf("Unable to start runtime", "V8 went away")) }
         click("Try Again")
         until("home again") { CoreRuntime.error == null && Application.application.initialized && "Start Party" in texts() }
     }

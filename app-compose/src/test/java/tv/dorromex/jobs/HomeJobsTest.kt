@@ -1,7 +1,6 @@
 package tv.dorromex.jobs
 
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +27,7 @@ class HomeJobsTest : AppTest() {
         val item = Application.navigation.showing_list!!.extraction!!.sections[0].items[0]
         Application.extractors.extract(item.url!!)
         until("the video in a new party") { Application.party.joined && Application.party.video?.name == "Sample 1" && Application.navigation.showing_list == null }
-        val party = JSONObject(call("GET", "/v1/parties/" + Application.party.id))
-        assertEquals("Sample 1", party.getJSONObject("video").getString("name"))
+        until("the video in the back-end's party") { JSONObject(call("GET", "/v1/parties/" + Application.party.id)).getJSONObject("video").getString("name") == "Sample 1" }
     }
 
     @Test

@@ -52,7 +52,7 @@ class PartyJobsTest : AppTest() {
         PartyViewModel().hangup()
         until("the hang-up") { !Application.party.joined && "Start Party" in texts() }
         until("Play's answer to the review request (no Play Store here)") { js("JSON.stringify(log_lines)")!!.contains("PLAY_STORE_NOT_FOUND") }
-        assertTrue(JSONObject(call("GET", "/v1/users/me", who = Application.party.user!!.id)).isNull("party"))
+        until("the back-end's hang-up") { JSONObject(call("GET", "/v1/users/me", who = Application.party.user!!.id)).isNull("party") }
         assertEquals(null, Application.voice.voice)
     }
 
@@ -82,6 +82,7 @@ class PartyJobsTest : AppTest() {
         // the party's link button, the last of the members' row, shares the link through the system's chooser
         fun clickable(node: SemanticsNode): List<SemanticsNode> =
             (if (SemanticsActions.OnClick in node.config) listOf(node) else emptyList()) + node.children.flatMap { clickable(it) }
+        until("the members' row") { nodes().any { SemanticsProperties.HorizontalScrollAxisRange in it.config } }
         val members = nodes().first { SemanticsProperties.HorizontalScrollAxisRange in it.config }
         clickable(members).last().config[SemanticsActions.OnClick].action!!.invoke()
         fun shared() = shadowOf(activity).nextStartedActivity.also { assertEquals(Intent.ACTION_CHOOSER, it.action) }

@@ -37,7 +37,7 @@ class PlatformJobsTest : AppTest() {
 
         // a chat message while the app is in the background
         controller.pause().stop()
-        run(200)
+        until("the app in the background") { Application.application.is_backgrounded }
         call("POST", "/v1/parties/${party.getString("id")}/chat", """{"text":"are you there?"}""")
         until("the chat notification") { notifications().any { it.extras.getString("android.text") == "are you there?" } }
         controller.start().resume()

@@ -47,15 +47,18 @@ class PlayerJobsTest : AppTest() {
 
         Application.party.pause()
         until("paused") { Application.party.sync?.paused != null && !sync().isNull("paused") && PlayerViewModel().paused }
+        Application.party.position(0.25 * 4) // the scrub bar at a quarter: within the intro, however late the pause came
+        until("the intro") { Application.party.sync?.paused == 1.0 && sync().optDouble("paused") == 1.0 }
         // the paused player stays; what it reports lies within the intro, whose skip goes to its end
         Application.extractors.playback(Application.party.sync!!.paused!!, 4.0)
-        until("the skip button") { "Skip" in texts() }
+        until("the skip button") { "Skip" in texts() && Application.party.sync?.paused != null }
         click("Skip")
-        until("the skip") { sync().optDouble("paused") == 2.0 && "Skip" !in texts() }
+        // the app's own sync as well as the back-end's: the seek and the scrub start from the app's
+        until("the skip") { Application.party.sync?.paused == 2.0 && sync().optDouble("paused") == 2.0 && "Skip" !in texts() }
         Application.party.seek(+10.0) // the forward button
-        until("the seek") { sync().optDouble("paused") == 12.0 }
+        until("the seek") { Application.party.sync?.paused == 12.0 && sync().optDouble("paused") == 12.0 }
         Application.party.position(0.5 * 4) // the scrub bar at half of the 4 s video
-        until("the scrub") { sync().optDouble("paused") == 2.0 }
+        until("the scrub") { Application.party.sync?.paused == 2.0 && sync().optDouble("paused") == 2.0 }
         Application.party.resume()
         until("playing") { sync().isNull("paused") && !sync().isNull("started") && !PlayerViewModel().paused }
 
