@@ -439,7 +439,7 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
     public void updateExoplayerViews() {
         if (binding != null && playerManager != null) {
             binding.playPauseButton.setImageResource(playerManager.getPlayWhenReady()
-                    ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+                    ? R.drawable.ic_pause : R.drawable.ic_play);
         }
     }
 
