@@ -396,7 +396,9 @@ class PartyStateImpl extends Observable {
         this.sync = sync;
         if (video !== undefined) this.video = video;
         try {
-            this.apply(await api("POST", "/v1/parties/" + encodeURIComponent(this.id) + "/sync", body));
+            const party = await api("POST", "/v1/parties/" + encodeURIComponent(this.id) + "/sync", body);
+            // an answer that comes after a newer sync (this app's next step, or another's) is stale
+            if (this.sync === sync) this.apply(party);
         } catch (e) {
             this.sync = previous;
             application().display_error(app_error(e).message);
