@@ -38,6 +38,8 @@ import stubs.compose.DevServer
 import tv.dorromex.Application
 import tv.dorromex.MainActivity
 import tv.dorromex.runtime.CoreRuntime
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /**
@@ -133,6 +135,28 @@ abstract class AppTest {
         Snapshot.sendApplyNotifications()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
+    }
+
+    /**
+     * Development on, and the development server's core with one more file, 99-edit.js holding [edit],
+     * hot reloaded until [reloaded]; then [steps] with that file; the core's own files again after.
+     */
+    fun developmentCore(edit: String, reloaded: () -> Boolean, steps: (File) -> Unit) {
+        val edited = Files.createTempDirectory("app-js").toFile()
+        File("src/main/js").copyRecursively(edited)
+        File(edited, "99-edit.js").writeText(edit)
+        dev.js = edited
+        try {
+            Application.settings.development = true // the monitor connects once development is on
+            until("the reload") {
+                dev.reload("app.js")
+                run(300)
+                reloaded()
+            }
+            steps(File(edited, "99-edit.js"))
+        } finally {
+            dev.js = File("src/main/js")
+        }
     }
 
     fun until(what: String, check: () -> Boolean) {

@@ -17,9 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.dorromex.Application
 import tv.dorromex.MainActivity
 import tv.dorromex.runtime.CoreRuntime
-import java.io.File
 import java.net.ServerSocket
-import java.nio.file.Files
 
 /** Job 1, the boot: loading, the runtime and load errors with their retries, updates, required actions. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,23 +41,11 @@ class BootJobsTest : AppTest() {
         until("home again") { CoreRuntime.error == null && Application.application.initialized && "Start Party" in texts() }
 
         // in development, a core with a syntax error from the development server, then the file fixed
-        val edited = Files.createTempDirectory("app-js").toFile()
-        File("src/main/js").copyRecursively(edited)
-        File(edited, "99-edit.js").writeText("var edit = {a: 1,, b: 2};\n")
-        dev.js = edited
-        try {
-            Application.settings.development = true // the monitor connects once development is on
-            until("the core's error") {
-                dev.reload("app.js")
-                run(300)
-                texts().containsAll(listOf("Unable to start runtime", "SyntaxError: Unexpected token ','"))
-            }
-            File(edited, "99-edit.js").writeText("var edit = {a: 1, b: 2};\n")
+        developmentCore("var edit = {a: 1,, b: 2};\n", { texts().containsAll(listOf("Unable to start runtime", "SyntaxError: Unexpected token ','")) }) { file ->
+            file.writeText("var edit = {a: 1, b: 2};\n")
             click("Try Again")
             until("home on the fixed core") { CoreRuntime.error == null && Application.application.initialized && "Start Party" in texts() }
             assertEquals("2", js("String(edit.b)"))
-        } finally {
-            dev.js = File("src/main/js")
         }
     }
 

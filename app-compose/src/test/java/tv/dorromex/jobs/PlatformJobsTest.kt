@@ -12,8 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.io.File
-import java.nio.file.Files
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -99,21 +97,9 @@ class PlatformJobsTest : AppTest() {
         launch()
         val first = CoreRuntime.runtime
         // the developer's JS core on the development server, edited: one more file
-        val edited = Files.createTempDirectory("app-js").toFile()
-        File("src/main/js").copyRecursively(edited)
-        File(edited, "99-edit.js").writeText("var edited_on_the_development_server = true;\n")
-        dev.js = edited
-        try {
-            Application.settings.development = true // the monitor connects once development is on
-            until("the reload") {
-                dev.reload("app.js")
-                run(300)
-                CoreRuntime.runtime !== first
-            }
+        developmentCore("var edited_on_the_development_server = true;\n", { CoreRuntime.runtime !== first }) {
             until("the app again") { Application.application.initialized && "Start Party" in texts() }
             assertEquals("true", js("String(edited_on_the_development_server)"))
-        } finally {
-            dev.js = File("src/main/js")
         }
     }
 
