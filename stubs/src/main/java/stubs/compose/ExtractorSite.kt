@@ -1,7 +1,7 @@
 // Stand-in for the streaming sites the Compose app's extractors read, and for the extractor host that
 // serves extractors.js: a few pages (a list of sample videos, video pages with Open Graph tags, a
-// members list behind a cookie sign-in) and the media they point at (short WAV tones, PNG thumbnails),
-// all made here.
+// members list behind a cookie sign-in) and the media they point at (short WAV tones, PNG thumbnails made
+// here, and each service's own thumbnail with its name, service-*.png beside extractors.js).
 package stubs.compose
 
 import fi.iki.elonen.NanoHTTPD
@@ -25,14 +25,14 @@ object ExtractorSite {
         put("services", JsonArray(listOf(
             buildJsonObject {
                 put("url", "$base/pages/samples"); put("name", "Sample Videos"); put("provider", "samples")
-                put("tag", JsonNull); put("thumbnail", "$base/media/thumb-1.png"); put("login", JsonNull)
+                put("tag", JsonNull); put("thumbnail", "$base/media/service-samples.png"); put("login", JsonNull)
             },
             buildJsonObject {
                 put("url", "$base/pages/members"); put("name", "Members"); put("provider", "members")
-                put("tag", "Sign in"); put("thumbnail", "$base/media/thumb-2.png")
+                put("tag", "Sign in"); put("thumbnail", "$base/media/service-members.png")
                 put("login", buildJsonObject {
                     put("provider", "members"); put("name", "Members"); put("description", "Sign in to watch the members' videos")
-                    put("signedIn", false); put("thumbnail", "$base/media/thumb-2.png")
+                    put("signedIn", false); put("thumbnail", "$base/media/service-members.png")
                 })
             },
         )))
@@ -65,6 +65,8 @@ object ExtractorSite {
                     <link rel="playlist" href="${path.substringBefore("/video/")}">""")
             }
             path.matches(Regex("/media/sample-\\d+\\.wav")) -> bytesResponse("audio/wav", wav(path.filter { it.isDigit() }.toInt()))
+            path.matches(Regex("/media/service-\\w+\\.png")) -> ExtractorSite::class.java.getResource(path.substringAfterLast('/'))
+                ?.let { bytesResponse("image/png", it.readBytes()) } ?: notFound()
             path.matches(Regex("/media/thumb-\\d+\\.png")) -> bytesResponse("image/png", png(path.filter { it.isDigit() }.toInt()))
             else -> notFound()
         }
