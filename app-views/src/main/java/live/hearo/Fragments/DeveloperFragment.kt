@@ -80,6 +80,7 @@ class DeveloperFragment : BaseFragment() {
         binding.switchDebugOverlay.isChecked = mPrefsManager.isDebugOverlay
         binding.switchDebugOverlay.setOnCheckedChangeListener { _, isChecked ->
             mPrefsManager.isDebugOverlay = isChecked
+            HearoUtils.getVideoFragment()?.refreshInfo()
         }
         binding.switchAdmin.isChecked = mPrefsManager.isAdmin
         binding.switchAdmin.setOnCheckedChangeListener { _, isChecked ->

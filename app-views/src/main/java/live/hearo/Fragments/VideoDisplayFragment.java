@@ -9,10 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -20,6 +23,8 @@ import live.hearo.Adapter.JoinedUserAdapter;
 import live.hearo.Adapter.ReactionAdapter;
 import live.hearo.DataRetriver.ExtractPlayerHandler;
 import live.hearo.DataRetriver.PartyDataRetriver;
+import live.hearo.Dialog.OpenLinkDialog;
+import live.hearo.Model.event.Cta;
 import live.hearo.Model.event.EventData;
 import live.hearo.Model.event.Sync;
 import live.hearo.Model.event.Video;
@@ -28,9 +33,11 @@ import live.hearo.Model.tv.ExtractorSubtitle;
 import live.hearo.Model.tv.Mp4Format;
 import live.hearo.Prefs.UserPrefs;
 import live.hearo.R;
+import live.hearo.Utils.DateTimeUtils;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.Utils.VideoUtils;
 import live.hearo.databinding.FragmentVideoDisplayBinding;
+import live.hearo.databinding.LayoutVideoInfoBinding;
 import live.hearo.network.NetworkEventPost;
 import live.hearo.providers.cast.MediaPlayerItem;
 import live.hearo.providers.cast.PlayerManager;
@@ -57,6 +64,10 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
     private EventData eventData;
     private TabFragment.ScreenMode screenMode = TabFragment.ScreenMode.MINIWINDOW;
     private List<Mp4Format> mp4Formats;
+    private final Runnable videoInfoUpdate = this::showVideoInfo;
+    /** The network clock less the device's, asked once when the debug overlay first shows. */
+    private volatile Long networkOffsetMs;
+    private boolean networkOffsetAsked;
 
     /**
      * Opens the event's video in the party screen. A video just picked (no sync yet) by one who
@@ -117,6 +128,27 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
             reloadClick();
         });
         binding.parentLayout.setOnClickListener(v -> displayControls(binding.controlsLayout.getVisibility() != View.VISIBLE));
+        // the tab bar's jobs, which full screen hides (TabFragment.setUpClickListners)
+        binding.swipeDownButton.setOnClickListener(v -> tab().miniWindow());
+        binding.fullscreenIcon.setOnClickListener(v -> tab().fullScreenMode());
+        binding.settingsLayout.setOnClickListener(v -> tab().settingFragment());
+        binding.notificationButton.setOnClickListener(v -> {
+            tab().miniWindow();
+            tab().inboxButtonClick();
+        });
+        binding.inviteButton.setOnClickListener(v -> {
+            tab().miniWindow();
+            tab().inviteButtonClick();
+        });
+        binding.volumeIcon.setOnClickListener(v -> tab().volumeClick());
+        binding.playRewind.setOnClickListener(v -> seekBy(-C.DEFAULT_SEEK_BACK_INCREMENT_MS));
+        binding.playForward.setOnClickListener(v -> seekBy(C.DEFAULT_SEEK_FORWARD_INCREMENT_MS));
+        binding.ctaLayout.setOnClickListener(v -> {
+            Cta cta = eventData != null ? eventData.getCta() : null;
+            if (cta != null && cta.getUrl() != null && !cta.getUrl().isEmpty()) {
+                new OpenLinkDialog(cta.getUrl());
+            }
+        });
         mVideoId = null;
         showVideoLayout(false);
         applyEventData();
@@ -166,6 +198,10 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
         if (!isFragmentActive() || eventData == null) {
             return;
         }
+        // the party's banner (EventBannerFragment), when its owner has it on
+        Cta cta = eventData.getCta();
+        binding.ctaLayout.setVisibility(cta != null && cta.enabled ? View.VISIBLE : View.GONE);
+        binding.ctaText.setText(cta != null ? cta.getText() : null);
         Video video = eventData.getVideo();
         String url = video != null ? video.getUrl() : null;
         if (url == null) {
@@ -290,7 +326,7 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
             playerManager.seekTo(position);
         }
         playerManager.setPlayWhenReady(play);
-        updateExoplayerViews();
+        refreshInfo();
     }
 
     /** Plays again when the player stopped on its own, as after a network loss. */
@@ -338,6 +374,20 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
         updateExoplayerViews();
     }
 
+    /** Rewind and Forward: a seek by the player's default step, as a scrub (the party follows). */
+    private void seekBy(long stepMs) {
+        if (playerManager == null || !hasVideo()) {
+            return;
+        }
+        long position = Math.max(0, playerManager.getCurrentPosition() + stepMs);
+        long duration = playerManager.getCurrentPlayer().getDuration();
+        if (duration != C.TIME_UNSET) {
+            position = Math.min(position, duration);
+        }
+        playerManager.seekTo(position);
+        onScrubStop(position);
+    }
+
     /** Sends the party the position as played now (play) or held (pause). */
     private void setSync(long positionMs, boolean play) {
         Sync sync = eventData.getSync();
@@ -374,6 +424,54 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
         if (tabFragment != null && tabFragment.isFragmentActive()) {
             tabFragment.miniWindow();
         }
+    }
+
+    private static TabFragment tab() {
+        return HearoUtils.getExistingFragment(TabFragment.class);
+    }
+
+    /**
+     * The developer settings' debug overlay: the event's sync and the player, again each second
+     * while it shows.
+     */
+    private void showVideoInfo() {
+        if (binding == null) {
+            return;
+        }
+        LayoutVideoInfoBinding info = binding.videoOverlayLayout;
+        boolean show = mPrefsManager.isDebugOverlay() && hasVideo() && playerManager != null;
+        info.getRoot().setVisibility(show ? View.VISIBLE : View.GONE);
+        info.getRoot().removeCallbacks(videoInfoUpdate);
+        if (!show) {
+            return;
+        }
+        if (!networkOffsetAsked) {
+            networkOffsetAsked = true;
+            new Thread(() -> networkOffsetMs = DateTimeUtils.INSTANCE.getCurrentNTPTime().getTime() - System.currentTimeMillis()).start();
+        }
+        SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+        long now = System.currentTimeMillis();
+        long position = playerManager.getCurrentPosition();
+        long duration = playerManager.getCurrentPlayer().getDuration();
+        Sync sync = eventData != null ? eventData.getSync() : null;
+        Double paused = sync != null ? sync.getPaused() : null;
+        Double startedAt = sync != null ? sync.getStartedAt() : null;
+        Long synced = paused != null ? Long.valueOf(Math.round(paused * 1000))
+                : startedAt != null ? Long.valueOf(now - Math.round(startedAt * 1000)) : null;
+        Long offset = networkOffsetMs;
+        info.networkTime.setText("Network time: " + (offset == null ? "-" : clock.format(now + offset)));
+        info.paused.setText("Paused: " + (paused == null ? "-" : seconds(paused * 1000)));
+        info.startedAt.setText("Started at: " + (startedAt == null ? "-" : clock.format((long) (startedAt * 1000))));
+        info.systemTime.setText("System time: " + clock.format(now));
+        info.videoCurrent.setText("Video position: " + seconds(position));
+        info.videoDuration.setText("Video duration: " + (duration == C.TIME_UNSET ? "-" : seconds(duration)));
+        info.videoOffset.setText("Sync offset: " + (synced == null ? "-" : seconds(position - synced)));
+        info.videoRate.setText("Playback speed: " + playerManager.getCurrentPlayer().getPlaybackParameters().speed + "x");
+        info.getRoot().postDelayed(videoInfoUpdate, 1000);
+    }
+
+    private static String seconds(double ms) {
+        return String.format(Locale.US, "%.3f s", ms / 1000.0);
     }
 
     public void pinchChange(boolean zoomIn) {
@@ -446,6 +544,7 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
     @Override
     public void refreshInfo() {
         updateExoplayerViews();
+        showVideoInfo();
     }
 
     @Override

@@ -7,6 +7,8 @@ public final class C {
     public static final int TRACK_TYPE_VIDEO = androidx.media3.common.C.TRACK_TYPE_VIDEO;
     public static final int TRACK_TYPE_TEXT = androidx.media3.common.C.TRACK_TYPE_TEXT;
     public static final String LANGUAGE_UNDETERMINED = androidx.media3.common.C.LANGUAGE_UNDETERMINED;
+    public static final long DEFAULT_SEEK_BACK_INCREMENT_MS = androidx.media3.common.C.DEFAULT_SEEK_BACK_INCREMENT_MS;
+    public static final long DEFAULT_SEEK_FORWARD_INCREMENT_MS = androidx.media3.common.C.DEFAULT_SEEK_FORWARD_INCREMENT_MS;
 
     private C() {
     }
