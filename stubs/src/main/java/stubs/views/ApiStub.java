@@ -32,8 +32,8 @@ import stubs.views.ViewsServer.Response;
  * in `Authorization` (raw, no "Bearer") gets 401. Users are keyed by the token's
  * `cognito:username`. Join answers the voice link data; its server is the property
  * `stubs.voice.host` (default 127.0.0.1), which also hears of the moderation's kicks, bans and
- * mutes. `/u/version` refuses app versions below the property
- * `stubs.views.minVersion` (default 1.0.0).
+ * mutes, and of each change of an event (its PUT), which it tells the event's call. `/u/version`
+ * refuses app versions below the property `stubs.views.minVersion` (default 1.0.0).
  */
 class ApiStub {
     private static final int UPGRADE_REQUIRED = 1;
@@ -544,6 +544,12 @@ class ApiStub {
                 e.addProperty("id", s[1]);
                 e.addProperty("owner", str(e, "owner") == null ? myId : str(e, "owner"));
                 if (body.has("video") && body.get("video").isJsonObject()) addWatchHistory(me, body.getAsJsonObject("video"));
+                // the party hears of the change: {"type":"event","eventId":…,"data":{…the event…}}
+                JsonObject control = new JsonObject();
+                control.addProperty("type", "event");
+                control.addProperty("eventId", s[1]);
+                control.add("data", eventJson(e));
+                voiceRelay("EVENT", "" + st.channel, str(me, "username"), control.toString());
                 return null;
             }
             if (m.equals("DELETE")) {
@@ -883,12 +889,15 @@ class ApiStub {
 
     /**
      * Tells the voice server (stubs.voice.VoiceRelay at `stubs.voice.host`, `host` or `host:port`,
-     * port 64738 by default) what the moderation did to a member of the call; without one, nothing.
+     * port 64738 by default) what the moderation did to a member of the call, or an event's change;
+     * without one, nothing. It waits for the relay to close, so the changes reach the call in order.
      */
     private static void voiceRelay(String... fields) {
         String[] at = (System.getProperty("stubs.voice.host", "127.0.0.1") + ":64738").split(":");
         try (java.net.Socket relay = new java.net.Socket(at[0], Integer.parseInt(at[1]))) {
             relay.getOutputStream().write((String.join("\t", fields) + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            relay.shutdownOutput();
+            relay.getInputStream().read();
         } catch (java.io.IOException ignored) {
         }
     }

@@ -18,7 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * control) to the other clients of the channel. The stand-in native library (stubs/src/main/c/
  * voice-lib.c) talks to it with the line protocol described there. The back-end's stand-in
  * (stubs.views.ApiStub) sends the party owner's moderation on a connection of its own, with no
- * HELLO: "KICK channel name reason" and "SERVERMUTE channel name 0/1". Listens on 127.0.0.1, port
+ * HELLO: "KICK channel name reason" and "SERVERMUTE channel name 0/1", and an event's change as
+ * "EVENT channel name json": the control message goes to the channel's others as if the member
+ * "name" (who made the change) sent it. It closes that connection once the lines are done, so the
+ * back-end's changes reach the channel in their order. Listens on 127.0.0.1, port
  * from the system property "voice.port" (default 64738, the port the app uses).
  */
 public class VoiceRelay implements AutoCloseable {
@@ -93,9 +96,10 @@ public class VoiceRelay implements AutoCloseable {
             String line;
             while ((line = in.readLine()) != null) {
                 String[] f = line.split("\t", -1);
-                if (client.name == null && f.length == 4 && (f[0].equals("KICK") || f[0].equals("SERVERMUTE"))) {
-                    // the back-end's moderation: KICK channel name reason, SERVERMUTE channel name 0/1
+                if (client.name == null && f.length == 4 && (f[0].equals("KICK") || f[0].equals("SERVERMUTE") || f[0].equals("EVENT"))) {
+                    // the back-end's lines: KICK channel name reason, SERVERMUTE channel name 0/1, EVENT channel name json
                     if (f[0].equals("KICK")) kick(Integer.parseInt(f[1]), f[2], f[3]);
+                    else if (f[0].equals("EVENT")) eventChanged(Integer.parseInt(f[1]), f[2], f[3]);
                     else serverMute(Integer.parseInt(f[1]), f[2], "1".equals(f[3]));
                     continue;
                 }
@@ -174,6 +178,13 @@ public class VoiceRelay implements AutoCloseable {
                 c.serverMuted = mute;
                 broadcast(channel, null, "USER", "" + c.session, c.name, c.mutedFlag());
             }
+        }
+    }
+
+    /** An event's change (a control message) to the channel's members but the one who made it. */
+    public void eventChanged(int channel, String name, String json) {
+        for (Client c : inChannel(channel, null)) {
+            if (!c.name.equals(name)) c.send("CTRL", name, json);
         }
     }
 
