@@ -691,6 +691,7 @@ public class TabFragment extends BaseFragment {
                         // envelope.
                         eventData.setId(controlMessage.getEventId());
                         videoDisplayFragment.updateEventData(eventData);
+                        JoinedEventViewModel.updateEvent(eventData);
                     }
                 } else if (controlMessage.getType().equals("user")) {
                     // The followed user moved to another event; join it as well
