@@ -68,7 +68,7 @@ class HotReloadingMonitor : WebSocketListener()
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String)
     {
         // After a clean close, waits 5 seconds, reinitializes the runtime and reconnects;
-        // onFailure does not reconnect.
+        // onFailure clears the socket and reconnects after 5 seconds.
         MainScope().launch {
             println("devserver: reconnecting")
             delay(5.seconds)
@@ -80,6 +80,12 @@ class HotReloadingMonitor : WebSocketListener()
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?)
     {
         println("devserver: failure $t")
+        MainScope().launch {
+            this@HotReloadingMonitor.webSocket = null
+            delay(5.seconds)
+            if (Application.settings.development && this@HotReloadingMonitor.webSocket == null)
+                start()
+        }
     }
 
     protected fun finalize()
