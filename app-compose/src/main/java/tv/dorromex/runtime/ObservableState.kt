@@ -60,7 +60,8 @@ open class ObservableState {
             // Null is checked before any type test. Types with no explicit branch are encoded with
             // kotlinx serialization and rebuilt with JavaScript's JSON.parse, so they need a
             // serializer.
-            target.invoke<V8Value>("update", when {
+            var parsed: V8Value? = null
+            val arg: V8Value = when {
                 v == null -> runtime.createV8ValueNull()
                 // This matches only when T's direct superclass is ObservableState, and passes that
                 // state's bridged js object.
@@ -73,9 +74,21 @@ open class ObservableState {
                 T::class == Int::class -> runtime.createV8ValueInteger(v as Int)
                 T::class == Double::class -> runtime.createV8ValueDouble(v as Double)
                 T::class == Float::class -> runtime.createV8ValueDouble((v as Float).toDouble())
-                else -> runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>("parse",
-                    Json.encodeToString(Json.serializersModule.serializer<T>(), v))!!
-            })
+                else -> runtime.globalObject.get<V8ValueObject>("JSON").let { parser ->
+                    try {
+                        parser.invoke<V8Value>("parse",
+                            Json.encodeToString(Json.serializersModule.serializer<T>(), v))!!
+                    } finally {
+                        parser.close()
+                    }
+                }.also { parsed = it }
+            }
+            try {
+                target.invoke<V8Value>("update", arg)?.close()
+            } finally {
+                parsed?.close()
+                value.close()
+            }
             return v
         } else
             return v
@@ -131,7 +144,8 @@ open class ObservableState {
     inline fun <reified T> bind(key: String, crossinline cb: T.() -> Unit) {
         // A fresh JS object whose annotated "test" method is handed to the store as its sink. The
         // method is called once for each state update.
-        val linkage = js.v8Runtime.createV8ValueObject().toClone() as V8ValueObject
+        val blank = js.v8Runtime.createV8ValueObject()
+        val linkage = try { blank.toClone() as V8ValueObject } finally { blank.close() }
         linkage.bind(object : IJavetAnonymous {
             @V8Function(name = "test") fun test(value: V8Value) {
                 // Sets the per-thread lock so that update() calls made by cb on this thread skip
@@ -179,8 +193,15 @@ open class ObservableState {
         // provide a sink method.
         val sink = js.get<V8ValueObject>(key)!!
         // the bound "test" function is handed to the JS store as its sink
-        val test: V8Value? = linkage.get<V8ValueObject>("test").toClone()
-        sink.invoke<V8Value>("sink", test ?: sink.v8Runtime.createV8ValueNull())
+        val fn = linkage.get<V8ValueObject>("test")
+        val test: V8Value? = try { fn.toClone() } finally { fn.close() }
+        try {
+            sink.invoke<V8Value>("sink", test ?: sink.v8Runtime.createV8ValueNull())?.close()
+        } finally {
+            test?.close()
+            sink.close()
+            linkage.close()
+        }
     }
 
     /**
