@@ -60,7 +60,7 @@ inline fun <reified T : Any?> V8Runtime.Promise(crossinline cb: suspend () -> T)
             // The promise is settled before either handle is closed.
             promise.resolve(result)
             promise.close()
-            result.close()
+            if (result !== (value as? ObservableState)?.js) result.close()
         } catch (e: Exception) {
             CoreRuntime.log.error(e) { "❌ Promise execution failed entirely" }
 
@@ -80,13 +80,21 @@ suspend fun V8ValueObject.await(): V8Value = suspendCoroutine { continuation ->
     // The bound resolve and reject members are passed to then.
     callback.bind(Callback(continuation))
 
-    return@suspendCoroutine invokeVoid(
-        "then",
-        *arrayOf<V8Value>(
-            callback["resolve"],
-            callback["reject"]
+    val resolve = callback.get<V8Value>("resolve")
+    val reject = callback.get<V8Value>("reject")
+    try {
+        invokeVoid(
+            "then",
+            *arrayOf<V8Value>(
+                resolve,
+                reject
+            )
         )
-    )
+    } finally {
+        resolve.close()
+        reject.close()
+        callback.close()
+    }
 }
 
 fun V8ValueFunction.callback_context(context: (V8Runtime, V8ValueFunction) -> Unit) {
@@ -101,8 +109,8 @@ fun V8ValueFunction.callback_context(context: (V8Runtime, V8ValueFunction) -> Un
             val error = v8Runtime.createV8ValueObject()
             error["error"] = e.scriptingError.context
             v8Runtime.globalObject.invokeVoid("onerror", error)
-        } catch (_: Exception) {
-
+        } catch (e: Exception) {
+            CoreRuntime.log.error(e) { "❌ Scheduled callback failed" }
         }
     }
 }
@@ -116,6 +124,7 @@ fun V8ValueFunction.invoke(vararg parameters: Any): V8Value {
 inline fun <reified R, reified A> V8Value.invoke(a: A): R {
     val function = this as V8ValueObject
 
+    var parsedArg: V8Value? = null
     val bridged: V8Value = when {
         a == null -> v8Runtime.createV8ValueNull()
         // Only a direct subclass of ObservableState matches here and passes its JS object; deeper
@@ -134,11 +143,12 @@ inline fun <reified R, reified A> V8Value.invoke(a: A): R {
             // with JS JSON.parse, so the callee gets a plain copy.
             val jsonStr = Json.encodeToString(Json.serializersModule.serializer<A>(), a)
             val jsonObj = v8Runtime.globalObject["JSON"] as V8ValueObject
-            jsonObj.invoke<V8Value>("parse", jsonStr)!!
+            jsonObj.invoke<V8Value>("parse", jsonStr)!!.also { parsedArg = it; jsonObj.close() }
         }
     }
 
     val result: V8Value = v8Runtime.v8Internal.functionCall(function, this, true, bridged)
+    parsedArg?.close()
     val resultV8 = result as V8Value
 
     return when {
@@ -160,7 +170,7 @@ inline fun <reified R, reified A> V8Value.invoke(a: A): R {
         R::class == Boolean::class -> resultV8.asBoolean() as R
         R::class == Int::class -> resultV8.asInt() as R
         R::class == Double::class -> resultV8.asDouble() as R
-        R::class == Float::class -> (resultV8 as V8ValueDouble).value.toFloat() as R
+        R::class == Float::class -> resultV8.asDouble().toFloat() as R
         // Tries a string (Kotlin toByteArray, UTF-8), then an ArrayBuffer, then a typed array; any
         // other value yields null.
         R::class == ByteArray::class -> (
@@ -253,6 +263,7 @@ inline fun <reified R, reified A> V8Value.call(
 ): R {
     this as V8ValueObject
 
+    var parsedArg: V8Value? = null
     val result = invoke<V8Value>(method, when {
         a == null -> v8Runtime.createV8ValueNull()
         // Only direct subclasses of ObservableState match, because superclass is compared exactly.
@@ -291,9 +302,10 @@ inline fun <reified R, reified A> V8Value.call(
 
             val jsonObject = v8Runtime.globalObject["JSON"] as V8ValueObject
 
-            jsonObject.invoke<V8Value>("parse", jsonString)
+            jsonObject.invoke<V8Value>("parse", jsonString).also { parsedArg = it; jsonObject.close() }
         }
     })
+    parsedArg?.close()
     when {
         // R of Any or Unit discards the result and returns Unit.
         R::class == Any::class -> {
@@ -375,6 +387,7 @@ inline fun <reified R : Any, reified A : Any, reified B : Any>V8Value.call(
     this as V8ValueObject
 
     // Kotlin null becomes JS null; pass Unit to send undefined.
+    val parsedArgs = mutableListOf<V8Value>()
     val argA = if (a == null) {
         this.v8Runtime.createV8ValueNull()
     } else if (A::class.java.superclass == ObservableState::class.java) {
@@ -392,10 +405,10 @@ inline fun <reified R : Any, reified A : Any, reified B : Any>V8Value.call(
             // Other argument types are encoded with the default Json and rebuilt by the runtime's
             // JSON.parse, so A must be serializable and arrives as a plain JS value.
             val jsonString = Json.encodeToString(Json.serializersModule.serializer<A>(), a)
-            (this.v8Runtime.globalObject["JSON"] as V8ValueObject).invoke<V8Value>(
+            (this.v8Runtime.globalObject["JSON"] as V8ValueObject).use { it.invoke<V8Value>(
                 "parse",
                 jsonString
-            )
+            ) }.also { parsedArgs += it }
         }
     }
 
@@ -414,15 +427,16 @@ inline fun <reified R : Any, reified A : Any, reified B : Any>V8Value.call(
         Float::class -> this.v8Runtime.createV8ValueDouble((b as Float).toDouble())
         else -> {
             val jsonString = Json.encodeToString(Json.serializersModule.serializer<B>(), b)
-            (this.v8Runtime.globalObject["JSON"] as V8ValueObject).invoke<V8Value>(
+            (this.v8Runtime.globalObject["JSON"] as V8ValueObject).use { it.invoke<V8Value>(
                 "parse",
                 jsonString
-            )
+            ) }.also { parsedArgs += it }
         }
     }
 
     // Call the method and get the result directly
     val result = invoke<V8Value>(method, argA, argB)
+    parsedArgs.forEach { it.close() }
 
     return when (R::class) {
         // Unit or Any discards whatever the method returned.
@@ -708,7 +722,9 @@ inline fun <reified R, reified A, reified B> Function(crossinline fn: (A, B) -> 
                             // decoding. JS's JSON.parse then turns the text into a real JS value.
                             val json = Json.encodeToString<R>(result)
                             val jsonGlobal = runtime.globalObject.get<V8Value>("JSON") as V8ValueObject
-                            jsonGlobal("parse", json)
+                            val parsed: V8Value = jsonGlobal("parse", json)
+                            jsonGlobal.close()
+                            parsed
                         }
                     }
                 }
