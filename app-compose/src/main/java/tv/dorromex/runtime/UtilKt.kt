@@ -25,7 +25,7 @@ fun Func(fn: (V8Runtime, List<V8Value>) -> V8Value): V8Value = CoreRuntime.runti
     })
 )
 
-inline fun <reified T> V8Value.decode(clazz: Class<T> = Any::class.java as Class<T>): T? = when(T::class) {
+inline fun <reified T> V8Value.decode(clazz: Class<T> = T::class.java as Class<T>): T? = when(T::class) {
     // T is checked before the value, so Any and Unit always yield Unit and the JS value is never
     // read, even when it is null.
     Any::class -> Unit as T
@@ -43,8 +43,8 @@ inline fun <reified T> V8Value.decode(clazz: Class<T> = Any::class.java as Class
         T::class == Boolean::class -> asBoolean() as T
         T::class == Int::class -> asInt() as T
         T::class == Double::class -> asDouble() as T
-        // Float needs a V8ValueDouble; any other value throws ClassCastException.
-        T::class == Float::class -> (this as V8ValueDouble).value.toFloat() as T
+        // Float is narrowed from the value's double form.
+        T::class == Float::class -> asDouble().toFloat() as T
         // Strings become their UTF-8 bytes; buffers and typed arrays give their raw contents.
         T::class == ByteArray::class -> ((this as? V8ValueString)?.value?.toByteArray()
             ?: (this as? V8ValueArrayBuffer)?.toBytes()
