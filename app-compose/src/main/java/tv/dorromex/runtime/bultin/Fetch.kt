@@ -82,6 +82,7 @@ fun fetch(context: V8Runtime, url: String, config: V8ValueObject?): V8Value {
         bodyString = (bodyValue as? V8ValueString)?.value
         bodyBytes = (bodyValue as? V8ValueArrayBuffer)?.toBytes()
             ?: (bodyValue as? V8ValueTypedArray)?.toBytes()
+        bodyValue.close()
     } else {
         bodyString = null
         bodyBytes = null
