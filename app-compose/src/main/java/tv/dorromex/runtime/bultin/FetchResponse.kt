@@ -56,11 +56,11 @@ class FetchResponse(var context: V8Runtime, var response: okhttp3.Response, var 
         return context.createV8ValuePromise()
             .apply {
                 val jsonString = buffer.decodeToString()
-                val obj = context.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>(
-                    "parse", jsonString
-                )
+                val obj = context.globalObject.get<V8ValueObject>("JSON").use { json ->
+                    json.invoke<V8Value>("parse", jsonString)
+                }
                 
-                resolve(obj)
+                obj.use { resolve(it) }
             }
     }
     
