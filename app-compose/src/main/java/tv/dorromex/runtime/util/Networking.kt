@@ -42,7 +42,12 @@ suspend fun Call.await(): CallResponse = suspendCancellableCoroutine { continuat
         override fun onResponse(call: Call, response: Response) {
             // bytes() reads and closes the whole body here, so callers get the data after
             // resuming. A missing body becomes an empty array, which fails JSON decoding on a 2xx.
-            val data = response.body?.bytes() ?: ByteArray(0)
+            val data = try {
+                response.body?.bytes() ?: ByteArray(0)
+            } catch (e: IOException) {
+                continuation.resumeWithException(e)
+                return
+            }
             continuation.resume(CallResponse(response, data))
         }
     })
