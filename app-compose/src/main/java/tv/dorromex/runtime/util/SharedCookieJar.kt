@@ -40,8 +40,8 @@ class SharedCookieJar(var skipSendingCookies: Boolean) : CookieJar {
         if (webViewCookies != null) {
             for (item in webViewCookies.split(";".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray()) {
-                // Throws if any WebView cookie segment fails to parse.
-                cookies.add(Cookie.parse(url, item)!!)
+                // Skips any WebView cookie segment that fails to parse.
+                Cookie.parse(url, item)?.let { cookies.add(it) }
             }
         }
         return cookies
