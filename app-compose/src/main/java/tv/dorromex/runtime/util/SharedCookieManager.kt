@@ -20,7 +20,7 @@ class SharedCookieManager : CookieManager() {
             val parts = cookie.trim { it <= ' ' }.split("=".toRegex())
                 .dropLastWhile { it.isEmpty() }
             // Only keep well-formed name=value pairs with a non-empty value
-            if (parts.size == 2 && parts[1].isNotEmpty()) {
+            if (parts.size == 2 && parts[1].isNotEmpty() && cookie.count { it == '=' } == 1) {
                 realCookies += "${parts[0]}=${parts[1]};"
             }
         }
