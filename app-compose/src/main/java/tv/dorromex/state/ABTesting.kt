@@ -196,12 +196,12 @@ open class ABTesting : ObservableState {
     }
     // A fresh JS object only holds the bound callback. Its "test" property is read once and then
     // passed on.
-    val target = self.js.v8Runtime.createV8ValueObject().toClone<V8ValueObject>()
+    val target = self.js.v8Runtime.createV8ValueObject().use { it.toClone<V8ValueObject>() }
     target.bind(closure)
     val state = self.js.get<V8ValueObject>("\$subscription_view_refresh")!!
     // The function is cloned so the handle passed to "sink" does not depend on the temporary
     // target object's reference.
-    val fn: V8ValueObject? = target.get<V8ValueObject>("test").toClone<V8ValueObject>()
+    val fn: V8ValueObject? = target.get<V8ValueObject>("test").use { it.toClone<V8ValueObject>() }
     val v8Runtime = state.v8Runtime
     // Convert the callback into a JS value
     val arg: V8Value = if (fn == null) {
@@ -234,6 +234,8 @@ open class ABTesting : ObservableState {
     // Hands the callback to the JS state's "sink". JS then calls it with each new value, which
     // arrives in test() above.
     val result = state.invoke<V8Value>("sink", arg)
+    fn?.close()
+    target.close()
     // Convert the JS result into the expected return type
     val resultClass: KClass<*> = Unit::class
     if (resultClass == Any::class) {
