@@ -19,16 +19,18 @@ class AlertState: ObservableState {
             // While the JS side is pushing a value in through test, locked is set, so the new
             // value is stored locally without being sent back to $alert.update.
             if (!locked.get()) {
-                val currentValue = (js as V8ValueObject).get("\$alert") as V8ValueObject
+                ((js as V8ValueObject).get("\$alert") as V8ValueObject).use { currentValue ->
                 val newValue = currentValue.v8Runtime.let{rt -> when(v) {
                     null -> rt.createV8ValueNull()
                     else -> when(Message::class.java.superclass) {
                         ObservableState::class.java -> (v as ObservableState).js
-                        else -> (rt.globalObject.get("JSON") as V8ValueObject).invoke<V8Value>("parse",
-                            Json.encodeToString(Message.serializer().nullable, v))
+                        else -> (rt.globalObject.get("JSON") as V8ValueObject).use { it.invoke<V8Value>("parse",
+                            Json.encodeToString(Message.serializer().nullable, v)) }
                     }
                 }}
-                currentValue.invoke<V8Value>("update", newValue)
+                currentValue.invoke<V8Value>("update", newValue).use { }
+                if (v == null || Message::class.java.superclass != ObservableState::class.java) (newValue as AutoCloseable).close()
+                }
             }
             // The Compose state is always updated, whether or not the write came from JS.
             alertState.value = v
