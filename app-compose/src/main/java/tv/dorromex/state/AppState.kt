@@ -103,10 +103,12 @@ open class AppState : ObservableState {
             // untouched; the backing field is written in both cases, after any JS update has
             // returned.
             if (!locked.get()!!) {
-                val state = js.get<V8Value>("\$picture_in_picture")
-                val update = state as V8ValueObject
-                val result = update.invoke<V8Value>("update", toJsValue(v, update.v8Runtime))
-                fromJsValue<Unit>(result)
+                js.get<V8Value>("\$picture_in_picture").use { state ->
+                    val update = state as V8ValueObject
+                    update.invoke<V8Value>("update", toJsValue(v, update.v8Runtime)).use { result ->
+                        fromJsValue<Unit>(result)
+                    }
+                }
             }
             _picture_in_picture = v
         }
