@@ -14,6 +14,7 @@ import com.google.firebase.Firebase
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.auth
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import tv.dorromex.Application
@@ -29,14 +30,17 @@ class AppStateNative(value: V8ValueObject): AppState(value), AppState.Native {
     val updateManager = AppUpdateManagerFactory.create(Application.context)
 
     init {
-        MainScope().sink({Application.state.backgrounded}, false) {
-            if(it) backgrounded()
+        val scope = MainScope()
+        scope.sink({Application.state.backgrounded}, false) {
+            if(context !== CoreRuntime.runtime) scope.cancel()
+            else if(it) backgrounded()
             else foregrounded()
         }
         // Chat counts as visible only while its tab is current and the app is not fullscreen; the
         // initial value is false.
-        MainScope().sink({Application.state.tab.current == Tab.CHAT && !Application.state.fullscreen}, false) {
-            Application.graph.navigation.set_chat_visible(it)
+        scope.sink({Application.state.tab.current == Tab.CHAT && !Application.state.fullscreen}, false) {
+            if(context !== CoreRuntime.runtime) scope.cancel()
+            else Application.graph.navigation.set_chat_visible(it)
         }
 
         // This fires on every auth change, including sign-out, when the uid is null. The natives of
