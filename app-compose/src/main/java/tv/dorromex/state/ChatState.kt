@@ -40,9 +40,18 @@ open class ChatState : ObservableState {
                 val target = this.js.get<V8Value>("\$messages") as V8ValueObject
                 val runtime = target.v8Runtime
                 // Arrays are handed to JS as parsed JSON
-                val arg = runtime.globalObject.get<V8ValueObject>("JSON")
-                    .invoke<V8Value>("parse", Json.encodeToString(v))!!
-                target.invoke<V8Value>("update", arg)
+                val jsonObj = runtime.globalObject.get<V8ValueObject>("JSON")
+                val arg = try {
+                    jsonObj.invoke<V8Value>("parse", Json.encodeToString(v))!!
+                } finally {
+                    jsonObj.close()
+                }
+                try {
+                    target.invoke<V8Value>("update", arg)?.close()
+                } finally {
+                    arg.close()
+                    target.close()
+                }
             }
             // Local state is set in both cases, after any JS update has been made.
             this._messages.value = v
