@@ -83,8 +83,11 @@ open class ChatViewModel: ObservableState {
                 // Locking keeps the messages setter from sending the pushed value back to
                 // $messages.update.
                 locked.set(true)
-                messages = next.toKotlin()
-                locked.set(false)
+                try {
+                    messages = next.toKotlin()
+                } finally {
+                    locked.set(false)
+                }
             }
         }
         val messagesHolder = js.v8Runtime.createV8ValueObject().toClone<V8ValueObject>()
@@ -101,8 +104,11 @@ open class ChatViewModel: ObservableState {
                 // Same guard as for messages, so $user_typing.update is not called from its own
                 // push.
                 locked.set(true)
-                user_typing = next.toKotlin()
-                locked.set(false)
+                try {
+                    user_typing = next.toKotlin()
+                } finally {
+                    locked.set(false)
+                }
             }
         }
         val userTypingHolder = js.v8Runtime.createV8ValueObject().toClone<V8ValueObject>()
