@@ -340,7 +340,7 @@ public inline fun <reified T> V8Value.get(key: String): T? {
         Boolean::class -> objValue.asBoolean() as T
         Int::class -> objValue.asInt() as T
         Double::class -> objValue.asDouble() as T
-        Float::class -> (objValue as V8ValueDouble).value.toFloat() as T
+        Float::class -> objValue.asDouble().toFloat() as T
         // Strings give their UTF-8 bytes, ArrayBuffers and typed arrays their raw contents; other
         // values give null.
         ByteArray::class -> ((objValue as? V8ValueString)?.value?.toByteArray() ?: (objValue as? V8ValueArrayBuffer)?.toBytes() ?: (objValue as? V8ValueTypedArray)?.toBytes()) as T
