@@ -127,7 +127,9 @@ class ExtractorsPlatformNative(value: V8ValueObject?) : ExtractorsPlatform(value
     }
 
     private fun parse(text: String): V8Value =
-        js.v8Runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>("parse", js.v8Runtime.createV8ValueString(text))
+        js.v8Runtime.globalObject.get<V8ValueObject>("JSON").use { jsonObject ->
+            js.v8Runtime.createV8ValueString(text).use { jsonObject.invoke<V8Value>("parse", it) }
+        }
 
     /** Calls resolve with what [work] gives, or reject with its error message. */
     private fun settle(resolve: V8Value, reject: V8Value, work: () -> V8Value) {
