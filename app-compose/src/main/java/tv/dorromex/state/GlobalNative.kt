@@ -7,6 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
 import tv.dorromex.runtime.callback_context
 
 @Suppress("Unused")
@@ -51,9 +52,10 @@ class GlobalNative(value: V8ValueObject) : Global(value), Global.Native {
         val id2 = id;
         id++
         val job = MainScope().launch {
-            // This repeats until it is cancelled, and its entry is never removed.
+            // This repeats until it is cancelled, and its entry is removed when it is cleared.
             while (true) {
                 delay(ms.toLong())
+                yield()
                 callback1.callback_context { _, fn ->
                     fn.callVoid(null, null);
                 }
@@ -74,10 +76,10 @@ class GlobalNative(value: V8ValueObject) : Global(value), Global.Native {
     }
 
     override fun clearInterval(id: Double) {
-        timeouts[id.toInt()]?.cancel()
+        timeouts.remove(id.toInt())?.cancel()
     }
 
     override fun clearTimeout(id: Double) {
-        timeouts[id.toInt()]?.cancel()
+        timeouts.remove(id.toInt())?.cancel()
     }
 }
