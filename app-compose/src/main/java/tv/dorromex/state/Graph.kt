@@ -81,9 +81,14 @@ class Graph : ObservableState {
                     (newValue as ObservableState).js
                 } else {
                     runtime.globalObject.get<V8ValueObject>("JSON")
-                        .invoke<V8Value>("parse", Json.encodeToString(newValue))
+                        .use { it.invoke<V8Value>("parse", Json.encodeToString(newValue)) }
                 }
-                binding.invoke<V8Value>("update", argument)
+                try {
+                    binding.invoke<V8Value>("update", argument).close()
+                } finally {
+                    if (RuntimePlatform::class.java.superclass != ObservableState::class.java) argument.close()
+                    binding.close()
+                }
             }
             // This runs even while locked. It is skipped if the JS update throws.
             _platform = newValue
@@ -127,7 +132,8 @@ class Graph : ObservableState {
         if (!locked.get()!!) {
             // Throws ClassCastException if "$party" is absent or is not a JS object.
             val party = js.get<V8Value>("\$party") as V8ValueObject
-            val updated: V8Value = party.invoke("update", *(arrayOfNulls<V8Value>(1).apply {
+            val args = arrayOfNulls<V8Value>(1)
+            val updated: V8Value = party.invoke("update", *(args.apply {
                 this[0] =
                     party.v8Runtime.run {
                     val partyClass: KClass<*> = PartyState::class
@@ -148,10 +154,10 @@ class Graph : ObservableState {
                         partyClass == Double::class -> createV8ValueDouble(v as Double)
                         partyClass == Float::class -> createV8ValueDouble((v as Float).toDouble())
                         else -> (globalObject.get<V8Value>("JSON") as V8ValueObject)
-                            .invoke<V8Value>(
+                            .use { it.invoke<V8Value>(
                                 "parse",
                                 Json.encodeToString(Json.serializersModule.serializer<PartyState>(), v)
-                            )!!
+                            )!! }
                     }
                 }
             }))
@@ -192,6 +198,9 @@ class Graph : ObservableState {
                     }
                 }
             }
+            updated.close()
+            if (PartyState::class.java.superclass != ObservableState::class.java) args[0]?.close()
+            party.close()
         }
         // Assigned only after update returns, so if the JS call throws, _party keeps its old
         // value. When locked, only this field changes and the JS side is left as it was.
@@ -209,7 +218,8 @@ class Graph : ObservableState {
             if (!locked.get()!!) {
                 // Throws ClassCastException if "$extractors" is absent or is not a JS object.
                 val extractorsJs = js.get<V8Value>("\$extractors") as V8ValueObject
-                val updated: V8Value = extractorsJs.invoke("update", *(arrayOfNulls<V8Value>(1).apply {
+                val args = arrayOfNulls<V8Value>(1)
+                val updated: V8Value = extractorsJs.invoke("update", *(args.apply {
                     this[0] =
                         extractorsJs.v8Runtime.run {
                         val extractorClass: KClass<*> = ExtractorState::class
@@ -226,10 +236,10 @@ class Graph : ObservableState {
                             extractorClass == Double::class -> createV8ValueDouble(v as Double)
                             extractorClass == Float::class -> createV8ValueDouble((v as Float).toDouble())
                             else -> (globalObject.get<V8Value>("JSON") as V8ValueObject)
-                                .invoke<V8Value>(
+                                .use { it.invoke<V8Value>(
                                     "parse",
                                     Json.encodeToString(Json.serializersModule.serializer<ExtractorState>(), v)
-                                )!!
+                                )!! }
                         }
                     }
                 }))
@@ -269,6 +279,9 @@ class Graph : ObservableState {
                         }
                     }
                 }
+                updated.close()
+                if (ExtractorState::class.java.superclass != ObservableState::class.java) args[0]?.close()
+                extractorsJs.close()
             }
             // Reached only if update did not throw. When locked, the new value is stored without
             // being pushed to JS.
