@@ -114,9 +114,9 @@ open class HistoryState : ObservableState {
     }
     // The sink object exposes the @V8Function "test" method to JS. A clone of that function is
     // what gets registered below.
-    val videosTest = js.v8Runtime.createV8ValueObject().toClone<V8ValueObject>().also { it.bind(videosSink) }
+    val videosTest = js.v8Runtime.createV8ValueObject().use { it.toClone<V8ValueObject>() }.also { it.bind(videosSink) }
     handleBindResult((js.get<V8ValueObject>("\$videos")!! as V8Value).let { v8Object__ -> v8Object__ as V8ValueObject
-    }.let { v8Object__ -> v8Object__.invoke<V8Value>("sink", toV8Arg(v8Object__.v8Runtime, videosTest.get<V8ValueObject>("test").toClone<V8ValueObject>())) })
+    }.let { v8Object__ -> videosTest.use { t -> t.get<V8ValueObject>("test").use { f -> f.toClone<V8ValueObject>().use { c -> v8Object__.invoke<V8Value>("sink", toV8Arg(v8Object__.v8Runtime, c)) } } } })
 
     val errorSink = object {
       @V8Function
@@ -126,9 +126,9 @@ open class HistoryState : ObservableState {
         _error = if (value.isNullOrUndefined) null else AppError((value as? V8ValueObject)?.getString("message") ?: value.toString())
       }
     }
-    val errorTest = js.v8Runtime.createV8ValueObject().toClone<V8ValueObject>().also { it.bind(errorSink) }
+    val errorTest = js.v8Runtime.createV8ValueObject().use { it.toClone<V8ValueObject>() }.also { it.bind(errorSink) }
     handleBindResult((js.get<V8ValueObject>("\$error")!! as V8Value).let { v8Object__ -> v8Object__ as V8ValueObject
-    }.let { v8Object__ -> v8Object__.invoke<V8Value>("sink", toV8Arg(v8Object__.v8Runtime, errorTest.get<V8ValueObject>("test").toClone<V8ValueObject>())) })
+    }.let { v8Object__ -> errorTest.use { t -> t.get<V8ValueObject>("test").use { f -> f.toClone<V8ValueObject>().use { c -> v8Object__.invoke<V8Value>("sink", toV8Arg(v8Object__.v8Runtime, c)) } } } })
   }
 
   // Converts a Kotlin value into the matching JS value; anything else goes through JSON
