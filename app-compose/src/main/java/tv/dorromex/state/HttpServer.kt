@@ -268,12 +268,12 @@ open class HttpServer : ObservableState {
     // `AddressBinding` bound, so its `test` property calls `AddressBinding.test`. A clone of that
     // function is handed to `$address.sink`.
     AddressBinding(this, this).let { model ->
-      val testProxy = js.v8Runtime.createV8ValueObject().toClone() as V8ValueObject
+      val testProxy = js.v8Runtime.createV8ValueObject().use { it.toClone<V8ValueObject>() }
       testProxy.bind(model)
       val empty = js["\$address"] as V8ValueObject
       // `test` is the name the `@V8Function` method is exposed under, so this property name must
       // match the method name in `AddressBinding`.
-      val sinkValue: V8ValueObject? = (testProxy["test"] as V8ValueObject).toClone()
+      val sinkValue: V8ValueObject? = (testProxy["test"] as V8ValueObject).use { it.toClone<V8ValueObject>() }
       val v8Runtime = empty.v8Runtime
       // `sinkValue` is a `V8ValueObject`, so the branch chosen passes it to `sink` as is.
       empty.invoke<V8Value>("sink", if (sinkValue == null) v8Runtime.createV8ValueNull() else if (V8ValueObject::class.java.superclass == ObservableState::class.java) (sinkValue as ObservableState).js else {
@@ -329,14 +329,15 @@ open class HttpServer : ObservableState {
           }
         }
       }
+      testProxy.close()
     }
     // This is the same wiring as for `address`, but it feeds `_onrequest` through
     // `OnrequestBinding`.
     OnrequestBinding(this, this).let { model ->
-      val testProxy = js.v8Runtime.createV8ValueObject().toClone() as V8ValueObject
+      val testProxy = js.v8Runtime.createV8ValueObject().use { it.toClone<V8ValueObject>() }
       testProxy.bind(model)
       val empty = js["\$onrequest"] as V8ValueObject
-      val sinkValue: V8ValueObject? = (testProxy["test"] as V8ValueObject).toClone()
+      val sinkValue: V8ValueObject? = (testProxy["test"] as V8ValueObject).use { it.toClone<V8ValueObject>() }
       val v8Runtime = empty.v8Runtime
       empty.invoke<V8Value>("sink", if (sinkValue == null) v8Runtime.createV8ValueNull() else if (V8ValueObject::class.java.superclass == ObservableState::class.java) (sinkValue as ObservableState).js else {
         when(V8ValueObject::class) {
@@ -391,6 +392,7 @@ open class HttpServer : ObservableState {
           }
         }
       }
+      testProxy.close()
     }
   }
 
@@ -403,7 +405,7 @@ open class HttpServer : ObservableState {
     fun test(value: V8Value?) {
       // This writes the backing state directly rather than going through `onrequest`. Values
       // coming from JS are therefore not sent back through `update`.
-      instance._onrequest.value = value
+      instance._onrequest.value = value?.toClone<V8Value>()
     }
   }
 
