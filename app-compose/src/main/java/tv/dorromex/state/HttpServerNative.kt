@@ -92,7 +92,7 @@ class HttpServerNative(value: V8ValueObject): HttpServer(value), HttpServer.Nati
     }
 
     override fun close() {
-        server.closeAllConnections()
+        server.stop()
     }
 
     fun finalize() {
