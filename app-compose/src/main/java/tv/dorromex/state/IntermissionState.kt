@@ -53,7 +53,7 @@ fun Timer(interval: Duration, trigger: () -> Unit) {
 
           trigger()
 
-          fire = Kronos.now + (interval.inWholeMilliseconds / 1000)
+          fire = Kronos.now + (interval.inWholeMilliseconds / 1000f)
 
         }
 
