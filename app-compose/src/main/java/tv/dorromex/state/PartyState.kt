@@ -270,7 +270,7 @@ fun getUsers_typingOrNull(): Array<String>?{
 	 * Unlike getUsers_typingOrNull, this lets every failure propagate.
 	 */
 	fun getUsers_typing(): Array<String> {
-		return _users_typing
+		return users_typing_store
 	}
 
 @Throws(JavetException::class,IllegalAccessException::class,InstantiationException::class,NoSuchMethodException::class,InvocationTargetException::class)
