@@ -144,10 +144,10 @@ open class PartyViewModel : ObservableState {
  */
 
     /**
-     * Starts true, while every other flag starts false, so readers see joined before the script
+     * Starts false, like every other flag, so readers see not joined before the script
      * has pushed anything.
      */
-    private var `_joined`: Boolean by mutableStateOf(true)
+    private var `_joined`: Boolean by mutableStateOf(false)
 
     private var `_active`: Boolean by mutableStateOf(false)
 
