@@ -118,6 +118,8 @@ open class PlayerControlsViewModel: ObservableState {
                         }
                     }
                 }
+                result.close()
+                o.close()
             }
             // This runs whether or not the state is locked, so a locked write changes only the
             // Kotlin side.
