@@ -28,17 +28,30 @@ open class PlayerSettingsViewModel: ObservableState {
             // While a value coming from JS is being applied, it is not pushed back to JS
             if (!locked.get()!!) {
                 val `$edits` = js.get<V8Value>("\$edits") as V8ValueObject
-                val runtime = `$edits`.v8Runtime
-                // A null list becomes JS null instead of being serialized.
-                val arg: V8Value = if (v == null) {
-                    runtime.createV8ValueNull()
-                } else {
-                    val encoded = Json.encodeToString(ArraySerializer(Edit.serializer()).nullable, v)
-                    // The value is serialized to JSON text and parsed by the engine's own
-                    // JSON.parse, so JS receives a plain object rather than a Kotlin wrapper.
-                    runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>("parse", encoded)!!
+                try {
+                    val runtime = `$edits`.v8Runtime
+                    // A null list becomes JS null instead of being serialized.
+                    val arg: V8Value = if (v == null) {
+                        runtime.createV8ValueNull()
+                    } else {
+                        val encoded = Json.encodeToString(ArraySerializer(Edit.serializer()).nullable, v)
+                        // The value is serialized to JSON text and parsed by the engine's own
+                        // JSON.parse, so JS receives a plain object rather than a Kotlin wrapper.
+                        val jsonObject = runtime.globalObject.get<V8ValueObject>("JSON")
+                        try {
+                            jsonObject.invoke<V8Value>("parse", encoded)!!
+                        } finally {
+                            jsonObject.close()
+                        }
+                    }
+                    try {
+                        `$edits`.invoke<V8Value>("update", arg)?.close()
+                    } finally {
+                        arg.close()
+                    }
+                } finally {
+                    `$edits`.close()
                 }
-                `$edits`.invoke<V8Value>("update", arg)
             }
             // The Compose-backed field is updated in both directions, so the UI sees values set
             // from Kotlin and from JS.
