@@ -96,6 +96,7 @@ class PlayerTracksState (
         if(track.group == null) {
             exoplayer.trackSelectionParameters = exoplayer.trackSelectionParameters.buildUpon()
                 .clearOverrides()
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
                 .setPreferredTextLanguage(null)
                 .setPreferredTextRoleFlags(0)
                 .build()
@@ -104,6 +105,7 @@ class PlayerTracksState (
             val roleFlags = track.group.getTrackFormat(0).roleFlags
             exoplayer.trackSelectionParameters = exoplayer.trackSelectionParameters.buildUpon()
                 .clearOverrides()
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                 .setPreferredTextLanguage(language)
                 .setPreferredTextRoleFlags(roleFlags)
                 .build()
