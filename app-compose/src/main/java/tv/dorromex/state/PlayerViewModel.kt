@@ -40,10 +40,12 @@ open class PlayerViewModel : ObservableState {
             // "$visible"; the local copy is updated either way. locked.get() must not return null,
             // or the !! throws.
             if (!locked.get()!!) {
-                val obj = js.get<V8ValueObject>("\$visible")
-                val runtime = obj.v8Runtime
-                val value: V8Value = runtime.createV8ValueBoolean(v)
-                obj.invoke<V8Value>("update", value)
+                js.get<V8ValueObject>("\$visible").use { obj ->
+                    val runtime = obj.v8Runtime
+                    runtime.createV8ValueBoolean(v).use { value ->
+                        obj.invoke<V8Value>("update", value).use { }
+                    }
+                }
             }
             _visible = v
 
@@ -76,8 +78,8 @@ open class PlayerViewModel : ObservableState {
                 // rather than a string.
                 val value: V8Value = if (v == null) {
                     runtime.createV8ValueNull()
-                } else Json.encodeToString<AppError?>(v).let({s: String -> runtime.getGlobalObject().get<V8ValueObject>("JSON").invoke<V8Value>("parse", s)!! })
-                obj.invoke<V8Value>("update", value)
+                } else Json.encodeToString<AppError?>(v).let({s: String -> runtime.getGlobalObject().use { g -> g.get<V8ValueObject>("JSON").use { j -> j.invoke<V8Value>("parse", s)!! } } })
+                obj.use { value.use { obj.invoke<V8Value>("update", it)?.close() } }
             }
             _error = v
 
