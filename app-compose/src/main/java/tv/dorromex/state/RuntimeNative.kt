@@ -20,7 +20,7 @@ class RuntimeNative(value: V8ValueObject) : Runtime(value), Runtime.Native
 		device_model = "${android.os.Build.MANUFACTURER}:${android.os.Build.MODEL}"
 		// Only the current locale's language is reported, as a one-element array.
 		languages = arrayOf(tv.dorromex.Application.context.resources.configuration.locale.language)
-		country = (tv.dorromex.Application.context.resources.configuration.locale.country
+		country = (tv.dorromex.Application.context.resources.configuration.locale.country?.takeUnless { it.isEmpty() }
 			?: "US")
 	}
 
