@@ -92,26 +92,13 @@ class SoundsNative(value: V8ValueObject) : Sounds(value), Sounds.Native {
         }
     }
 
-    val pool = SoundPool
-        .Builder()
-        .setMaxStreams(10)
-        .setAudioAttributes(
-            AudioAttributes.Builder()
-                .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
-                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
-                .build()
-        )
-        .build()
-    val id = listOf(
-        pool.load(Application.context, R.raw.enter, 1),
-        pool.load(Application.context, R.raw.leave, 1),
-        pool.load(Application.context, R.raw.mute, 1),
-        pool.load(Application.context, R.raw.unmute, 1)
-    )
+    // This instance plays through the pool and samples that initialize loaded once.
+    val pool get() = Companion.pool
+    val id get() = Companion.id
 
     /**
-     * Unqualified calls here resolve to this instance's members, so they play through this
-     * instance's pool, not the companion's.
+     * Unqualified calls here resolve to this instance's members, which play through the
+     * companion's pool.
      */
     init {
         MainScope().sink({ Application.party.joined }, false) {
