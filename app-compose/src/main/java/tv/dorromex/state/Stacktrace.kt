@@ -96,12 +96,14 @@ open class Stacktrace: ObservableState {
             // Mirror the value into the JS observable while not locked.
             if(!locked.get()!!) {
                 val target = js.get<V8Value>("\$frames") as V8ValueObject
+                target.use {
                 val runtime = target.v8Runtime
                 // Arrays are encoded to a JSON string and run through the JS JSON.parse, so
                 // "update" receives a real JS array rather than a string.
-                val arg = runtime.globalObject.get<V8ValueObject>("JSON")
-                    .invoke<V8Value>("parse", Json.encodeToString(value))!!
-                target.invoke<V8Value>("update", arg)
+                val arg = runtime.globalObject.use { g -> g.get<V8ValueObject>("JSON").use { j -> j
+                    .invoke<V8Value>("parse", Json.encodeToString(value))!! } }
+                arg.use { target.invoke<V8Value>("update", arg)?.close() }
+                }
             }
             // The Compose state is written even while locked, so the UI still sees the change when
             // the JS side is not told.
@@ -114,10 +116,12 @@ open class Stacktrace: ObservableState {
         set(value) {
             if(!locked.get()!!) {
                 val target = js.get<V8Value>("\$images") as V8ValueObject
+                target.use {
                 val runtime = target.v8Runtime
-                val arg = runtime.globalObject.get<V8ValueObject>("JSON")
-                    .invoke<V8Value>("parse", Json.encodeToString(value))!!
-                target.invoke<V8Value>("update", arg)
+                val arg = runtime.globalObject.use { g -> g.get<V8ValueObject>("JSON").use { j -> j
+                    .invoke<V8Value>("parse", Json.encodeToString(value))!! } }
+                arg.use { target.invoke<V8Value>("update", arg)?.close() }
+                }
             }
             _images = value
         }
