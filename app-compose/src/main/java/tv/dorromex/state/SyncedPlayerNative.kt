@@ -136,7 +136,7 @@ class SyncedPlayerNative(value: V8ValueObject) : SyncedPlayer(value), SyncedPlay
                         try {
                             Application.extractors.playback(
                                 exoplayer.currentPosition / 1000.0,
-                                exoplayer.duration / 1000.0
+                                exoplayer.duration.let { if (it == C.TIME_UNSET) 0.0 else it / 1000.0 }
                             )
                         } catch (e: Exception) {
                             println("extractors.playback: $e")
