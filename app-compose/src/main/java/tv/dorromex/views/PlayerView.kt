@@ -522,6 +522,9 @@ fun InternalPlayerView(player: SyncedPlayer) {
             }
         },
         modifier = Modifier.fillMaxSize(),
+        onRelease = {
+            it.player = null
+        },
         update = {
             it.resizeMode = when (player.native.zoom) {
                 // Zoom fills the area and crops the video; fit shows the whole video inside the
