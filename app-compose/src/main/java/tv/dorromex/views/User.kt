@@ -109,7 +109,7 @@ fun MicrophoneCutoutView(
             drawCircle(
                 Color.Transparent,
                 radius = 30f,
-                center = Offset(6f, 12f),
+                center = Offset(x, y),
                 blendMode = BlendMode.Clear
             )
         }) {
