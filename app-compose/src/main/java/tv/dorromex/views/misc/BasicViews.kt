@@ -42,7 +42,7 @@ fun RoundedRectangleButton(
     clicked: () -> Unit
 ) = Button(
     { clicked(); Application.state.interacted() },
-    Modifier.padding(1.dp).conditional(
+    modifier.padding(1.dp).conditional(
         color != null
     ) { shadow(3.dp) }.clip(RoundedCornerShape(15.dp))
 ) {
