@@ -170,7 +170,7 @@ fun AnimatedAway(
     )
 }
 
-// Horizontal back-and-forth offset while enabled; the returned modifier starts from a fresh Modifier
+// Horizontal back-and-forth offset while enabled; the returned modifier extends the receiver chain
 @Composable
 fun Modifier.shake(enabled: Boolean, finished: () -> Unit): Modifier {
     // Each run has 3 legs of 100 ms in reverse, ending on the target: 0→10→0→10 when enabled, and
@@ -179,7 +179,7 @@ fun Modifier.shake(enabled: Boolean, finished: () -> Unit): Modifier {
     val value by animateFloatAsState(targetValue = if (enabled) 10f else 0f, animationSpec = repeatable(3, tween(100, easing = LinearEasing), repeatMode = RepeatMode.Reverse), finishedListener = {
         finished()
     })
-    return Modifier.graphicsLayer {
+    return this.graphicsLayer {
         // While disabled, the offset is pinned at 0, so the run back to zero is never drawn and
         // the view snaps back.
         translationX = if (enabled) value else 0f
