@@ -84,7 +84,7 @@ fun LinkifyText(
         text = annotatedString,
         color = color,
         modifier = modifier
-            .pointerInput(Unit, pointerHandler),
+            .pointerInput(annotatedString, uriHandler, pointerHandler),
         onTextLayout = { layoutResult = it }
     )
 }
