@@ -10,6 +10,7 @@ import live.hearo.App.HearoApp
 import live.hearo.DataRetriver.PartyDataRetriver
 import live.hearo.DataRetriver.TvUrlHandler
 import live.hearo.Model.sections.SectionsThumbData
+import live.hearo.R
 import live.hearo.Utils.HearoUtils
 import live.hearo.databinding.ItemBrowserGridBinding
 
@@ -41,6 +42,9 @@ class BrowseGridAdapter(private val providerList: List<SectionsThumbData>) : Rec
             Glide.with(HearoApp.getAppContext())
                 .load(data.thumbnail)
                 .into(holder.binding.eventImage)
+        } else {
+            Glide.with(HearoApp.getAppContext()).clear(holder.binding.eventImage)
+            holder.binding.eventImage.setImageResource(R.drawable.event_temp_image)
         }
 
         // An empty tag is treated like a missing one. GONE frees the tag's space so the image can
