@@ -12,6 +12,7 @@ import live.hearo.DataRetriver.PartyDataRetriver
 import live.hearo.DataRetriver.TvUrlHandler
 import live.hearo.Model.sections.SectionsMetaData
 import live.hearo.Model.sections.SectionsThumbData
+import live.hearo.R
 import live.hearo.Utils.HearoUtils
 import live.hearo.databinding.ItemBrowserChildBinding
 
@@ -45,6 +46,9 @@ class BrowserChildAdapter(private val mSectionsMetaData: SectionsMetaData) : Rec
             Glide.with(MainActivity.mContext as FragmentActivity)
                 .load(data.thumbnail)
                 .into(holder.binding.circleEventImage)
+        } else {
+            Glide.with(MainActivity.mContext as FragmentActivity).clear(holder.binding.circleEventImage)
+            holder.binding.circleEventImage.setImageResource(R.drawable.event_temp_image)
         }
 
     }
