@@ -107,7 +107,7 @@ class ChatAdapter(private var chatList: MutableList<Chat>) :
     ) {
         val chat = chatList[position]
         // Returning false reports the long click as not consumed.
-        holder.itemView.rootView.setOnLongClickListener {
+        holder.itemView.setOnLongClickListener {
             showDeletePopUp(chat)
             false
         }
