@@ -131,6 +131,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.Holder> {
 
         if (payloads.size() > 0) {
             holder.binding.reactionView.setAnimation("reaction_anim/" + emoji[position] + ".json");
+            holder.binding.reactionView.removeAllAnimatorListeners();
             // When the animation ends, the cell swaps back to the static image.
             holder.binding.reactionView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
@@ -206,7 +207,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.Holder> {
             @Override
             public void run() {
                 Random random = new Random();
-                int index = random.nextInt(emoji.length + 1);
+                int index = random.nextInt(emoji.length);
                 List<Object> payloads = new ArrayList<>();
                 // The payload's content is never read. Any non-empty payload makes
                 // onBindViewHolder play the animation.
