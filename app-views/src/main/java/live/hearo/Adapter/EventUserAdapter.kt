@@ -62,6 +62,7 @@ class EventUserAdapter(private val userDataList: List<UserData>, private val mEv
         private fun onParentClick() {
             // If no TabFragment exists yet, the tap does nothing.
             val tabFragment = HearoUtils.getExistingFragment(TabFragment::class.java)
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             val data = userDataList[bindingAdapterPosition]
             // Users who are not currently in an event cannot be followed into one.
             if (tabFragment != null && data != null && data.currentEventId != null) {
