@@ -59,7 +59,7 @@ class ExtractorChooseOptionAdapter(
         private fun onClickItem() {
             val pos = bindingAdapterPosition
             // A null listener makes taps a no-op.
-            if (null != listener) {
+            if (null != listener && pos != RecyclerView.NO_POSITION) {
                 listener.onEvent(tvList[pos])
             }
         }
