@@ -56,7 +56,10 @@ public class FeaturedEventAdapter extends RecyclerView.Adapter<FeaturedEventAdap
 		 * now.
 		 */
 		@OnClick(R.id.parent_layout) void click() {
-			EventData eventData = PartyDataRetriver.getVideoEventData(mEventData.get(getAdapterPosition()));
+			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION)
+				return;
+			EventData eventData = PartyDataRetriver.getVideoEventData(mEventData.get(position));
 			// A null result opens nothing.
 			if (eventData != null)
 				new TvUrlHandler(eventData);
