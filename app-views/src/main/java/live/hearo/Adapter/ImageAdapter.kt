@@ -36,7 +36,7 @@ class ImageAdapter(val eventData: List<EventData>) : RecyclerView.Adapter<ImageA
             val index = absoluteAdapterPosition
             // The position is checked against the list size before indexing, because a click can
             // arrive after the list has changed.
-            if (index < eventData.size) {
+            if (index >= 0 && index < eventData.size) {
                 val data = PartyDataRetriver.getVideoEventData(eventData[index])
                 if (data != null) {
                     TvUrlHandler(data)
@@ -73,9 +73,9 @@ class ImageAdapter(val eventData: List<EventData>) : RecyclerView.Adapter<ImageA
             .load(data.video.thumbnail).into(holder.binding.imageView)
         if (data.name != null) {
             holder.binding.eventName.setText(data.name)
-            holder.binding.imageView.setVisibility(View.VISIBLE)
+            holder.binding.eventName.setVisibility(View.VISIBLE)
         } else {
-            holder.binding.imageView.setVisibility(View.GONE)
+            holder.binding.eventName.setVisibility(View.GONE)
         }
     }
 
