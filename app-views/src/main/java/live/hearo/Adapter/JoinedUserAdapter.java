@@ -135,6 +135,18 @@ public class JoinedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        // Own and other-user holders are not recycled, so a detached one is never shown again
+        // without a new holder and bind; its per-frame animator is stopped here.
+        if (holder instanceof OwnUserHolder) {
+            ((OwnUserHolder) holder).valueAnimator.cancel();
+        } else if (holder instanceof OtherUserHolder) {
+            ((OtherUserHolder) holder).valueAnimator.cancel();
+        }
+    }
+
+    @Override
     public int getItemCount() {
         // There is one row per voice user plus the invite row. For example, 3 users give 4 items:
         // position 0 is the own user, 1 and 2 are other users, and 3 is the invite. When not
@@ -481,7 +493,7 @@ public class JoinedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // This guards against the user list shrinking after this bind captured its
                     // position.
-                    if (getMumbleUserCount() > 0 && position < getMumbleUserCount()) {
+                    if (getMumbleUserCount() > 0 && position < mumbleUserList.size()) {
                         long uid = mumbleUserList.get(position);
                         float userVolume = getUserVolume(User.Volume(uid));
 
