@@ -82,12 +82,17 @@ public class LoginsAdapter extends RecyclerView.Adapter<LoginsAdapter.ViewHolder
 
         void click() {
             // The instance is created only for its onExtractor callback. The row is looked up
-            // inside that callback, so the position is read when the extractors arrive, not when
-            // the row was tapped.
+            // when it is tapped, so the callback acts on that row even if the holder is rebound
+            // before the extractors arrive.
+            int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final LoginsData tappedData = mLoginsData.get(position);
             new ExtractorInstance() {
                 @Override
                 public void onExtractor(Extractors extractors) {
-                    LoginsData loginsData = mLoginsData.get(getBindingAdapterPosition());
+                    LoginsData loginsData = tappedData;
                     if (loginsData.isSignedIn()) {
                         ProviderLogoutFragment fragment = ProviderLogoutFragment.newInstance(loginsData);
                         FragmentTransaction fr = MainActivity.mContext.getSupportFragmentManager().beginTransaction();
