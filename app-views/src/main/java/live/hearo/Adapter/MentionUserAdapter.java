@@ -88,7 +88,7 @@ public class MentionUserAdapter extends RecyclerView.Adapter<MentionUserAdapter.
             // still shows the black avatar.
             RequestOptions requestOptions = new RequestOptions().placeholder(placeholder).error(placeholder);
 
-            Glide.with(MainActivity.mContext).setDefaultRequestOptions(requestOptions).load(user.getAvatarUrl()).into(binding.userImage);
+            Glide.with(MainActivity.mContext).load(user.getAvatarUrl()).apply(requestOptions).into(binding.userImage);
 
             binding.userName.setText(HearoUtils.getUserWithoutTag(user.getUsername()));
             setUpUserStatus(user, binding.userStatus);
