@@ -44,11 +44,11 @@ class PublicEventAdapter(val eventData: List<EventData>, private val context: Co
         init {
             binding.userRecyclerView.visibility = View.VISIBLE
             binding.parentLayout.setOnClickListener { click() }
-            // Returning false leaves the long press unconsumed, so releasing the finger still
-            // fires the click listener.
+            // Returning true consumes the long press, so releasing the finger does not fire the
+            // click listener.
             binding.parentLayout.setOnLongClickListener {
                 onLongClick()
-                false
+                true
             }
         }
 
@@ -104,7 +104,7 @@ class PublicEventAdapter(val eventData: List<EventData>, private val context: Co
         // non-empty, so a recycled row never shows the previous event's labels.
         holder.binding.videoName.visibility = View.INVISIBLE
         holder.binding.videoChannel.visibility = View.INVISIBLE
-        if (data.video.provider != null && data.video.provider.length > 0) {
+        if (data.video != null && data.video.provider != null && data.video.provider.length > 0) {
             val url: String = "https://cdn.provider.example/extractors/images/" + data.video.provider + ".png"
             holder.binding.lvprovideImage.setVisibility(View.VISIBLE)
             Glide.with(HearoApp.getAppContext()).load(url).into(holder.binding.providerImage)
@@ -119,6 +119,8 @@ class PublicEventAdapter(val eventData: List<EventData>, private val context: Co
             if (name.length > 2) {
                 holder.binding.language.setText(name.substring(0, 3) + "...")
             } else holder.binding.language.text = "$name..."
+        } else {
+            holder.binding.language.text = ""
         }
 
         if (data.name != null && data.name.length > 0) {
@@ -181,6 +183,7 @@ class PublicEventAdapter(val eventData: List<EventData>, private val context: Co
         val eventViewModel: EventViewModel =
             ViewModelProvider(context as FragmentActivity).get(EventViewModel::class.java)
         val id: String = eventData.id
+        recyclerView.tag = id
         // Show cached users first, then refresh from the server
         val userList: List<UserData>? = eventViewModel.getUserList(id)
         // Without a cached list, the adapter is left unchanged until the server responds.
@@ -193,6 +196,7 @@ class PublicEventAdapter(val eventData: List<EventData>, private val context: Co
                     if (response.isSuccessful()) {
                         val users: Users? = response.body()
                         if (users != null && users.getData() != null) {
+                            if (recyclerView.tag == eventData.id) {
                             recyclerView.layoutManager =
                                 LinearLayoutManager(
                                     MainActivity.mContext,
@@ -203,6 +207,7 @@ class PublicEventAdapter(val eventData: List<EventData>, private val context: Co
                                 users.getData().getResults(),
                                 eventData
                             )
+                            }
                             val id: String = eventData.id
                             val userList: List<UserData> = users.getData().getResults()
                             // The fresh list is cached under the event id, so the next bind of
