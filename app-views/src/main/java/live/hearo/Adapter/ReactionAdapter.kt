@@ -106,6 +106,7 @@ class ReactionAdapter : RecyclerView.Adapter<ReactionAdapter.Holder>() {
                 itemView.setAnimation("reaction_anim/$animationFile.json")
                 itemView.visibility = View.VISIBLE
                 parentLayout.visibility = View.VISIBLE
+               itemView.removeAllAnimatorListeners()
                itemView.addAnimatorListener(object : Animator.AnimatorListener{
                     override fun onAnimationStart(p0: Animator) {
                     }
