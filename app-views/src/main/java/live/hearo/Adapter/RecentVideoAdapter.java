@@ -98,6 +98,8 @@ public class RecentVideoAdapter extends RecyclerView.Adapter<RecentVideoAdapter.
             }
             if (watchHistory.getChannel() != null)
                 binding.videoChannel.setText(watchHistory.getChannel());
+            else
+                binding.videoChannel.setText("");
 
             String thumbnail = watchHistory.getThumbnail();
             // A missing or SVG thumbnail is replaced by one derived from the URL. If none can be
@@ -167,7 +169,7 @@ public class RecentVideoAdapter extends RecyclerView.Adapter<RecentVideoAdapter.
             if (url.contains("youtube")) {
                 // The lookbehind accepts plain and percent-encoded URL forms. The id is everything
                 // after it up to #, &, ? or a newline, and only the first match is used.
-                String patern = "(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*";
+                String patern = "(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*";
                 Matcher matcher = Pattern.compile(patern).matcher(url);
                 String yt_img_url = null;
                 if (matcher.find()) {
