@@ -46,6 +46,11 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHo
         // Only a non-null, non-blank name is shown, and it is upper-cased.
         if(sectionData.getName() != null && sectionData.getName().trim().length() > 0) {
             holder.binding.titleView.setText(sectionData.getName().toUpperCase());
+        } else {
+            holder.binding.titleView.setText("");
+        }
+        if(holder.binding.recyclerview.getLayoutManager() instanceof FlexboxLayoutManager) {
+            holder.binding.recyclerview.setLayoutManager(new LinearLayoutManager(MainActivity.mContext, LinearLayoutManager.HORIZONTAL, false));
         }
         // "circle" sections use BrowserChildAdapter and switch to a left-aligned flex layout when
         // wrap is set. All other types use SectionsChildAdapter in the horizontal list.
