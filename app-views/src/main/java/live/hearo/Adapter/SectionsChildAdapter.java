@@ -17,6 +17,7 @@ import live.hearo.DataRetriver.TvUrlHandler;
 import live.hearo.Model.event.EventData;
 import live.hearo.Model.sections.SectionsMetaData;
 import live.hearo.Model.sections.SectionsThumbData;
+import live.hearo.R;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.databinding.ItemSectionsChildBinding;
 
@@ -66,6 +67,10 @@ public class SectionsChildAdapter extends RecyclerView.Adapter<SectionsChildAdap
 
         if (data.getThumbnail() != null)
             Glide.with(MainActivity.mContext).load(data.getThumbnail()).into(holder.binding.eventImage);
+        else {
+            Glide.with(MainActivity.mContext).clear(holder.binding.eventImage);
+            holder.binding.eventImage.setImageResource(R.drawable.event_temp_image);
+        }
         holder.binding.parentLayout.setOnClickListener(v -> {
             // A click does nothing when no event data can be built for the item.
             EventData eventData = PartyDataRetriver.getVideoEventData(data.getUrl(), data.getName(), data.getThumbnail());
