@@ -174,7 +174,7 @@ public class UserFriendsAdapter extends RecyclerView.Adapter<UserFriendsAdapter.
             // The position is read at click time and checked against the list's current size,
             // because the list may have changed since binding.
             int pos = getBindingAdapterPosition();
-            if (mUserData != null && mUserData.size() > pos) {
+            if (mUserData != null && pos != RecyclerView.NO_POSITION && mUserData.size() > pos) {
                 UserData userData = mUserData.get(pos);
 
                 // Prefer fresh user details; fall back to the cached ones
@@ -215,14 +215,14 @@ public class UserFriendsAdapter extends RecyclerView.Adapter<UserFriendsAdapter.
 
         boolean onLongPress() {
             int pos = getBindingAdapterPosition();
-            if (mUserData != null && mUserData.size() > pos) {
+            if (mUserData != null && pos != RecyclerView.NO_POSITION && mUserData.size() > pos) {
                 UserData userData = mUserData.get(pos);
                 InviteData inviteData = InviteViewModel.getInstance().getInvitedData(userData);
                 new InviteRemoveUserDialog(mUserData.get(pos), (inviteData != null) ? inviteData.getId() : null);
             }
-            // Returning false leaves the long press unconsumed, so the click listener also fires
+            // Returning true consumes the long press, so the click listener does not also fire
             // when the finger is released.
-            return false;
+            return true;
         }
     }
 
