@@ -61,9 +61,14 @@ public class UserInviteAdapter extends RecyclerView.Adapter<UserInviteAdapter.Us
         final InviteData inviteData;
 
         final UserData userData = inboxData.userData;
-        // Entries without user data are skipped, and none of the row's views are set.
-        if (userData == null)
+        // Entries without user data are skipped, and the row's user views are cleared.
+        if (userData == null) {
+            holder.binding.userName.setText(null);
+            holder.binding.reqTypeLabel.setText(null);
+            Glide.with(MainActivity.mContext).load(R.drawable.user_avatar_black).into(holder.binding.userImage);
+            holder.binding.parentLayout.setOnClickListener(null);
             return;
+        }
 
         String userName = HearoUtils.getUserWithoutTag(userData.getUsername());
 
@@ -87,7 +92,8 @@ public class UserInviteAdapter extends RecyclerView.Adapter<UserInviteAdapter.Us
         setUpUserStatus(userData, holder.binding.userStatus);
 
         // The label is set only when the entry has a type and an id, and only for the two known
-        // invitation kinds.
+        // invitation kinds. Otherwise it is left empty.
+        holder.binding.reqTypeLabel.setText(null);
         if (inboxMetaData != null && inboxMetaData.getType() != null && inboxData.getId() != null) {
             if (inboxMetaData.isEventInvitation()) {
                 String label = String.format(MainActivity.mContext.getString(R.string.event_invitation_message), userName);
