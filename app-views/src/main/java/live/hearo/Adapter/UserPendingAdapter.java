@@ -139,7 +139,7 @@ public class UserPendingAdapter extends RecyclerView.Adapter<UserPendingAdapter.
         private void onClickItem() {
             int position = getBindingAdapterPosition();
             // The size check covers the list having shrunk since this row was bound.
-            if (userDataList != null && userDataList.size() > position) {
+            if (userDataList != null && position != RecyclerView.NO_POSITION && userDataList.size() > position) {
                 UserData userData = userDataList.get(position);
                 // A fresh profile is fetched. An unsuccessful response, an empty body or a network
                 // failure falls back to the bound row's data, so a dialog opens in every case.
@@ -168,11 +168,15 @@ public class UserPendingAdapter extends RecyclerView.Adapter<UserPendingAdapter.
         void reqAcceptButtonCLick() {
             // Accept sends a follow and deny sends an unfollow. Only a successful response reloads
             // the invite data; a failure leaves the row unchanged.
-            followUser(userDataList.get(getBindingAdapterPosition()).getId());
+            int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            followUser(userDataList.get(position).getId());
         }
 
         void reqDenyButtonCLick() {
-            unFollowUser(userDataList.get(getBindingAdapterPosition()).getId());
+            int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            unFollowUser(userDataList.get(position).getId());
 
         }
 
@@ -226,7 +230,7 @@ public class UserPendingAdapter extends RecyclerView.Adapter<UserPendingAdapter.
 
         private void onLongPressClick() {
             int position = getBindingAdapterPosition();
-            if (userDataList != null && userDataList.size() > position) {
+            if (userDataList != null && position != RecyclerView.NO_POSITION && userDataList.size() > position) {
                 UserData userData = userDataList.get(position);
                 InviteData invitedData = InviteViewModel.getInstance().getInvitedData(userData);
                 new InviteRemoveUserDialog(userDataList.get(position), (invitedData != null) ? invitedData.getId() : null);
