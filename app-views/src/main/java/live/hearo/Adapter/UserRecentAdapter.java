@@ -134,6 +134,7 @@ public class UserRecentAdapter extends RecyclerView.Adapter<UserRecentAdapter.Us
             if (clickable) {
                 InviteData invitedData = InviteViewModel.getInstance().getInvitedData(userData);
                 new InviteRemoveUserDialog(userData, (invitedData != null) ? invitedData.getId() : null);
+                return true;
             }
             return false;
         }
