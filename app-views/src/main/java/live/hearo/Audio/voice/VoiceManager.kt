@@ -43,7 +43,7 @@ class VoiceManager(val context: Context): AudioManager.OnAudioFocusChangeListene
                 updateAudioMode()
             }
             // While the headset profile is still connecting, SCO is started early.
-            if(headPhoneConnected && getBluetoothState() == BluetoothProfile.STATE_CONNECTING) {
+            if(!isHeadSetConnected(context) && getBluetoothState() == BluetoothProfile.STATE_CONNECTING) {
                 val audioManagerB = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 audioManagerB.startBluetoothSco()
             }
