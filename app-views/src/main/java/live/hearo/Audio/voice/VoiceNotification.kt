@@ -36,7 +36,7 @@ object VoiceNotification {
             val notificationChannel = NotificationChannel(
                 CAll_NOTIFICATION_CHANNEL_ID,
                 "Call Notification",
-                NotificationManager.IMPORTANCE_NONE
+                NotificationManager.IMPORTANCE_LOW
             )
             notificationChannel.lightColor = Color.WHITE
             notificationChannel.setSound(null, null)
