@@ -22,6 +22,7 @@ public abstract class CallDataRetriver {
 
     private EventData mEventData = null;
     private MurmurData mMurmerData = null;
+    private boolean mInvitePending = false;
 
     protected CallDataRetriver(String eventId) {
         getEventData(eventId);
@@ -48,6 +49,11 @@ public abstract class CallDataRetriver {
                     if (event != null  && event.getData() != null) {
                         mEventData = event.getData();
 
+                        if (mInvitePending) {
+                            mInvitePending = false;
+                            openInviteDialog();
+                        }
+
                         // Completes only if the murmur response has already arrived.
                         updateAdapter();
                     } else {
@@ -59,10 +65,10 @@ public abstract class CallDataRetriver {
                 }
             }
 
-            // Network failures produce no callback; neither onSuccess nor onFailureMsg runs.
+            // Network failures are reported through onFailureMsg.
             @Override
             public void onFailure(Call<Event> call, Throwable t) {
-
+                onFailureMsg();
             }
         });
     }
@@ -82,8 +88,8 @@ public abstract class CallDataRetriver {
                         updateAdapter();
                     } else {
                         if (murmurs != null) {
-                            // Status 140 opens the invite dialog instead of an alert, but only if
-                            // event data is already loaded; onFailureMsg runs either way.
+                            // Status 140 opens the invite dialog instead of an alert, deferred until
+                            // event data is loaded; onFailureMsg runs either way.
                             if (murmurs.getStatus() == 140) {
                                 openInviteDialog();
                             } else if (murmurs.getMessage() != null) {
@@ -97,7 +103,7 @@ public abstract class CallDataRetriver {
 
             @Override
             public void onFailure(Call<Murmur> call, Throwable t) {
-                
+                onFailureMsg();
             }
         });
     }
@@ -105,6 +111,8 @@ public abstract class CallDataRetriver {
     private void openInviteDialog() {
         if (mEventData != null) {
             new InviteDialog(mEventData.getId(), mEventData.getOwner());
+        } else {
+            mInvitePending = true;
         }
     }
 
