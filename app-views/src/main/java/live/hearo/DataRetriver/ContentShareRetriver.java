@@ -46,9 +46,10 @@ public abstract class ContentShareRetriver {
                 }
             }
 
-            // Network failures produce no callback.
+            // Network failures are passed on to the abstract onFailure.
             @Override
             public void onFailure(Call<Event> call, Throwable t) {
+                ContentShareRetriver.this.onFailure(t.getMessage());
 
             }
         });
