@@ -55,10 +55,10 @@ public abstract class EventShareRetriver {
                 }
             }
 
-            // Network failures produce no callback.
+            // Network failures are reported through failure().
             @Override
             public void onFailure(Call<Event> call, Throwable t) {
-
+                failure();
             }
         });
     }
@@ -93,7 +93,7 @@ public abstract class EventShareRetriver {
 
             @Override
             public void onFailure(Call<Murmur> call, Throwable t) {
-
+                failure();
             }
         });
     }
