@@ -107,7 +107,7 @@ public abstract class InboxRetriver {
             return;
         }
         // zip emits once, after every getUser call has emitted. If any call errors, the whole zip
-        // fails and only the error is logged.
+        // fails, the error is logged and onSuccess gets the entries with their current userData.
         Observable.zip(calls, new Function<Object[], Object>() {
             @Override
             public Object apply(Object[] objects) {
@@ -147,7 +147,7 @@ public abstract class InboxRetriver {
                     @Override
                     public void accept(Throwable throwable) {
                         System.out.println("InviteRecentRetriver.Observable Throwable "+ throwable);
-
+                        onSuccess(inboxDataList);
                     }
                 });
 
