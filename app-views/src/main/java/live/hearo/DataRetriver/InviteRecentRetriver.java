@@ -112,10 +112,10 @@ public abstract class InviteRecentRetriver {
                             onSuccess(InviteRecentRetriver.this.mFollowedUserList,followedByUserList,recentUserList,InviteRecentRetriver.this.mInvitedList,eventData);
                         }
                     }, new Consumer<Throwable>() {
-                        // If any event lookup errors, onSuccess is not called.
+                        // If any event lookup errors, onSuccess is called with an empty event list.
                         @Override
                         public void accept(Throwable throwable) {
-
+                            onSuccess(InviteRecentRetriver.this.mFollowedUserList,followedByUserList,recentUserList,InviteRecentRetriver.this.mInvitedList,new ArrayList<EventData>());
                         }
                     });
         }
