@@ -77,11 +77,14 @@ public abstract class PartyDataRetriver {
                     if (event!=null && event.getMessage() != null) {
                         HearoUtils.showAlertBox(event.getMessage());
                     }
+                } else {
+                    PartyDataRetriver.this.onFailure(response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<Event> call, Throwable t) {
+                PartyDataRetriver.this.onFailure(t.getMessage());
             }
         });
     }
@@ -108,7 +111,7 @@ public abstract class PartyDataRetriver {
 
             @Override
             public void onFailure(Call<Murmur> call, Throwable t) {
-
+                PartyDataRetriver.this.onFailure(t.getMessage());
             }
         });
     }
