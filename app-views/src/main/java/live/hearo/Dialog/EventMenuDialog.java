@@ -78,8 +78,8 @@ public class EventMenuDialog extends Dialog {
     }
 
     /**
-     * Block runs whether or not the details have loaded, so addBlockedUser may receive a null
-     * mData.
+     * Block runs whether or not the details have loaded; before they have, the block list gets a
+     * user with only mUserId.
      */
     private void blockUser() {
         blockUserProfile();
@@ -106,7 +106,12 @@ public class EventMenuDialog extends Dialog {
     }
 
     private void blockUserProfile() {
-        UsersRepo.Companion.getInstance().addBlockedUser(mData);
+        UserData user = mData;
+        if (user == null) {
+            user = new UserData();
+            user.setId(mUserId);
+        }
+        UsersRepo.Companion.getInstance().addBlockedUser(user);
 
         // ban in room if user is in room
         banUserWhenBlock();
