@@ -29,6 +29,7 @@ public class InviteDialog extends Dialog {
     DialogInviteBinding binding;
     private final String mEventId;
     private final String mOwnerId;
+    private boolean mJoinHandled;
 
     public InviteDialog(String eventId, String ownerId) {
         super(MainActivity.mContext);
@@ -45,14 +46,18 @@ public class InviteDialog extends Dialog {
 
         binding.inviteButton.setOnClickListener(view -> inviteRoom());
 
-        // cancel() fires the cancel listener and also dismisses, so joinIntoMyRoom can run twice
-        // for one close.
+        // cancel() fires the cancel listener and also dismisses; joinIntoMyRoom acts only once
+        // per close.
         setOnDismissListener(dialog -> joinIntoMyRoom());
         setOnCancelListener(dialog -> joinIntoMyRoom());
         show();
     }
 
     private void joinIntoMyRoom() {
+        if (mJoinHandled) {
+            return;
+        }
+        mJoinHandled = true;
         boolean isInOtherRoom;
         // "In another room" means the call is connected and its user reports a userCount above
         // zero.
@@ -77,6 +82,7 @@ public class InviteDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            mJoinHandled = false;
             super.show();
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
