@@ -218,15 +218,18 @@ public class JoinedUserMenuDialog extends Dialog {
     }
 
     /**
-     * Blocking also runs muteButtonClick, which toggles mute only when the current user owns the
-     * event. The adapter is refreshed so the participant list reflects the new blocked state.
+     * Blocking also runs muteButtonClick when the user is not already muted, which mutes only when
+     * the current user owns the event. The adapter is refreshed so the participant list reflects
+     * the new blocked state.
      */
     void blockUser() {
         if (UserPrefs.checkBlockedUserList(mUserData.getId())) {
             UsersRepo.Companion.getInstance().removeBlockedUser(mUserData.getId());
         } else {
             UsersRepo.Companion.getInstance().addBlockedUser(mUserData);
-            muteButtonClick();
+            if (!User.IsMuted(mumbleUser)) {
+                muteButtonClick();
+            }
         }
         JoinedUserAdapter.getInstance().notifyDataSetChanged();
         cancel();
