@@ -146,6 +146,10 @@ public class BlockedUsersFragment extends BaseFragment {
                         binding.progressBar.setVisibility(View.GONE);
                         binding.userRecyclerview.setVisibility(View.GONE);
                     }
+                } else {
+                    binding.noUserView.setVisibility(View.VISIBLE);
+                    binding.progressBar.setVisibility(View.GONE);
+                    binding.userRecyclerview.setVisibility(View.GONE);
                 }
             }
 
