@@ -139,6 +139,8 @@ public class ChangePasswordFragment extends BaseFragment{
             if(currentUser!=null){
                 currentUser.changePasswordInBackground(previousPassword,proposedPassword,handler);
 
+            } else{
+                handler.onFailure(new IllegalStateException());
             }
 
         } else{
