@@ -105,14 +105,17 @@ class ChangeUsernameFragment : BaseFragment() {
                                     HearoUtils.showAlertBox(userResponse.message)
                                 }
                             }
-                            // Reached for every response, whatever its status.
-                            binding.changePasswordButton.isEnabled = true
-                            binding.changePasswordButton.text =
-                                getString(R.string.change_username)
-                            binding.changePasswordButton.setTextColor(resources.getColor(R.color.blue))
+                            // Reached for every response while attached, whatever its status.
+                            if (isAdded) {
+                                binding.changePasswordButton.isEnabled = true
+                                binding.changePasswordButton.text =
+                                    getString(R.string.change_username)
+                                binding.changePasswordButton.setTextColor(resources.getColor(R.color.blue))
+                            }
                         }
 
                         override fun onFailure(call: Call<User?>, t: Throwable) {
+                            if (!isAdded) return
                             binding.changePasswordButton.isEnabled = true
                             binding.changePasswordButton.text = getString(R.string.change_username)
                             binding.changePasswordButton.setTextColor(resources.getColor(R.color.blue))
