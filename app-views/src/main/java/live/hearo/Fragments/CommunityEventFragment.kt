@@ -79,6 +79,10 @@ class CommunityEventFragment : BaseFragment() {
 		binding.swipeRefreshLayout.setColorSchemeColors(Color.WHITE)
 		binding.swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(HearoApp.getAppContext(), R.color.gradient))
 		binding.swipeRefreshLayout.setOnRefreshListener {
+			if (eventData == null) {
+				binding.swipeRefreshLayout.setRefreshing(false)
+				return@setOnRefreshListener
+			}
 			getEventUsers()
 			getCommunityUsers()
 
