@@ -89,7 +89,7 @@ class DeveloperFragment : BaseFragment() {
         // Progress is zero-based; the session count shown and stored is progress + 1
         binding.maxAudioSeekBar.max = 49
         binding.maxAudioText.text = mPrefsManager.maxAudioSessions.toString()
-        binding.maxAudioSeekBar.progress = mPrefsManager.maxAudioSessions
+        binding.maxAudioSeekBar.progress = mPrefsManager.maxAudioSessions - 1
         binding.maxAudioSeekBar.setOnSeekBarChangeListener(object:SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Shows progress + 1 while dragging, so the range 0–49 displays as 1–50.
@@ -137,6 +137,7 @@ class DeveloperFragment : BaseFragment() {
         // The token arrives asynchronously, so the clipboard copy happens inside the completion
         // listener.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            if (!task.isSuccessful) return@addOnCompleteListener
             val text = task.result
             val clipboard = mActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("Copied Text", text)
