@@ -119,12 +119,14 @@ public class EventSettingsFragment extends BaseFragment {
     }
 
     private void updateEvent() {
+        EventData mPartyEvent = PartyDataRetriver.getPartyEvent();
+        if (mPartyEvent == null) {
+            return;
+        }
         // Saving always makes the event public and visible. These flags are written before
         // updateFlag reads them back.
         mPrefsManager.setPrivateFlag(false);
         mPrefsManager.setVisibleFlag(true);
-
-        EventData mPartyEvent = PartyDataRetriver.getPartyEvent();
 
         String name = binding.titleEditText.getText().toString();
         String description = binding.descriptionEditText.getText().toString();
