@@ -80,7 +80,7 @@ class FeedbackFragment : BaseFragment() {
     }
 
     internal fun closeFragment() {
-        mActivity.supportFragmentManager.beginTransaction().remove(this).commit()
+        mActivity.supportFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
     }
 
     private fun showKeyboard(textView: View) {
