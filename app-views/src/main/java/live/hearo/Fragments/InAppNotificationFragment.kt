@@ -92,7 +92,11 @@ class InAppNotificationFragment : Fragment() {
             }
             // The start offset equals the alert panel's measured height, so the slide begins with
             // the panel just above its resting place.
-            y = -binding.lvAlert.height.toFloat()
+            binding.lvAlert.measure(
+                View.MeasureSpec.makeMeasureSpec(resources.displayMetrics.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            )
+            y = -binding.lvAlert.measuredHeight.toFloat()
         } else if (inAppNotification.type == MESSAGE || inAppNotification.type == INVITE) {
             y = -HearoUtils.DpToPx(80f)
             binding.lvAlert.visibility = View.GONE
@@ -175,8 +179,8 @@ class InAppNotificationFragment : Fragment() {
                 // tapping it opens invites.
                 InviteViewModel.getInstance().unReadInbox?.let {
                     val notification = InAppNotification()
-                    notification.avatarUrl = it.userData.avatarUrl
-                    notification.title = it.userData.username
+                    notification.avatarUrl = it.userData?.avatarUrl
+                    notification.title = it.userData?.username
                     notification.message = it.message
                     notification.type = INVITE
                     showNotification(notification)
@@ -238,9 +242,9 @@ class InAppNotificationFragment : Fragment() {
                     val fragment =
                         MainActivity.mContext.supportFragmentManager.findFragmentByTag(
                             TAG
-                        ) as InAppNotificationFragment
-                    fragment.inAppList.add(notification)
-                    fragment.showInAppNotification()
+                        ) as InAppNotificationFragment?
+                    fragment?.inAppList?.add(notification)
+                    fragment?.showInAppNotification()
                 }
             }
         }
@@ -255,11 +259,11 @@ class InAppNotificationFragment : Fragment() {
             val fragment =
                 MainActivity.mContext.supportFragmentManager.findFragmentByTag(
                     TAG
-                ) as InAppNotificationFragment
+                ) as InAppNotificationFragment?
             // The alert jumps ahead of queued messages but does not interrupt a banner already
             // animating.
-            fragment.inAppList.add(0, notification)
-            fragment.showInAppNotification()
+            fragment?.inAppList?.add(0, notification)
+            fragment?.showInAppNotification()
         }
 
         fun showMessage(message: String, title: String?) {
