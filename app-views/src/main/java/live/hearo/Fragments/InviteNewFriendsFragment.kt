@@ -113,6 +113,8 @@ class InviteNewFriendsFragment : BaseFragment() {
                 }
             }
 
+            cursor.close()
+
             activity?.runOnUiThread {
                 contactsAdapter = ContactsAdapter(adapterList)
                 binding.recyclerView.adapter = contactsAdapter
