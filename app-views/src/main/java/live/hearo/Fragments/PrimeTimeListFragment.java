@@ -99,7 +99,7 @@ public class PrimeTimeListFragment extends BaseFragment {
                 // Text made only of whitespace counts as empty, which restores the full list and
                 // shows the top list again.
                 if (isAdded() && search.trim().length() > 0) {
-                    if (loginsData != null) {
+                    if (loginsData != null && loginsData.getMvpds() != null) {
                         List<ExtractorMvpd> extractorMvpds = new ArrayList<>();
                         for (ExtractorMvpd extractorMvpd : loginsData.getMvpds()) {
                             if (extractorMvpd.getName().toLowerCase().startsWith(search.toLowerCase()))
@@ -123,7 +123,7 @@ public class PrimeTimeListFragment extends BaseFragment {
         });
         // If both a previous MSO and a previous requestor are set, the sign-in page opens right
         // away on top of this list.
-        if (loginsData.getPreviousMso() != null && loginsData.getPreviousRequestor() != null) {
+        if (loginsData != null && loginsData.getPreviousMso() != null && loginsData.getPreviousRequestor() != null) {
             PrimeTimeWebFragment webFragment = PrimeTimeWebFragment.newInstance(mVideoUrl, loginsData);
             FragmentTransaction ft = MainActivity.mContext.getSupportFragmentManager().beginTransaction();
             ft.add(R.id.activity_splash_screen, webFragment, "PrimeTimeWebFragment");
