@@ -62,8 +62,8 @@ public class PrimeTimeWebFragment extends BaseFragment {
             if (extractorMvpdJson != null)
                 loginsData = new GsonBuilder().create().fromJson(extractorMvpdJson, LoginsData.class);
         }
-        // The redirect is checked in two places. Navigations to it are cancelled, and signIn runs
-        // when a page that matches it finishes loading.
+        // The redirect is checked in two places. Navigations to it are cancelled and run signIn,
+        // and signIn also runs when a page that matches it finishes loading.
         LoginWebViewClient webViewClient = new LoginWebViewClient(loginsData) {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -81,6 +81,7 @@ public class PrimeTimeWebFragment extends BaseFragment {
                 // hit a redirect on sign-in
                 if (hitRedirectUrl(request.getUrl().toString())) {
                     Log.d("XTOR", "we've hit the sign-in redirect -- do not load url");
+                    signIn();
                     // Returning true tells the WebView the URL is handled here, so it is not
                     // loaded.
                     return true;
