@@ -48,6 +48,11 @@ public class SelectingVideoFragment extends BaseFragment {
      */
     private boolean IsExtractorUrlFound = false;
 
+    /**
+     * Last URL already checked in shouldOverrideUrlLoading, so its history update does not check it again.
+     */
+    private String mLastOverriddenUrl = null;
+
     public SelectingVideoFragment () {
     }
     /**
@@ -118,6 +123,7 @@ public class SelectingVideoFragment extends BaseFragment {
 
                 // Returning true cancels the WebView's own load, because validateUrl has taken
                 // over or blocked this URL.
+                mLastOverriddenUrl = url;
                 if (validateUrl(url)) { return true; }
                 return false;
             }
@@ -125,6 +131,11 @@ public class SelectingVideoFragment extends BaseFragment {
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 // URLs claimed by validateUrl skip the default history handling.
+                if (url != null && url.equals(mLastOverriddenUrl)) {
+                    mLastOverriddenUrl = null;
+                    super.doUpdateVisitedHistory(view, url, isReload);
+                    return;
+                }
                 if (validateUrl(url)) { return; }
                 super.doUpdateVisitedHistory(view, url, isReload);
             }
