@@ -23,8 +23,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import live.hearo.Activity.MainActivity;
 import live.hearo.Adapter.LoginsAdapter;
@@ -182,9 +180,9 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        // The observer is registered forever, so it keeps firing after this screen closes. The
-        // isFragmentActive check is what keeps it away from the views.
-        UserViewModel.getInstance().getUserData().observeForever(data -> {
+        // The observer is tied to the view's lifecycle, so it stops firing once this screen's
+        // view is destroyed. The isFragmentActive check also keeps it away from the views.
+        UserViewModel.getInstance().getUserData().observe(getViewLifecycleOwner(), data -> {
             if (data.status != null && isFragmentActive()) {
                 if (data.status.equals("away")) {
                     binding.tvUserStatus.setText(getString(R.string.away));
@@ -282,11 +280,8 @@ public class SettingsFragment extends BaseFragment {
 
             touchCount++;
 
-            Timer t = new Timer();
-            t.schedule(new TimerTask() {
-                public void run() {
-                    touchCount = 0;
-                }
+            binding.touchLayoutDeveloper.postDelayed(() -> {
+                touchCount = 0;
             }, 500);
         }
 
