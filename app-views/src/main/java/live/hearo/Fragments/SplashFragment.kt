@@ -132,7 +132,7 @@ class SplashFragment : BaseFragment(), AuthViewModel.SignUpListener {
 
         // Error and retry are hidden while a request is in flight.
         if (isLoading) {
-            binding.loadingView.visibility = View.GONE
+            binding.loadingView.visibility = View.VISIBLE
             binding.errorTextView.visibility = View.GONE
             binding.retryView.visibility = View.GONE
         } else {
