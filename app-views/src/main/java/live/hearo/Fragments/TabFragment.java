@@ -894,7 +894,7 @@ public class TabFragment extends BaseFragment {
         Uri data = intent.getData();
         if (data != null) {
             String eventStr = data.toString();
-            if (eventStr.contains("/party/")) {
+            if (eventStr.contains("/party/") && eventStr.split("/party/").length > 1) {
                 // The part after "/party/" is the event id. For example, ".../party/abc" gives
                 // "abc". A URL ending in "/party/" yields a one-element array.
                 String[] arr = eventStr.split("/party/");
@@ -1154,6 +1154,19 @@ public class TabFragment extends BaseFragment {
 
         // Pages are 0 invite, 1 featured events and 2 chat. A limit of 3 keeps all three pages
         // created.
+        // Pages the adapter restored itself are reused, so the fields point to the shown pages.
+        Fragment restoredPage = getChildFragmentManager().findFragmentByTag("f0");
+        if (restoredPage instanceof InviteFragment) {
+            inviteFragment = (InviteFragment) restoredPage;
+        }
+        restoredPage = getChildFragmentManager().findFragmentByTag("f1");
+        if (restoredPage instanceof FeaturedEventsFragment) {
+            featuredEventsFragment = (FeaturedEventsFragment) restoredPage;
+        }
+        restoredPage = getChildFragmentManager().findFragmentByTag("f2");
+        if (restoredPage instanceof InboxFragment) {
+            inboxFragment = (InboxFragment) restoredPage;
+        }
         binding.viewPager.setAdapter(new ScreenSlidePagerAdapter(this));
         binding.viewPager.setOffscreenPageLimit(3);
         binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
