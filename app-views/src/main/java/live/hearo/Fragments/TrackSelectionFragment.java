@@ -72,6 +72,12 @@ public class TrackSelectionFragment extends BaseFragment {
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        // A copy recreated by the system has no dependencies, so it just closes.
+        if (playerManager == null || video == null) {
+            super.onActivityCreated(savedInstanceState);
+            closeButtonClick();
+            return;
+        }
         // This is the URL the quality list compares against to check the row that is playing. If
         // there is no video fragment it stays null, and no quality row is checked.
         VideoDisplayFragment videoDisplayFragment = HearoUtils.getVideoFragment();
