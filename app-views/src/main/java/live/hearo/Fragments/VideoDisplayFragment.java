@@ -64,6 +64,7 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
     private EventData eventData;
     private TabFragment.ScreenMode screenMode = TabFragment.ScreenMode.MINIWINDOW;
     private List<Mp4Format> mp4Formats;
+    private Map<String, String> mp4Headers;
     private final Runnable videoInfoUpdate = this::showVideoInfo;
     /** The network clock less the device's, asked once when the debug overlay first shows. */
     private volatile Long networkOffsetMs;
@@ -249,11 +250,15 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
 
             @Override
             public void onSuccess(List<Mp4Format> playerDataList, Map<String, String> playerData) {
+                if (!url.equals(mVideoId)) {
+                    return;
+                }
                 if (playerDataList == null || playerDataList.isEmpty()) {
                     onFailure();
                     return;
                 }
                 mp4Formats = playerDataList;
+                mp4Headers = playerData;
                 Mp4Format best = playerDataList.get(0);
                 for (Mp4Format format : playerDataList) {
                     if (format.getHeight() > best.getHeight()) {
@@ -349,7 +354,7 @@ public class VideoDisplayFragment extends BaseFragment implements PlayerManager.
         }
         long position = playerManager.getCurrentPosition();
         boolean playing = playerManager.getPlayWhenReady();
-        play(mVideoId, item(mVideoId, eventData.getVideo(), mp4Format.getUrl(), null).build());
+        play(mVideoId, item(mVideoId, eventData.getVideo(), mp4Format.getUrl(), mp4Headers).build());
         playerManager.seekTo(position);
         playerManager.setPlayWhenReady(playing);
     }
