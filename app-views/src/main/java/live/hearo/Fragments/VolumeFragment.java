@@ -47,6 +47,7 @@ public class VolumeFragment extends BaseFragment {
                 } else {
                     binding.callImageview.setImageResource(R.drawable.ic_volume_mute);
                 }
+                if (!fromUser) return;
                 // The percentage is scaled to the stream's own steps with integer maths. For
                 // example, 50 with a max of 15 gives 7.
                 int system_max = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);

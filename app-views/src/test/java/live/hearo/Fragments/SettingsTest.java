@@ -106,11 +106,14 @@ public class SettingsTest extends AppRunner {
     public void volumeSlidersSetTheStreamsAndTheCallLevels() throws Exception {
         startAsGuest("Vic");
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        int half = audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) / 2;
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, half, 0);
         View volume = open(VolumeFragment.class, HearoUtils.getExistingFragment(TabFragment.class).binding.tabControlLayout.volumeIcon);
         run(200);
+        assertEquals(half, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL)); // opening the panel keeps the call's level
         SeekBar call = volume.findViewById(R.id.call_seekbar);
-        call.setProgress(20);
-        assertEquals(20 * audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) / 100, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        tap(call, 0.2f);
+        assertEquals(call.getProgress() * audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) / 100, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 
         View advanced = open(VolumeSettingsFragment.class, volume.findViewById(R.id.advance_button));
         run(200);
