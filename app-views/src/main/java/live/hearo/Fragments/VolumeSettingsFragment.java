@@ -120,19 +120,20 @@ public class VolumeSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Restores labels and sliders from the stored audio settings when there are any. It then sets
+     * Restores the default volumes (output 50, input 100) to the labels, sliders and stored audio
+     * settings when there are any. It then sets
      * the voice-call stream to its max and the music stream to half its max (15 → 7).
      */
     void restoreDefault() {
         Settings audioSettings = mPrefsManager.getAudioSettings();
         if (audioSettings != null) {
-            int outputVolumeDefault = (int) (audioSettings.getOutputVolume() * 100.0f);
-            int inputVolumeDefault = (int) (audioSettings.getInputVolume() * 100.0f);
+            int outputVolumeDefault = 50;
+            int inputVolumeDefault = 100;
             binding.inputValue.setText(String.valueOf(inputVolumeDefault));
             binding.outputValue.setText(String.valueOf(outputVolumeDefault));
 
-            mPrefsManager.setOutputVolume(0.5f);
-            mPrefsManager.setInputVolume(1f);
+            mPrefsManager.setOutputVolume(outputVolumeDefault / 100.0f);
+            mPrefsManager.setInputVolume(inputVolumeDefault / 100.0f);
             // These setProgress calls fire the listeners, which only update the labels, so the
             // preferences are not written again.
             binding.inputVolumeSeekBar.setProgress(inputVolumeDefault);
