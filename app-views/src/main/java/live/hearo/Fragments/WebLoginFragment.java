@@ -32,6 +32,7 @@ public class WebLoginFragment extends BaseFragment {
     private LoginsData mLoginsData;
     FragmentWebLoginBinding binding;
     private boolean signedIn = false;
+    private boolean localStorageCleared = false;
     private String videoUrl;
     /**
      * Use this form when a video URL should go to TvUrlHandler after a successful login.
@@ -110,6 +111,18 @@ public class WebLoginFragment extends BaseFragment {
         LoginWebViewClient cwv = new LoginWebViewClient(mLoginsData) {
             @Override
             public void onPageFinished (WebView view, String url) {
+                if (!localStorageCleared && mLoginsData.getId().equals("netflix")) {
+                    // Only for this one login id. It runs once the first page has loaded, and its
+                    // result is only logged.
+                    localStorageCleared = true;
+                    binding.webView.evaluateJavascript("localStorage.clear();", new ValueCallback<String>() {
+                        @Override
+                        public void onReceiveValue(String result) {
+                            if (result == null || result.length()<=0 || result.contentEquals("null")) return;
+                            Log.d("XTOR", "localStorage.clear result " + result);
+                        }
+                    });
+                }
                 // The redirect can surface through three callbacks here: page finished, URL
                 // override and history update. The signedIn flag lets only the first one start the
                 // flow.
@@ -219,18 +232,6 @@ public class WebLoginFragment extends BaseFragment {
             binding.webView.getSettings().setUserAgentString(mLoginsData.getUserAgent());
         }
         binding.webView.loadUrl(mLoginsData.getSignInUrl());
-
-        if (mLoginsData.getId().equals("netflix")) {
-            // Only for this one login id. It runs right after loadUrl is queued, and its result is
-            // only logged.
-            binding.webView.evaluateJavascript("localStorage.clear();", new ValueCallback<String>() {
-                @Override
-                public void onReceiveValue(String result) {
-                    if (result == null || result.length()<=0 || result.contentEquals("null")) return;
-                    Log.d("XTOR", "localStorage.clear result " + result);
-                }
-            });
-        }
     }
 
     private void loggedIn() {
