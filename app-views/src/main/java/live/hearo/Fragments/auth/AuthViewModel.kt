@@ -57,7 +57,7 @@ class AuthViewModel {
             override fun onResponse(call: Call<HearoResponse>, response: retrofit2.Response<HearoResponse>) {
                 if (response.isSuccessful) {
                     val responseObj = response.body()
-                    // A 2xx response with success != true or status != 0 reports nothing to
+                    // A 2xx response with success != true or status != 0 reports a failure to
                     // signUpListener.
                     if (responseObj?.success == true && responseObj.status == 0) {
                         val username = responseObj.data.username
@@ -78,6 +78,8 @@ class AuthViewModel {
                         // The Cognito signup uses the server id as its user id; username is kept
                         // as the display name for login.
                         signUp(id, username, password, userAttributes)
+                    } else {
+                        signUpListener?.onFailure("")
                     }
                 } else {
                     signUpListener?.onFailure("")
