@@ -20,15 +20,19 @@ class EmojiRepository {
                     if (emojiObject != null) {
                         // The list is cleared before refilling so repeated fetches don't duplicate
                         // entries.
-                        emojiList.clear()
+                        val parsed = ArrayList<Emoji>()
                         for (key in emojiObject?.keys()!!) {
                             if (emojiObject?.get(key) != null) {
                                 val emoji = Emoji()
                                 emoji.name = key
                                 // Values are expected to be strings. Only JSONException is caught.
                                 emoji.icon = emojiObject?.get(key) as String
-                                emojiList.add(emoji)
+                                parsed.add(emoji)
                             }
+                        }
+                        synchronized(emojiList) {
+                            emojiList.clear()
+                            emojiList.addAll(parsed)
                         }
                     }
                 } catch (e: JSONException) {
@@ -42,7 +46,7 @@ class EmojiRepository {
          * Returns the name of the first emoji whose icon matches, or null if none does.
          */
         fun getEmojiIName(icon: String): String? {
-            val emoji: Emoji? = emojiList.firstOrNull { icon == it.icon }
+            val emoji: Emoji? = synchronized(emojiList) { emojiList.firstOrNull { icon == it.icon } }
             return emoji?.name
         }
 
@@ -50,7 +54,7 @@ class EmojiRepository {
          * Returns the icon of the first emoji whose name matches, or null if none does.
          */
         fun getEmojiIcon(name: String): String? {
-            val emoji: Emoji? = emojiList.firstOrNull { name == it.name }
+            val emoji: Emoji? = synchronized(emojiList) { emojiList.firstOrNull { name == it.name } }
             return emoji?.icon
         }
     }
