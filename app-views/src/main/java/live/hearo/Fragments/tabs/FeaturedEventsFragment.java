@@ -78,12 +78,12 @@ public class FeaturedEventsFragment  extends BaseFragment {
             binding.shareLinkText.setText("hearo.link/");
         }
 
-        shareLinkLiveData.observe(this, (s) -> {
+        shareLinkLiveData.observe(getViewLifecycleOwner(), (s) -> {
             binding.shareLinkText.setText(s.replace("https://", ""));
         });
         // The tap flag must already hold a value; a null here would fail on unboxing.
         binding.lvShareLinkHelp.setVisibility(jevm.getShareLinkTap().getValue()?View.VISIBLE:View.GONE);
-        jevm.getShareLinkTap().observe(this, (value) -> {
+        jevm.getShareLinkTap().observe(getViewLifecycleOwner(), (value) -> {
             binding.lvShareLinkHelp.setVisibility(value?View.VISIBLE:View.GONE);
         });
 
@@ -120,7 +120,7 @@ public class FeaturedEventsFragment  extends BaseFragment {
         layoutManager.setJustifyContent(JustifyContent.FLEX_START);
 
         FeaturedEventViewModel fevm = FeaturedEventViewModel.getInstance();
-        fevm.getBrowserList().observe(this, (list) -> {
+        fevm.getBrowserList().observe(getViewLifecycleOwner(), (list) -> {
             BrowseGridAdapter adapter = new BrowseGridAdapter(list);
             binding.browseRecyclerView.setAdapter(adapter);
             binding.browseRecyclerView.setLayoutManager(layoutManager);
@@ -128,7 +128,7 @@ public class FeaturedEventsFragment  extends BaseFragment {
         fevm.loadData();
 
         EventViewModel evm = EventViewModel.getInstance();
-        evm.getCommunityEvent().observe(this, (list) -> {
+        evm.getCommunityEvent().observe(getViewLifecycleOwner(), (list) -> {
 
             // The label is shown only when at least one community event exists.
             binding.communitiesLabel.setVisibility(list.size()>0?View.VISIBLE:View.GONE);
@@ -137,7 +137,7 @@ public class FeaturedEventsFragment  extends BaseFragment {
             binding.communityRecyclerView.setAdapter(adapter);
         });
 
-        evm.getFeaturedTagEvent().observe(this, (list) -> {
+        evm.getFeaturedTagEvent().observe(getViewLifecycleOwner(), (list) -> {
             CommunityAdapter adapter = new CommunityAdapter(list);
             binding.featuredTagRecyclerView.setAdapter(adapter);
         });
