@@ -96,7 +96,7 @@ public class InboxFragment extends BaseFragment {
         binding.chatEditText.setOnEditorActionListener(this::onEditorAction);
         binding.inboxRecyclerView.addOnLayoutChangeListener(this::onLayoutChange);
         binding.chatEditText.setOnFocusChangeListener(this::onFocusChange);
-        JoinedEventViewModel.getInstance().getData().observe(mActivity, data -> {
+        JoinedEventViewModel.getInstance().getData().observe(getViewLifecycleOwner(), data -> {
             binding.tvEventName.setText(data.getName() + " " + mActivity.getString(R.string.community));
             if (data.isCommunityEvent()) {
                 binding.shareLinkLayout.setVisibility(View.GONE);
@@ -483,6 +483,7 @@ public class InboxFragment extends BaseFragment {
         binding.inboxRecyclerView.setVisibility(View.VISIBLE);
         chatAdapter = new ChatAdapter(new ArrayList<>());
         binding.inboxRecyclerView.setAdapter(chatAdapter);
+        ChatViewModel.Companion.getInstance().getChatList().removeObservers(getViewLifecycleOwner());
         ChatViewModel.Companion.getInstance().getChatList().observe(getViewLifecycleOwner(), dataList -> {
             chatAdapter.setData(dataList);
             // Auto-scroll only when the newest message is already in view. Both positions are -1
