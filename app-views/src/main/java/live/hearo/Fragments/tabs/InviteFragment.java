@@ -110,7 +110,7 @@ public class InviteFragment extends BaseFragment {
 
         // Placeholder toggle text. It is overwritten once UI data arrives or refreshPendingAdapter
         // runs.
-        binding.showAll.setText(isShowAll ? String.format(getString(R.string.show_all), 0) : getString(R.string.show_less));
+        binding.showAll.setText(isShowAll ? getString(R.string.show_less) : String.format(getString(R.string.show_all), 0));
 
         binding.lvAddFriend.setOnClickListener(view -> {
             inviteFriendClick();
@@ -163,9 +163,8 @@ public class InviteFragment extends BaseFragment {
 
     public void initViewModelData() {
         JoinedEventViewModel eventViewModel = JoinedEventViewModel.getInstance();
-        // This observer is bound to the activity's lifecycle, while the others below are bound to
-        // this fragment.
-        eventViewModel.getData().observe(mActivity, eventData -> refreshHearoPublicTag());
+        // Like the others below, this observer is bound to this fragment.
+        eventViewModel.getData().observe(this, eventData -> refreshHearoPublicTag());
         eventViewModel.getPrivacyFlagRefresher().observe(this, data -> refreshHearoPublicTag());
         LiveData<String> shareLinkLiveData = eventViewModel.getShareLink();
         if (shareLinkLiveData.getValue() != null) {
@@ -222,7 +221,7 @@ public class InviteFragment extends BaseFragment {
                 binding.pendingRecyclerView.setVisibility(View.VISIBLE);
                 binding.pendingLabelLayout.setVisibility(View.VISIBLE);
                 // The label carries the full count even while only two rows are shown.
-                binding.showAll.setText(String.format(getString(R.string.show_all), inviteUiModel.followedByUserList.size()));
+                binding.showAll.setText(isShowAll ? getString(R.string.show_less) : String.format(getString(R.string.show_all), inviteUiModel.followedByUserList.size()));
             } else {
                 binding.pendingLabelLayout.setVisibility(View.GONE);
                 binding.pendingRecyclerView.setVisibility(View.GONE);
