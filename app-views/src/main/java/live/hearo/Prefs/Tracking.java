@@ -163,7 +163,7 @@ public class Tracking {
 
     public static void playBackError(String player, String title, String message) {
         Bundle params = new Bundle();
-        params.putString("playerName", "exoplayer");
+        params.putString("playerName", player);
         params.putString("code", title);
         params.putString("message", message);
 
