@@ -96,7 +96,7 @@ public class UserPrefs {
     }
 
     public static boolean isMailInfoRetrived() {
-        return isMailVerified && sMailId != null;
+        return sMailId != null && !sMailId.equals(" ");
     }
 
     public static void setMailId(String mail) {
