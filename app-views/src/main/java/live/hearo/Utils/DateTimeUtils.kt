@@ -23,7 +23,7 @@ object DateTimeUtils {
                 val timeClient = NTPUDPClient()
                 val inetAddress =
                     InetAddress.getByName(base?.host ?: TIME_SERVER)
-                val timeInfo: TimeInfo = if (base != null && base.port > 0) timeClient.getTime(inetAddress, base.port) else timeClient.getTime(inetAddress)
+                val timeInfo: TimeInfo = try { if (base != null && base.port > 0) timeClient.getTime(inetAddress, base.port) else timeClient.getTime(inetAddress) } finally { timeClient.close() }
                 // Uses the server's receive timestamp with no round-trip delay correction.
                 val returnTime: Long = timeInfo.getMessage().getReceiveTimeStamp().getTime()
                 return Date(returnTime)
@@ -38,7 +38,7 @@ object DateTimeUtils {
             val sdf =
                 SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
-                    Locale.getDefault()
+                    Locale.US
                 )
             // GMT keeps the output consistent with the literal 'Z' suffix.
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"))
