@@ -31,7 +31,7 @@ object HearoFileUtils {
 
     /**
      * Suspends until the transfer listener fires, then returns the public URL built from the same
-     * key that was uploaded. The key is a fresh random UUID, so repeated uploads of one file never
+     * key that was uploaded, or throws the transfer error. The key is a fresh random UUID, so repeated uploads of one file never
      * overwrite each other.
      */
     suspend fun uploadImage(imageFile: File): String {
@@ -64,7 +64,7 @@ object HearoFileUtils {
             }
             override fun onError(id: Int, ex: Exception) {
                 AppLog.v("DiscordReportHandler.onStateChanged", ex.message)
-                deferred.complete(transferUrl)
+                deferred.completeExceptionally(ex)
             }
             override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
                 // no-op
