@@ -56,7 +56,9 @@ public class HearoUtils {
     public static Drawable getDrawableImageForId(String userId){
         try {
             int value = getUUIDValue(userId);
-            return Drawable.createFromStream(HearoApp.getAppContext().getAssets().open("user_avatar/i" + value + ".jpg"), null);
+            try (InputStream is = HearoApp.getAppContext().getAssets().open("user_avatar/i" + value + ".jpg")) {
+                return Drawable.createFromStream(is, null);
+            }
         } catch (Exception e) {
             return HearoApp.getAppContext().getResources().getDrawable(R.drawable.circle_white);
         }
@@ -169,6 +171,10 @@ public class HearoUtils {
         theIntrinsic.forEach(tmpOut);
         // tmpOut is backed by outputBitmap, and copyTo writes the blurred pixels back into it.
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return outputBitmap;
     }
