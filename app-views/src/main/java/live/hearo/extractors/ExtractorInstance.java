@@ -16,7 +16,7 @@ import stadium.voice.Extractors;
 
 public class ExtractorInstance {
 
-  private static Extractors extractors = null;
+  private static volatile Extractors extractors = null;
   private static final Object object = new Object();
 
   private static final boolean USE_LOCAL_EXTRACTORS = false;
@@ -83,6 +83,8 @@ public class ExtractorInstance {
         String script = body.string();
         if (script.trim().length() > 0)
           extractor  = new Extractors(MainActivity.mContext, script, configuration, (error, message)-> Tracking.trackExtractor(error, message));
+      } else if (body != null) {
+        body.close();
       }
 
       // keep the previously loaded extractors if the new download failed
@@ -94,7 +96,9 @@ public class ExtractorInstance {
 
     } catch (IOException e) {
       e.printStackTrace();
-    } catch (Exception e) { }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   public void onExtractor(Extractors extractors) {
