@@ -113,6 +113,7 @@ public class AvatarUploader {
     public void uploadAvatar(BaseFragment fragment, File avatarFile) {
         PrefsManager prefsManager = PrefsManager.getInstance();
         fragment.showProgressBar();
+        final String previousAvatarUrl = UserPrefs.getMyUserData() != null ? UserPrefs.getMyUserData().getAvatarUrl() : null;
         // show the local file right away until the upload finishes
         if (UserPrefs.getMyUserData() != null)
             UserPrefs.getMyUserData().setAvatarUrl(avatarFile.getAbsolutePath());
@@ -147,6 +148,8 @@ public class AvatarUploader {
                         public void onFailure(Call<User> call, Throwable t) {
                         }
                     });
+                    if (UserPrefs.getMyUserData() != null)
+                        UserPrefs.getMyUserData().setAvatarUrl(avatarURL);
                     if (fragment.isFragmentActive()) {
                         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.mContext).create();
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok",
@@ -155,8 +158,6 @@ public class AvatarUploader {
                                 });
                         alertDialog.setMessage(MainActivity.mContext.getString(R.string.avatar_upload_success));
                         alertDialog.show();
-                        if (UserPrefs.getMyUserData() != null)
-                            UserPrefs.getMyUserData().setAvatarUrl(avatarURL);
 
                         Glide.with(MainActivity.mContext)
                                 .asBitmap()
@@ -183,6 +184,9 @@ public class AvatarUploader {
             @Override
             public void onError(int id, Exception ex) {
                 fragment.hideProgressBar();
+                if (UserPrefs.getMyUserData() != null)
+                    UserPrefs.getMyUserData().setAvatarUrl(previousAvatarUrl);
+                JoinedUserAdapter.getInstance().notifyItemChanged(0);
                 if (fragment.isFragmentActive()) {
                     AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.mContext).create();
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok",
