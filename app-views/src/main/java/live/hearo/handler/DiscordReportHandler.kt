@@ -163,6 +163,7 @@ object DiscordReportHandler {
 
                 // Non-2xx responses, an empty body, English input, or a translation with fewer
                 // than two items all send the original text.
+                response.close()
                 sendDiscordDataFinal(type, title, text, url, email, onSuccess, onError)
             }
 
@@ -237,15 +238,17 @@ object DiscordReportHandler {
             .build()
         AppLog.v("OkHttpClient.JSON BODY ${  jbody }")
         client.newCall(request).enqueue(object : Callback {
-            // Any HTTP response counts as success, including error status codes. onError fires
-            // only on transport failure.
+            // Only a 2xx response counts as success. onError fires on an error status code or a
+            // transport failure.
             override fun onResponse(call: Call, response: Response) {
+                val ok = response.isSuccessful
+                response.close()
                 // OkHttp callbacks run on a background thread, so both callbacks are posted to the
                 // UI thread.
                 MainActivity.mContext.runOnUiThread {
                     // The platform text passed here is rebuilt when the response arrives, not
                     // reused from the request.
-                    onSuccess?.invoke(getPlatformData().toString())
+                    if (ok) onSuccess?.invoke(getPlatformData().toString()) else onError?.invoke()
                 }
 
             }
