@@ -75,6 +75,15 @@ public class NetworkClass {
 			
 	        
 		} catch (Exception e) {
+		} finally {
+			if(reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
+			if(connection != null)
+				connection.disconnect();
 		}
 		
 		return null;
