@@ -63,6 +63,7 @@ public class MakeConnection {
                         Tracking.apiError("Unknown Exception", url);
                     }
                     if (t instanceof SocketTimeoutException) {
+                        result.onFailure(call, t);
                         return;
                     }
                     MainActivity.mContext.showNetworkAlertDialog(MainActivity.mContext.getString(R.string.some_error_occured));
