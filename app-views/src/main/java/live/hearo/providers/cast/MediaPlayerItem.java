@@ -101,6 +101,8 @@ public class MediaPlayerItem {
     public MediaSource buildMediaSource() {
         if (headers != null) {
             DATA_SOURCE_FACTORY.setDefaultRequestProperties(headers);
+        } else {
+            DATA_SOURCE_FACTORY.setDefaultRequestProperties(Collections.emptyMap());
         }
 
         if (videoUrl != null && audioUrl != null) {
