@@ -129,7 +129,7 @@ public class PlayerManager implements Player.Listener, TimeBar.OnScrubListener {
             // apply to every stream.
             subtitleView.setApplyEmbeddedFontSizes(false);
             subtitleView.setApplyEmbeddedStyles(false);
-            subtitleView.setTextAlignment(Layout.Alignment.ALIGN_CENTER.ordinal());
+            subtitleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             // Maps the preference to dp: "large" gives 22, "small" 12, anything else 15. equals is
             // called on the preference value, so it must not be null.
             int y = prefrencesManager.getSubtitleFont().equals("large")
@@ -245,6 +245,10 @@ public class PlayerManager implements Player.Listener, TimeBar.OnScrubListener {
 
     @Override
     public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
+        // A canceled scrub leaves the player, and the party, where they were.
+        if (canceled) {
+            return;
+        }
         // Seeks before notifying the listener, so the listener already sees the new position.
         exoPlayer.seekTo(position);
         listener.onScrubStop(position);
