@@ -158,8 +158,8 @@ class EventViewModel : ViewModel() {
 
 
     /**
-     * The followed list changes locally before the request is sent, and the response never alters
-     * it. eventData.id must be non-null or the `!!` throws.
+     * The followed list changes locally before the request is sent, and is changed back if the
+     * request fails. eventData.id must be non-null or the `!!` throws.
      */
     fun followCommunityEvent(eventData: EventData, follow: Boolean) {
         if (follow) {
@@ -173,11 +173,13 @@ class EventViewModel : ViewModel() {
         MakeConnection.execute(followReq, object :
             Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-
+                if (!response.isSuccessful) {
+                    if (follow) unFollowEvent(eventData) else followEvent(eventData)
+                }
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
-
+                if (follow) unFollowEvent(eventData) else followEvent(eventData)
             }
 
         })
