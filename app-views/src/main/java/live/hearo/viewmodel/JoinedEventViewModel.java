@@ -170,7 +170,7 @@ public class JoinedEventViewModel extends AndroidViewModel {
                 .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
                 .addOnCompleteListener(MainActivity.mContext, task -> {
                     // A failed or empty result leaves the previous link in place.
-                    if (task.isSuccessful()) {
+                    if (task.isSuccessful() && eventLiveData.getValue() == mEventData) {
                         //shortLink
                         ShortDynamicLink shortDynamicLink = task.getResult();
                         if (shortDynamicLink != null && shortDynamicLink.getShortLink() != null) {
