@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,6 +77,7 @@ public class UserViewModel extends ViewModel {
     public void makeNetworkCall(String jsonData) {
 
         new Thread(() -> {
+            HttpURLConnection httpCon = null;
             try {
                 // isStaging selects the staging or production host.
                 String BASE_URL = Hosts.url(AppHelper.isStaging ? "https://sapi.party-app.example" : "https://api.party-app.example");
@@ -83,7 +85,7 @@ public class UserViewModel extends ViewModel {
                 BASE_URL = BASE_URL + "/users/me";
 
                 URL url = new URL(BASE_URL);
-                HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
+                httpCon = (HttpURLConnection) url.openConnection();
 
                 httpCon.setRequestProperty("Accept", "application/json");
                 httpCon.setRequestProperty("Authorization", AuthData.getToken());
@@ -93,7 +95,7 @@ public class UserViewModel extends ViewModel {
                 OutputStream os = httpCon.getOutputStream();
                 if (os != null) {
                     DataOutputStream printout = new DataOutputStream(os);
-                    printout.writeBytes(jsonData);
+                    printout.write(jsonData.getBytes(StandardCharsets.UTF_8));
                     printout.flush();
                     printout.close();
                 }
@@ -107,6 +109,10 @@ public class UserViewModel extends ViewModel {
                 reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpCon != null) {
+                    httpCon.disconnect();
+                }
             }
         }).start();
     }
