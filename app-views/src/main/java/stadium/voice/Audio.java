@@ -52,6 +52,8 @@ public class Audio {
 		Stop();
 		Delete(handle);
 		handle = 0;
+		if (mAec != null) { mAec.release(); mAec = null; }
+		if (mAgc != null) { mAgc.release(); mAgc = null; }
 	}
 
 	public void Start() {
