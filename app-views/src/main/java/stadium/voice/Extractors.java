@@ -102,14 +102,22 @@ public class Extractors {
         prefs = new SharedPrefManager(context);
         runtime = V8Host.getV8Instance().createV8Runtime();
         synchronized (runtime) {
-            try (V8ValueObject natives = runtime.createV8ValueObject()) {
-                natives.bind(new Natives());
-                runtime.getGlobalObject().set("native", natives);
+            try {
+                try (V8ValueObject natives = runtime.createV8ValueObject()) {
+                    natives.bind(new Natives());
+                    runtime.getGlobalObject().set("native", natives);
+                }
+                runtime.getExecutor("var configuration = " + gson.toJson(configuration) + ";\n" + PRELUDE).executeVoid();
+                runtime.getExecutor(script).setResourceName("api_v10.js").executeVoid();
+                api = runtime.getGlobalObject().get("extractors");
+                dispatch = runtime.getExecutor(DISPATCH).execute();
+            } catch (JavetException | RuntimeException e) {
+                try {
+                    runtime.close();
+                } catch (JavetException ignored) {
+                }
+                throw e;
             }
-            runtime.getExecutor("var configuration = " + gson.toJson(configuration) + ";\n" + PRELUDE).executeVoid();
-            runtime.getExecutor(script).setResourceName("api_v10.js").executeVoid();
-            api = runtime.getGlobalObject().get("extractors");
-            dispatch = runtime.getExecutor(DISPATCH).execute();
         }
     }
 
@@ -158,9 +166,9 @@ public class Extractors {
             synchronized (runtime) {
                 if (runtime.isClosed()) return;
                 try {
-                    V8ValueFunction settle = runtime.getGlobalObject().get("__settle");
-                    settle.callVoid(null, id, ok, json);
-                    settle.close();
+                    try (V8ValueFunction settle = runtime.getGlobalObject().get("__settle")) {
+                        settle.callVoid(null, id, ok, json);
+                    }
                     runtime.await();
                 } catch (JavetException e) {
                     Log.e("EXTRACTORS", "settle failed", e);
@@ -211,8 +219,9 @@ public class Extractors {
             }
             byte[] bytes = bodyB64 == null ? new byte[0] : B64.decode(bodyB64);
             // GET and HEAD carry no body; the other methods always carry one, if empty
+            String contentType = builder.build().get("content-type");
             RequestBody body = method.equals("GET") || method.equals("HEAD") ? null : RequestBody.create(bytes,
-                    MediaType.parse(headers.getOrDefault("content-type", "application/octet-stream")));
+                    MediaType.parse(contentType != null ? contentType : "application/octet-stream"));
             OkHttpClient client = new OkHttpClient.Builder().cookieJar(new WebViewSyncedCookieJar(cookieHeaderPresent)).build();
             Request request = new Request.Builder().url(url).headers(builder.build()).method(method, body).build();
             client.newCall(request).enqueue(new Callback() {
