@@ -19,7 +19,7 @@ public class LocalWebServer extends NanoHTTPD
 
 	public LocalWebServer(Extractors extractors) throws IOException
 	{
-		super(8080);
+		super("127.0.0.1", 8080);
 		this.extractors = extractors;
 		start(5000, false);
 		Log.d("EXTRACTORS", "Started local server @ " + getHostname());
