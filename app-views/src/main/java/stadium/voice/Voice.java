@@ -108,8 +108,12 @@ public class Voice extends ContentObserver implements Closeable {
 
     mContext.getContentResolver().unregisterContentObserver(this);
 
+    stopAudio();
+
     Free(handle);
     handle = 0;
+
+    audio.Delete();
   }
 
   // Called from native code
