@@ -33,7 +33,10 @@ class WebViewSyncedCookieJar implements CookieJar {
     if( cookieString != null ) {
       String[] cookieArray = cookieString.split( ";" );
       for( int index = 0; index < cookieArray.length; ++index ) {
-        cookieList.add(Cookie.parse(url, cookieArray[index]));
+        Cookie cookie = Cookie.parse(url, cookieArray[index]);
+        if (cookie != null) {
+          cookieList.add(cookie);
+        }
       }
     }
     return cookieList;
