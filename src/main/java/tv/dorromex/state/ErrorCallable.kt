@@ -24,7 +24,7 @@ class ErrorCallable constructor(val state: SoundsNative) : IJavetDirectCallable.
       // anything else is converted to a JS value below.
       val result = state.error()
       // Convert the Kotlin result into a JS value; anything else goes through JSON
-      if (result.javaClass.superclass == ObservableState::class.java) return (result as ObservableState<*, *>).js as V8Value
+      if (result.javaClass.superclass == ObservableState::class.java) return (result as ObservableState).js as V8Value
       val resultClass: KClass<*> = result::class
       when (resultClass) {
         Unit::class -> return v8.createV8ValueUndefined()
