@@ -48,7 +48,7 @@ when (Extractable::class) {
             else -> if (value.isNullOrUndefined) null else tv.dorromex.runtime.util.json.decodeFromString(Extractable.serializer().nullable,(value as V8ValueObject).toJsonString()) 
         }
     ) as Extractable?
-}
+} as Extractable?
         } catch (e: Exception) {
             // A failed decode is logged and swallowed, and the previous value stays in place.
             CoreRuntime.log.error(e) { "Unable to decode state value ${Extractable::class}" }
