@@ -130,6 +130,8 @@ public open class SettingsState : ObservableState<SettingsState>() {
 					}
 				}
 			}
+			response.close()
+			target.close()
 		}
 		 // This runs whether or not the state is locked. When unlocked, it runs only after the JS
 		 // update returned.
@@ -224,6 +226,8 @@ public open class SettingsState : ObservableState<SettingsState>() {
 					}
 				}
 			}
+			response.close()
+			target.close()
 		}
 		 set_development_disable_interstitial_ads(value) 
 	}
@@ -241,7 +245,7 @@ public open class SettingsState : ObservableState<SettingsState>() {
 		 */
 		private val flow: MutableSharedFlow<String?> = MutableSharedFlow<String?>(replay = 1_000)
 		override val replayCache: List<String?>
-		get() = flow.replayCache.toMutableList()
+		get() = listOf(impl.value)
 		/**
 		 * This starts at null no matter what lastSessionMigratedVersion holds. emit never writes
 		 * that property.
@@ -258,6 +262,7 @@ public open class SettingsState : ObservableState<SettingsState>() {
 							result.v8Invoke<Unit>("update", v)
 						}
 						lam(it)
+						result.close()
 					}
 				}
 				launch {
@@ -296,7 +301,7 @@ public open class SettingsState : ObservableState<SettingsState>() {
 	public inner class LastSessionMigratedVersion2State: StateFlow<String?> {
 		private val flow: MutableSharedFlow<String?> = MutableSharedFlow<String?>(replay = 1_000)
 		override val replayCache: List<String?>
-		get() = flow.replayCache.toMutableList()
+		get() = listOf(impl.value)
 		private val impl: MutableStateFlow<String?> = MutableStateFlow(null)
 		init {
 			mainScope.apply {
@@ -307,6 +312,7 @@ public open class SettingsState : ObservableState<SettingsState>() {
 							result.v8Invoke<Unit>("update", v)
 						}
 						lam(it)
+						result.close()
 					}
 				}
 				launch {
@@ -337,7 +343,7 @@ public open class SettingsState : ObservableState<SettingsState>() {
 	public inner class LastSessionMigratedVersion3State: StateFlow<String?> {
 		private val flow: MutableSharedFlow<String?> = MutableSharedFlow<String?>(replay = 1_000)
 		override val replayCache: List<String?>
-		get() = flow.replayCache.toMutableList()
+		get() = listOf(impl.value)
 		private val impl: MutableStateFlow<String?> = MutableStateFlow(null)
 		init {
 			mainScope.apply {
@@ -348,6 +354,7 @@ public open class SettingsState : ObservableState<SettingsState>() {
 							result.v8Invoke<Unit>("update", v)
 						}
 						lam(it)
+						result.close()
 					}
 				}
 				launch {
@@ -379,7 +386,7 @@ public open class SettingsState : ObservableState<SettingsState>() {
 	public inner class HistoryResetsBaselineState: StateFlow<Double?> {
 		private val flow: MutableSharedFlow<Double?> = MutableSharedFlow<Double?>(replay = 1_000)
 		override val replayCache: List<Double?>
-		get() = flow.replayCache.toMutableList()
+		get() = listOf(impl.value)
 		private val impl: MutableStateFlow<Double?> = MutableStateFlow(null)
 		init {
 			mainScope.apply {
@@ -390,6 +397,7 @@ public open class SettingsState : ObservableState<SettingsState>() {
 							result.v8Invoke<Unit>("update", v)
 						}
 						lam(it)
+						result.close()
 					}
 				}
 				launch {
@@ -417,10 +425,10 @@ public open class SettingsState : ObservableState<SettingsState>() {
 	override val all: Map<String, StateFlow<Any>> = mapOf(
 		"development_disable_ads" to _development_disable_ads,
 		"development_disable_interstitial_ads" to _development_disable_interstitial_ads,
-		"lastSessionMigratedVersion" to _lastSessionMigratedVersion,
-		"lastSessionMigratedVersion2" to _lastSessionMigratedVersion2,
-		"lastSessionMigratedVersion3" to _lastSessionMigratedVersion3,
-		"historyResetsBaseline" to _historyResetsBaseline,
+		"lastSessionMigratedVersion" to (_lastSessionMigratedVersion as StateFlow<Any>),
+		"lastSessionMigratedVersion2" to (_lastSessionMigratedVersion2 as StateFlow<Any>),
+		"lastSessionMigratedVersion3" to (_lastSessionMigratedVersion3 as StateFlow<Any>),
+		"historyResetsBaseline" to (_historyResetsBaseline as StateFlow<Any>),
 	)
 	/**
 	 * This mirrors all, using property references as keys in the same order.
@@ -428,9 +436,9 @@ public open class SettingsState : ObservableState<SettingsState>() {
 	override val allFields: Map<KProperty1<SettingsState, Any>, StateFlow<Any>> = mapOf(
 		SettingsState::development_disable_ads to _development_disable_ads,
 		SettingsState::development_disable_interstitial_ads to _development_disable_interstitial_ads,
-		SettingsState::lastSessionMigratedVersion to _lastSessionMigratedVersion,
-		SettingsState::lastSessionMigratedVersion2 to _lastSessionMigratedVersion2,
-		SettingsState::lastSessionMigratedVersion3 to _lastSessionMigratedVersion3,
-		SettingsState::historyResetsBaseline to _historyResetsBaseline,
+		(SettingsState::lastSessionMigratedVersion as KProperty1<SettingsState, Any>) to (_lastSessionMigratedVersion as StateFlow<Any>),
+		(SettingsState::lastSessionMigratedVersion2 as KProperty1<SettingsState, Any>) to (_lastSessionMigratedVersion2 as StateFlow<Any>),
+		(SettingsState::lastSessionMigratedVersion3 as KProperty1<SettingsState, Any>) to (_lastSessionMigratedVersion3 as StateFlow<Any>),
+		(SettingsState::historyResetsBaseline as KProperty1<SettingsState, Any>) to (_historyResetsBaseline as StateFlow<Any>),
 	)
 }
