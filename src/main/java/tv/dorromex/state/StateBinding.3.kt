@@ -26,7 +26,7 @@ class StateBinding(private val state: ObservableState, private val model: PartyV
         state.locked.set(true)
         try {
             // Converts the JS value into the bound property's type
-            val data: Any? = when (Video::class) {
+            val data: Video? = when (Video::class) {
                 Any::class, Unit::class -> Unit
                 else -> if (value.isNullOrUndefined) null else when {
                     Video::class.java.superclass == ObservableState::class.java -> {
