@@ -22,7 +22,7 @@ class SuccessCallable constructor(val state: SoundsNative) : IJavetDirectCallabl
 
       val result = state.success()
       // Convert the Kotlin result into a JS value; anything else goes through JSON
-      if (result.javaClass.superclass == ObservableState::class.java) return (result as ObservableState<*, *>).js as V8Value
+      if (result.javaClass.superclass == ObservableState::class.java) return (result as ObservableState).js as V8Value
       // Matching is on the exact runtime class, so a subclass of V8Value or V8ValueObject skips
       // these branches.
       val resultClass: KClass<*> = result::class
