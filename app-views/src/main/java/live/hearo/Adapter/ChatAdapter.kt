@@ -106,10 +106,10 @@ class ChatAdapter(private var chatList: MutableList<Chat>) :
         position: Int
     ) {
         val chat = chatList[position]
-        // Returning false reports the long click as not consumed.
+        // Returning true consumes the long click, so no click follows.
         holder.itemView.setOnLongClickListener {
             showDeletePopUp(chat)
-            false
+            true
         }
         if (holder is FileViewHolder) {
             holder.bind(chat, position)

@@ -42,6 +42,7 @@ class ContactsAdapter(private val adapterList: List<Contact>) : RecyclerView.Ada
             // By the time this listener runs, the checkbox has already toggled, so isChecked is
             // the new state.
             binding.selectCheckBox.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val data = adapterList[absoluteAdapterPosition]
                 validateList(data, binding.selectCheckBox.isChecked)
             }
@@ -53,6 +54,7 @@ class ContactsAdapter(private val adapterList: List<Contact>) : RecyclerView.Ada
         private fun onParentClick() {
             // A row tap flips the box by hand, then records the result the same way a direct
             // checkbox tap does.
+            if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return
             binding.selectCheckBox.isChecked = !binding.selectCheckBox.isChecked
             validateList(adapterList[absoluteAdapterPosition], binding.selectCheckBox.isChecked)
         }

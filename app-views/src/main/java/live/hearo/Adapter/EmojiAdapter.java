@@ -187,8 +187,9 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.Holder> {
             }
             Voice voice = HearoCall.getVoice();
             Voice.Users users = HearoCall.getUser();
-            if (voice != null && users != null && users.userCount() > 0) {
-                String emoji = EmojiAdapter.this.emoji[getBindingAdapterPosition()];
+            int pos = getBindingAdapterPosition();
+            if (voice != null && users != null && users.userCount() > 0 && pos != RecyclerView.NO_POSITION) {
+                String emoji = EmojiAdapter.this.emoji[pos];
                 Tracking.playedEmoji(emoji);
                 ReactionAdapter.getInstance().onReaction(UserPrefs.getMyUserName(), emoji);
                 TabFragment tabFragment = HearoUtils.getExistingFragment(TabFragment.class);

@@ -122,8 +122,10 @@ public class FeaturedEventAdapter extends RecyclerView.Adapter<FeaturedEventAdap
 					.error(d)
 					.placeholder(d);
 			Glide.with(MainActivity.mContext).setDefaultRequestOptions(requestOptions).load(url).into(holder.eventImage);
-		} else
+		} else {
+			Glide.with(MainActivity.mContext).clear(holder.eventImage);
 			holder.eventImage.setImageResource(R.drawable.event_temp_image);
+		}
 	}
 
 	public List<EventData> getEventData() {

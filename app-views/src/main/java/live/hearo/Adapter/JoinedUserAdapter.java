@@ -122,10 +122,10 @@ public class JoinedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(!mPrefsManager.isLoggedIn()) return;
         if (holder instanceof OwnUserHolder) {
             // Without voice users, mumbleUserList.get(0) cannot be read, so binding is skipped.
-            if (getMumbleUserCount() <= 0) return;
+            if (getMumbleUserCount() <= 0 || mumbleUserList.isEmpty()) return;
             bindData((OwnUserHolder) holder);
         } else if (holder instanceof OtherUserHolder) {
-            if (getMumbleUserCount() <= 0) return;
+            if (getMumbleUserCount() <= 0 || position >= mumbleUserList.size()) return;
             bindData((OtherUserHolder) holder, position);
         }
         else if (holder instanceof InviteHolder) {
@@ -219,7 +219,7 @@ public class JoinedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private void userClick() {
             onTouchLayout();
             Voice voice = HearoCall.getVoice();
-            if (getMumbleUserCount() > 0) {
+            if (getMumbleUserCount() > 0 && !mumbleUserList.isEmpty()) {
                 if(User.IsMuted(mumbleUserList.get(0))) {
                     InAppNotificationFragment.Companion.showAlertMessage();
                 } else if(mPrefsManager.isLocalMute()) {
@@ -280,7 +280,7 @@ public class JoinedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(HearoCall.getUser() != null) {
                 // Position 0 is the own user. getAdapterPosition returns -1 for an unbound holder,
                 // which this check also excludes.
-                if (pos > 0) {
+                if (pos > 0 && pos < mumbleUserList.size()) {
                     String username = User.Name(mumbleUserList.get(pos));
                     UserData user = mUserSavedList.get(username);
                     // Placeholder entries created for failed lookups carry the PC_USER id and open
@@ -407,7 +407,7 @@ public class JoinedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 setCrownIconVisibilty(UserPrefs.getMyUserData(), holder.binding.crownIcon);
 
-                if (getMumbleUserCount() > 0) {
+                if (getMumbleUserCount() > 0 && !mumbleUserList.isEmpty()) {
                     long userId = mumbleUserList.get(0);
                     boolean isRemoteMute = User.IsMuted(userId);
                     float userVolume = getUserVolume(User.Volume(userId));
@@ -552,6 +552,7 @@ public class JoinedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindData(InviteHolder holder) {
+        holder.valueAnimator.removeAllUpdateListeners();
         holder.valueAnimator.addUpdateListener(animation -> {
             holder.binding.avatarLayout.setVisibility(getAvatarVisibility());
             if (!mPrefsManager.isLoggedIn()) {

@@ -57,6 +57,7 @@ class PublicEventAdapter(val eventData: List<EventData>, private val context: Co
          * over activity_splash_screen. Nothing happens unless a TabFragment exists.
          */
         fun click() {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             val data = eventData[bindingAdapterPosition]
             val fragment = HearoUtils.getExistingFragment(
                 TabFragment::class.java
@@ -82,6 +83,7 @@ class PublicEventAdapter(val eventData: List<EventData>, private val context: Co
         }
 
         private fun onLongClick() {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             val data = eventData[bindingAdapterPosition]
             EventMenuDialog(data.owner)
         }

@@ -117,6 +117,7 @@ public class RecentVideoAdapter extends RecyclerView.Adapter<RecentVideoAdapter.
                         .load(thumbnail)
                         .into(binding.videoImage);
             } else {
+                Glide.with(MainActivity.mContext).clear(binding.videoImage);
                 binding.videoImage.setImageResource(R.drawable.event_temp_image);
             }
             binding.parentLayout.setOnClickListener(view -> click());
@@ -126,6 +127,7 @@ public class RecentVideoAdapter extends RecyclerView.Adapter<RecentVideoAdapter.
             // Builds event data from the stored URL, name and original thumbnail, not the derived
             // one. Only when that succeeds does it hand off to TvUrlHandler and close the settings
             // and recent-video screens.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             WatchHistory watchHistory = watchHistoriesList.get(getAdapterPosition());
             EventData eventData = PartyDataRetriver.getVideoEventData(watchHistory.getUrl(), watchHistory.getName(), watchHistory.getThumbnail());
             if (eventData != null) {

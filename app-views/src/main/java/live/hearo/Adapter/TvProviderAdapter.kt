@@ -29,6 +29,7 @@ class TvProviderAdapter(private val tvList: List<ExtractorMvpd>,private val vide
          */
         private fun onClickItem() {
             val position = bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val prefsManager = PrefsManager()
             // The provider id stored is the mso field, not the display name.
             prefsManager.tvProviderId = tvList[position].mso

@@ -126,11 +126,11 @@ public class UserInviteAdapter extends RecyclerView.Adapter<UserInviteAdapter.Us
             }
         }));
 
-        // This replaces the long-press listener set in the holder's constructor. Returning false
-        // lets a click follow the long press.
+        // This replaces the long-press listener set in the holder's constructor. Returning true
+        // keeps a click from following the long press.
         holder.binding.parentLayout.setOnLongClickListener(v -> {
             holder.onLongPress();
-            return false;
+            return true;
         });
 
     }
@@ -172,10 +172,11 @@ public class UserInviteAdapter extends RecyclerView.Adapter<UserInviteAdapter.Us
             int position;
             // The position is read when the press happens, not at bind time.
             position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return true;
             InboxData inboxData = inboxDataList.get(position);
             InviteData inviteData = InviteViewModel.getInstance().getInvitedData(inboxData.userData);
             new InviteRemoveUserDialog(inboxData.userData, (inviteData != null) ? inviteData.getId() : null);
-            return false;
+            return true;
         }
     }
 

@@ -129,8 +129,8 @@ public class UserPendingAdapter extends RecyclerView.Adapter<UserPendingAdapter.
             binding.parentLayout.setOnClickListener(view -> onClickItem());
             binding.parentLayout.setOnLongClickListener(view -> {
                 onLongPressClick();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click follows.
+                return true;
             });
             binding.reqAcceptButton.setOnClickListener(view -> reqAcceptButtonCLick());
             binding.reqDenyButton.setOnClickListener(view -> reqDenyButtonCLick());

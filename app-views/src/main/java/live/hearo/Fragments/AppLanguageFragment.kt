@@ -140,6 +140,7 @@ class AppLanguageFragment : BaseFragment() {
              */
             fun click() {
                 val position = bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 val lang = if (position == 0) {
                     null
                 } else {
