@@ -83,8 +83,8 @@ public class BlockedUserAdapter extends RecyclerView.Adapter<BlockedUserAdapter.
                     .placeholder(errorDrawable);
 
             Glide.with(MainActivity.mContext)
-                    .setDefaultRequestOptions(requestOptions)
                     .load(userData.getAvatarUrl())
+                    .apply(requestOptions)
                     .into(binding.userImage);
         }
 

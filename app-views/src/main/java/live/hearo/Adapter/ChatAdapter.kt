@@ -204,8 +204,8 @@ class ChatAdapter(private var chatList: MutableList<Chat>) :
                 requestOptions.error(placeholderDrawable)
                 requestOptions.placeholder(placeholderDrawable)
                 Glide.with(MainActivity.mContext)
-                    .setDefaultRequestOptions(requestOptions)
                     .load(user.avatarUrl)
+                    .apply(requestOptions)
                     .into(userImage)
             }
             // Visibility is set in both branches because a recycled view may have been hidden for

@@ -41,8 +41,8 @@ class CommunityEventUserAdapter  (private val dataList: List<UserData>) :
             .placeholder(defaultDrawable)
         // Loading into the same ImageView replaces the earlier Glide request of a recycled holder.
         Glide.with(MainActivity.mContext!!)
-            .setDefaultRequestOptions(options)
-            .load(item.avatarUrl).into(holder.binding.userImage)
+            .load(item.avatarUrl)
+            .apply(options).into(holder.binding.userImage)
     }
     inner class ViewHolder(var binding: ItemCommunityEventUserBinding) : RecyclerView.ViewHolder(binding.root)
 }

@@ -121,8 +121,8 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.Holder> {
 
         String path = "file:///android_asset/reaction_png/" + emoji[position] + "_64_00000.png";
         Glide.with(MainActivity.mContext)
-                .setDefaultRequestOptions(requestOptions)
                 .load(path)
+                .apply(requestOptions)
                 .into(holder.binding.imageView);
         // The static image is restored first so a recycled holder does not keep a previous cell's
         // animation on screen.

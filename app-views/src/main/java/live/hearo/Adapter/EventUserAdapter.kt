@@ -39,8 +39,8 @@ class EventUserAdapter(private val userDataList: List<UserData>, private val mEv
         // The same avatar appears while the image loads and when the load fails.
         val options = RequestOptions().error(drawable).placeholder(drawable)
         Glide.with(MainActivity.mContext as FragmentActivity)
-            .setDefaultRequestOptions(options)
             .load(data.avatarUrl)
+            .apply(options)
             .into(holder.binding.userImage)
 
         // The crown marks only the event owner. INVISIBLE keeps its space, so names stay aligned

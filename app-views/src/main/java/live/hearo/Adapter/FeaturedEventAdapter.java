@@ -114,14 +114,14 @@ public class FeaturedEventAdapter extends RecyclerView.Adapter<FeaturedEventAdap
 			RequestOptions requestOptions = new RequestOptions()
 					.error(d)
 					.placeholder(d);
-			Glide.with(MainActivity.mContext).setDefaultRequestOptions(requestOptions).load(url).into(holder.eventImage);
+			Glide.with(MainActivity.mContext).load(url).apply(requestOptions).into(holder.eventImage);
 		} else if (thumbnail != null) {
 			String url = thumbnail.replace("{width}x{height}", "250x150");
 			Drawable d  = MainActivity.mContext.getDrawable(R.drawable.event_temp_image);
 			RequestOptions requestOptions = new RequestOptions()
 					.error(d)
 					.placeholder(d);
-			Glide.with(MainActivity.mContext).setDefaultRequestOptions(requestOptions).load(url).into(holder.eventImage);
+			Glide.with(MainActivity.mContext).load(url).apply(requestOptions).into(holder.eventImage);
 		} else {
 			Glide.with(MainActivity.mContext).clear(holder.eventImage);
 			holder.eventImage.setImageResource(R.drawable.event_temp_image);

@@ -69,8 +69,8 @@ class ImageAdapter(val eventData: List<EventData>) : RecyclerView.Adapter<ImageA
         val options: RequestOptions =
             RequestOptions().placeholder(colorDrawable).error(colorDrawable)
         // Defaults set here stay on the app-context request manager for later loads through it.
-        Glide.with(HearoApp.getAppContext()).setDefaultRequestOptions(options)
-            .load(data.video.thumbnail).into(holder.binding.imageView)
+        Glide.with(HearoApp.getAppContext()).load(data.video.thumbnail)
+            .apply(options).into(holder.binding.imageView)
         if (data.name != null) {
             holder.binding.eventName.setText(data.name)
             holder.binding.eventName.setVisibility(View.VISIBLE)

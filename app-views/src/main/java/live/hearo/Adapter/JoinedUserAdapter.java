@@ -596,7 +596,7 @@ public class JoinedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Drawable placeHolder = ContextCompat.getDrawable(HearoApp.getAppContext(), R.drawable.user_avatar_white);
             RequestOptions options = new RequestOptions()
                     .error(placeHolder).placeholder(placeHolder);
-            Glide.with(MainActivity.mContext).setDefaultRequestOptions(options).load(user.getAvatarUrl()).into(image);
+            Glide.with(MainActivity.mContext).load(user.getAvatarUrl()).apply(options).into(image);
         }
     }
 

@@ -162,7 +162,7 @@ class PublicEventAdapter(val eventData: List<EventData>, private val context: Co
             )
             val options: RequestOptions = RequestOptions().error(colorDrawable)
                 .placeholder(colorDrawable)
-            Glide.with(glide).setDefaultRequestOptions(options).load(img).into(holder.binding.eventImage)
+            Glide.with(glide).load(img).apply(options).into(holder.binding.eventImage)
             holder.binding.eventImage.visibility = View.VISIBLE
         } else {
             holder.binding.eventImage.setImageResource(R.drawable.gradient_event)

@@ -113,8 +113,8 @@ public class RecentVideoAdapter extends RecyclerView.Adapter<RecentVideoAdapter.
                         .error(errorDrawable)
                         .placeholder(errorDrawable);
                 Glide.with(MainActivity.mContext)
-                        .setDefaultRequestOptions(requestOptions)
                         .load(thumbnail)
+                        .apply(requestOptions)
                         .into(binding.videoImage);
             } else {
                 Glide.with(MainActivity.mContext).clear(binding.videoImage);

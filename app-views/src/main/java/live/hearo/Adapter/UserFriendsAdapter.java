@@ -70,7 +70,7 @@ public class UserFriendsAdapter extends RecyclerView.Adapter<UserFriendsAdapter.
 
         Drawable defaultDrawable = ContextCompat.getDrawable(MainActivity.mContext, R.drawable.user_avatar_black);
         RequestOptions options = new RequestOptions().placeholder(defaultDrawable).error(defaultDrawable);
-        Glide.with(MainActivity.mContext).setDefaultRequestOptions(options).load(userData.getAvatarUrl()).into(holder.binding.userImage);
+        Glide.with(MainActivity.mContext).load(userData.getAvatarUrl()).apply(options).into(holder.binding.userImage);
 
         holder.binding.userName.setText(HearoUtils.getUserWithoutTag(userData.getUsername()));
         // Holders are recycled, so any group-icon listener from an earlier row is cleared. Only

@@ -85,7 +85,7 @@ public class UserInviteAdapter extends RecyclerView.Adapter<UserInviteAdapter.Us
 
         Drawable defaultDrawable = ContextCompat.getDrawable(MainActivity.mContext, R.drawable.user_avatar_black);
         RequestOptions options = new RequestOptions().placeholder(defaultDrawable).error(defaultDrawable);
-        Glide.with(MainActivity.mContext).setDefaultRequestOptions(options).load(userData.getAvatarUrl()).into(holder.binding.userImage);
+        Glide.with(MainActivity.mContext).load(userData.getAvatarUrl()).apply(options).into(holder.binding.userImage);
 
         holder.binding.userName.setText(userName);
 

@@ -73,7 +73,7 @@ public class UserPendingAdapter extends RecyclerView.Adapter<UserPendingAdapter.
                 .placeholder(placeholder)
                 .error(placeholder);
 
-        Glide.with(MainActivity.mContext).setDefaultRequestOptions(options).load(userData.getAvatarUrl()).into(holder.binding.userImage);
+        Glide.with(MainActivity.mContext).load(userData.getAvatarUrl()).apply(options).into(holder.binding.userImage);
         holder.binding.userName.setText(HearoUtils.getUserWithoutTag(userData.getUsername()));
         setUpUserStatus(userData, holder.binding.userStatus);
         // The follow state alone decides both the label and whether accepting is offered.

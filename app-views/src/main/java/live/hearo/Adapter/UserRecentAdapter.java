@@ -93,8 +93,8 @@ public class UserRecentAdapter extends RecyclerView.Adapter<UserRecentAdapter.Us
                     .placeholder(placeholder)
                     .error(placeholder);
 
-            Glide.with(MainActivity.mContext).setDefaultRequestOptions(options)
-                    .load(userData.getAvatarUrl()).into(binding.userImage);
+            Glide.with(MainActivity.mContext).load(userData.getAvatarUrl())
+                    .apply(options).into(binding.userImage);
 
             binding.userName.setText(HearoUtils.getUserWithoutTag(userData.getUsername()));
 

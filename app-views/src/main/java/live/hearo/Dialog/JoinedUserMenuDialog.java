@@ -63,7 +63,7 @@ public class JoinedUserMenuDialog extends Dialog {
         // Using the same drawable for placeholder and error means both a missing avatar URL and a
         // failed load show the default avatar.
         RequestOptions requestOption = new RequestOptions().error(placeHolderError).placeholder(placeHolderError);
-        Glide.with(MainActivity.mContext).setDefaultRequestOptions(requestOption).load(userData.getAvatarUrl()).into(binding.userImage);
+        Glide.with(MainActivity.mContext).load(userData.getAvatarUrl()).apply(requestOption).into(binding.userImage);
         binding.userName.setText(userData.getUsername());
 
 

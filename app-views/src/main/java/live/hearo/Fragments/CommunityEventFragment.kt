@@ -68,7 +68,7 @@ class CommunityEventFragment : BaseFragment() {
             val options = RequestOptions()
                     .error(placeholder)
                     .placeholder(placeholder)
-            Glide.with(requireActivity()).setDefaultRequestOptions(options).load(it.thumbnail).into(binding.eventImage)
+            Glide.with(requireActivity()).load(it.thumbnail).apply(options).into(binding.eventImage)
 
             // Follow state is read once here. Later toggles are tracked in isFollow.
             isFollow = EventViewModel.instance.isFollowedEvent(it.id)

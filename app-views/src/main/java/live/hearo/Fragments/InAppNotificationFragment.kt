@@ -109,8 +109,8 @@ class InAppNotificationFragment : Fragment() {
                 .error(placeholderImage)
                 .placeholder(placeholderImage)
 
-            Glide.with(MainActivity.mContext).setDefaultRequestOptions(options)
-                .load(inAppNotification.avatarUrl)
+            Glide.with(MainActivity.mContext).load(inAppNotification.avatarUrl)
+                .apply(options)
                 .into(binding.userImage)
         }
 

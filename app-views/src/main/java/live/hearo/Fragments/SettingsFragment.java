@@ -484,15 +484,15 @@ public class SettingsFragment extends BaseFragment {
         UserData userData = UserPrefs.getMyUserData();
         if(userData != null) {
             Glide.with(this)
-                    .setDefaultRequestOptions(options)
                     .load(userData.getAvatarUrl())
+                    .apply(options)
                     .into(binding.userImage);
         } else {
             // Without stored user data, the avatar comes from the URL built from the stored user
             // id.
             Glide.with(this)
-                    .setDefaultRequestOptions(options)
                     .load(HearoUtils.getImageUrlForId(UserPrefs.getMyUserId()))
+                    .apply(options)
                     .into(binding.userImage);
         }
     }
