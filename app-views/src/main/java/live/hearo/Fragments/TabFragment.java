@@ -1093,7 +1093,7 @@ public class TabFragment extends BaseFragment {
 
     private void setUpBrandLayout() {
         refreshHearoPublicTag();
-        JoinedEventViewModel.getInstance().getPrivacyFlagRefresher().observe(mActivity, aBoolean -> {
+        JoinedEventViewModel.getInstance().getPrivacyFlagRefresher().observe(this, aBoolean -> {
             refreshHearoPublicTag();
         });
     }
@@ -1119,12 +1119,12 @@ public class TabFragment extends BaseFragment {
         changeCloseButtonBehaviour();
         binding.tabControlLayout.inboxButton.setImageResource(R.drawable.chat_allread);
 
-        VideoViewModel.getInstance().getUiData().observe(mActivity, uiData -> {
+        VideoViewModel.getInstance().getUiData().observe(this, uiData -> {
             changeCloseButtonBehaviour();
         });
 
         ChatViewModel chatViewModel = ChatViewModel.Companion.getInstance();
-        chatViewModel.isNewChatAvailable().observe(mActivity, isUnread -> {
+        chatViewModel.isNewChatAvailable().observe(this, isUnread -> {
             if (featuredEventsFragment != null) {
                 featuredEventsFragment.refreshAdapters();
             }
@@ -1137,7 +1137,7 @@ public class TabFragment extends BaseFragment {
         });
 
         //Online user count and count icons
-        InviteViewModel.getInstance().getOnlineUsers().observe(mActivity, onlineF -> {
+        InviteViewModel.getInstance().getOnlineUsers().observe(this, onlineF -> {
             // Counts above 9 show an infinity sign. For example, 3 shows "3" and 12 shows the
             // infinity sign.
             String badge = (onlineF > 9) ? "\u221e" : String.valueOf(onlineF);

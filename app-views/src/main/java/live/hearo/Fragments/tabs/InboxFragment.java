@@ -188,8 +188,8 @@ public class InboxFragment extends BaseFragment {
         } else {
             binding.shareLinkText.setText("invite.example/");
         }
-        shareLinkLive.observe(this, s -> binding.shareLinkText.setText(s.replace("https://", "")));
-        joinedEventViewModel.getData().observe(this, data -> {
+        shareLinkLive.observe(getViewLifecycleOwner(), s -> binding.shareLinkText.setText(s.replace("https://", "")));
+        joinedEventViewModel.getData().observe(getViewLifecycleOwner(), data -> {
             if (data.isCommunityEvent()) {
                 binding.communityInfo.setVisibility(View.VISIBLE);
             } else {

@@ -163,9 +163,9 @@ public class InviteFragment extends BaseFragment {
 
     public void initViewModelData() {
         JoinedEventViewModel eventViewModel = JoinedEventViewModel.getInstance();
-        // Like the others below, this observer is bound to this fragment.
-        eventViewModel.getData().observe(this, eventData -> refreshHearoPublicTag());
-        eventViewModel.getPrivacyFlagRefresher().observe(this, data -> refreshHearoPublicTag());
+        // Like the others below, this observer is bound to this fragment's view.
+        eventViewModel.getData().observe(getViewLifecycleOwner(), eventData -> refreshHearoPublicTag());
+        eventViewModel.getPrivacyFlagRefresher().observe(getViewLifecycleOwner(), data -> refreshHearoPublicTag());
         LiveData<String> shareLinkLiveData = eventViewModel.getShareLink();
         if (shareLinkLiveData.getValue() != null) {
             binding.shareLinkText.setText(shareLinkLiveData.getValue().replace("https://", ""));
@@ -174,11 +174,11 @@ public class InviteFragment extends BaseFragment {
         }
 
 
-        shareLinkLiveData.observe(this, (shareLink) -> binding.shareLinkText.setText(shareLink.replace("https://", "")));
+        shareLinkLiveData.observe(getViewLifecycleOwner(), (shareLink) -> binding.shareLinkText.setText(shareLink.replace("https://", "")));
 
         // Each emission rebuilds the recent and friends adapters from scratch and re-applies the
         // pending trim through refreshPendingAdapter.
-        InviteViewModel.getInstance().getUiData().observe(this, (inviteUiModel -> {
+        InviteViewModel.getInstance().getUiData().observe(getViewLifecycleOwner(), (inviteUiModel -> {
             refreshPendingAdapter();
 
 
@@ -237,7 +237,7 @@ public class InviteFragment extends BaseFragment {
 
         }));
 
-        InviteViewModel.getInstance().getInboxData().observe(this, (privateInboxList -> {
+        InviteViewModel.getInstance().getInboxData().observe(getViewLifecycleOwner(), (privateInboxList -> {
             // Any exception while building the inbox adapter is logged and swallowed. The previous
             // adapter and visibility then stay as they were.
             try {
