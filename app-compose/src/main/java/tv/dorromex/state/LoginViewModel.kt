@@ -71,24 +71,33 @@ class LoginViewModel : ObservableState {
                 // Locks so the setter below stores the JS value without calling "update" on the
                 // same field again. It is unlocked afterwards.
                 locked.set(true)
-                login = fromV8(jsValue)
-                locked.set(false)
+                try {
+                    login = fromV8(jsValue)
+                } finally {
+                    locked.set(false)
+                }
             }
         })
         sink("\$error", object {
             @V8Function
             fun test(jsValue: V8Value) {
                 locked.set(true)
-                error = fromV8(jsValue)
-                locked.set(false)
+                try {
+                    error = fromV8(jsValue)
+                } finally {
+                    locked.set(false)
+                }
             }
         })
         sink("\$finished", object {
             @V8Function
             fun test(jsValue: V8Value) {
                 locked.set(true)
-                finished = fromV8(jsValue)
-                locked.set(false)
+                try {
+                    finished = fromV8(jsValue)
+                } finally {
+                    locked.set(false)
+                }
             }
         })
     }
