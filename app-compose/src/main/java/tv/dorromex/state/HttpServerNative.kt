@@ -16,7 +16,7 @@ class HttpServerNative(value: V8ValueObject): HttpServer(value), HttpServer.Nati
     lateinit var server: NanoHTTPD
 
     override fun connect(port: Double) {
-        server = object: NanoHTTPD(port.toInt()) {
+        server = object: NanoHTTPD("127.0.0.1", port.toInt()) {
             override fun useGzipWhenAccepted(r: Response?): Boolean {
                 return false
             }
