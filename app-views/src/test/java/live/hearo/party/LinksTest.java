@@ -122,6 +122,11 @@ public class LinksTest extends PartyClient {
         banner.findViewById(R.id.lvNotification).performClick();
         until("the invite tab", () -> tab().binding.viewPager.getCurrentItem() == 0);
 
+        // a party link with no id leaves her where she is
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(Hosts.url("https://party-app.example/party/"))));
+        run(500);
+        assertEquals(adaParty, JoinedEventViewModel.getEventData().getId());
+
         // Cleo's party's link
         open(new Intent(Intent.ACTION_VIEW, Uri.parse(Hosts.url("https://party-app.example/party/" + cleoParty.get("sharingId").getAsString()))));
         until("Cleo's party", () -> cleoParty.get("id").getAsString().equals(JoinedEventViewModel.getEventData().getId())

@@ -1,5 +1,6 @@
 package tv.dorromex.runtime.util
 
+import android.webkit.CookieManager
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
@@ -21,6 +22,14 @@ class SharedCookieJarTest {
         assertEquals(listOf("session"), jar.loadForRequest(url).map { it.name })
         assertEquals("abc", jar.loadForRequest(url).single().value)
         assertTrue(SharedCookieJar(true).loadForRequest(url).isEmpty())
+    }
+
+    @Test
+    fun aWebViewCookieOkHttpCannotReadLeavesTheOthers() {
+        val site = "https://cookies.example/".toHttpUrl()
+        CookieManager.getInstance().setCookie(site.toString(), "flag")
+        SharedCookieJar(false).saveFromResponse(site, listOf(Cookie.parse(site, "session=abc")!!))
+        assertEquals(listOf("session"), SharedCookieJar(false).loadForRequest(site).map { it.name })
     }
 
     @Test
