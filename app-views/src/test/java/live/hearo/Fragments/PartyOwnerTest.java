@@ -255,6 +255,10 @@ public class PartyOwnerTest extends AppRunner {
                     throw new AssertionError(e);
                 }
             });
+            // blocking the muted member keeps the mute
+            openMemberMenu().findViewById(R.id.block).performClick();
+            run(1000);
+            assertTrue(memberMuted(eventId, bob.user.id));
             menu = openMemberMenu();
 
             menu.findViewById(R.id.kickButton).performClick();

@@ -93,6 +93,11 @@ public class VideoControlsTest extends VideoRunner {
             assertTrue(expected + " ms, not " + player.getCurrentPosition(), Math.abs(player.getCurrentPosition() - expected) < 20);
             untilPausedAt(partyId, expected);
         }
+        // a canceled scrub moves neither the player nor the party
+        player.onScrubStop(null, expected + 30000, true);
+        run(500);
+        assertTrue(Math.abs(player.getCurrentPosition() - expected) < 20);
+        assertEquals(expected, syncPaused(partyId) * 1000, 20);
 
         // Full screen and Minimize, then from full screen Alerts and Invite: their tabs, in the mini window
         video.parentLayout.performClick();
