@@ -81,8 +81,8 @@ open class ABTesting : ObservableState {
           } else if (argClass == Float::class) {
             v8Runtime.createV8ValueDouble((v as Float).toDouble())
           } else {
-            (v8Runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).invoke<V8Value>("parse",
-              Json.Default.encodeToString(kotlinx.serialization.serializer<Boolean>(), v))!!
+            (v8Runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).use { it.invoke<V8Value>("parse",
+              Json.Default.encodeToString(kotlinx.serialization.serializer<Boolean>(), v))!! }
           }
         }
         // The result is not inspected, because the expected type is Unit.
@@ -125,6 +125,9 @@ open class ABTesting : ObservableState {
             }
           }
         }
+        result?.close()
+        if (Boolean::class.javaObjectType.superclass != ObservableState::class.java) arg.close()
+        state.close()
       }
       // The Compose state is assigned on both paths so the UI recomposes for local and
       // JS-originated changes. If the JS update throws, this line is not reached and the old value

@@ -214,6 +214,7 @@ open class AppState : ObservableState {
                 // The binding must be a JS object. Any other value fails the cast below with
                 // ClassCastException before the backing field changes.
                 val bindingValue = js.get<V8Value>("\$initialized")
+                var arg: V8Value? = null
                 val _result = (bindingValue as V8ValueObject).invoke<V8Value>("update",
                     kotlin.run {
                         val type = Boolean::class
@@ -232,9 +233,9 @@ open class AppState : ObservableState {
                             Int::class -> bindingValue.v8Runtime.createV8ValueInteger(value as Int)
                             Double::class -> bindingValue.v8Runtime.createV8ValueDouble(value as Double)
                             Float::class -> bindingValue.v8Runtime.createV8ValueDouble((value as Float).toDouble())
-                            else -> (bindingValue.v8Runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).invoke<V8Value>("parse", Json.encodeToString(value))
+                            else -> (bindingValue.v8Runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).use { it.invoke<V8Value>("parse", Json.encodeToString(value)) }
                         }
-                    }
+                    }.also { arg = it }
                 )
                 // Unit::class matches its own branch, so whatever update returns is discarded. A
                 // null or undefined result is not treated as an error here.
@@ -266,6 +267,9 @@ open class AppState : ObservableState {
                         }
                     }
                 }
+                _result?.close()
+                if (Boolean::class.java.superclass != ObservableState::class.java) arg?.close()
+                bindingValue.close()
             }
             // This is assigned only after update returns, so if the JS call throws, the Kotlin
             // value keeps its old value. While locked, only this field changes and the JS side
@@ -278,6 +282,7 @@ open class AppState : ObservableState {
             // Push the new value to the JS-side binding unless the state is locked
             if (!locked.get()) {
                 val bindingValue = js.get<V8Value>("\$post_initialized_party_id")
+                var arg: V8Value? = null
                 val _result = (bindingValue as V8ValueObject).invoke<V8Value>("update",
                     kotlin.run {
                         val type = String::class
@@ -299,9 +304,9 @@ open class AppState : ObservableState {
                             Int::class -> bindingValue.v8Runtime.createV8ValueInteger(value as Int)
                             Double::class -> bindingValue.v8Runtime.createV8ValueDouble(value as Double)
                             Float::class -> bindingValue.v8Runtime.createV8ValueDouble((value as Float).toDouble())
-                            else -> (bindingValue.v8Runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).invoke<V8Value>("parse", Json.encodeToString<String?>(value))
+                            else -> (bindingValue.v8Runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).use { it.invoke<V8Value>("parse", Json.encodeToString<String?>(value)) }
                         }
-                    }
+                    }.also { arg = it }
                 )
                 // As with initialized, the value returned by update is ignored.
                 when(Unit::class) {
@@ -332,6 +337,9 @@ open class AppState : ObservableState {
                         }
                     }
                 }
+                _result?.close()
+                if (value == null || String::class.java.superclass != ObservableState::class.java) arg?.close()
+                bindingValue.close()
             }
             // This follows the same order as initialized: a failing update leaves this field
             // unchanged, and while locked the JS side is not told the new id.
@@ -392,7 +400,7 @@ open class AppState : ObservableState {
                         // runtime's own JSON.parse, so the JS side receives a plain object built
                         // from the serialized fields rather than a bridged instance.
                         val encoded = Json.encodeToString(AppError.serializer().nullable, v)
-                        (runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).invoke<V8Value>("parse", encoded)!!
+                        (runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).use { it.invoke<V8Value>("parse", encoded)!! }
                     }
                 }
                 // Any exception thrown by the JS update function propagates out of the setter
@@ -443,6 +451,9 @@ open class AppState : ObservableState {
                         json.decodeFromString(Unit.serializer(), text)
                     }
                 }
+                response?.close()
+                if (v == null || AppError::class.java.superclass != ObservableState::class.java) jsValue.close()
+                state.close()
             }
             // The local store runs last, so it only happens after a successful JS push, or
             // directly when locked.
@@ -489,7 +500,7 @@ open class AppState : ObservableState {
                         runtime.createV8ValueDouble((v as Float).toDouble())
                     } else {
                         val encoded = Json.encodeToString(String.serializer(), v)
-                        (runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).invoke<V8Value>("parse", encoded)!!
+                        (runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).use { it.invoke<V8Value>("parse", encoded)!! }
                     }
                 }
                 // Any exception from the JS update function propagates here, so set_uid below is
@@ -539,6 +550,9 @@ open class AppState : ObservableState {
                         json.decodeFromString(Unit.serializer(), text)
                     }
                 }
+                response?.close()
+                if (String::class.java.superclass != ObservableState::class.java) jsValue.close()
+                state.close()
             }
             // Runs after a successful JS push, or without one when locked.
             _uid = v

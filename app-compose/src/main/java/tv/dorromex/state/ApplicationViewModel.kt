@@ -34,7 +34,7 @@ open class ApplicationViewModel : ObservableState {
             // Push the change to the JS side unless it came from there
             if (!locked.get()!!) {
                 val observable = js.get<V8Value>("\$playing") as V8ValueObject
-                observable.invoke<V8Value>("update", observable.v8Runtime.createV8ValueBoolean(value))
+                observable.use { observable.v8Runtime.createV8ValueBoolean(value).use { a -> observable.invoke<V8Value>("update", a)?.close() } }
             }
             // The Compose field is written only after the JS update call returns, so a throw there
             // leaves the UI value unchanged.
@@ -46,7 +46,7 @@ open class ApplicationViewModel : ObservableState {
         set(value) {
             if (!locked.get()!!) {
                 val observable = js.get<V8Value>("\$show_chat") as V8ValueObject
-                observable.invoke<V8Value>("update", observable.v8Runtime.createV8ValueBoolean(value))
+                observable.use { observable.v8Runtime.createV8ValueBoolean(value).use { a -> observable.invoke<V8Value>("update", a)?.close() } }
             }
             _show_chat = value
         }
@@ -56,7 +56,7 @@ open class ApplicationViewModel : ObservableState {
         set(value) {
             if (!locked.get()!!) {
                 val observable = js.get<V8Value>("\$show_chat_is_unread") as V8ValueObject
-                observable.invoke<V8Value>("update", observable.v8Runtime.createV8ValueBoolean(value))
+                observable.use { observable.v8Runtime.createV8ValueBoolean(value).use { a -> observable.invoke<V8Value>("update", a)?.close() } }
             }
             _show_chat_is_unread = value
         }

@@ -41,7 +41,8 @@ class BrowseViewModel : ObservableState {
             // new value.
             if (!locked.get()!!) {
                 val target = js.get<V8ValueObject>("\$extraction")
-                target.invoke<V8Value>(
+                var arg: V8Value? = null
+                target.use { target.invoke<V8Value>(
                     "update",
                     when {
                         v == null -> target.v8Runtime.createV8ValueNull()
@@ -49,12 +50,13 @@ class BrowseViewModel : ObservableState {
                         // type is copied into JS by encoding it to JSON and parsing that with JS
                         // JSON.parse.
                         Browse::class.java.superclass == ObservableState::class.java -> (v as ObservableState).js
-                        else -> target.v8Runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>(
+                        else -> target.v8Runtime.globalObject.get<V8ValueObject>("JSON").use { it.invoke<V8Value>(
                             "parse",
                             Json.encodeToString(Browse.serializer().nullable, v)
-                        )
-                    }
-                )
+                        ) }
+                    }.also { arg = it }
+                )?.close() }
+                if (v == null || Browse::class.java.superclass != ObservableState::class.java) arg?.close()
             }
 
             // Runs whether or not the state is locked, so the getter always returns the last value
@@ -67,10 +69,10 @@ class BrowseViewModel : ObservableState {
         set(v) {
             if (!locked.get()!!) {
                 val target = js.get<V8ValueObject>("\$finished")
-                target.invoke<V8Value>(
+                target.use { target.v8Runtime.createV8ValueBoolean(v).use { a -> target.invoke<V8Value>(
                     "update",
-                    target.v8Runtime.createV8ValueBoolean(v)
-                )
+                    a
+                )?.close() } }
             }
 
             _finished = v
@@ -81,17 +83,19 @@ class BrowseViewModel : ObservableState {
         set(v) {
             if (!locked.get()!!) {
                 val target = js.get<V8ValueObject>("\$error")
-                target.invoke<V8Value>(
+                var arg: V8Value? = null
+                target.use { target.invoke<V8Value>(
                     "update",
                     when {
                         v == null -> target.v8Runtime.createV8ValueNull()
                         AppError::class.java.superclass == ObservableState::class.java -> (v as ObservableState).js
-                        else -> target.v8Runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>(
+                        else -> target.v8Runtime.globalObject.get<V8ValueObject>("JSON").use { it.invoke<V8Value>(
                             "parse",
                             Json.encodeToString(AppError.serializer().nullable, v)
-                        )
-                    }
-                )
+                        ) }
+                    }.also { arg = it }
+                )?.close() }
+                if (v == null || AppError::class.java.superclass != ObservableState::class.java) arg?.close()
             }
 
             _error = v
@@ -102,17 +106,19 @@ class BrowseViewModel : ObservableState {
         set(v) {
             if (!locked.get()!!) {
                 val target = js.get<V8ValueObject>("\$required_login")
-                target.invoke<V8Value>(
+                var arg: V8Value? = null
+                target.use { target.invoke<V8Value>(
                     "update",
                     when {
                         v == null -> target.v8Runtime.createV8ValueNull()
                         LoginViewModel::class.java.superclass == ObservableState::class.java -> (v as ObservableState).js
-                        else -> target.v8Runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>(
+                        else -> target.v8Runtime.globalObject.get<V8ValueObject>("JSON").use { it.invoke<V8Value>(
                             "parse",
                             Json.encodeToString<LoginViewModel?>(v)
-                        )
-                    }
-                )
+                        ) }
+                    }.also { arg = it }
+                )?.close() }
+                if (v == null || LoginViewModel::class.java.superclass != ObservableState::class.java) arg?.close()
             }
 
             _required_login = v

@@ -62,7 +62,7 @@ open class ChatState : ObservableState {
         set(v) {
             if (!this.locked.get()!!) {
                 val target = this.js.get<V8Value>("\$unseen") as V8ValueObject
-                target.invoke<V8Value>("update", target.v8Runtime.createV8ValueBoolean(v))
+                target.use { target.v8Runtime.createV8ValueBoolean(v).use { arg -> target.invoke<V8Value>("update", arg)?.close() } }
             }
             this._unseen.value = v
         }

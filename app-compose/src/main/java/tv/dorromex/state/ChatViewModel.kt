@@ -30,7 +30,7 @@ open class ChatViewModel: ObservableState {
             // delivering, locked is true and the script is not called back.
             if (!locked.get()!!) {
                 val target = js.get<V8Value>("\$messages") as V8ValueObject
-                target.invoke<V8Value>("update", target.v8Runtime.toJsValue(value)).toKotlin<Unit>()
+                target.use { target.v8Runtime.toJsValue(value).use { a -> target.invoke<V8Value>("update", a).use { it.toKotlin<Unit>() } } }
             }
             // Always stored, so Compose state follows both Kotlin-side and script-side changes.
             _messages = value
@@ -40,7 +40,7 @@ open class ChatViewModel: ObservableState {
         set(value) {
             if (!locked.get()!!) {
                 val target = js.get<V8Value>("\$user_typing") as V8ValueObject
-                target.invoke<V8Value>("update", target.v8Runtime.toJsValue(value)).toKotlin<Unit>()
+                target.use { target.v8Runtime.toJsValue(value).use { a -> target.invoke<V8Value>("update", a).use { it.toKotlin<Unit>() } } }
             }
             _user_typing = value
         }
@@ -136,7 +136,7 @@ private inline fun <reified T : Any> V8Runtime.toJsValue(value: T?): V8Value {
         // Float is widened, since the script side has one number type.
         Float::class -> createV8ValueDouble((value as Float).toDouble())
         // Anything else goes through its serializer and JSON.parse
-        else -> globalObject.get<V8ValueObject>("JSON").invoke<V8Value>("parse", Json.encodeToString<T>(value))!!
+        else -> globalObject.get<V8ValueObject>("JSON").use { it.invoke<V8Value>("parse", Json.encodeToString<T>(value))!! }
     }
 }
 

@@ -23,12 +23,15 @@ open class ContextViewModel : ObservableState {
       if (!locked.get()!!) {
         val jsonString = Json.encodeToString(value)
         (js.get("\$options") as V8ValueObject).run {
+          var parsed: V8Value? = null
           invoke<V8Value>(
             "update",
             v8Runtime.globalObject.run {
-              (get("JSON") as V8ValueObject).invoke<V8Value>("parse", jsonString)
-            }
-          )
+              (get("JSON") as V8ValueObject).use { it.invoke<V8Value>("parse", jsonString) }
+            }.also { parsed = it }
+          )?.close()
+          parsed?.close()
+          close()
         }
       }
       // The local state is updated whether or not the change was pushed to JS.

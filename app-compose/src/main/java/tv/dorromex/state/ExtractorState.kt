@@ -41,8 +41,8 @@ open class ExtractorState: ObservableState {
                 // The value is serialized to a string here and parsed by the runtime's own JSON,
                 // so update receives a native JS value rather than a string.
                 val jsValue: V8Value = (runtime.globalObject.get<V8Value>("JSON") as V8ValueObject)
-                    .invoke<V8Value>("parse", Json.encodeToString(v))!!
-                target.invoke<V8Value>("update", jsValue)
+                    .use { it.invoke<V8Value>("parse", Json.encodeToString(v))!! }
+                target.use { jsValue.use { target.invoke<V8Value>("update", jsValue)?.close() } }
             }
             // The Compose-backed field is assigned even while locked, so Kotlin readers see the
             // new value either way.

@@ -45,7 +45,7 @@ open class HistoryState : ObservableState {
       // copy is assigned in both cases.
       if (!this.locked.get()!!) {
         val videosObject = this.js.get<V8Value>("\$videos") as V8ValueObject
-        handleUpdateResult(videosObject.invoke<V8Value>("update", toV8Arg(videosObject.v8Runtime, items)))
+        videosObject.use { toV8Arg(videosObject.v8Runtime, items).use { a -> videosObject.invoke<V8Value>("update", a).use { handleUpdateResult(it) } } }
       }
       _videos = items
     }
@@ -55,7 +55,7 @@ open class HistoryState : ObservableState {
     set(e_) {
       if (!this.locked.get()!!) {
         val errorObject = this.js.get<V8Value>("\$error") as V8ValueObject
-        handleUpdateResult(errorObject.invoke<V8Value>("update", toV8Arg(errorObject.v8Runtime, e_)))
+        errorObject.use { toV8Arg(errorObject.v8Runtime, e_).use { a -> errorObject.invoke<V8Value>("update", a).use { handleUpdateResult(it) } } }
       }
       _error = e_
     }
@@ -147,7 +147,7 @@ open class HistoryState : ObservableState {
         Int::class -> v8Runtime.createV8ValueInteger(value as Int)
         Double::class -> v8Runtime.createV8ValueDouble(value as Double)
         Float::class -> v8Runtime.createV8ValueDouble((value as Float).toDouble())
-        else -> v8Runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>("parse", Json.encodeToString<T>(value))!!
+        else -> v8Runtime.globalObject.get<V8ValueObject>("JSON").use { it.invoke<V8Value>("parse", Json.encodeToString<T>(value))!! }
       }
     }
 

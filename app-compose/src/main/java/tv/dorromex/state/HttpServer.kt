@@ -74,7 +74,7 @@ open class HttpServer : ObservableState {
         // `String` has `Object` as its superclass, so the `ObservableState` test is false here. A
         // non-null address goes through the `String::class` branch as a V8 string. A null address
         // becomes JS `null`.
-        update.invoke<V8Value>("update", if (v == null) v8Runtime.createV8ValueNull() else if (String::class.java.superclass == ObservableState::class.java) (v as ObservableState).js else {
+        update.use { (if (v == null) v8Runtime.createV8ValueNull() else if (String::class.java.superclass == ObservableState::class.java) (v as ObservableState).js else {
           when(String::class) {
             Unit::class -> v8Runtime.createV8ValueUndefined()
             V8Value::class -> v as V8Value
@@ -87,10 +87,10 @@ open class HttpServer : ObservableState {
             else -> {
               val text = Json.encodeToString(Json.serializersModule.serializer<String?>(), v as String?)
               val struct = v8Runtime.globalObject["JSON"] as V8ValueObject
-              struct.invoke<V8Value>("parse", text)
+              struct.use { it.invoke<V8Value>("parse", text) }
             }
           }
-        }).let { js ->
+        }).let { a -> try { update.invoke<V8Value>("update", a) } finally { if (v == null || String::class.java.superclass != ObservableState::class.java) a.close() } } }.use { js ->
           when(Unit::class) {
             Any::class -> Unit
             Unit::class -> Unit
@@ -145,7 +145,7 @@ open class HttpServer : ObservableState {
         val v8Runtime = update.v8Runtime
         // `V8Value` is not an `ObservableState`, so a non-null handler takes the `V8Value::class`
         // branch. It is handed to `update` as the same object, not converted.
-        update.invoke<V8Value>("update", if (v == null) v8Runtime.createV8ValueNull() else if (V8Value::class.java.superclass == ObservableState::class.java) (v as ObservableState).js else {
+        update.use { (if (v == null) v8Runtime.createV8ValueNull() else if (V8Value::class.java.superclass == ObservableState::class.java) (v as ObservableState).js else {
           when(V8Value::class) {
             Unit::class -> v8Runtime.createV8ValueUndefined()
             V8Value::class -> v as V8Value
@@ -158,10 +158,10 @@ open class HttpServer : ObservableState {
             else -> {
               val text = Json.encodeToString(Json.serializersModule.serializer<V8Value?>(), v as V8Value?)
               val struct = v8Runtime.globalObject["JSON"] as V8ValueObject
-              struct.invoke<V8Value>("parse", text)
+              struct.use { it.invoke<V8Value>("parse", text) }
             }
           }
-        }).let { js ->
+        }).let { a -> try { update.invoke<V8Value>("update", a) } finally { if (v == null) a.close() } } }.use { js ->
           when(Unit::class) {
             Any::class -> Unit
             Unit::class -> Unit

@@ -130,7 +130,7 @@ open class IntermissionState: ObservableState {
             // not sent back through update; the compose state is still updated below.
             if(!this.locked.get()) {
                 val setter = this.js.get("\$displaying_interstitial") as V8ValueObject
-                setter.invoke<V8Value>("update", setter.v8Runtime.createV8ValueBoolean(value))
+                setter.use { setter.v8Runtime.createV8ValueBoolean(value).use { a -> setter.invoke<V8Value>("update", a)?.close() } }
             }
             this._displaying_interstitial = value
         }

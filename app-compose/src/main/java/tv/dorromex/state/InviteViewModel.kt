@@ -18,7 +18,7 @@ class InviteViewModel: ObservableState {
             if (!(locked.get() as Boolean)) {
                 val sinkobj = js.get("\$url") as V8ValueObject
                 val update_v8str = sinkobj.v8Runtime.createV8ValueString(v)
-                sinkobj.invoke<V8Value>("update", update_v8str)
+                sinkobj.use { update_v8str.use { sinkobj.invoke<V8Value>("update", update_v8str)?.close() } }
             }
             // Compose state is updated whether the change came from Kotlin or from JS.
             _urlState.value = v

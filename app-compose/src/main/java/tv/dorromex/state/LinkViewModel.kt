@@ -19,7 +19,7 @@ class LinkViewModel : ObservableState {
       // While locked, the change came from JS and must not be pushed back.
       if (!locked.get()!!) {
         val shortId = js.get<V8ValueObject>("\$short_id")
-        shortId.invoke<V8Value>("update", shortId.v8Runtime.createV8ValueString(v))
+        shortId.use { shortId.v8Runtime.createV8ValueString(v).use { a -> shortId.invoke<V8Value>("update", a)?.close() } }
       }
       // Compose state is updated in both directions, so observers also see JS-originated changes.
       _short_id = v

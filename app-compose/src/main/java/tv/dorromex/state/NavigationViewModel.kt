@@ -107,13 +107,14 @@ open class NavigationViewModel : ObservableState {
                         else -> {
                             // Other values cross over as JSON
                             val encoded = Json.encodeToString<InviteViewModel?>(v)
-                            v8Runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>("parse", encoded)!!
+                            v8Runtime.globalObject.get<V8ValueObject>("JSON").use { it.invoke<V8Value>("parse", encoded)!! }
                         }
                     }
                 }
                 // If update throws, the assignment below is skipped and the local value stays
                 // unchanged.
-                target.invoke<V8Value>("update", argument)
+                target.use { target.invoke<V8Value>("update", argument)?.close() }
+                if (v == null || InviteViewModel::class.java.superclass != ObservableState::class.java) argument.close()
             }
             // Stored even while locked, so a locked change stays on the Kotlin side only and is
             // not sent to JS.
@@ -144,9 +145,10 @@ open class NavigationViewModel : ObservableState {
                 // The dollar sign is escaped so Kotlin reads it as a literal character, not a
                 // template. A missing or non-object entry fails this cast.
                 val v8Value = js.get("\$showing_link_view") as V8ValueObject
+                var arg: V8Value? = null
                 // The script update runs before the local field is set, so if it throws, the
                 // getter still returns the previous value.
-                v8Value.invoke<V8Value>("update", when {
+                v8Value.use { v8Value.invoke<V8Value>("update", when {
                     // null is sent to the script as null, not undefined.
                     value == null -> v8Value.v8Runtime.createV8ValueNull()
 
@@ -176,12 +178,13 @@ open class NavigationViewModel : ObservableState {
                     )
 
                     else -> {
-                        (v8Value.v8Runtime.globalObject["JSON"] as V8ValueObject).invoke<V8Value>(
+                        (v8Value.v8Runtime.globalObject["JSON"] as V8ValueObject).use { it.invoke<V8Value>(
                             "parse",
                             Json.encodeToString<InviteViewModel?>(value),
-                        )!!
+                        )!! }
                     }
-                })
+                }.also { arg = it })?.close() }
+                if (value == null || InviteViewModel::class.java.superclass != ObservableState::class.java) arg?.close()
             }
             _showing_link_view = value
         }
@@ -192,7 +195,8 @@ open class NavigationViewModel : ObservableState {
             // Pushes the new value to the script side unless the state is locked; the local value is stored either way.
             if (!locked.get()!!) {
                 val v8Value = js.get("\$showing_settings_view") as V8ValueObject
-                v8Value.invoke<V8Value>("update", when {
+                var arg: V8Value? = null
+                v8Value.use { v8Value.invoke<V8Value>("update", when {
                     value == null -> v8Value.v8Runtime.createV8ValueNull()
 
                     // Same declared-type rule as the property above.
@@ -219,12 +223,13 @@ open class NavigationViewModel : ObservableState {
                     )
 
                     else -> {
-                        (v8Value.v8Runtime.globalObject["JSON"] as V8ValueObject).invoke<V8Value>(
+                        (v8Value.v8Runtime.globalObject["JSON"] as V8ValueObject).use { it.invoke<V8Value>(
                             "parse",
                             Json.encodeToString<SettingsViewModel?>(value),
-                        )!!
+                        )!! }
                     }
-                })
+                }.also { arg = it })?.close() }
+                if (value == null || SettingsViewModel::class.java.superclass != ObservableState::class.java) arg?.close()
             }
             _showing_settings_view = value
         }
@@ -244,6 +249,7 @@ open class NavigationViewModel : ObservableState {
         if (!locked.get()!!) {
             // The script must expose `$showing_history` as an object, or this cast throws.
             val target = js.get<V8Value>("${'$'}showing_history") as V8ValueObject
+            var arg: V8Value? = null
             target.invoke<V8Value>(
                 "update",
                 run {
@@ -264,13 +270,13 @@ open class NavigationViewModel : ObservableState {
                         HistoryState::class == Double::class -> runtime.createV8ValueDouble(v as Double)
                         // JS has one number type, so Float is widened to a double.
                         HistoryState::class == Float::class -> runtime.createV8ValueDouble((v as Float).toDouble())
-                        else -> (runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).invoke<V8Value>(
+                        else -> (runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).use { it.invoke<V8Value>(
                             "parse",
                             Json.encodeToString<HistoryState?>(v)
-                        )!!
+                        )!! }
                     }
-                }
-            ).let { value ->
+                }.also { arg = it }
+            ).use { value ->
                 when (Unit::class) {
                     Any::class -> Unit
                     // The expected result type is Unit, so this branch is the one taken and the
@@ -311,6 +317,8 @@ open class NavigationViewModel : ObservableState {
                     }
                 }
             }
+            if (v == null || HistoryState::class.java.superclass != ObservableState::class.java) arg?.close()
+            target.close()
         }
         // Runs even when locked. If `update` threw above, this is never reached and the local
         // value stays unchanged.
@@ -331,6 +339,7 @@ open class NavigationViewModel : ObservableState {
         if (!locked.get()!!) {
             // The script must expose `$showing_browse` as an object, or this cast throws.
             val target = js.get<V8Value>("${'$'}showing_browse") as V8ValueObject
+            var arg: V8Value? = null
             target.invoke<V8Value>(
                 "update",
                 run {
@@ -349,13 +358,13 @@ open class NavigationViewModel : ObservableState {
                         BrowseViewModel::class == Int::class -> runtime.createV8ValueInteger(v as Int)
                         BrowseViewModel::class == Double::class -> runtime.createV8ValueDouble(v as Double)
                         BrowseViewModel::class == Float::class -> runtime.createV8ValueDouble((v as Float).toDouble())
-                        else -> (runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).invoke<V8Value>(
+                        else -> (runtime.globalObject.get<V8Value>("JSON") as V8ValueObject).use { it.invoke<V8Value>(
                             "parse",
                             Json.encodeToString<BrowseViewModel?>(v)
-                        )!!
+                        )!! }
                     }
-                }
-            ).let { value ->
+                }.also { arg = it }
+            ).use { value ->
                 when (Unit::class) {
                     Any::class -> Unit
                     // `update`'s result is discarded because the expected type is Unit.
@@ -395,6 +404,8 @@ open class NavigationViewModel : ObservableState {
                     }
                 }
             }
+            if (v == null || BrowseViewModel::class.java.superclass != ObservableState::class.java) arg?.close()
+            target.close()
         }
         // Stored locally only after the script accepted the update. An exception from `update`
         // leaves the old value in place.
@@ -409,7 +420,7 @@ open class NavigationViewModel : ObservableState {
                 // The cast throws ClassCastException if the "$"-prefixed property is not a V8
                 // object.
                 val observable = js.get<V8Value>("\$showing_subscription_dialog") as V8ValueObject
-                observable.invoke<V8Value>("update", observable.v8Runtime.createV8ValueBoolean(v))
+                observable.use { observable.v8Runtime.createV8ValueBoolean(v).use { a -> observable.invoke<V8Value>("update", a)?.close() } }
             }
             // The Kotlin-side value is always stored, even when locked; the lock only skips the JS
             // push.
@@ -422,7 +433,7 @@ open class NavigationViewModel : ObservableState {
             // Push the new value to the JS-side observable unless the state is locked
             if (!locked.get()!!) {
                 val observable = js.get<V8Value>("\$showing_customer_center") as V8ValueObject
-                observable.invoke<V8Value>("update", observable.v8Runtime.createV8ValueBoolean(v))
+                observable.use { observable.v8Runtime.createV8ValueBoolean(v).use { a -> observable.invoke<V8Value>("update", a)?.close() } }
             }
             _showing_customer_center = v
         }
@@ -435,7 +446,7 @@ open class NavigationViewModel : ObservableState {
 			if (!locked.get()!!) {
 				// The JS key is the property name prefixed with "$".
 				val state = js.get<V8Value>("\$showing_camera_denied_dialog") as V8ValueObject
-				state.invoke<V8Value>("update", state.v8Runtime.createV8ValueBoolean(v))
+				state.use { state.v8Runtime.createV8ValueBoolean(v).use { a -> state.invoke<V8Value>("update", a)?.close() } }
 			}
 			// The field is written even while locked, so only the JS mirror is skipped. The JS
 			// update runs first, so if it throws, the old value stays.
@@ -448,7 +459,7 @@ open class NavigationViewModel : ObservableState {
 			// Mirror the new value into the JS-side state unless updates are locked.
 			if (!locked.get()!!) {
 				val state = js.get<V8Value>("\$showing_microphone_denied_dialog") as V8ValueObject
-				state.invoke<V8Value>("update", state.v8Runtime.createV8ValueBoolean(v))
+				state.use { state.v8Runtime.createV8ValueBoolean(v).use { a -> state.invoke<V8Value>("update", a)?.close() } }
 			}
 			_showing_microphone_denied_dialog = v
 		}

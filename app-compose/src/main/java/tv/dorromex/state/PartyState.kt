@@ -48,7 +48,7 @@ open class PartyState : ObservableState {
                 // The cast throws ClassCastException if "$joined" is not a JS object. The boolean
                 // is passed to that object's update method.
                 val state = js.get<V8Value>("\$joined") as V8ValueObject
-                val result: V8Value = state.invoke("update", state.v8Runtime.createV8ValueBoolean(v))
+                state.use { state.v8Runtime.createV8ValueBoolean(v).use { a -> val result: V8Value = state.invoke("update", a); result.close() } }
             }
             // This runs whether or not updates are locked, so the getter returns v even when the
             // JS side was not told.
@@ -94,8 +94,10 @@ open class PartyState : ObservableState {
     // While locked, only the local value changes and the script side is not told.
     if (!locked.get()!!) {
       val bridged = js.get<V8Value>(name) as V8ValueObject
-      val result = bridged.invoke<V8Value>("update", toV8Value<T>(bridged.v8Runtime, value))
-      fromV8Value<Unit>(result)
+      val arg = toV8Value<T>(bridged.v8Runtime, value)
+      val result = bridged.use { it.invoke<V8Value>("update", arg) }
+      if (value == null || T::class.java.superclass != ObservableState::class.java && value !is V8Value) arg.close()
+      result.use { fromV8Value<Unit>(it) }
     }
   }
 
@@ -122,7 +124,7 @@ open class PartyState : ObservableState {
       Double::class -> runtime.createV8ValueDouble(value as Double)
       Float::class -> runtime.createV8ValueDouble((value as Float).toDouble())
       else -> runtime.globalObject.get<V8ValueObject>("JSON")
-        .invoke<V8Value>("parse", Json.encodeToString<T?>(value))
+        .use { it.invoke<V8Value>("parse", Json.encodeToString<T?>(value)) }
     }
   }
 
@@ -203,15 +205,15 @@ fun getUsers_by_idOrNull(): Map<String,User>?{
     	val value = js["\$users_by_id"] as V8ValueObject
     	// JSON.parse turns the encoded string into a JS value that update can take.
     	val obj: V8Value = value.v8Runtime.globalObject.get<V8ValueObject>("JSON")
-			.invoke<V8Value>("parse", json.encodeToString(MapSerializer(String.serializer(), User.serializer()), v))!!
+			.use { it.invoke<V8Value>("parse", json.encodeToString(MapSerializer(String.serializer(), User.serializer()), v))!! }
 
-		val value1 = value.invoke<V8Value>("update", obj)
+		val value1 = value.use { obj.use { value.invoke<V8Value>("update", obj) } }
     	// update must return a non-null object that decodes as Unit, which is JSON "{}". Null or
     	// undefined throws here, and any other shape fails in the decode below.
     	if (value1.isNullOrUndefined) {
     	    throw NullPointerException("null cannot be cast to non-null type kotlin.Unit")
     	}
-    	val s = (value1 as V8ValueObject).toJsonString()
+    	val s = (value1 as V8ValueObject).use { it.toJsonString() }
     	json.decodeFromString(Unit.serializer(), s)
 	}
 
@@ -222,8 +224,8 @@ fun getUsers_by_idOrNull(): Map<String,User>?{
 			val value = js["\$users_by_id"] as V8ValueObject
 			// maps reach JS as parsed JSON
 			val obj: V8Value = value.v8Runtime.globalObject.get<V8ValueObject>("JSON")
-				.invoke<V8Value>("parse", Json.encodeToString(MapSerializer(String.serializer(), User.serializer()), v))!!
-			value.invoke<V8Value>("update", obj)!!
+				.use { it.invoke<V8Value>("parse", Json.encodeToString(MapSerializer(String.serializer(), User.serializer()), v))!! }
+			value.use { obj.use { value.invoke<V8Value>("update", obj)!!.close() } }
 		}
 		// The local copy is stored whether or not the JS side was told.
 		_users_by_id = v
@@ -256,13 +258,13 @@ fun getUsers_typingOrNull(): Array<String>?{
     	
     	val value = js["\$users_typing"] as V8ValueObject
     	val obj: V8Value = value.v8Runtime.globalObject.get<V8ValueObject>("JSON")
-			.invoke<V8Value>("parse", json.encodeToString(ArraySerializer(String::class, String.serializer()), v))!!
+			.use { it.invoke<V8Value>("parse", json.encodeToString(ArraySerializer(String::class, String.serializer()), v))!! }
 
-		val value1 = value.invoke<V8Value>("update", obj)
+		val value1 = value.use { obj.use { value.invoke<V8Value>("update", obj) } }
     	if (value1.isNullOrUndefined) {
     	    throw NullPointerException("null cannot be cast to non-null type kotlin.Unit")
     	}
-    	val s = (value1 as V8ValueObject).toJsonString()
+    	val s = (value1 as V8ValueObject).use { it.toJsonString() }
     	json.decodeFromString(Unit.serializer(), s)
 	}
 
@@ -280,8 +282,8 @@ fun getUsers_typingOrNull(): Array<String>?{
 			val value = js["\$users_typing"] as V8ValueObject
 			// arrays reach JS as parsed JSON
 			val obj: V8Value = value.v8Runtime.globalObject.get<V8ValueObject>("JSON")
-				.invoke<V8Value>("parse", Json.encodeToString(ArraySerializer(String::class, String.serializer()), v))!!
-			value.invoke<V8Value>("update", obj)!!
+				.use { it.invoke<V8Value>("parse", Json.encodeToString(ArraySerializer(String::class, String.serializer()), v))!! }
+			value.use { obj.use { value.invoke<V8Value>("update", obj)!!.close() } }
 		}
 		// As with users_by_id, the local copy is stored either way.
 		_users_typing = v

@@ -40,7 +40,7 @@ open class PartyViewModel : ObservableState {
                 val value: V8Value = js.get("\$joined")
                 val obj = value as V8ValueObject
                 val runtime: V8Runtime = obj.v8Runtime
-                val result: V8Value = obj.invoke("update", runtime.createV8ValueBoolean(v))
+                obj.use { runtime.createV8ValueBoolean(v).use { a -> val result: V8Value = obj.invoke("update", a); result.close() } }
             }
             _joined = v
         }
@@ -86,7 +86,7 @@ open class PartyViewModel : ObservableState {
             // update.
             if (locked.get()) { _voice_error = v; return }
             var f = js.get<V8Value>("\$voice_error") as V8ValueObject
-            f.invoke<V8Value>("update", f.v8Runtime.createV8ValueBoolean(v))
+            f.use { f.v8Runtime.createV8ValueBoolean(v).use { a -> f.invoke<V8Value>("update", a)?.close() } }
             _voice_error = v
         }
     var video: Video?
@@ -104,11 +104,12 @@ open class PartyViewModel : ObservableState {
                 val json = Json.encodeToString(Video.serializer().nullable, v)
                 // The encoded string goes through the runtime's own JSON.parse, so JS receives a
                 // plain object rather than a string.
-                runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>("parse", json)
+                runtime.globalObject.get<V8ValueObject>("JSON").use { it.invoke<V8Value>("parse", json) }
             }
             // JS is updated before the local setter, so if invoke throws, the local value stays
             // unchanged.
-            f.invoke<V8Value>("update", value)
+            f.use { it.invoke<V8Value>("update", value)?.close() }
+            if (v == null || Video::class.java.superclass != ObservableState::class.java) value.close()
             _video = v
         }
     // Pushes the value to the JS-side "$controls" state unless the state is locked, then stores it locally
@@ -120,7 +121,7 @@ open class PartyViewModel : ObservableState {
             val value: V8Value = js.get("\$controls")
             // Throws ClassCastException if the JS binding is not an object.
             val controlsState = value as V8ValueObject
-            controlsState.invoke<V8Value>("update", controlsState.v8Runtime.createV8ValueBoolean(v))
+            controlsState.use { controlsState.v8Runtime.createV8ValueBoolean(v).use { a -> controlsState.invoke<V8Value>("update", a)?.close() } }
         }
         // Runs even when locked, so the JS state can fall behind the local value.
         _controls = v
@@ -133,7 +134,7 @@ open class PartyViewModel : ObservableState {
             if (!locked.get()!!) {
                 val value: V8Value = js.get("\$aspect")
                 val aspectState = value as V8ValueObject
-                aspectState.invoke<V8Value>("update", aspectState.v8Runtime.createV8ValueDouble(v))
+                aspectState.use { aspectState.v8Runtime.createV8ValueDouble(v).use { a -> aspectState.invoke<V8Value>("update", a)?.close() } }
             }
             _aspect = v
         }

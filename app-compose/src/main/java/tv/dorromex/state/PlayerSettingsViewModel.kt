@@ -64,13 +64,21 @@ open class PlayerSettingsViewModel: ObservableState {
             // While a value coming from JS is being applied, it is not pushed back to JS
             if (!locked.get()!!) {
                 val `$current` = js.get<V8Value>("\$current") as V8ValueObject
-                val runtime = `$current`.v8Runtime
-                val arg: V8Value = if (v == null) {
-                    runtime.createV8ValueNull()
-                } else {
-                    runtime.createV8ValueString(v)
+                try {
+                    val runtime = `$current`.v8Runtime
+                    val arg: V8Value = if (v == null) {
+                        runtime.createV8ValueNull()
+                    } else {
+                        runtime.createV8ValueString(v)
+                    }
+                    try {
+                        `$current`.invoke<V8Value>("update", arg)?.close()
+                    } finally {
+                        arg.close()
+                    }
+                } finally {
+                    `$current`.close()
                 }
-                `$current`.invoke<V8Value>("update", arg)
             }
             _current = v
         }

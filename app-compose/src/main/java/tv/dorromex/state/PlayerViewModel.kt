@@ -56,10 +56,12 @@ open class PlayerViewModel : ObservableState {
         @Throws(JavetException::class, IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class, InvocationTargetException::class)
         set(v) {
             if (!locked.get()!!) {
-                val obj = js.get<V8ValueObject>("\$paused")
-                val runtime = obj.v8Runtime
-                val value: V8Value = runtime.createV8ValueBoolean(v)
-                obj.invoke<V8Value>("update", value)
+                js.get<V8ValueObject>("\$paused").use { obj ->
+                    val runtime = obj.v8Runtime
+                    runtime.createV8ValueBoolean(v).use { value ->
+                        obj.invoke<V8Value>("update", value).use { }
+                    }
+                }
             }
             _paused = v
 
@@ -90,10 +92,12 @@ open class PlayerViewModel : ObservableState {
         @Throws(JavetException::class, IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class, InvocationTargetException::class)
         set(v) {
             if (!locked.get()!!) {
-                val obj = js.get<V8ValueObject>("\$controls")
-                val runtime = obj.v8Runtime
-                val value: V8Value = runtime.createV8ValueBoolean(v)
-                obj.invoke<V8Value>("update", value)
+                js.get<V8ValueObject>("\$controls").use { obj ->
+                    val runtime = obj.v8Runtime
+                    runtime.createV8ValueBoolean(v).use { value ->
+                        obj.invoke<V8Value>("update", value).use { }
+                    }
+                }
             }
             _controls = v
 
@@ -104,10 +108,12 @@ open class PlayerViewModel : ObservableState {
         @Throws(JavetException::class, IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class, InvocationTargetException::class)
         set(v) {
             if (!locked.get()!!) {
-                val obj = js.get<V8ValueObject>("\$darken_controls_background")
-                val runtime = obj.v8Runtime
-                val value: V8Value = runtime.createV8ValueBoolean(v)
-                obj.invoke<V8Value>("update", value)
+                js.get<V8ValueObject>("\$darken_controls_background").use { obj ->
+                    val runtime = obj.v8Runtime
+                    runtime.createV8ValueBoolean(v).use { value ->
+                        obj.invoke<V8Value>("update", value).use { }
+                    }
+                }
             }
             _darken_controls_background = v
 

@@ -106,7 +106,7 @@ open class Runtime: ObservableState {
             // A null from locked throws here.
             if (!locked.get()!!) {
                 val js = this.js["\$platform"] as V8ValueObject
-                js.invoke<V8Value>("update", js.v8Runtime.createV8ValueString(v))
+                js.use { js.v8Runtime.createV8ValueString(v).use { a -> js.invoke<V8Value>("update", a)?.close() } }
             }
             // The local value is set after the JS update, so if update throws, the old value
             // stays.
@@ -125,7 +125,7 @@ open class Runtime: ObservableState {
         set(v) {
             if (!locked.get()!!) {
                 val js = this.js["\$platform_os"] as V8ValueObject
-                js.invoke<V8Value>("update", js.v8Runtime.createV8ValueString(v))
+                js.use { js.v8Runtime.createV8ValueString(v).use { a -> js.invoke<V8Value>("update", a)?.close() } }
             }
             _platform_os = v
         }
@@ -142,7 +142,7 @@ open class Runtime: ObservableState {
         set(v) {
             if (!locked.get()!!) {
                 val js = this.js["\$version"] as V8ValueObject
-                js.invoke<V8Value>("update", js.v8Runtime.createV8ValueString(v))
+                js.use { js.v8Runtime.createV8ValueString(v).use { a -> js.invoke<V8Value>("update", a)?.close() } }
             }
             _version = v
         }
@@ -159,7 +159,7 @@ open class Runtime: ObservableState {
         set(v) {
             if (!locked.get()!!) {
                 val js = this.js["\$build"] as V8ValueObject
-                js.invoke<V8Value>("update", js.v8Runtime.createV8ValueString(v))
+                js.use { js.v8Runtime.createV8ValueString(v).use { a -> js.invoke<V8Value>("update", a)?.close() } }
             }
             _build = v
         }
@@ -176,7 +176,7 @@ open class Runtime: ObservableState {
         set(v) {
             if (!locked.get()!!) {
                 val js = this.js["\$device_version"] as V8ValueObject
-                js.invoke<V8Value>("update", js.v8Runtime.createV8ValueString(v))
+                js.use { js.v8Runtime.createV8ValueString(v).use { a -> js.invoke<V8Value>("update", a)?.close() } }
             }
             _device_version = v
         }
@@ -193,7 +193,7 @@ open class Runtime: ObservableState {
         set(v) {
             if (!locked.get()!!) {
                 val js = this.js["\$device_model"] as V8ValueObject
-                js.invoke<V8Value>("update", js.v8Runtime.createV8ValueString(v))
+                js.use { js.v8Runtime.createV8ValueString(v).use { a -> js.invoke<V8Value>("update", a)?.close() } }
             }
             _device_model = v
         }
@@ -214,7 +214,7 @@ open class Runtime: ObservableState {
                 val jsonObject = js.v8Runtime.globalObject.get<V8ValueObject>("JSON")
                 // The array is sent as JSON and parsed by JS into a real array. For example,
                 // arrayOf("en", "fr") becomes ["en","fr"], and an empty array becomes [].
-                js.invoke<V8Value>("update", jsonObject.invoke<V8Value>("parse", Json.encodeToString(v)))
+                js.use { jsonObject.use { it.invoke<V8Value>("parse", Json.encodeToString(v)) }.use { a -> js.invoke<V8Value>("update", a)?.close() } }
             }
             _languages = v
         }
@@ -231,7 +231,7 @@ open class Runtime: ObservableState {
         set(v) {
             if (!locked.get()!!) {
                 val js = this.js["\$country"] as V8ValueObject
-                js.invoke<V8Value>("update", js.v8Runtime.createV8ValueString(v))
+                js.use { js.v8Runtime.createV8ValueString(v).use { a -> js.invoke<V8Value>("update", a)?.close() } }
             }
             _country = v
         }
@@ -249,7 +249,7 @@ open class Runtime: ObservableState {
             if (!locked.get()!!) {
                 val js = this.js["\$debug"] as V8ValueObject
                 // Booleans are passed as a V8 boolean, not a string.
-                js.invoke<V8Value>("update", js.v8Runtime.createV8ValueBoolean(v))
+                js.use { js.v8Runtime.createV8ValueBoolean(v).use { a -> js.invoke<V8Value>("update", a)?.close() } }
             }
             _debug = v
         }

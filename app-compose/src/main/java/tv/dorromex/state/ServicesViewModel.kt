@@ -37,8 +37,8 @@ class ServicesViewModel: ObservableState {
                 val jsonGlobal = runtime.globalObject.get<V8ValueObject>("JSON")
                 // The value is serialized to JSON on the Kotlin side and rebuilt with the
                 // runtime's own JSON.parse, so update receives a plain JS object.
-                val arg = jsonGlobal.invoke<V8Value>("parse", Json.encodeToString(v))
-                target.invoke<V8Value>("update", arg)
+                val arg = jsonGlobal.use { it.invoke<V8Value>("parse", Json.encodeToString(v)) }
+                target.use { arg.use { target.invoke<V8Value>("update", arg)?.close() } }
             }
             // The backing state is written whether or not the lock is held, so Compose observes
             // changes from both sides. If the JS update throws first, the old value stays.
@@ -63,9 +63,9 @@ class ServicesViewModel: ObservableState {
                     runtime.createV8ValueNull()
                 } else {
                     val jsonGlobal = runtime.globalObject.get<V8ValueObject>("JSON")
-                    jsonGlobal.invoke<V8Value>("parse", Json.encodeToString<Array<ListItem>?>(v))
+                    jsonGlobal.use { it.invoke<V8Value>("parse", Json.encodeToString<Array<ListItem>?>(v)) }
                 }
-                target.invoke<V8Value>("update", arg)
+                target.use { arg.use { target.invoke<V8Value>("update", arg)?.close() } }
             }
             _test_items = v
         }
@@ -83,7 +83,7 @@ class ServicesViewModel: ObservableState {
             if (!locked.get()!!) {
                 val target = js.get<V8Value>("\$test_items_expanded") as V8ValueObject
                 val runtime = target.v8Runtime
-                target.invoke<V8Value>("update", runtime.createV8ValueBoolean(v))
+                target.use { runtime.createV8ValueBoolean(v).use { a -> target.invoke<V8Value>("update", a)?.close() } }
             }
             _test_items_expanded = v
         }

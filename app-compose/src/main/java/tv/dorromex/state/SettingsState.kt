@@ -77,7 +77,7 @@ open class SettingsState : ObservableState {
         // The observable is looked up under "$development"; the cast throws ClassCastException if
         // that entry is not a V8 object.
         val update = js.get<V8Value>("\$development") as V8ValueObject
-        val result: V8Value = update.invoke("update", update.v8Runtime.createV8ValueBoolean(v))
+        update.use { update.v8Runtime.createV8ValueBoolean(v).use { a -> val result: V8Value = update.invoke("update", a); result.close() } }
       }
       // The Compose-backed field is written even when locked, so local readers always see v.
       _development = v
@@ -143,7 +143,7 @@ open class SettingsState : ObservableState {
       if (!locked.get()!!) {
         // Throws ClassCastException when the script's "$api" binding is not an object.
         val store = js.get<V8Value>("\$api") as V8ValueObject
-        store.invoke<V8Value>("update", store.v8Runtime.createV8ValueDouble(d))
+        store.use { store.v8Runtime.createV8ValueDouble(d).use { a -> store.invoke<V8Value>("update", a)?.close() } }
       }
       // Runs after the script update, so an update that throws leaves the old value in place,
       // while a locked state still stores the value locally.
@@ -155,7 +155,7 @@ open class SettingsState : ObservableState {
       // Forward the value to the script-side store unless the state is locked
       if (!locked.get()!!) {
         val store = js.get<V8Value>("\$extractors") as V8ValueObject
-        store.invoke<V8Value>("update", store.v8Runtime.createV8ValueDouble(d))
+        store.use { store.v8Runtime.createV8ValueDouble(d).use { a -> store.invoke<V8Value>("update", a)?.close() } }
       }
       _extractors = d
     }

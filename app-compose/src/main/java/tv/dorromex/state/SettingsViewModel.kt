@@ -96,7 +96,7 @@ open class SettingsViewModel : ObservableState {
                         Double::class -> v8Runtime.createV8ValueDouble(value as Double)
                         Float::class -> v8Runtime.createV8ValueDouble((value as Float).toDouble())
                         else -> v8Runtime.globalObject.get<V8ValueObject>("JSON")
-                            .invoke<V8Value>("parse", Json.encodeToString(User.serializer().nullable, value))!!
+                            .use { it.invoke<V8Value>("parse", Json.encodeToString(User.serializer().nullable, value))!! }
                     }
                 }
                 // The script update runs before _user is assigned, so if it throws, the Kotlin
@@ -144,6 +144,9 @@ open class SettingsViewModel : ObservableState {
                         }
                     }
                 }
+                result.close()
+                if (value == null || User::class.java.superclass != ObservableState::class.java) jsValue.close()
+                userObject.close()
             }
             // This runs whether or not the state is locked; while locked, only the Kotlin-side
             // value changes.
@@ -184,7 +187,7 @@ open class SettingsViewModel : ObservableState {
                 Float::class -> runtime.createV8ValueDouble(((v as Any) as Float).toDouble())
                 else -> {
                     val encoded = Json.encodeToString(Boolean.serializer(), v)
-                    runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>("parse", encoded)!!
+                    runtime.globalObject.get<V8ValueObject>("JSON").use { it.invoke<V8Value>("parse", encoded)!! }
                 }
             }
             val result: V8Value = target.invoke<V8Value>("update", argument)
@@ -242,6 +245,9 @@ open class SettingsViewModel : ObservableState {
                     }
                 }
             }
+            result.close()
+            if (Boolean::class.javaObjectType.superclass != ObservableState::class.java) argument.close()
+            target.close()
         }
         _shared_controls = v
     }
@@ -276,7 +282,7 @@ open class SettingsViewModel : ObservableState {
                     Float::class -> runtime.createV8ValueDouble(((v as Any) as Float).toDouble())
                     else -> {
                         val encoded = Json.encodeToString(Boolean.serializer(), v)
-                        runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>("parse", encoded)!!
+                        runtime.globalObject.get<V8ValueObject>("JSON").use { it.invoke<V8Value>("parse", encoded)!! }
                     }
                 }
                 val result: V8Value = target.invoke<V8Value>("update", argument)
@@ -334,6 +340,9 @@ open class SettingsViewModel : ObservableState {
                         }
                     }
                 }
+                result.close()
+                if (Boolean::class.javaObjectType.superclass != ObservableState::class.java) argument.close()
+                target.close()
             }
             _voice = v
         }
@@ -375,10 +384,10 @@ open class SettingsViewModel : ObservableState {
                             Int::class -> v8Runtime.createV8ValueInteger(it as Any as Int)
                             Double::class -> v8Runtime.createV8ValueDouble(it as Any as Double)
                             Float::class -> v8Runtime.createV8ValueDouble((it as Any as Float).toDouble())
-                            else -> v8Runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>(
+                            else -> v8Runtime.globalObject.get<V8ValueObject>("JSON").use { j -> j.invoke<V8Value>(
                                 "parse",
                                 Json.encodeToString(Boolean.serializer(), it),
-                            )!!
+                            )!! }
                         }
                         // update receives the converted value. What it returns is only kept as
                         // result for the conversion below.
@@ -422,8 +431,10 @@ open class SettingsViewModel : ObservableState {
                                 }
                             }
                         }
+                        result?.close()
+                        if (Boolean::class.javaObjectType.superclass != ObservableState::class.java) jsValue.close()
                     }
-                }
+                }.close()
         }
         // This runs whether or not the lock is set, so the local value always follows v. Only the
         // script-side push is skipped while locked.
@@ -469,10 +480,10 @@ open class SettingsViewModel : ObservableState {
                                 Int::class -> v8Runtime.createV8ValueInteger(it as Any as Int)
                                 Double::class -> v8Runtime.createV8ValueDouble(it as Any as Double)
                                 Float::class -> v8Runtime.createV8ValueDouble((it as Any as Float).toDouble())
-                                else -> v8Runtime.globalObject.get<V8ValueObject>("JSON").invoke<V8Value>(
+                                else -> v8Runtime.globalObject.get<V8ValueObject>("JSON").use { j -> j.invoke<V8Value>(
                                     "parse",
                                     Json.encodeToString(String.serializer(), it),
-                                )!!
+                                )!! }
                             }
                             val result = invoke<V8Value>("update", jsValue)
                             // Convert the script's return value to the expected result type (Unit)
@@ -514,8 +525,10 @@ open class SettingsViewModel : ObservableState {
                                     }
                                 }
                             }
+                            result?.close()
+                            if (String::class.java.superclass != ObservableState::class.java) jsValue.close()
                         }
-                    }
+                    }.close()
             }
             // Always stores v locally, even when locked. It is skipped only if the script update
             // above threw.

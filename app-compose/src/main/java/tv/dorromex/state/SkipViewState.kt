@@ -64,7 +64,7 @@ open class SkipViewState: ObservableState {
                                 js.v8Runtime.createV8ValueDouble((value as Float).toDouble())
                             }
                             else -> {
-                                (js.v8Runtime.globalObject["JSON"] as V8ValueObject).invoke("parse", Json.encodeToString(Skip.serializer().nullable, value))
+                                (js.v8Runtime.globalObject["JSON"] as V8ValueObject).use { it.invoke<V8Value>("parse", Json.encodeToString(Skip.serializer().nullable, value)) }
                             }
                         }
                     }
@@ -78,6 +78,9 @@ open class SkipViewState: ObservableState {
                     } else {
                     }
                 }
+                result.close()
+                if (value == null || `Skip`::class.java.superclass != ObservableState::class.java) value1.close()
+                js.close()
             } else {
             }
             // Written even while locked, so changes arriving from JS still reach Compose readers.
@@ -129,7 +132,7 @@ open class SkipViewState: ObservableState {
                             js.v8Runtime.createV8ValueDouble((value as Float).toDouble())
                         }
                         else -> {
-                            (js.v8Runtime.globalObject["JSON"] as V8ValueObject).invoke("parse", Json.encodeToString(Boolean.serializer(), value))
+                            (js.v8Runtime.globalObject["JSON"] as V8ValueObject).use { it.invoke<V8Value>("parse", Json.encodeToString(Boolean.serializer(), value)) }
                         }
                     }
                 }
@@ -140,6 +143,9 @@ open class SkipViewState: ObservableState {
                     } else {
                     }
                 }
+                result.close()
+                if (Boolean::class.java.superclass != ObservableState::class.java) value1.close()
+                js.close()
             } else {
             }
             _active_without_interface = value

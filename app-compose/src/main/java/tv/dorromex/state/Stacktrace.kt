@@ -132,11 +132,13 @@ open class Stacktrace: ObservableState {
         set(value) {
             if(!locked.get()!!) {
                 val target = js.get<V8Value>("\$name") as V8ValueObject
+                target.use {
                 val runtime = target.v8Runtime
                 // Null is sent as JS null, which the name handler maps back to Kotlin null, so a
                 // round trip keeps null.
                 val arg: V8Value = if (value == null) runtime.createV8ValueNull() else runtime.createV8ValueString(value)
-                target.invoke<V8Value>("update", arg)
+                arg.use { target.invoke<V8Value>("update", arg)?.close() }
+                }
             }
             _name = value
         }
@@ -147,9 +149,11 @@ open class Stacktrace: ObservableState {
         set(value) {
             if(!locked.get()!!) {
                 val target = js.get<V8Value>("\$message") as V8ValueObject
+                target.use {
                 val runtime = target.v8Runtime
                 val arg: V8Value = if (value == null) runtime.createV8ValueNull() else runtime.createV8ValueString(value)
-                target.invoke<V8Value>("update", arg)
+                arg.use { target.invoke<V8Value>("update", arg)?.close() }
+                }
             }
             _message = value
         }

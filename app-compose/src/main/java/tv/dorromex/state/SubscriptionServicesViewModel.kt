@@ -19,7 +19,7 @@ class SubscriptionServicesViewModel : ObservableState {
             // Changes that come from the JS side arrive while locked and are not pushed back
             if (!locked.get()) {
                 val visible = js.get("\$visible") as V8ValueObject
-                visible.invoke<V8Value>("update", visible.v8Runtime.createV8ValueBoolean(value))
+                visible.use { visible.v8Runtime.createV8ValueBoolean(value).use { a -> visible.invoke<V8Value>("update", a)?.close() } }
             }
             _visible = value
         }

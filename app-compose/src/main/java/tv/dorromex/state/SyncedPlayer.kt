@@ -40,7 +40,7 @@ open class SyncedPlayer: ObservableState {
             // While locked, the JS-side "$aspect" is not told of the change, but the local value
             // below is still set either way; a null lock value throws here.
             if (!locked.get()!!) (js["\$aspect"] as V8ValueObject).run {
-                invoke<V8Value>("update", v8Runtime.createV8ValueDouble(v)); Unit
+                use { v8Runtime.createV8ValueDouble(v).use { a -> invoke<V8Value>("update", a)?.close() } }; Unit
             }
         _aspect = v; Unit}
 
@@ -48,7 +48,7 @@ open class SyncedPlayer: ObservableState {
         get() = _aspect_fill
         set(v) {
             if (!locked.get()!!) (js["\$aspect_fill"] as V8ValueObject).run {
-                invoke<V8Value>("update", v8Runtime.createV8ValueBoolean(v)); Unit
+                use { v8Runtime.createV8ValueBoolean(v).use { a -> invoke<V8Value>("update", a)?.close() } }; Unit
             }
         _aspect_fill = v; Unit}
 
@@ -56,7 +56,7 @@ open class SyncedPlayer: ObservableState {
         get() = _ended
         set(v) {
             if (!locked.get()!!) (js["\$ended"] as V8ValueObject).run {
-                invoke<V8Value>("update", v8Runtime.createV8ValueBoolean(v)); Unit
+                use { v8Runtime.createV8ValueBoolean(v).use { a -> invoke<V8Value>("update", a)?.close() } }; Unit
             }
         _ended = v; Unit}
 
@@ -64,7 +64,7 @@ open class SyncedPlayer: ObservableState {
         get() = _percentage
         set(v) {
             if (!locked.get()!!) (js["\$percentage"] as V8ValueObject).run {
-                invoke<V8Value>("update", v8Runtime.createV8ValueDouble(v)); Unit
+                use { v8Runtime.createV8ValueDouble(v).use { a -> invoke<V8Value>("update", a)?.close() } }; Unit
             }
         _percentage = v; Unit}
 
@@ -72,7 +72,7 @@ open class SyncedPlayer: ObservableState {
         get() = _duration
         set(v) {
             if (!locked.get()!!) (js["\$duration"] as V8ValueObject).run {
-                invoke<V8Value>("update", v8Runtime.createV8ValueDouble(v)); Unit
+                use { v8Runtime.createV8ValueDouble(v).use { a -> invoke<V8Value>("update", a)?.close() } }; Unit
             }
         _duration = v; Unit}
 

@@ -65,6 +65,7 @@ open class VoiceState :
                 // The JS side is updated before the local field, so if the JS "update" call
                 // throws, _users keeps its old value.
                 val js = js.get("\$users") as V8ValueObject
+                var args: Array<out V8Value?>? = null
                 val result =
                     js.invoke<V8Value>(
                         "update",
@@ -86,7 +87,7 @@ open class VoiceState :
                                     Double::class -> createV8ValueDouble(value as Double)
                                     Float::class -> createV8ValueDouble((value as Float).toDouble())
                                     else -> (getGlobalObject().get("JSON") as V8ValueObject)
-                                        .invoke<V8Value>(
+                                        .use { it.invoke<V8Value>(
                                             "parse",
                                             Json.encodeToString(
                                                 MapSerializer(
@@ -94,14 +95,14 @@ open class VoiceState :
                                                     VoiceUser.serializer()
                                                 ), value
                                             )
-                                        )
+                                        ) }
                                 })
                             )
-                        }
-                    ).let {
+                        }.also { args = it }
+                    ).use {
                         // Unit::class == Unit::class always holds, so this always yields Unit.
                         // Whatever "update" returns is ignored and never checked for null.
-                        return@let if (Unit::class == Any::class) Unit else if (Unit::class == Unit::class) Unit else if (it.isNullOrUndefined()) throw NullPointerException() else if (Unit::class.java.superclass == tv.dorromex.runtime.ObservableState::class.java) (Unit::class.java.getDeclaredConstructor(V8ValueObject::class.java)
+                        return@use if (Unit::class == Any::class) Unit else if (Unit::class == Unit::class) Unit else if (it.isNullOrUndefined()) throw NullPointerException() else if (Unit::class.java.superclass == tv.dorromex.runtime.ObservableState::class.java) (Unit::class.java.getDeclaredConstructor(V8ValueObject::class.java)
                             .newInstance(null) as tv.dorromex.runtime.ObservableState).apply {
                             bridge(it as V8ValueObject)
                             println("Created instance ${this}")
@@ -129,6 +130,8 @@ open class VoiceState :
                             )
                         }
                     }
+                if (Map::class.java.superclass != tv.dorromex.runtime.ObservableState::class.java) args?.get(0)?.close()
+                js.close()
             }
             // Runs even while locked, so the Compose state can move ahead of the JS state.
             _users = value
@@ -176,7 +179,7 @@ open class VoiceState :
         if (!locked.get()!!) {
             // Throws ClassCastException if "$camera" is not a JS object.
             val cameraStore = js.get<V8Value>("\$camera") as V8ValueObject
-            cameraStore.invoke<V8Value>("update", cameraStore.v8Runtime.createV8ValueBoolean(v))
+            cameraStore.use { cameraStore.v8Runtime.createV8ValueBoolean(v).use { a -> cameraStore.invoke<V8Value>("update", a)?.close() } }
         }
         _camera = v
     }

@@ -35,7 +35,7 @@ open class WebSocketState: ObservableState {
             // value is not echoed to JS.
             if(!locked.get()) {
                 val obj = js.get("\$party") as V8ValueObject
-                obj.invoke<V8Value>("update", if(v == null) obj.v8Runtime.createV8ValueNull() else obj.v8Runtime.createV8ValueString(v))
+                obj.use { (if(v == null) obj.v8Runtime.createV8ValueNull() else obj.v8Runtime.createV8ValueString(v)).use { a -> obj.invoke<V8Value>("update", a)?.close() } }
             }
             // Compose state is set either way, so readers see changes from both Kotlin and JS.
             partyState.value = v
@@ -47,7 +47,7 @@ open class WebSocketState: ObservableState {
         set(v) {
             if(!locked.get()) {
                 val obj = js.get("\$joined") as V8ValueObject
-                obj.invoke<V8Value>("update", obj.v8Runtime.createV8ValueBoolean(v))
+                obj.use { obj.v8Runtime.createV8ValueBoolean(v).use { a -> obj.invoke<V8Value>("update", a)?.close() } }
             }
             joinedState.value = v
         }
