@@ -2,8 +2,10 @@ package tv.dorromex.jobs
 
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import androidx.media3.common.C
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,6 +13,7 @@ import tv.dorromex.Application
 import tv.dorromex.state.Edit
 import tv.dorromex.state.HistoryState
 import tv.dorromex.state.PlayerViewModel
+import tv.dorromex.state.TextTrack
 import tv.dorromex.state.Video
 
 /** Jobs 6 (the synced player) and 7 (the watch history). */
@@ -92,6 +95,9 @@ class PlayerJobsTest : AppTest() {
         until("the versions") { "Versions" in texts() && "Director's cut" in texts() }
         click("Director's cut")
         until("the other version") { Application.party.video?.url == sample(3) && !Application.navigation.showing_player_settings_view }
+        // the subtitles' Off entry: no text track is chosen, whatever its flags
+        Application.player.native.tracks.select(TextTrack("Off", false, null))
+        assertTrue(C.TRACK_TYPE_TEXT in Application.player.native.exoplayer.trackSelectionParameters.disabledTrackTypes)
     }
 
     @Test
