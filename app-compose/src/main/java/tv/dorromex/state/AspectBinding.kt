@@ -24,7 +24,7 @@ fun test(value: V8Value){
 	state.locked.set(true)
 	try {
 		// Converts the JS value to the bound property's type
-		val p0: Any = when(Double::class){
+		val converted: Any = when(Double::class){
 			Any::class -> Unit;
 			Unit::class -> Unit;
 			else -> when {
@@ -50,7 +50,7 @@ fun test(value: V8Value){
 				}
 			}
 		}
-		val result = (p0 as Number).toDouble()
+		val result = (converted as Number).toDouble()
 		player.aspect = result
     } catch(ex: Exception) {
 		// Failures are logged and not rethrown, so the script caller gets a normal return.

@@ -28,7 +28,7 @@ class ConnectVoiceCallback(private val state: VoiceStateNative) : IJavetDirectCa
         // throws IndexOutOfBoundsException.
         val value = values.toList()[0]
         // Convert the JS argument into a Voice
-        val arg0: Voice? = when (Voice::class) {
+        val voice: Voice? = when (Voice::class) {
             Any::class -> Unit as Voice
             Unit::class -> Unit as Voice
             else -> if (value != null && !value.isNullOrUndefined()) {
@@ -70,7 +70,7 @@ class ConnectVoiceCallback(private val state: VoiceStateNative) : IJavetDirectCa
                 null
             }
         }
-        state.connect(arg0)
+        state.connect(voice)
         if (Unit::class.java.superclass == ObservableState::class.java) {
             return (Unit as ObservableState).js as V8Value?
         }

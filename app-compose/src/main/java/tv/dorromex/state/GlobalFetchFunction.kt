@@ -29,7 +29,7 @@ class GlobalFetchFunction(private val state: GlobalNative) : IJavetDirectCallabl
         // Throws NullPointerException if CoreRuntime.runtime has not been set before JS calls this
         // function.
         val runtime = CoreRuntime.runtime!!
-        val arg0 = run {
+        val url = run {
             val kType: KClass<*> = String::class
             when (kType) {
                 Any::class -> Unit as String
@@ -76,7 +76,7 @@ class GlobalFetchFunction(private val state: GlobalNative) : IJavetDirectCallabl
                 }
             }
         }
-        val arg1 = run {
+        val config = run {
             val kType: KClass<*> = V8Value::class
             when (kType) {
                 Any::class -> Unit as V8Value
@@ -126,7 +126,7 @@ class GlobalFetchFunction(private val state: GlobalNative) : IJavetDirectCallabl
         val returnType: KClass<*> = V8Value::class
         // Both arguments are fully converted before fetch runs, so a bad second argument stops the
         // call before any fetch work starts.
-        return with(state.fetch(arg0, arg1)) {
+        return with(state.fetch(url, config)) {
             // A null result from fetch reaches JS as null, not undefined.
             if (this == null) {
                 runtime.createV8ValueNull()

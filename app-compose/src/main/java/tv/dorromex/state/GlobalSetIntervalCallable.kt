@@ -26,7 +26,7 @@ class GlobalSetIntervalCallable(private val state: GlobalNative) : IJavetDirectC
 		// The arguments are read by position. A call with fewer than two arguments throws
 		// IndexOutOfBoundsException.
 		val args = values.toList()
-		var i0 = (run {
+		var callback = (run {
             val value = args.get(0)
             // The when selects its branch by the fixed class V8Value, not by the runtime type of
             // the argument. Only the V8Value branch can match, so the first argument is passed on
@@ -101,7 +101,7 @@ class GlobalSetIntervalCallable(private val state: GlobalNative) : IJavetDirectC
                 }
             }
             }) as V8Value
-		var i1 = (run {
+		var ms = (run {
             val value = args.get(1)
             // The branch is chosen by the constant Double class, so only the Double branch runs.
             // For example, a script delay of 250 reaches setInterval as 250.0.
@@ -180,7 +180,7 @@ class GlobalSetIntervalCallable(private val state: GlobalNative) : IJavetDirectC
 
 		// The callback stays a raw V8Value here, so its lifetime and release are left to
 		// GlobalNative.
-		val result = state.setInterval(i0, i1)
+		val result = state.setInterval(callback, ms)
 		// Same constant test as for the delay, so the result is never unwrapped through
 		// ObservableState.js.
 		if (Double::class.javaObjectType.superclass == ObservableState::class.java) {

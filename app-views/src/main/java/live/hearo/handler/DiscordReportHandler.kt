@@ -184,23 +184,23 @@ object DiscordReportHandler {
         val jbody = JSONObject()
         jbody.put("username", UserPrefs.getMyUserName())
         jbody.put("avatar_url", UserPrefs.getMyUserData().avatarUrl)
-        val obj1 = JSONObject()
-        obj1.put("name", "Title")
-        obj1.put("value", title)
+        val titleField = JSONObject()
+        titleField.put("name", "Title")
+        titleField.put("value", title)
 
-        val obj3 = JSONObject()
-        obj3.put("name", "Email")
-        obj3.put("value", email)
+        val emailField = JSONObject()
+        emailField.put("name", "Email")
+        emailField.put("value", email)
 
-        val obj2 = JSONObject()
-        obj2.put("name", "Text")
-        obj2.put("value", text)
+        val textField = JSONObject()
+        textField.put("name", "Text")
+        textField.put("value", text)
 
-        val obj4 = JSONObject()
-        obj4.put("name", "Platform")
+        val platformField = JSONObject()
+        platformField.put("name", "Platform")
         // toString on a null String? yields "null", so this field reads "null" when no extractor
         // instance exists.
-        obj4.put("value", getPlatformData().toString())
+        platformField.put("value", getPlatformData().toString())
 
 
 
@@ -209,10 +209,10 @@ object DiscordReportHandler {
         val jsonArray1 = JSONArray()
 
         // Fields appear in this order: Email, Title, Text, Platform.
-        jsonArray1.put(obj3)
-        jsonArray1.put(obj1)
-        jsonArray1.put(obj2)
-        jsonArray1.put(obj4)
+        jsonArray1.put(emailField)
+        jsonArray1.put(titleField)
+        jsonArray1.put(textField)
+        jsonArray1.put(platformField)
 
 
         val jsonObject = JSONObject()
