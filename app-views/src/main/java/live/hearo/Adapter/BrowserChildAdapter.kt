@@ -3,7 +3,6 @@ package live.hearo.Adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import kotlin.math.min
@@ -41,13 +40,12 @@ class BrowserChildAdapter(private val mSectionsMetaData: SectionsMetaData) : Rec
         // ClassCastException.
         val data = mSectionsMetaData.items[position] as SectionsThumbData
         if (data.thumbnail != null) {
-            // MainActivity.mContext must be a FragmentActivity here. Glide ties the request to
-            // that activity's lifecycle.
-            Glide.with(MainActivity.mContext as FragmentActivity)
+            // Glide ties the request to MainActivity's lifecycle.
+            Glide.with(MainActivity.mContext)
                 .load(data.thumbnail)
                 .into(holder.binding.circleEventImage)
         } else {
-            Glide.with(MainActivity.mContext as FragmentActivity).clear(holder.binding.circleEventImage)
+            Glide.with(MainActivity.mContext).clear(holder.binding.circleEventImage)
             holder.binding.circleEventImage.setImageResource(R.drawable.event_temp_image)
         }
 

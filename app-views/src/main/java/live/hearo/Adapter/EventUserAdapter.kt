@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -38,7 +37,7 @@ class EventUserAdapter(private val userDataList: List<UserData>, private val mEv
         val drawable: Drawable? = MainActivity.mContext.getDrawable(R.drawable.user_avatar_black)
         // The same avatar appears while the image loads and when the load fails.
         val options = RequestOptions().error(drawable).placeholder(drawable)
-        Glide.with(MainActivity.mContext as FragmentActivity)
+        Glide.with(MainActivity.mContext)
             .load(data.avatarUrl)
             .apply(options)
             .into(holder.binding.userImage)
