@@ -7,6 +7,7 @@ import live.hearo.Model.event.EventData;
 import live.hearo.Model.murmur.Murmur;
 import live.hearo.Model.murmur.MurmurData;
 import live.hearo.R;
+import live.hearo.Utils.HearoErrors;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.network.retrofit.MakeConnection;
 
@@ -90,7 +91,7 @@ public abstract class CallDataRetriver {
                         if (murmurs != null) {
                             // Status 140 opens the invite dialog instead of an alert, deferred until
                             // event data is loaded; onFailureMsg runs either way.
-                            if (murmurs.getStatus() == 140) {
+                            if (murmurs.getStatus() == HearoErrors.ERROR_INVITE_REQUIRED) {
                                 openInviteDialog();
                             } else if (murmurs.getMessage() != null) {
                                 HearoUtils.showAlertBox(HearoApp.getAppContext().getString(R.string.unable_to_join_party), murmurs.getMessage());

@@ -7,6 +7,7 @@ import live.hearo.Model.event.EventData;
 import live.hearo.Model.murmur.Murmur;
 import live.hearo.Model.murmur.MurmurData;
 import live.hearo.R;
+import live.hearo.Utils.HearoErrors;
 import live.hearo.Utils.HearoUtils;
 import live.hearo.network.retrofit.MakeConnection;
 
@@ -80,7 +81,7 @@ public abstract class EventShareRetriver {
                         if (murmurs != null) {
                             // Status 140 opens the invite dialog without calling failure(); an
                             // empty response with no message also skips failure().
-                            if (murmurs.getStatus() == 140) {
+                            if (murmurs.getStatus() == HearoErrors.ERROR_INVITE_REQUIRED) {
                                 openInviteDialog();
                             } else if (murmurs.getMessage() != null) {
                                 failure();

@@ -57,7 +57,7 @@ public abstract class MediaHandler {
             // Without the permission, it only requests it and shows no dialog. openImagePicker has
             // to be called again after the user grants it.
             if (ContextCompat.checkSelfPermission(MainActivity.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(MainActivity.mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1024);
+                ActivityCompat.requestPermissions(MainActivity.mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.STORAGE_PERMISSION_FOR_GALLARY);
             } else {
 
 

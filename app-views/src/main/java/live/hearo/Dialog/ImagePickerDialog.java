@@ -92,7 +92,7 @@ public abstract class ImagePickerDialog extends Dialog {
                 ActivityCompat.requestPermissions(
                         MainActivity.mContext,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        1024);
+                        MainActivity.STORAGE_PERMISSION_FOR_GALLARY);
             } else {
                 // show() must come before the listeners are set, because it creates binding.
                 show();

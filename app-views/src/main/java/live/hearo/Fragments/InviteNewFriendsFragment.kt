@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import live.hearo.Adapter.ContactsAdapter
+import live.hearo.Activity.MainActivity
 import live.hearo.Model.contact.Contact
 import live.hearo.databinding.FragmentInviteNewFriendsBinding
 import live.hearo.viewmodel.JoinedEventViewModel
@@ -51,7 +52,7 @@ class InviteNewFriendsFragment : BaseFragment() {
         ) {
             ActivityCompat.requestPermissions(
                 requireContext() as Activity,
-                arrayOf(Manifest.permission.READ_CONTACTS), 1026
+                arrayOf(Manifest.permission.READ_CONTACTS), MainActivity.CONTACT_PERMISSION_CODE
             )
         } else {
             fetchContactList()

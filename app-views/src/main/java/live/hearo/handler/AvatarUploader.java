@@ -56,7 +56,7 @@ public class AvatarUploader {
             return;
 
         if (ContextCompat.checkSelfPermission(MainActivity.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(MainActivity.mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1024);
+            ActivityCompat.requestPermissions(MainActivity.mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.STORAGE_PERMISSION_FOR_GALLARY);
             return;
         }
 

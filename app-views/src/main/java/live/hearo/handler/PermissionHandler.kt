@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import live.hearo.Activity.MainActivity
 
 object PermissionHandler {
 
@@ -19,13 +20,13 @@ object PermissionHandler {
             ActivityCompat.requestPermissions(
                 activity,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                1024
+                MainActivity.STORAGE_PERMISSION_FOR_GALLARY
             )
         } else {
             ActivityCompat.requestPermissions(
                 activity,
                 arrayOf(Manifest.permission.READ_MEDIA_IMAGES),
-                1024
+                MainActivity.STORAGE_PERMISSION_FOR_GALLARY
             )
         }
     }
