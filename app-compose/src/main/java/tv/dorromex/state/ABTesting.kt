@@ -126,7 +126,7 @@ open class ABTesting : ObservableState {
           }
         }
         result?.close()
-        if (Boolean::class.javaObjectType.superclass != ObservableState::class.java) arg.close()
+        arg.close()
         state.close()
       }
       // The Compose state is assigned on both paths so the UI recomposes for local and

@@ -268,7 +268,7 @@ open class AppState : ObservableState {
                     }
                 }
                 _result?.close()
-                if (Boolean::class.java.superclass != ObservableState::class.java) arg?.close()
+                arg?.close()
                 bindingValue.close()
             }
             // This is assigned only after update returns, so if the JS call throws, the Kotlin
@@ -338,7 +338,7 @@ open class AppState : ObservableState {
                     }
                 }
                 _result?.close()
-                if (value == null || String::class.java.superclass != ObservableState::class.java) arg?.close()
+                arg?.close()
                 bindingValue.close()
             }
             // This follows the same order as initialized: a failing update leaves this field
@@ -452,7 +452,7 @@ open class AppState : ObservableState {
                     }
                 }
                 response?.close()
-                if (v == null || AppError::class.java.superclass != ObservableState::class.java) jsValue.close()
+                jsValue.close()
                 state.close()
             }
             // The local store runs last, so it only happens after a successful JS push, or
@@ -551,7 +551,7 @@ open class AppState : ObservableState {
                     }
                 }
                 response?.close()
-                if (String::class.java.superclass != ObservableState::class.java) jsValue.close()
+                jsValue.close()
                 state.close()
             }
             // Runs after a successful JS push, or without one when locked.

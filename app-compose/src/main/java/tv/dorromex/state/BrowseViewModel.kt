@@ -56,7 +56,7 @@ class BrowseViewModel : ObservableState {
                         ) }
                     }.also { arg = it }
                 )?.close() }
-                if (v == null || Browse::class.java.superclass != ObservableState::class.java) arg?.close()
+                arg?.close()
             }
 
             // Runs whether or not the state is locked, so the getter always returns the last value
@@ -95,7 +95,7 @@ class BrowseViewModel : ObservableState {
                         ) }
                     }.also { arg = it }
                 )?.close() }
-                if (v == null || AppError::class.java.superclass != ObservableState::class.java) arg?.close()
+                arg?.close()
             }
 
             _error = v
@@ -118,7 +118,7 @@ class BrowseViewModel : ObservableState {
                         ) }
                     }.also { arg = it }
                 )?.close() }
-                if (v == null || LoginViewModel::class.java.superclass != ObservableState::class.java) arg?.close()
+                if (v == null) arg?.close()
             }
 
             _required_login = v

@@ -90,7 +90,7 @@ open class HttpServer : ObservableState {
               struct.use { it.invoke<V8Value>("parse", text) }
             }
           }
-        }).let { a -> try { update.invoke<V8Value>("update", a) } finally { if (v == null || String::class.java.superclass != ObservableState::class.java) a.close() } } }.use { js ->
+        }).let { a -> try { update.invoke<V8Value>("update", a) } finally { a.close() } } }.use { js ->
           when(Unit::class) {
             Any::class -> Unit
             Unit::class -> Unit

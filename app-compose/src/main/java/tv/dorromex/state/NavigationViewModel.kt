@@ -114,7 +114,7 @@ open class NavigationViewModel : ObservableState {
                 // If update throws, the assignment below is skipped and the local value stays
                 // unchanged.
                 target.use { target.invoke<V8Value>("update", argument)?.close() }
-                if (v == null || InviteViewModel::class.java.superclass != ObservableState::class.java) argument.close()
+                if (v == null) argument.close()
             }
             // Stored even while locked, so a locked change stays on the Kotlin side only and is
             // not sent to JS.
@@ -184,7 +184,7 @@ open class NavigationViewModel : ObservableState {
                         )!! }
                     }
                 }.also { arg = it })?.close() }
-                if (value == null || InviteViewModel::class.java.superclass != ObservableState::class.java) arg?.close()
+                if (value == null) arg?.close()
             }
             _showing_link_view = value
         }
@@ -229,7 +229,7 @@ open class NavigationViewModel : ObservableState {
                         )!! }
                     }
                 }.also { arg = it })?.close() }
-                if (value == null || SettingsViewModel::class.java.superclass != ObservableState::class.java) arg?.close()
+                if (value == null) arg?.close()
             }
             _showing_settings_view = value
         }
@@ -317,7 +317,7 @@ open class NavigationViewModel : ObservableState {
                     }
                 }
             }
-            if (v == null || HistoryState::class.java.superclass != ObservableState::class.java) arg?.close()
+            if (v == null) arg?.close()
             target.close()
         }
         // Runs even when locked. If `update` threw above, this is never reached and the local
@@ -404,7 +404,7 @@ open class NavigationViewModel : ObservableState {
                     }
                 }
             }
-            if (v == null || BrowseViewModel::class.java.superclass != ObservableState::class.java) arg?.close()
+            if (v == null) arg?.close()
             target.close()
         }
         // Stored locally only after the script accepted the update. An exception from `update`

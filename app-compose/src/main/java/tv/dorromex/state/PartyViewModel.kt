@@ -109,7 +109,7 @@ open class PartyViewModel : ObservableState {
             // JS is updated before the local setter, so if invoke throws, the local value stays
             // unchanged.
             f.use { it.invoke<V8Value>("update", value)?.close() }
-            if (v == null || Video::class.java.superclass != ObservableState::class.java) value.close()
+            value.close()
             _video = v
         }
     // Pushes the value to the JS-side "$controls" state unless the state is locked, then stores it locally

@@ -145,7 +145,7 @@ open class SettingsViewModel : ObservableState {
                     }
                 }
                 result.close()
-                if (value == null || User::class.java.superclass != ObservableState::class.java) jsValue.close()
+                jsValue.close()
                 userObject.close()
             }
             // This runs whether or not the state is locked; while locked, only the Kotlin-side
@@ -246,7 +246,7 @@ open class SettingsViewModel : ObservableState {
                 }
             }
             result.close()
-            if (Boolean::class.javaObjectType.superclass != ObservableState::class.java) argument.close()
+            argument.close()
             target.close()
         }
         _shared_controls = v
@@ -341,7 +341,7 @@ open class SettingsViewModel : ObservableState {
                     }
                 }
                 result.close()
-                if (Boolean::class.javaObjectType.superclass != ObservableState::class.java) argument.close()
+                argument.close()
                 target.close()
             }
             _voice = v
@@ -432,7 +432,7 @@ open class SettingsViewModel : ObservableState {
                             }
                         }
                         result?.close()
-                        if (Boolean::class.javaObjectType.superclass != ObservableState::class.java) jsValue.close()
+                        jsValue.close()
                     }
                 }.close()
         }
@@ -526,7 +526,7 @@ open class SettingsViewModel : ObservableState {
                                 }
                             }
                             result?.close()
-                            if (String::class.java.superclass != ObservableState::class.java) jsValue.close()
+                            jsValue.close()
                         }
                     }.close()
             }

@@ -79,7 +79,7 @@ open class SkipViewState: ObservableState {
                     }
                 }
                 result.close()
-                if (value == null || `Skip`::class.java.superclass != ObservableState::class.java) value1.close()
+                value1.close()
                 js.close()
             } else {
             }
@@ -144,7 +144,7 @@ open class SkipViewState: ObservableState {
                     }
                 }
                 result.close()
-                if (Boolean::class.java.superclass != ObservableState::class.java) value1.close()
+                value1.close()
                 js.close()
             } else {
             }
