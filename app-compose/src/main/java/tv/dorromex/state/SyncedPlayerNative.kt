@@ -23,10 +23,12 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okio.internal.commonToUtf8String
 import tv.dorromex.Application
+import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.util.Error
 
 /**
@@ -37,6 +39,7 @@ class SyncedPlayerNative(value: V8ValueObject) : SyncedPlayer(value), SyncedPlay
     var player: Player? by mutableStateOf(null)
     var count = 0
     private val scope = MainScope()
+    private val context = value.v8Runtime
 
     var rate = 1f
         set(value) {
@@ -150,10 +153,12 @@ class SyncedPlayerNative(value: V8ValueObject) : SyncedPlayer(value), SyncedPlay
 
         scope.launch {
             while (true) {
-                // Drift is checked twice a second.
+                // Drift is checked twice a second. The player of a runtime that initialize() has
+                // since replaced lets go of its decoders and stops its loops instead.
                 delay(500)
 
-                resync()
+                if (context !== CoreRuntime.runtime) { exoplayer.release(); scope.cancel() }
+                else resync()
             }
         }
     }

@@ -96,10 +96,12 @@ class PlatformJobsTest : AppTest() {
     fun hotReloadFromTheDevelopmentServer() {
         launch()
         val first = CoreRuntime.runtime
+        val player = Application.player.native.exoplayer
         // the developer's JS core on the development server, edited: one more file
         developmentCore("var edited_on_the_development_server = true;\n", { CoreRuntime.runtime !== first }) {
             until("the app again") { Application.application.initialized && "Start Party" in texts() }
             assertEquals("true", js("String(edited_on_the_development_server)"))
+            until("the replaced runtime's player released") { player.isReleased }
         }
     }
 
