@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,16 +23,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import live.hearo.App.HearoApp;
 import live.hearo.Model.chat.ChatMessage;
 import live.hearo.R;
+import live.hearo.StubUser;
 import live.hearo.viewmodel.JoinedEventViewModel;
 
 /**
@@ -126,5 +134,39 @@ public class ChatTest extends PartyClient {
         RecyclerView shown = tab().videoDisplayFragment.getView().findViewById(R.id.reactionAnimRecyclerView);
         until("the reaction shown", () -> shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0);
         until("the stored reaction", () -> stored().size() == 3 && "\uD83E\uDD2C".equals(stored().get(2).text));
+    }
+
+    /** A change the back-end does not store (the edit of a message deleted meanwhile) reaches no one in the call, and the sender is told. */
+    @Test
+    public void aChangeTheBackEndRefusesStaysOutOfTheCallAndShowsAnError() throws Exception {
+        startAsGuest("Ada");
+        until("the party's call", () -> callNames().equals(List.of("Ada")));
+        String partyId = JoinedEventViewModel.getEventData().getId();
+        StubUser member = StubUser.signUp(server, "Member");
+        int channel = member.call("POST", "/events/" + partyId + "/join", null).getAsJsonObject().get("channel").getAsInt();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        try (Socket call = new Socket("127.0.0.1", relay.port())) {
+            call.getOutputStream().write(("HELLO\t" + channel + "\tMember\tx\n").getBytes(StandardCharsets.UTF_8));
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(call.getInputStream(), StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) heard.add(line);
+                } catch (IOException ignored) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            say("first words");
+            until("the member to get the message", () -> heard.toString().contains("first words"));
+
+            // the message goes from the back-end meanwhile (its author on another device)
+            api("DELETE", "/chat/" + partyId + "/" + stored().get(0).getId(), null);
+            options("first words").findViewById(R.id.editButton).performClick();
+            ((EditText) tab().inboxFragment.getView().findViewById(R.id.chatEditText)).setText("second words");
+            tab().inboxFragment.getView().findViewById(R.id.sendButton).performClick();
+            until("the error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && activity.getString(R.string.some_error_occured).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+            run(500);
+            assertFalse(heard.toString(), heard.toString().contains("second words"));
+        }
     }
 }

@@ -10,7 +10,9 @@ import live.hearo.Model.chat.Chat
 import live.hearo.Model.chat.ChatMessage
 import live.hearo.Model.user.UserData
 import live.hearo.Prefs.UserPrefs
+import live.hearo.R
 import live.hearo.Utils.AppLog
+import live.hearo.Utils.HearoUtils
 import live.hearo.Utils.JSON
 import live.hearo.handler.EventListener
 import live.hearo.network.retrofit.MakeConnection
@@ -22,7 +24,7 @@ import retrofit2.Response
 
 /**
  * Chat of the joined event: each message is stored through the API (POST, PUT, DELETE
- * /chat/{eventId}) and sent live to the party as a control message of the voice link,
+ * /chat/{eventId}) and, once stored, sent live to the party as a control message of the voice link,
  * {"type":"message","action":"create|delete","eventId":…,"message":{…}}, which TabFragment
  * parses on the other clients.
  */
@@ -40,14 +42,16 @@ class ChatRepo private constructor() {
 
     fun sendChat(message: ChatMessage) {
         val eventId = prepare(message) ?: return
-        execute(HearoApp.getApiClient().sendChat(eventId, message))
-        sendControlMessage(eventId, Chat.ACTION_CREATE, message)
+        execute(HearoApp.getApiClient().sendChat(eventId, message)) {
+            sendControlMessage(eventId, Chat.ACTION_CREATE, message)
+        }
     }
 
     fun editChat(message: ChatMessage) {
         val eventId = prepare(message) ?: return
-        execute(HearoApp.getApiClient().editChat(eventId, message.id, message))
-        sendControlMessage(eventId, Chat.ACTION_CREATE, message)
+        execute(HearoApp.getApiClient().editChat(eventId, message.id, message)) {
+            sendControlMessage(eventId, Chat.ACTION_CREATE, message)
+        }
     }
 
     /**
@@ -56,12 +60,13 @@ class ChatRepo private constructor() {
      */
     fun deleteChat(message: ChatMessage) {
         val eventId = JoinedEventViewModel.getEventData()?.id ?: return
-        execute(HearoApp.getApiClient().deleteChat(eventId, message.id, message))
-        val deleted = ChatMessage()
-        deleted.setUuid(message.id)
-        deleted.userId = message.userId
-        deleted.eventId = eventId
-        sendControlMessage(eventId, Chat.ACTION_DELETE, deleted)
+        execute(HearoApp.getApiClient().deleteChat(eventId, message.id, message)) {
+            val deleted = ChatMessage()
+            deleted.setUuid(message.id)
+            deleted.userId = message.userId
+            deleted.eventId = eventId
+            sendControlMessage(eventId, Chat.ACTION_DELETE, deleted)
+        }
     }
 
     /**
@@ -95,10 +100,13 @@ class ChatRepo private constructor() {
         HearoCall.getInstance().sendControlMessage(JSON.stringify(chat))
     }
 
-    private fun execute(call: Call<Any>) {
+    /** The party gets the live message ([stored]) only once the API has stored the change. */
+    private fun execute(call: Call<Any>, stored: () -> Unit) {
         MakeConnection.execute(call, object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 AppLog.v("ChatRepo ${call.request().method} ${response.code()}")
+                if (response.isSuccessful) stored()
+                else HearoUtils.showAlertBox(HearoApp.getAppContext().getString(R.string.some_error_occured))
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
