@@ -27,7 +27,7 @@ import live.hearo.Utils.ImageUtils;
 
 /**
  * Lets the user pick or capture an image and uploads it under pathName. The resulting public URL
- * is reported through onSuccuss.
+ * is reported through onSuccuss, a failed upload through onFailure.
  */
 public abstract class MediaHandler {
 
@@ -148,8 +148,7 @@ public abstract class MediaHandler {
         observer.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
-                // Only COMPLETED reports back. Errors and other states reach the caller as nothing
-                // at all.
+                // Only COMPLETED reports back here; errors reach onFailure below.
                 if (state == TransferState.COMPLETED) {
                     onSuccuss(postImageUrl);
                 }
@@ -162,11 +161,13 @@ public abstract class MediaHandler {
 
             @Override
             public void onError(int id, Exception ex) {
-
+                onFailure();
             }
         });
     }
 
     public abstract void onSuccuss(String postImageUrl);
+
+    public abstract void onFailure();
 
 }

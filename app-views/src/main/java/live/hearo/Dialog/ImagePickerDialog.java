@@ -30,8 +30,8 @@ import live.hearo.Utils.ImageUtils;
 import live.hearo.databinding.DialogImagePickerBinding;
 
 /**
- * Lets the user take or pick an image, then uploads it and passes the resulting URL to onSuccuss.
- * Subclasses supply onSuccuss and showLoading.
+ * Lets the user take or pick an image, then uploads it and passes the resulting URL to onSuccuss,
+ * or calls onFailure when the upload fails. Subclasses supply onSuccuss, onFailure and showLoading.
  */
 public abstract class ImagePickerDialog extends Dialog {
     public static final String PATH_ATTACHMENTS = "attachments";
@@ -158,6 +158,8 @@ public abstract class ImagePickerDialog extends Dialog {
 
     public abstract void onSuccuss(String value);
 
+    public abstract void onFailure();
+
     public abstract void showLoading();
 
     /**
@@ -184,8 +186,7 @@ public abstract class ImagePickerDialog extends Dialog {
             imageUrl = "https://prod-images.example/" + pathName + "/" + uuid + ".jpeg";
         }
 
-        // onSuccuss fires only on COMPLETED. Errors and other states never call back, so nothing
-        // here undoes showLoading.
+        // onSuccuss fires only on COMPLETED and onFailure on an error; other states never call back.
         observer.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
@@ -200,7 +201,7 @@ public abstract class ImagePickerDialog extends Dialog {
 
             @Override
             public void onError(int id, Exception ex) {
-
+                onFailure();
             }
         });
     }

@@ -95,6 +95,12 @@ public class EventSettingsFragment extends BaseFragment {
             }
 
             @Override
+            public void onFailure() {
+                binding.loadingView.setVisibility(View.GONE);
+                HearoUtils.showAlertBox(MainActivity.mContext.getString(R.string.some_error_occured));
+            }
+
+            @Override
             public void showLoading() {
                 binding.loadingView.setVisibility(View.VISIBLE);
 

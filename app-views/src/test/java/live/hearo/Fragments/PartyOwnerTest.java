@@ -3,8 +3,13 @@ package live.hearo.Fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,13 +22,16 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -119,6 +127,29 @@ public class PartyOwnerTest extends AppRunner {
         until("the party", () -> shown(TabFragment.class) && JoinedEventViewModel.getEventData() != null);
         settings = openEventSettings();
         assertEquals("Bring snacks and a pencil", ((EditText) settings.findViewById(R.id.descriptionEditText)).getText().toString());
+    }
+
+    /** An event image that the storage refuses: the loading ends and the owner is told. */
+    @Test
+    public void aFailedEventImageUploadEndsTheLoadingWithAnError() throws Exception {
+        startOwner("Iris");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View settings = openEventSettings();
+        String storage = System.getProperty("host.s3.amazonaws.com");
+        System.setProperty("host.s3.amazonaws.com", "http://127.0.0.1:" + server.port() + "/no-storage");
+        try {
+            settings.findViewById(R.id.ivImageView).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.openPicker).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+            File picture = File.createTempFile("event", ".jpeg");
+            Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9});
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            until("the error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && activity.getString(R.string.some_error_occured).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+            assertEquals(View.GONE, settings.findViewById(R.id.loadingView).getVisibility());
+        } finally {
+            System.setProperty("host.s3.amazonaws.com", storage);
+        }
     }
 
     @Test
