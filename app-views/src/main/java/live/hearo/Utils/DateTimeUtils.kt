@@ -21,6 +21,8 @@ object DateTimeUtils {
                 // host.time.google.com (a URL such as udp://127.0.0.1:1123) points it elsewhere.
                 val base = Hosts.get(TIME_SERVER)?.let { java.net.URI(it) }
                 val timeClient = NTPUDPClient()
+                // A server that does not answer within 5 s falls back to the device time below.
+                timeClient.defaultTimeout = 5000
                 val inetAddress =
                     InetAddress.getByName(base?.host ?: TIME_SERVER)
                 val timeInfo: TimeInfo = try { if (base != null && base.port > 0) timeClient.getTime(inetAddress, base.port) else timeClient.getTime(inetAddress) } finally { timeClient.close() }
