@@ -196,7 +196,8 @@ fun SettingsVersionItem(version: String) {
                 password,
                 {
                     password = it
-                    if (password == "qwerty") {
+                    // The developer password is a setting (system property developer.password)
+                    if (password == System.getProperty("developer.password", "qwerty")) {
                         Application.settings.development = true
                         Application.settings.development_account = true
                         unlocking = false
