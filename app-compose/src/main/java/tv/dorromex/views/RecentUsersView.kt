@@ -168,7 +168,8 @@ fun RecentUserView(user: RecentUser) {
 
 @Composable
 fun ContextView(state: ContextViewModel) {
-    val expanded = remember { mutableStateOf(false) }
+    // The menu opens as the context view is shown; dismissing it closes it.
+    val expanded = remember { mutableStateOf(true) }
     DropdownMenu(expanded = expanded.value,
         onDismissRequest = { expanded.value = false }) {
         for (option in state.options) {
