@@ -14,7 +14,7 @@ import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
 import tv.dorromex.runtime.util.json
 
-class StateBinding(private val state: ObservableState, private val model: ListViewModel) : IJavetAnonymous {
+class ListViewModelListBinder(private val state: ObservableState, private val model: ListViewModel) : IJavetAnonymous {
     /**
      * Exposed to JavaScript under the name "test"; decodes the passed state value into a list
      * model.

@@ -14,7 +14,7 @@ import tv.dorromex.runtime.CoreRuntime
 import tv.dorromex.runtime.ObservableState
 import tv.dorromex.runtime.util.json
 
-class StateBinding(private val state: ObservableState, private val model: PartyViewModel) : IJavetAnonymous {
+class PartyViewModelVideoBinder(private val state: ObservableState, private val model: PartyViewModel) : IJavetAnonymous {
 
     /**
      * Exposed to JS as "test". A decoded value replaces model.video, and a failure leaves it
